@@ -1,0 +1,683 @@
+package app.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.core.content.ContextCompat;
+
+import com.afollestad.materialdialogs.internal.MDButton;
+import com.bradero.connext.app.FFTMApplication;
+import com.bradero.connext.app.MainActivity;
+import com.bradero.connext.app.RouterActivity;
+import com.bradero.connext.app.model.ContentType;
+import com.bradero.connext.app.model.MimeType;
+import com.bradero.connext.app.model.Organization;
+import com.bradero.connext.app.model.realm.ApplicationStateRealm;
+import com.bradero.connext.app.model.realm.AttributeConfigRealm;
+import com.bradero.connext.app.model.realm.EncounterRealm;
+import com.bradero.connext.app.model.realm.FolderRealm;
+import com.bradero.connext.app.model.realm.MetadataRealm;
+import com.bradero.connext.app.model.realm.NDObjectRealm;
+import com.bradero.connext.app.model.realm.OrganizationRealm;
+import com.bradero.connext.app.model.realm.SessionRealm;
+import com.bradero.connext.app.model.realm.UserOrgSettingsRealm;
+import com.bradero.connext.app.model.realm.UserSettingsRealm;
+import com.bradero.connext.common.view.FFTMEditText;
+import com.bradero.connext.web.WebSessionManager;
+import com.fujifilmusa.medical.connext.R;
+import com.joanzapata.iconify.Icon;
+import com.joanzapata.iconify.IconDrawable;
+
+import app.callback.ValueCallback;
+import app.session.ApplicationStateManager;
+import app.util.BitmapUtils;
+import app.util.DateUtils;
+import app.util.NoonDate;
+import app.util.RealmUtils;
+import app.util.StringUtils;
+import app.util.UiUtils;
+
+import g8.a_2;
+import g8.b_2;
+import g8.p_2;
+
+import io.realm.b1_2;
+import io.realm.v0_2;
+
+import java.lang.reflect.Type;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Response;
+
+import v9.c_2;
+
+/**
+ * Utility class for static Android-related functionality
+ */
+public abstract class AppUtils {
+
+    private static final g8.e_2 gsonWithAdapters = new g8.f_2()
+            .e(new a_2() {
+                @Override
+                public boolean a(b_2 fieldAttributes) {
+                    return fieldAttributes.a().equals(b1_2.class);
+                }
+
+                @Override
+                public boolean b(Class clazz) {
+                    return false;
+                }
+            })
+            .c(Date.class, new IsoDateAdapter())
+            .c(NoonDate.class, new DateOnlyAdapter())
+            .b();
+
+    private static final g8.e_2 gsonWithNulls = new g8.f_2()
+            .f()
+            .b();
+
+    private static final g8.e_2 plainGson = new g8.f_2()
+            .b();
+
+    public abstract static class JsonConverter {
+        public static String toJson(Map map) {
+            qb.a_2.a("1. Map to JSON conversion is: %s", gsonWithNulls.t(map));
+            return plainGson.t(map);
+        }
+    }
+
+    public static String getWorklistSortKey(Context context, int sortPosition) {
+        if (sortPosition == -1)
+            return null;
+
+        final String[] sortKeys = loadWorklistSortKeys(context);
+
+        if (sortPosition < sortKeys.length) {
+            return sortKeys[sortPosition];
+        } else {
+            return null;
+        }
+    }
+
+    public static String[] getWorklistSortKeys() {
+        return loadWorklistSortKeys(FFTMApplication.getAppContext());
+    }
+
+    private static String[] loadWorklistSortKeys(Context context) {
+        return isNewServerVersion() ? context.getResources().getStringArray(R.array.worklist_options_sort_keys) :
+                context.getResources().getStringArray(R.array.worklist_options_sort_keys_pre_7_2);
+    }
+
+
+    public static String[] getWorklistSortValues() {
+        return loadWorklistSortValues(FFTMApplication.getAppContext());
+    }
+
+    private static String[] loadWorklistSortValues(Context context) {
+        return isNewServerVersion() ? context.getResources().getStringArray(R.array.worklist_options_sort_values) :
+                context.getResources().getStringArray(R.array.worklist_options_sort_values_pre_7_2);
+    }
+
+    public static g8.e_2 getGson() {
+        return gsonWithAdapters;
+    }
+
+    /**
+     * Returns TRUE if the version of the phone is Android 11 or later
+     */
+    public static boolean isAndroid11OrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    }
+
+    /**
+     * Returns TRUE if the version of the phone is Android 10 or later
+     */
+    public static boolean isAndroid10OrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * Returns TRUE if the version of the phone is Android prior to Android 11
+     */
+    public static boolean isPreAndroid11() {
+        return !isAndroid11OrLater();
+    }
+
+    /**
+     * Returns TRUE if the cached version of the currently logged in server is 4 or higher.
+     *
+     * @return true for version 4 or higher
+     */
+    public static boolean isNewServerVersion() {
+        return WebSessionManager.getInstance().getCachedVersion() >= 4;
+    }
+
+    public static void ifNotNull(Object objectToCheck, ValueCallback callback) {
+        if (Optional.ofNullable(objectToCheck).isPresent()) {
+            if (callback != null) {
+                callback.accept(objectToCheck);
+            }
+        }
+    }
+
+    public static boolean isDefaultVendor(String vendorName, String partyName) {
+        return "fuji".equalsIgnoreCase(vendorName) &&
+                "film".equalsIgnoreCase(partyName);
+    }
+
+    public static void navigateToMain(Activity currentActivity) {
+        Intent successIntent = new Intent(currentActivity, MainActivity.class);
+        currentActivity.startActivity(successIntent);
+        // force tree finish by closing the container activity with SUCCESS. Parent is null if the
+        // current activity is already the container
+        if (currentActivity.getParent() == null) {
+            currentActivity.setResult(Activity.RESULT_OK);
+        } else {
+            currentActivity.getParent().setResult(Activity.RESULT_OK);
+        }
+        currentActivity.finish();
+    }
+
+    public static void navigateToRouter(Activity currentActivity) {
+        Intent successIntent = new Intent(currentActivity, RouterActivity.class);
+        currentActivity.startActivity(successIntent);
+        currentActivity.finish();
+    }
+
+    public static Map parseIntentUrl(Intent intent) {
+        Uri uri = intent.getData();
+
+        if (uri != null && uri.isHierarchical()) {
+            qb.a_2.f("URL Scheme being parsed: %s", intent.getDataString());
+            return StringUtils.parseQueryParams(intent.getDataString());
+        }
+        return null;
+    }
+
+    /**
+     * Converts a retrofit response to the proper response status value
+     *
+     * @param response     retrofit response
+     * @param cancelObject object used to cancel the web call, set up by caller
+     * @return the proper response enum
+     */
+    public static app.config.AppConstants.RequestResult toResponseStatus(Response response,
+                                                                         Object cancelObject) {
+        if (response.isSuccessful()) {
+            return app.config.AppConstants.RequestResult.SUCCESS;
+        } else if (response.code() == 401 || response.code() == 403) {
+            WebSessionManager.getInstance().endSession(cancelObject);
+            return app.config.AppConstants.RequestResult.UNAUTHORIZED;
+        } else {
+            return app.config.AppConstants.RequestResult.ERROR;
+        }
+    }
+
+    public static void logApplicationStates() {
+        List<ApplicationStateRealm> appStates = RealmUtils.queryAll(ApplicationStateRealm.class);
+        if (appStates == null || appStates.isEmpty()) {
+            qb.a_2.a("No app states present, skipping debug printing");
+        } else {
+            for (ApplicationStateRealm state : appStates) {
+                qb.a_2.f(">>>>>%s", state.toString());
+            }
+        }
+    }
+
+    public static Handler postRepeating(final int delayMillis, final Callback2 callback) {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (callback != null) {
+                    callback.call();
+                }
+                handler.postDelayed(this, delayMillis);
+            }
+        }, delayMillis);
+
+        return handler;
+    }
+
+    /**
+     * Supplies exception-free optional values
+     *
+     * @param function getter function
+     * @param <T>      the future optional value
+     * @return the optional representation
+     */
+    public static <T> Optional<T> tryGet(Supplier<T> function) {
+        try {
+            return Optional.ofNullable(function.get());
+        } catch (NullPointerException e) {
+            return Optional.empty();
+        }
+    }
+
+
+    public static Handler postDelayed2(final int delayMillis, final Callback2 callback) {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (callback != null) {
+                    callback.call();
+                }
+            }
+        }, delayMillis);
+
+        return handler;
+    }
+
+    public interface Callback2 {
+        void call();
+    }
+
+    public interface UiTask {
+        void run();
+    }
+
+    public static void runOnMainDelayed(final int delayMillis, final UiTask task) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                if (task != null) {
+                    task.run();
+                }
+            }
+        }, delayMillis);
+    }
+
+    public static void runOnMain(final UiTask task) {
+        new Handler(Looper.getMainLooper())
+                .post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (task != null) {
+                            task.run();
+                        }
+                    }
+                });
+    }
+
+    public static void sortOrganizations(List<Organization> orgList) {
+        orgList.sort(Comparator.comparing(Organization::getOrgDescription));
+    }
+
+    public static void sortOrganizationRealms(List<OrganizationRealm> orgList) {
+        orgList.sort(Comparator.comparing(OrganizationRealm::getOrgDescription));
+    }
+
+    /**
+     * Applies standard OKhttp client timeouts
+     *
+     * @param builder the builder to configure
+     */
+    public static OkHttpClient.Builder applyTimeouts(OkHttpClient.Builder builder) {
+        return builder.connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
+    }
+
+    public static void cancelCallbacks(Handler handler) {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public static Bitmap applyLightGrayBackground(Context context, int resourceId) {
+        Bitmap priority1Bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
+        FrameLayout container = new FrameLayout(context);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.setBackgroundColor(getColor(R.color.fftmVeryLightGray));
+        return BitmapUtils.drawBitmapOverView(priority1Bitmap, container);
+    }
+
+    public static void deleteEncounterFiles(String encounterUuid) {
+        EncounterRealm encounter = (EncounterRealm) RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounterUuid);
+        if (encounter != null && encounter.realmGet$patient() != null && encounter.realmGet$patient().realmGet$folders() != null) {
+            for (FolderRealm folder : (Iterable<FolderRealm>) encounter.realmGet$patient().realmGet$folders()) {
+                if (folder.realmGet$nonDicomObjects() != null) {
+                    for (NDObjectRealm object : (Iterable<NDObjectRealm>) folder.realmGet$nonDicomObjects()) {
+                        if (!TextUtils.isEmpty(object.realmGet$uuid())) {
+                            ContentFactory.deleteContent(object.realmGet$uuid());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void bindPositiveButtonToText(final e2.f_2 dialog,
+                                                final FFTMEditText editText) {
+        if (dialog == null) {
+            return;
+        }
+
+        final MDButton positiveButton = dialog.e(e2.b_2.POSITIVE);
+        positiveButton.setEnabled(false);
+
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // nothing to do
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // nothing to do
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                positiveButton.setEnabled(!TextUtils.isEmpty(s));
+            }
+        });
+    }
+
+
+    public static boolean hasMissingRequiredAttributes(String folderUuid, String orgUuid) {
+
+        if (TextUtils.isEmpty(folderUuid)) {
+            return false;
+        }
+
+        FolderRealm folder = FolderRealm.getFolder(folderUuid);
+        if (folder != null) {
+            OrganizationRealm orgRealm = (OrganizationRealm)RealmUtils.findByPrimaryKeyInNewRealm(OrganizationRealm.class, orgUuid);
+
+            if (orgRealm != null && orgRealm.realmGet$attributes() != null) {
+                for (AttributeConfigRealm attribute : (Iterable<AttributeConfigRealm>) orgRealm.realmGet$attributes()) {
+                    boolean attributeExists;
+                    if (attribute != null && attribute.realmGet$required()) {
+                        attributeExists = false;
+                        for (MetadataRealm metadataRealm : (Iterable<MetadataRealm>) folder.realmGet$metadataEntries()) {
+                            if (attribute.realmGet$attributeUuid().equals(metadataRealm.realmGet$attributeUuid())) {
+                                attributeExists = true;
+                                break;
+                            }
+                        }
+
+                        if (!attributeExists) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public static Resources getResources2(){
+        return FFTMApplication.getAppContext().getResources();
+    }
+
+    public static int getColor(int colorId) {
+        return ContextCompat.getColor(FFTMApplication.getAppContext(), colorId);
+    }
+
+    public static String getDescriptionForFolder(EncounterRealm encounter, String folderId) {
+        FolderRealm folder = FolderRealm.getFolder(folderId);
+        return (folder != null && !TextUtils.isEmpty(folder.realmGet$folderDescription())) ? folder.realmGet$folderDescription() : encounter.realmGet$workDescription();
+    }
+
+    private static class DateOnlyAdapter implements g8.q_2, g8.i_2 {
+        private static DateFormat dateFormat; // never change this date format!
+
+        DateOnlyAdapter() {
+            if (dateFormat == null) {
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
+        }
+
+        @Override
+        public synchronized NoonDate a(g8.j_2 json, Type typeOfT, g8.h_2 context) {
+            try {
+                return new NoonDate(dateFormat.parse(json.r()));
+            } catch (ParseException e) {
+                throw new g8.n_2(e);
+            }
+        }
+
+        @Override
+        public g8.j_2 b(Object src, Type typeOfSrc, p_2 context) {
+            return serialize((NoonDate) src, typeOfSrc, context);
+        }
+
+        public synchronized g8.j_2 serialize(NoonDate date, Type type, p_2 jsonSerializationContext) {
+            String datestring = dateFormat.format(date);
+            qb.a_2.a("formatting date: %s", datestring);
+            return new g8.o_2(datestring);
+        }
+    }
+
+    private static class IsoDateAdapter implements g8.q_2, g8.i_2 {
+
+        private final DateFormat dateFormat;
+
+        private IsoDateAdapter() {
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+
+        @Override
+        public synchronized Date a(g8.j_2 json, Type typeOfT, g8.h_2 context) {
+            try {
+                return dateFormat.parse(json.r());
+            } catch (ParseException e) {
+                throw new g8.n_2(e);
+            }
+        }
+
+        @Override
+        public g8.j_2 b(Object src, Type typeOfSrc, p_2 context) {
+            return serialize((Date) src, typeOfSrc, context);
+        }
+
+        public synchronized g8.j_2 serialize(Date src, Type typeOfSrc, p_2 context) {
+            return new g8.o_2(dateFormat.format(src));
+        }
+    }
+
+    public static String getVideoDuration(Context context, String contentUuid) {
+        String duration;
+        if (context != null && !TextUtils.isEmpty(contentUuid)) {
+            String filePath = ContentFactory.getFinalFilePath(contentUuid);
+
+            if (TextUtils.isEmpty(filePath)) {
+                return null;
+            }
+
+            Uri videoUri = Uri.parse(filePath);
+
+            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
+            mediaRetriever.setDataSource(context, videoUri);
+            int file_duration = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            duration = StringUtils.formatDuration(file_duration);
+        } else {
+            duration = null;
+        }
+
+        return duration;
+    }
+
+    public static String formatFullName(String firstName, String lastName, String organization,
+                                        String defaultName) {
+
+        return formatNameParts(firstName, lastName, organization, defaultName, true);
+    }
+
+    public static String formatNameParts(String firstName, String lastName, String organization,
+                                         String defaultName, boolean lastFirst) {
+        // name not there, use organization
+        if (TextUtils.isEmpty(lastName) && TextUtils.isEmpty(firstName)) {
+            if (TextUtils.isEmpty(organization)) {
+                return defaultName;
+            } else {
+                return organization;
+            }
+            // last name only
+        } else if (TextUtils.isEmpty(firstName)) {
+            return lastName;
+            // first name only
+        } else if (TextUtils.isEmpty(lastName)) {
+            return firstName;
+            // both names are not null
+        } else {
+            if (lastFirst) {
+                return lastName + ", " + firstName;
+            } else {
+                return firstName + " " + lastName;
+            }
+        }
+    }
+
+    // constructs header text for the given encounter
+    public static String buildEncounterHeader(EncounterRealm encounter) {
+        String headerText = null;
+
+        if (encounter == null) {
+            qb.a_2.j("Invalid encounter, unable to get header text");
+            return null;
+        }
+
+        String patientName = encounter.getPatientName();
+        String encounterNum = encounter.realmGet$csn();
+        String mrn = encounter.realmGet$patient() == null ? "" : encounter.realmGet$patient().realmGet$mrn();
+
+        headerText = String.format("%s %s\n%s %s\n%s %s\n%s %s\n\n", StringUtils.getString2(R.string.patient_name_prefix),
+                patientName,
+                StringUtils.getString2(R.string.patient_dob_prefix),
+                encounter.realmGet$patient() == null ? "" :
+                        (encounter.realmGet$patient().realmGet$birthDate() == null ? "" :
+                                DateUtils.formatUsDateUtc(encounter.realmGet$patient().realmGet$birthDate())),
+                StringUtils.getString2(R.string.mrn_prefix),
+                mrn,
+                StringUtils.getString2(R.string.encounter_prefix),
+                encounterNum);
+
+        return headerText;
+    }
+
+    public static IconDrawable createIconDrawable(Icon icon, int sizeDp, int colorId) {
+        return new IconDrawable(FFTMApplication.getAppContext(), icon).colorRes(colorId).sizeDp(sizeDp);
+    }
+
+    public static c_2 createColoredIcon(z9.a_2 icon, int sizeDp, int colorId) {
+        return new c_2(FFTMApplication.getAppContext(), icon).h(colorId).A(sizeDp);
+    }
+
+    public static c_2 createSizedIcon(z9.a_2 icon, int sizeDp, int colorId) {
+        return new c_2(FFTMApplication.getAppContext(), icon).A(sizeDp).f(colorId);
+    }
+
+    public static String generateUniqueFolderName(EncounterRealm encounterRealm) {
+        if (encounterRealm != null && encounterRealm.realmGet$patient() != null && encounterRealm.realmGet$patient().realmGet$folders() != null) {
+            String baseFolderName = encounterRealm.realmGet$csn();
+            v0_2 sameFolders = new v0_2();
+            for (FolderRealm folder : (Iterable<FolderRealm>) encounterRealm.realmGet$patient().realmGet$folders()) {
+                if (folder != null && folder.realmGet$folderName().startsWith(baseFolderName)) {
+                    sameFolders.add(folder);
+                }
+            }
+
+            if (sameFolders.size() == 0) {
+                return baseFolderName;
+            }
+
+            // try suffixes 1..size until one is not taken
+            int index = 1;
+            while (index <= sameFolders.size()) {
+                boolean nameExists = false;
+                String suffixedFolderName = baseFolderName + "-" + index;
+                for (FolderRealm existingFolder : (Iterable<FolderRealm>) sameFolders) {
+                    if (suffixedFolderName.equals(existingFolder.realmGet$folderName())) {
+                        nameExists = true;
+                        break;
+                    }
+                }
+                if (!nameExists) {
+                    return suffixedFolderName;
+                }
+                index++;
+            }
+        }
+        return "";
+    }
+
+    public static int getPlaceholderForMimeType(NDObjectRealm object) {
+        ContentType actualType = MimeType.getContentTypeFromMimeType(object.realmGet$mimeType());
+        int placeholder;
+        switch (actualType) {
+            case CONTENT_TYPE_VIDEO:
+                placeholder = R.drawable.placeholder_video;
+                break;
+            case CONTENT_TYPE_AUDIO:
+                placeholder = R.drawable.placeholder_audio;
+                break;
+            case CONTENT_TYPE_NOTE:
+                placeholder = R.drawable.placeholder_note;
+                break;
+            default:
+                placeholder = R.drawable.photo_placeholder;
+                break;
+        }
+        return placeholder;
+    }
+
+    public static int getDefaultPadding() {
+        return UiUtils.dpToPxApp(10);
+    }
+
+    public static int getThumbnailSize(Context context) {
+        int padding = getDefaultPadding();
+        Point screenSize = UiUtils.getRealScreenSize(context);
+        // a quarter of the smaller screen dimension, minus the default padding
+        return ((Math.min(screenSize.x, screenSize.y)) / 4) - padding;
+    }
+
+    public static UserOrgSettingsRealm getCurrentUserOrgSettings() {
+        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
+        return getUserOrgSettings(sessionRealm);
+    }
+
+    public static UserOrgSettingsRealm getUserOrgSettings(SessionRealm sessionRealm) {
+        return getUserSettings(sessionRealm).getUserOrgSettings(sessionRealm.realmGet$orgUln());
+    }
+
+    public static UserSettingsRealm getCurrentUserSettings() {
+        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
+        return getUserSettings(sessionRealm);
+    }
+
+    public static UserSettingsRealm getUserSettings(SessionRealm sessionRealm) {
+        return UserSettingsRealm.getRealmForUser(sessionRealm.realmGet$userId());
+    }
+}

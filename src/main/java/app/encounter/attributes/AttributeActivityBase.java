@@ -1,0 +1,10 @@
+package app.encounter.attributes;
+
+import k4.BaseActivity;
+
+/**
+ * A base activity class for all activites that are capable of entering attribute values.
+ * This allows attribute adapters to launch the proper activity depending on where they are being used.
+ */
+public abstract class AttributeActivityBase extends BaseActivity implements IntentLauncher {
+}

@@ -1,0 +1,37 @@
+package app.review.view;
+
+import android.content.Context;
+import android.view.View;
+
+import com.devbrackets.android.exomedia.ui.widget.e_2;
+
+public class TapToggleVideoView extends e_2 {
+
+    public TapToggleVideoView(Context context) {
+        super(context);
+        setup(context);
+    }
+
+    private void setup(Context context) {
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // isShown() is false if this view or any ancestor is not visible, so taps on a
+                // hidden player do nothing.
+                if(isShown() && d()) {
+                    f();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @Override
+    public void n() {
+        super.n();
+    }
+}

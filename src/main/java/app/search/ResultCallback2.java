@@ -1,0 +1,11 @@
+package app.search;
+
+import java.util.List;
+
+/**
+ * Receives a raw List; the element type is not fixed here.
+ */
+public interface ResultCallback2 {
+
+    void accept(List l);
+}

@@ -1,0 +1,25 @@
+package app.util;
+
+import androidx.core.app.ActivityCompat;
+
+import app.auth.AppUtils;
+
+/**
+ * Re-issues the request with the original permissions and code, so its result is handled like the
+ * first attempt.
+ */
+class PermissionRetryTask implements AppUtils.UiTask {
+
+    private final RationaleDismissListener listener;
+
+    PermissionRetryTask(RationaleDismissListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        qb.a_2.a("requesting permission...");
+        ActivityCompat.requestPermissions(listener.activity, listener.permissions, listener.requestCode.getCode());
+    }
+
+}

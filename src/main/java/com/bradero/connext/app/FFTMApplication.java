@@ -1,0 +1,80 @@
+package com.bradero.connext.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.util.FileUtils;
+
+import com.evernote.android.state.StateSaver;
+import com.bradero.connext.app.model.realm.ConnextRealmMigration;
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.security.SecureRandom;
+
+import nb.EventBus;
+
+import qb.Timber;
+
+/**
+ * Application entry point. onCreate runs before any activity, so the static context, the Realm
+ * setup and the event bus exist before screens use them.
+ */
+public class FFTMApplication extends Application {
+
+    /**
+     * Set once in onCreate; getAppContext returns null if it is called before that.
+     */
+    private static Context appContext;
+
+    public static Context getAppContext() { return appContext; }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = getApplicationContext();
+
+        // Initialize Iconify
+        Iconify.with(new FontAwesomeModule());
+
+        // Set up logger
+        Timber.g(new Timber.DebugTree());
+        Timber.h("FFTM");
+
+        // Initialize Realm Database
+        Realm.init(appContext);
+
+        Integer realmVersion = 9;
+
+        // Random key bytes; generated but not applied to the configuration
+        byte[] key = new byte[64];
+        new SecureRandom().nextBytes(key);
+
+        RealmConfiguration config = new RealmConfiguration.Builder()
+                .e("fftm_connext.realm")
+                .f(realmVersion)
+                .a(true)
+                .migration(new ConnextRealmMigration())
+                .b();
+
+        Realm.e1(config);
+
+        // A failure to create either directory is only logged and startup carries on.
+        if(!FileUtils.createContentDir()){
+            Timber.k("Unable to create content directory!!!!");
+        }
+
+        if(!FileUtils.createServerCacheDir()){
+            Timber.k("Unable to create server cache directory!!!!");
+        }
+
+        // Configure the event bus
+        EventBus.b().e(false).d();
+
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true);
+    }
+}

@@ -1,0 +1,153 @@
+package com.bradero.connext.app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import json.JsonKey;
+
+import app.util.NoonDate;
+
+/**
+ * Patient read from JSON and passed between Android components as a Parcelable.
+ */
+public class Patient implements Parcelable {
+    @JsonKey("patientUuid")
+    public String patientUuid;
+
+    @JsonKey("firstName")
+    public String firstName;
+
+    @JsonKey("middleName")
+    public String middleName;
+
+    @JsonKey("lastName")
+    public String lastName;
+
+    @JsonKey("fullNamePhonetic")
+    public String fullNamePhonetic = null;
+
+    @JsonKey("fullNameIdeographic")
+    public String fullNameIdeographic = null;
+
+    @JsonKey("restricted")
+    public Boolean restricted = false;
+
+    @JsonKey("sensitive")
+    public Boolean sensitive = false;
+
+    @JsonKey("gender")
+    public String gender;
+
+    @JsonKey("dob")
+    public NoonDate birthDate;
+
+    @JsonKey("mrn")
+    public String mrn;
+
+    @JsonKey("orgName")
+    public String orgName;
+
+    public Patient() {
+    }
+
+    /**
+     * Copies every field. The same NoonDate instance is shared, not copied.
+     */
+    public Patient(Patient patient) {
+        this.patientUuid = patient.patientUuid;
+        this.firstName = patient.firstName;
+        this.lastName = patient.lastName;
+        this.middleName = patient.middleName;
+        this.gender = patient.gender;
+        this.birthDate = patient.birthDate;
+        this.mrn = patient.mrn;
+        this.orgName = patient.orgName;
+        this.fullNamePhonetic = patient.fullNamePhonetic;
+        this.fullNameIdeographic = patient.fullNameIdeographic;
+        this.restricted = patient.restricted;
+        this.sensitive = patient.sensitive;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Any change to that order must
+     * be made here, in readFromParcel and in writeToParcel together.
+     */
+    protected Patient(Parcel in) {
+        patientUuid = in.readString();
+        firstName = in.readString();
+        middleName = in.readString();
+        lastName = in.readString();
+        gender = in.readString();
+        birthDate = (NoonDate)in.readSerializable();
+        mrn = in.readString();
+        orgName = in.readString();
+        fullNamePhonetic = in.readString();
+        fullNameIdeographic = in.readString();
+        // The flags go through readValue and writeValue so that a null restricted or sensitive
+        // survives the round trip as null.
+        restricted = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        sensitive = (Boolean) in.readValue(Boolean.class.getClassLoader());
+    }
+
+    public static final Creator<Patient> CREATOR = new Creator<Patient>() {
+        @Override
+        public Patient createFromParcel(Parcel in) {
+            return new Patient(in);
+        }
+
+        @Override
+        public Patient[] newArray(int size) {
+            return new Patient[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Same layout as the Parcel constructor, but fills this existing instance.
+     */
+    public void readFromParcel(Parcel in) {
+        patientUuid = in.readString();
+        firstName = in.readString();
+        middleName = in.readString();
+        lastName = in.readString();
+        gender = in.readString();
+        birthDate = (NoonDate)in.readSerializable();
+        mrn = in.readString();
+        orgName = in.readString();
+        fullNamePhonetic = in.readString();
+        fullNameIdeographic = in.readString();
+        restricted = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        sensitive = (Boolean) in.readValue(Boolean.class.getClassLoader());
+    }
+
+    /**
+     * Shows only first and last name. A null part prints as "null".
+     */
+    @Override
+    public String toString() {
+        return this.firstName + " " + this.lastName;
+    }
+
+    /**
+     * The order of writes here defines the parcel layout that both readers follow.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int i) {
+        dest.writeString(patientUuid);
+        dest.writeString(firstName);
+        dest.writeString(middleName);
+        dest.writeString(lastName);
+        dest.writeString(gender);
+        dest.writeSerializable(birthDate);
+        dest.writeString(mrn);
+        dest.writeString(orgName);
+        dest.writeString(fullNamePhonetic);
+        dest.writeString(fullNameIdeographic);
+        dest.writeValue(restricted);
+        dest.writeValue(sensitive);
+    }
+}

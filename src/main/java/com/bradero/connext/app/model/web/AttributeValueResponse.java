@@ -1,0 +1,155 @@
+package com.bradero.connext.app.model.web;
+
+import com.bradero.connext.app.model.Attribute;
+import com.bradero.connext.app.model.event.FFTMResponseEvent;
+
+import json.JsonField;
+
+/**
+ * Response event for an attribute value query. It echoes the request parameters (paging, search
+ * text, depth, parent node, coordinate filters, organization) alongside the returned attribute.
+ */
+public class AttributeValueResponse extends FFTMResponseEvent {
+
+	@JsonField("resultCount")
+    int resultCount;
+
+	@JsonField("limit")
+    int limit;
+
+	@JsonField("offset")
+    int offset;
+
+	@JsonField("searchText")
+    String searchText;
+
+	@JsonField("depth")
+    int depth;
+
+	@JsonField("parentNode")
+    String parentNode;
+
+	@JsonField("coordUuids")
+    String coordUuids;
+
+	@JsonField("includeCoordChildren")
+    boolean includeCoordChildren;
+
+	@JsonField("orgName")
+    String orgName;
+
+	@JsonField("attribute")
+    Attribute attribute;
+
+    public AttributeValueResponse(Object originatedFrom) {
+        super(originatedFrom);
+    }
+
+    /**
+     * The copy shares the source's originating object and its strings. It gets its own Attribute
+     * instance, built through Attribute's copy constructor, instead of sharing the source's.
+     */
+    public AttributeValueResponse(AttributeValueResponse _o_)
+    {
+        super(_o_.originatedFrom);
+        this.isSuccessful = _o_.isSuccessful;
+        this.resultCount = _o_.resultCount;
+        this.limit = _o_.limit;
+        this.offset = _o_.offset;
+        this.searchText = _o_.searchText;
+        this.depth = _o_.depth;
+        this.parentNode = _o_.parentNode;
+        this.coordUuids = _o_.coordUuids;
+        this.includeCoordChildren = _o_.includeCoordChildren;
+        this.orgName = _o_.orgName;
+        this.attribute = new Attribute(_o_.attribute);
+    }
+
+    /**
+     * The origin is null here, and every field keeps its Java default (0, false or null) until it
+     * is set.
+     */
+    public AttributeValueResponse() {
+        super(null);
+    }
+
+    public int getResultCount() {
+        return resultCount;
+    }
+
+    public void setResultCount(int resultCount) {
+        this.resultCount = resultCount;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public String getParentNode() {
+        return parentNode;
+    }
+
+    public void setParentNode(String parentNode) {
+        this.parentNode = parentNode;
+    }
+
+    public String getCoordUuids() {
+        return coordUuids;
+    }
+
+    public void setCoordUuids(String coordUuids) {
+        this.coordUuids = coordUuids;
+    }
+
+    public boolean isIncludeCoordChildren() {
+        return includeCoordChildren;
+    }
+
+    public void setIncludeCoordChildren(boolean includeCoordChildren) {
+        this.includeCoordChildren = includeCoordChildren;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public Attribute getAttribute() {
+        return attribute;
+    }
+
+    public void setAttribute(Attribute attribute) {
+        this.attribute = attribute;
+    }
+}

@@ -1,0 +1,26 @@
+package com.bradero.connext.app.model.web;
+
+import com.bradero.connext.app.model.event.FFTMResponseEvent;
+
+import json.JsonField;
+
+public class ServerInfoResponse extends FFTMResponseEvent {
+
+	/**
+	 * The field names differ from the JSON keys protocolLevel and serverVersion. The annotations
+	 * decide the mapping.
+	 */
+	@JsonField("protocolLevel")
+    public int serverProtocolLevel;
+
+	@JsonField("serverVersion")
+    public String  serverInfoVersion;
+
+    public ServerInfoResponse(Object originatedFrom) {
+        super(originatedFrom);
+    }
+
+    public ServerInfoResponse() {
+        super(null);
+    }
+}

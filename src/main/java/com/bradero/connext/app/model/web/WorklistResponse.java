@@ -1,0 +1,119 @@
+package com.bradero.connext.app.model.web;
+
+import com.bradero.connext.app.model.PatientWorklistEntry;
+import com.bradero.connext.app.model.event.FFTMResponseEvent;
+
+import json.JsonField;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.NoonDate;
+
+public class WorklistResponse extends FFTMResponseEvent{
+
+	/**
+	 * Has no JsonField annotation, so it is not filled from JSON; the constructors supply it.
+	 */
+	public int dateOffset;
+
+	@JsonField("orgName")
+    public String orgName;
+
+	@JsonField("startDate")
+    public NoonDate startDate;
+
+	@JsonField("endDate")
+    public NoonDate endDate;
+
+	@JsonField("lastName")
+    public String lastName;
+
+	@JsonField("firstName")
+    public String firstName;
+
+	@JsonField("mrn")
+    public String mrn;
+
+	@JsonField("dob")
+    public NoonDate birthDate;
+
+	/**
+	 * limit and offset are Strings here, not ints as in AttributeValueResponse.
+	 */
+	@JsonField("limit")
+    public String limit;
+
+	@JsonField("offset")
+    public String offset;
+
+	@JsonField("searchTerm")
+    public String searchTerm;
+
+	@JsonField("patientWorklistEntries")
+    public List<PatientWorklistEntry> worklistEntries;
+
+	public WorklistResponse(Object originatedFrom) {
+        super(originatedFrom);
+
+        // Without an explicit offset this constructor stores -100000000, while the no-arg
+        // constructor leaves the value at 0.
+        this.dateOffset = -100000000;
+    }
+
+    public WorklistResponse(Object originatedFrom, int dateoffset, boolean success) {
+        super(originatedFrom, success);
+
+        this.dateOffset = dateoffset;
+    }
+
+    public WorklistResponse(Object originatedFrom, int dateOffset) {
+        super(originatedFrom);
+        this.dateOffset = dateOffset;
+    }
+    /**
+     * The copy drops the origin and shares the string and NoonDate references. Each entry is
+     * rebuilt through its copy constructor into a new list, so adding or removing entries in the
+     * copy leaves the source list unchanged.
+     */
+    public WorklistResponse(WorklistResponse _o_)
+    {
+        super(null);
+
+        this.dateOffset = _o_.dateOffset;
+
+        this.isSuccessful = _o_.isSuccessful;
+
+        this.orgName = _o_.orgName;
+        this.startDate = _o_.startDate;
+        this.endDate = _o_.endDate;
+        this.lastName = _o_.lastName;
+        this.firstName = _o_.firstName;
+        this.mrn = _o_.mrn;
+        this.birthDate = _o_.birthDate;
+        this.limit = _o_.limit;
+        this.offset = _o_.offset;
+        this.searchTerm = _o_.searchTerm;
+        ArrayList<PatientWorklistEntry> es = new ArrayList<>();
+        _o_.worklistEntries.forEach(entry -> es.add(new PatientWorklistEntry(entry)));
+        this.worklistEntries = es;
+    }
+    public WorklistResponse() {
+        super(null);
+    }
+
+    @Override
+    public String toString() {
+	    // A null list prints as "". Entries are joined with no separator.
+	    if(null == worklistEntries)
+	    {
+	        return "";
+        }
+	    StringBuilder sb = new StringBuilder();
+	    for(PatientWorklistEntry patientInfo : worklistEntries)
+        {
+            sb.append(patientInfo.toString());
+        }
+	    return sb.toString();
+    }
+}

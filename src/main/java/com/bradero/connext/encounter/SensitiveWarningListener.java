@@ -1,0 +1,44 @@
+package com.bradero.connext.encounter;
+
+import app.dialog.BiometricCallback;
+
+import com.bradero.connext.app.model.event.FFTMViewContentEvent;
+import com.bradero.connext.app.model.realm.NDObjectRealm;
+
+import nb.c_2;
+
+/**
+ * Confirm/cancel callback for the sensitive-content dialog raised in ContentListAdapter. It is
+ * only created for items whose folder is non-null.
+ */
+class SensitiveWarningListener implements BiometricCallback {
+
+    final ContentListAdapter adapter;
+    final NDObjectRealm realm;
+
+    SensitiveWarningListener(ContentListAdapter adapter, NDObjectRealm realm) {
+        this.adapter = adapter;
+        this.realm = realm;
+    }
+
+    /**
+     * The suppression is recorded before the open event is posted. The event carries the adapter
+     * as its source, matching the direct-open path.
+     */
+    @Override
+    public void onConfirm() {
+        // record on the folder that the user suppressed the warning
+        realm.folder.updateUserSuppressedSensitiveWarning();
+        // and send a view content event to open the underlying object
+        c_2.d().m(new FFTMViewContentEvent(adapter, realm.realmGet$uuid()));
+    }
+
+    /**
+     * Cancelling records nothing, so the next click on the item prompts again.
+     */
+    @Override
+    public void onCancel() {
+        // no-op
+    }
+
+}

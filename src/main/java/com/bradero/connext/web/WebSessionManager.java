@@ -1,0 +1,532 @@
+package com.bradero.connext.web;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.bradero.connext.app.model.AttributeImage;
+import com.bradero.connext.app.model.Organization;
+import com.bradero.connext.app.model.event.FFTMCleanupCompleteEvent;
+import com.bradero.connext.app.model.realm.ApplicationStateRealm;
+import com.bradero.connext.app.model.realm.AttributeConfigRealm;
+import com.bradero.connext.app.model.realm.AttributeImageRealm;
+import com.bradero.connext.app.model.realm.AttributeTypeDefaultCoordinateRealm;
+import com.bradero.connext.app.model.realm.EncounterRealm;
+import com.bradero.connext.app.model.realm.OrganizationRealm;
+import com.bradero.connext.app.model.realm.SessionRealm;
+import com.bradero.connext.app.model.web.LoginResponse;
+import com.bradero.connext.worklist.WorklistHelper;
+
+import app.config.AppConstants;
+import database.RealmOperation;
+import app.epic.session.EpicLaunchParams;
+import app.auth.AppUtils;
+import app.auth.EmptyCheck;
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import nb.c_2;
+import qb.a_2;
+import app.session.ApplicationStateManager;
+import ui.BaseActivity;
+import app.util.NoonDate;
+import app.util.RealmUtils;
+
+public class WebSessionManager {
+    private static WebSessionManager instance = null;
+    private Handler tokenCheckHandler = null;
+    private ConnextBridge delegate;
+
+    private String userName = null;
+    private volatile Integer cachedVersion = null;
+    private boolean enabled = true;
+
+    private WebSessionManager() {
+        SessionRealm session = getSession();
+        // With no stored user the delegate stays null. Methods that create one lazily fall back to
+        // ConnextBridgeImpl. The others, such as refreshAccessToken, setTimeout and
+        // uploadEncounter, then do nothing.
+        if (session == null || TextUtils.isEmpty(session.realmGet$userId())){
+            a_2.j("Session does not have a valid user, resetting");
+            clearSession();
+        } else if (session.realmGet$userId().equals("Demo")) {
+            delegate = new MockDataSource();
+        } else {
+            delegate = new ConnextBridgeImpl();
+        }
+    }
+
+    private void refreshAccessToken() {
+        a_2.a("Refreshing access token");
+        if (delegate != null) {
+            delegate.saveSession(getSession());
+        }
+    }
+
+    /**
+     * Setting the delegate to null makes isDemoSession false until a new delegate is chosen.
+     */
+    private void clearSession() {
+        ApplicationStateManager.getInstance().clearSessions();
+        delegate = null;
+    }
+
+    public static WebSessionManager getInstance() {
+        // Created on first call. The constructor reads the current session to pick the delegate.
+        if (instance == null) {
+            instance = new WebSessionManager();
+        }
+        return instance;
+    }
+
+    public static boolean isCheckEnabled() {
+        return getInstance().isEnabled();
+    }
+
+    private boolean isEnabled() {
+        return enabled;
+    }
+
+    private int updateAttributeImages(Realm realm, List<AttributeImage> images, String userName) {
+        final List<AttributeImage> imagesToDownload = new ArrayList<>();
+        int queued = 0;
+        // A null or empty list returns 0 and leaves the stored images and default coordinates
+        // untouched.
+        if (images != null && images.size() > 0) {
+            final RealmResults<AttributeImageRealm> oldImages = realm.where(AttributeImageRealm.class).i();
+            // Created here because the queued list is handed to the delegate at the end, even when
+            // the session started without one.
+            if (delegate == null) {
+                delegate = new ConnextBridgeImpl();
+            }
+            for (AttributeImage image: images) {
+                final String imageFile = image.getImageFile();
+                // Images with an empty file name are never queued, yet the loop below still stores
+                // them and flags them available.
+                if (EmptyCheck.isNotEmptyString(imageFile)) {
+                    AttributeImageRealm old = null;
+                    // Stored records are matched by file name and the first match wins. The whole
+                    // comparison must finish before the stored records are replaced below, because
+                    // every decision here depends on the state as it was before this update.
+                    for (AttributeImageRealm oldImage: oldImages) {
+                        if (imageFile.equals(oldImage.realmGet$imageFile())) {
+                            old = oldImage;
+                            break;
+                        }
+                    }
+                    // An image is queued when it has no stored record, was never downloaded, or
+                    // has a stored record with no date. When the stored record has a date but the
+                    // incoming image has none, the image is kept without download.
+                    if (old == null) {
+                        a_2.a("Attribute image does not exist: %s", image.getImageFile());
+                        imagesToDownload.add(image);
+                    } else if (old.realmGet$imageFileAvailable()) {
+                        final Date newUpdate = image.getLastUpdated();
+                        if (old.realmGet$lastUpdated() == null) {
+                            a_2.a("Attribute image has no update date: %s", image.getImageFile());
+                            imagesToDownload.add(image);
+                        } else if (newUpdate != null) {
+                            // Strict comparison: a stored date of 10:00 with a new date of 10:05
+                            // queues the image again, but two equal dates do not.
+                            if (old.realmGet$lastUpdated().before(newUpdate)) {
+                                a_2.a("Attribute image update date has changed: %s", image.getImageFile());
+                                imagesToDownload.add(image);
+                            }
+                        } else {
+                            a_2.a("Attribute image missing update date, skipping: %s", image.getImageFile());
+                        }
+                    } else {
+                        a_2.a("Attribute image was never downloaded: %s", image.getImageFile());
+                        imagesToDownload.add(image);
+                    }
+                }
+            }
+            //remove old
+            if (oldImages.size() > 0) {
+                oldImages.o();
+            }
+            final RealmResults<AttributeTypeDefaultCoordinateRealm> oldCoords = realm.where(AttributeTypeDefaultCoordinateRealm.class).i();
+            oldCoords.s();
+            if (oldCoords.size() > 0) {
+                oldCoords.o();
+            }
+
+            //now update all to latest
+            for (AttributeImage source: images) {
+                AttributeImageRealm newImage = new AttributeImageRealm(source);
+                //everything but the ones we'll download should be flagged as available
+                if (!imagesToDownload.contains(source)) {
+                    newImage.realmSet$imageFileAvailable(true);
+                }
+                realm.N0(newImage);
+            }
+
+            queued = delegate.queueImageDownloads(imagesToDownload, userName);
+        }
+
+        return queued;
+    }
+
+    private void saveOrganizations(Realm realm, List<Organization> organizations) {
+        // Existing organizations and attribute configs are replaced wholesale. An empty list
+        // leaves none stored. A null list must be rejected by the caller.
+        RealmResults<OrganizationRealm> oldOrganizations = realm.where(OrganizationRealm.class).i();
+        oldOrganizations.s();
+        if (oldOrganizations.size() > 0) {
+            oldOrganizations.o();
+        }
+        RealmResults<AttributeConfigRealm> oldAttributeConfigs = realm.where(AttributeConfigRealm.class).i();
+        oldAttributeConfigs.s();
+        if (oldAttributeConfigs.size() > 0) {
+            oldAttributeConfigs.o();
+        }
+
+        for (Organization org: organizations) {
+            realm.N0(new OrganizationRealm(org));
+        }
+    }
+
+    public static boolean isDemoSession() {
+        // This is false whenever the delegate is null, for example after endSession.
+        return getInstance().delegate instanceof MockDataSource;
+    }
+
+    public void startSession() {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.setOfflineMode();
+    }
+
+    public void beginSession(String vendor, String model) {
+        // Always replaces the current delegate, even if one already exists.
+        if (AppUtils.isDemoUser(vendor, model)) {
+            delegate = new MockDataSource();
+        } else {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.setOfflineMode();
+    }
+
+    public void updateCredentials(String oldToken, String newToken ) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.deleteSessionItem(oldToken, newToken);
+    }
+
+    synchronized void setCachedVersion( Integer newVersion) {
+        this.cachedVersion = newVersion;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+
+    public void startTokenCheck() {
+        // Any earlier repeating check is cancelled first, so only one runs at a time.
+        if (tokenCheckHandler != null) {
+            AppUtils.cancelCallbacks(tokenCheckHandler);
+            tokenCheckHandler = null;
+        }
+        a_2.a("Starting token check");
+        // Runs every 60000 ms, once a minute. An invalid or expired session ends the session. One
+        // that is about to expire is refreshed, except for Epic sessions, which are never
+        // refreshed here.
+        tokenCheckHandler = AppUtils.postRepeating(60000, new AppUtils.TickCallback() {
+            @Override
+            public void onTick() {
+
+                if (isSessionValid()) {
+                    SessionRealm userSession = getSession();
+                    if (userSession.hasSessionExpired()) {
+                        endSession(WebSessionManager.this);
+                    } else if (userSession.willSessionExpire() && !userSession.isEpicSession) {
+                        refreshAccessToken();
+                    }
+                } else {
+                    a_2.a("User is no longer authenticated");
+                    endSession(WebSessionManager.this);
+                }
+            }
+        });
+    }
+
+    public void stopTokenCheck() {
+        if (tokenCheckHandler !=null) {
+            a_2.a("Stopping token check");
+            AppUtils.cancelCallbacks(tokenCheckHandler);
+            tokenCheckHandler = null;
+        }
+    }
+
+    public int updateAttributes(final List<AttributeImage> source, final String userName) {
+        // A one-element array lets the anonymous operation hand its count back. The result stays 0
+        // when source is null.
+        final int[] results = new int[1];
+
+        if (source == null) {
+            a_2.c("No attributes, unable to update Realm");
+        } else {
+            RealmUtils.executeTransaction(new RealmOperation() {
+                @Override
+                public void doOpWithRealm(Realm realm) {
+                    results[0] = updateAttributeImages(realm, source, userName);
+                }
+            });
+        }
+
+        return results[0];
+    }
+
+    public void updateOrganizations(final List<Organization> organizations) {
+        if (organizations == null) {
+            a_2.c("No organizations, unable to update Realm");
+        } else {
+            RealmUtils.executeTransaction(new RealmOperation() {
+                @Override
+                public void doOpWithRealm(Realm realm) {
+                    saveOrganizations(realm, organizations);
+                }
+            });
+        }
+    }
+    public void setTimeout(int seconds) {
+        if (delegate != null) {
+            delegate.setProgress(seconds);
+        }
+    }
+
+    public void uploadEncounter(BaseActivity activity, String id) {
+        if (TextUtils.isEmpty(id)) {
+            a_2.c("Encounter is not valid");
+            return;
+        }
+        if (delegate != null) {
+            delegate.uploadEncounterAsync(activity, id);
+        }
+    }
+
+    public int getPendingCount() {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        return delegate.cancelAllDownloads();
+    }
+
+    public void updateSessionOrganization(Organization organization) {
+        SessionRealm session = getSession();
+        session.updateOrganization(organization);
+        // The session is written in its own transaction, then reconciled against the same Realm
+        // before that instance closes. The token check is restarted afterwards so it picks up the
+        // updated session.
+        try (Realm  realm = Realm.getDefaultInstance()) {
+            RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
+                @Override
+                public void doOpWithRealm(Realm realm) {
+                    realm.N0(session);
+                }
+            });
+            ApplicationStateManager.getInstance().reconcileSession(realm, session);
+        }
+
+        List<SessionRealm> sessions = RealmUtils.queryAll(SessionRealm.class);
+        if (sessions != null) {
+            for (SessionRealm item: sessions) {
+                a_2.f("Session: %s", item.toString());
+            }
+        }
+
+        startTokenCheck();
+    }
+
+    public SessionRealm createSession(LoginResponse loginResponse) {
+        // Earlier sessions and the worklist cache are cleared before the new session is written.
+        ApplicationStateManager.getInstance().clearSessions();
+        WorklistHelper.resetCache();
+        final SessionRealm newSession = new SessionRealm(loginResponse);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
+                @Override
+                public void doOpWithRealm(Realm inRealm) {
+                    inRealm.N0(newSession);
+                }
+            });
+        }
+
+        return newSession;
+    }
+
+    public void login(String username, String password, String orgId) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.updateSessionInfo(username, password, orgId);
+    }
+
+    public void deleteEncounter(String id) {
+        if (TextUtils.isEmpty(id)) {
+            a_2.c("Encounter is not valid");
+            return;
+        }
+        // Files are removed before the Realm lookup, so they go even when no Realm records exist
+        // for the id.
+        AppUtils.deleteEncounterFiles(id);
+        try (Realm realm = Realm.getDefaultInstance()) {
+
+
+            a_2.f("Deleting encounter and app state for active encounter: %s", id);
+            final ApplicationStateRealm appState = ApplicationStateManager.getInstance().findStateByEncounter(realm, id);
+            final EncounterRealm encounter = RealmUtils.findByPrimaryKey(realm, EncounterRealm.class, id);
+            // A transaction is opened only when there is something to delete.
+            if (encounter != null || appState != null) {
+                RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
+                    @Override
+                    public void doOpWithRealm(Realm realm) {
+                        if (encounter != null) encounter.cascadingDelete();
+                        if (appState != null) appState.deleteFromRealm();
+                        a_2.a("Done deleting realm objects for encounter and app state");
+                    }
+                });
+            }
+        }
+
+        // The cleanup event is posted for every non-empty id, whether or not anything was found.
+        a_2.a("Posting completed cleanup event");
+        c_2.d().m(new FFTMCleanupCompleteEvent(this, id));
+    }
+
+    public String getAccessToken() {
+        SessionRealm session = getSession();
+        return session == null ? null : session.realmGet$accessToken();
+    }
+
+    public void fetchData(String patientId, String encounterId, boolean unHandled, String attributeIds) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.fetchData(patientId, encounterId, unHandled, attributeIds);
+    }
+
+    public ImageSource loadImageSource(String source, AppConstants.BodyMapInstance bodyMapType) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        return delegate.getAttributeImageSource(source, bodyMapType);
+    }
+
+    public void saveData(String key, String value) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.updateEncounterField(key, value);
+    }
+
+    /**
+     * Synchronized together with setCachedVersion. The lookup runs only while the cached value is
+     * null, so setting it to null forces a fresh lookup on the next call.
+     */
+    public synchronized int getCachedVersion() {
+        if (cachedVersion == null) {
+            //only look it up once
+            cachedVersion = ApplicationStateManager.getInstance().getProtocolVersion();
+        }
+        return cachedVersion;
+    }
+
+    public void updateSettings(String key, String value) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.updateEncounterStatus(key, value);
+    }
+
+    public void storeSession(SessionRealm session, boolean isNew) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.updateSession(session, isNew);
+    }
+
+    public SessionRealm getSession() {
+        return ApplicationStateManager.getInstance().getCurrentSession();
+    }
+
+    public void submitRequest(EpicLaunchParams epicParams, String userName, String encounterData) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.sendRequest(epicParams, userName, encounterData);
+    }
+
+    public boolean isSessionValid() {
+        SessionRealm session = getSession();
+
+        // A missing session counts as invalid, as does an expired one.
+        return session != null && !session.hasSessionExpired();
+    }
+
+    public void startEncounter(EncounterRealm encounter) {
+        if (encounter == null || !encounter.isValid()) {
+            a_2.c("Encounter must be active");
+        }
+        if (delegate != null) {
+            delegate.saveEncounter(encounter);
+        }
+    }
+
+    public void startUserSession(String username, String vendor) {
+        // The name is kept before the delegate is chosen. The demo check here uses username and
+        // vendor.
+        this.userName = username;
+        if (AppUtils.isDemoUser(username, vendor)) {
+            delegate = new MockDataSource();
+        } else {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.deleteEncounterItem(username, vendor);
+    }
+
+    public void endSession(Object source) {
+        // Logout must run before clearSession, which sets the delegate to null. This call also
+        // stops the repeating token check, so it is safe to call from within a tick.
+        if (delegate != null) {
+            delegate.logout();
+        }
+        clearSession();
+        WorklistHelper.resetCache();
+        stopTokenCheck();
+    }
+
+    public void updateSessionDetails(Date loginTime, Date expiresAt, String userId, String accessToken, String refreshToken, Date refreshExpiresAt, String firstName, String lastName, String orgId) {
+        if (delegate != null) {
+            delegate.createPatient(loginTime, expiresAt, userId, accessToken, refreshToken, refreshExpiresAt, firstName, lastName, orgId);
+        }
+    }
+
+    public void uploadData(String accessToken, String refreshToken, String server, NoonDate expiresAt, String jsonPayload, String attributeId) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.submitRequest(accessToken, refreshToken, server, expiresAt, jsonPayload, attributeId);
+    }
+
+    public void updateProfile(String encounterId, String attributeId, String attributeName, String data) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.updateRecord(encounterId, attributeId, attributeName, data);
+    }
+
+    public void syncData(String encounterId, String attributeId, String attributeName, String data) {
+        if (delegate == null) {
+            delegate = new ConnextBridgeImpl();
+        }
+        delegate.updateRecordDetails(encounterId, attributeId, attributeName, data);
+    }
+}
