@@ -1,4 +1,16 @@
 package app.auth;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.mikepenz.iconics.typeface.IIcon;
+import timber.log.Timber;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,12 +64,12 @@ import app.util.RealmUtils;
 import app.util.StringUtils;
 import app.util.UiUtils;
 
-import g8.a_2;
-import g8.b_2;
-import g8.p_2;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.JsonSerializationContext;
 
-import io.realm.b1_2;
-import io.realm.v0_2;
+import io.realm.RealmModel;
+import io.realm.RealmList;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;
@@ -77,18 +89,18 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Response;
 
-import v9.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Utility class for static Android-related functionality
  */
 public abstract class AppUtils {
 
-    private static final g8.e_2 gsonWithAdapters = new g8.f_2()
-            .e(new a_2() {
+    private static final Gson gsonWithAdapters = new GsonBuilder()
+            .e(new ExclusionStrategy() {
                 @Override
-                public boolean a(b_2 fieldAttributes) {
-                    return fieldAttributes.a().equals(b1_2.class);
+                public boolean a(FieldAttributes fieldAttributes) {
+                    return fieldAttributes.a().equals(RealmModel.class);
                 }
 
                 @Override
@@ -100,16 +112,16 @@ public abstract class AppUtils {
             .c(NoonDate.class, new DateOnlyAdapter())
             .b();
 
-    private static final g8.e_2 gsonWithNulls = new g8.f_2()
+    private static final Gson gsonWithNulls = new GsonBuilder()
             .f()
             .b();
 
-    private static final g8.e_2 plainGson = new g8.f_2()
+    private static final Gson plainGson = new GsonBuilder()
             .b();
 
     public abstract static class JsonConverter {
         public static String toJson(Map map) {
-            qb.a_2.a("1. Map to JSON conversion is: %s", gsonWithNulls.t(map));
+            Timber.d("1. Map to JSON conversion is: %s", gsonWithNulls.t(map));
             return plainGson.t(map);
         }
     }
@@ -146,7 +158,7 @@ public abstract class AppUtils {
                 context.getResources().getStringArray(R.array.worklist_options_sort_values_pre_7_2);
     }
 
-    public static g8.e_2 getGson() {
+    public static Gson getGson() {
         return gsonWithAdapters;
     }
 
@@ -216,7 +228,7 @@ public abstract class AppUtils {
         Uri uri = intent.getData();
 
         if (uri != null && uri.isHierarchical()) {
-            qb.a_2.f("URL Scheme being parsed: %s", intent.getDataString());
+            Timber.i("URL Scheme being parsed: %s", intent.getDataString());
             return StringUtils.parseQueryParams(intent.getDataString());
         }
         return null;
@@ -244,10 +256,10 @@ public abstract class AppUtils {
     public static void logApplicationStates() {
         List<ApplicationStateRealm> appStates = RealmUtils.queryAll(ApplicationStateRealm.class);
         if (appStates == null || appStates.isEmpty()) {
-            qb.a_2.a("No app states present, skipping debug printing");
+            Timber.d("No app states present, skipping debug printing");
         } else {
             for (ApplicationStateRealm state : appStates) {
-                qb.a_2.f(">>>>>%s", state.toString());
+                Timber.i(">>>>>%s", state.toString());
             }
         }
     }
@@ -373,13 +385,13 @@ public abstract class AppUtils {
         }
     }
 
-    public static void bindPositiveButtonToText(final e2.f_2 dialog,
+    public static void bindPositiveButtonToText(final MaterialDialog dialog,
                                                 final FFTMEditText editText) {
         if (dialog == null) {
             return;
         }
 
-        final MDButton positiveButton = dialog.e(e2.b_2.POSITIVE);
+        final MDButton positiveButton = dialog.e(DialogAction.POSITIVE);
         positiveButton.setEnabled(false);
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -447,7 +459,7 @@ public abstract class AppUtils {
         return (folder != null && !TextUtils.isEmpty(folder.realmGet$folderDescription())) ? folder.realmGet$folderDescription() : encounter.realmGet$workDescription();
     }
 
-    private static class DateOnlyAdapter implements g8.q_2, g8.i_2 {
+    private static class DateOnlyAdapter implements JsonSerializer, JsonDeserializer {
         private static DateFormat dateFormat; // never change this date format!
 
         DateOnlyAdapter() {
@@ -458,27 +470,27 @@ public abstract class AppUtils {
         }
 
         @Override
-        public synchronized NoonDate a(g8.j_2 json, Type typeOfT, g8.h_2 context) {
+        public synchronized NoonDate a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
                 return new NoonDate(dateFormat.parse(json.r()));
             } catch (ParseException e) {
-                throw new g8.n_2(e);
+                throw new JsonParseException(e);
             }
         }
 
         @Override
-        public g8.j_2 b(Object src, Type typeOfSrc, p_2 context) {
+        public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
             return serialize((NoonDate) src, typeOfSrc, context);
         }
 
-        public synchronized g8.j_2 serialize(NoonDate date, Type type, p_2 jsonSerializationContext) {
+        public synchronized JsonElement serialize(NoonDate date, Type type, JsonSerializationContext jsonSerializationContext) {
             String datestring = dateFormat.format(date);
-            qb.a_2.a("formatting date: %s", datestring);
-            return new g8.o_2(datestring);
+            Timber.d("formatting date: %s", datestring);
+            return new JsonPrimitive(datestring);
         }
     }
 
-    private static class IsoDateAdapter implements g8.q_2, g8.i_2 {
+    private static class IsoDateAdapter implements JsonSerializer, JsonDeserializer {
 
         private final DateFormat dateFormat;
 
@@ -488,21 +500,21 @@ public abstract class AppUtils {
         }
 
         @Override
-        public synchronized Date a(g8.j_2 json, Type typeOfT, g8.h_2 context) {
+        public synchronized Date a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
                 return dateFormat.parse(json.r());
             } catch (ParseException e) {
-                throw new g8.n_2(e);
+                throw new JsonParseException(e);
             }
         }
 
         @Override
-        public g8.j_2 b(Object src, Type typeOfSrc, p_2 context) {
+        public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
             return serialize((Date) src, typeOfSrc, context);
         }
 
-        public synchronized g8.j_2 serialize(Date src, Type typeOfSrc, p_2 context) {
-            return new g8.o_2(dateFormat.format(src));
+        public synchronized JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(dateFormat.format(src));
         }
     }
 
@@ -564,7 +576,7 @@ public abstract class AppUtils {
         String headerText = null;
 
         if (encounter == null) {
-            qb.a_2.j("Invalid encounter, unable to get header text");
+            Timber.w("Invalid encounter, unable to get header text");
             return null;
         }
 
@@ -590,18 +602,18 @@ public abstract class AppUtils {
         return new IconDrawable(FFTMApplication.getAppContext(), icon).colorRes(colorId).sizeDp(sizeDp);
     }
 
-    public static c_2 createColoredIcon(z9.a_2 icon, int sizeDp, int colorId) {
-        return new c_2(FFTMApplication.getAppContext(), icon).h(colorId).A(sizeDp);
+    public static IconicsDrawable createColoredIcon(IIcon icon, int sizeDp, int colorId) {
+        return new IconicsDrawable(FFTMApplication.getAppContext(), icon).h(colorId).A(sizeDp);
     }
 
-    public static c_2 createSizedIcon(z9.a_2 icon, int sizeDp, int colorId) {
-        return new c_2(FFTMApplication.getAppContext(), icon).A(sizeDp).f(colorId);
+    public static IconicsDrawable createSizedIcon(IIcon icon, int sizeDp, int colorId) {
+        return new IconicsDrawable(FFTMApplication.getAppContext(), icon).A(sizeDp).f(colorId);
     }
 
     public static String generateUniqueFolderName(EncounterRealm encounterRealm) {
         if (encounterRealm != null && encounterRealm.realmGet$patient() != null && encounterRealm.realmGet$patient().realmGet$folders() != null) {
             String baseFolderName = encounterRealm.realmGet$csn();
-            v0_2 sameFolders = new v0_2();
+            RealmList sameFolders = new RealmList();
             for (FolderRealm folder : (Iterable<FolderRealm>) encounterRealm.realmGet$patient().realmGet$folders()) {
                 if (folder != null && folder.realmGet$folderName().startsWith(baseFolderName)) {
                     sameFolders.add(folder);

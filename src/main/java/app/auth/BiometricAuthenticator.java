@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat;
 
 import app.callback.AuthCallback;
 import app.callback.BiometricCallback;
-import app.dialog.BiometricDialog;
-import app.dialog.DialogResult;
-import app.log.Logger;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import logging.Logger;
 import app.overlay.FingerprintSkipView;
 import app.ui.BaseActivity;
 import app.util.PermissionHelper;
@@ -30,7 +30,7 @@ import java.security.cert.CertificateException;
 
 import javax.crypto.Cipher;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Has two paths chosen by isBiometricBlocked. When blocked, the prompt requires strong biometrics
@@ -40,7 +40,7 @@ import nb.c_2;
 public class BiometricAuthenticator {
 
     final BaseActivity activity;
-    private BiometricDialog dialog = null;
+    private MaterialDialog dialog = null;
     private boolean available = false;
     /**
      * Set only when checkAvailability returns false. getErrorMessage dereferences it, so call that
@@ -96,7 +96,7 @@ public class BiometricAuthenticator {
      * Blocked means class-2 (weak) biometrics are not allowed by preference.
      */
     public static boolean isBiometricBlocked(Context context) {
-        return !AppPreferences.isBiometricClass2Allowed(context);
+        return !SecureStorage.isBiometricClass2Allowed(context);
     }
 
     /**
@@ -126,13 +126,13 @@ public class BiometricAuthenticator {
             encrypted = null;
         }
         if (encrypted != null && encrypted.length > 0) {
-            AppPreferences.saveEncryptedPassword(activity, encrypted);
+            SecureStorage.saveEncryptedPassword(activity, encrypted);
             if (callback != null) {
                 callback.a();
             }
         } else {
             Logger.c("Encryption failed, password not encrypted");
-            AppPreferences.saveEncryptedPassword(activity, null);
+            SecureStorage.saveEncryptedPassword(activity, null);
             if (callback != null) {
                 callback.b();
             }
@@ -149,7 +149,7 @@ public class BiometricAuthenticator {
                 callback.getCallback().onError((StringUtils.getString(R.string.user_has_not_granted_permission_biometrics_msg)), null);
                 return;
             }
-            String userName = AppPreferences.getLastUser(activity);
+            String userName = SecureStorage.getLastUser(activity);
             Cipher cipher = cryptor.getCipher(Cipher.ENCRYPT_MODE, isBiometricBlocked(activity), userName);
             if (cipher == null) {
                 callback.getCallback().onError(("Cipher has not been initialized"), null);
@@ -196,10 +196,10 @@ public class BiometricAuthenticator {
      */
     public static void clearStoredCredentials(Context context, boolean clearPassword) {
         if (clearPassword) {
-            AppPreferences.saveLastUser(context, "");
+            SecureStorage.saveLastUser(context, "");
         }
-        AppPreferences.saveBiometricIv(context, null);
-        AppPreferences.saveEncryptedPassword(context, null);
+        SecureStorage.saveBiometricIv(context, null);
+        SecureStorage.saveEncryptedPassword(context, null);
     }
 
     private BiometricPrompt createPrompt(BaseActivity activity, PromptCallback callback) {
@@ -212,8 +212,8 @@ public class BiometricAuthenticator {
      * stored.
      */
     public static boolean hasStoredCredentials(Context context) {
-        String lastUser = AppPreferences.getLastUser(context);
-        byte[] password = AppPreferences.getEncryptedPassword(context);
+        String lastUser = SecureStorage.getLastUser(context);
+        byte[] password = SecureStorage.getEncryptedPassword(context);
         return EmptyCheck.isNotEmptyString(lastUser) && (password != null) && password.length > 0;
     }
 
@@ -232,7 +232,7 @@ public class BiometricAuthenticator {
             // Blocked path: the cipher is unlocked by the authentication itself. Weak path:
             // DecryptPromptCallback builds its own cipher after success.
             if(isBiometricBlocked(activity)) {
-                String userName = AppPreferences.getLastUser(activity);
+                String userName = SecureStorage.getLastUser(activity);
                 Cipher cipher = cryptor.getCipher(Cipher.DECRYPT_MODE, isBiometricBlocked(activity), userName);
                 if (cipher == null) {
                     callback.getCallback().onError(("Cipher has not been initialized"), null);
@@ -243,7 +243,7 @@ public class BiometricAuthenticator {
                 biometricPrompt.authenticate(createPromptInfo(activity));
             }
         } catch (KeyInvalidatedException e) {
-            c_2.d().m(new FFTMResetBiometricsEvent(this, true));
+            EventBus.getDefault().m(new FFTMResetBiometricsEvent(this, true));
         } catch (KeyPermanentlyInvalidatedException e) {
             Logger.a("Key was permanently invalidated, clearing user registration");
             resetBiometrics();
@@ -262,7 +262,7 @@ public class BiometricAuthenticator {
         }
     }
 
-    private static void onDialogDismiss(BiometricCallback callback, BiometricDialog dialog, DialogResult result) {
+    private static void onDialogDismiss(BiometricCallback callback, MaterialDialog dialog, DialogAction result) {
         if (callback != null) {
             callback.b();
         }
@@ -274,7 +274,7 @@ public class BiometricAuthenticator {
         }
     }
 
-    private static void onDialogButton(BiometricCallback callback, BiometricDialog dialog, DialogResult result) {
+    private static void onDialogButton(BiometricCallback callback, MaterialDialog dialog, DialogAction result) {
         if (callback != null) {
             callback.b();
         }
@@ -343,15 +343,15 @@ public class BiometricAuthenticator {
                         callback.onError(("Failed to get crypto object on biometric auth"), null);
                         return;
                     }
-                    password = cryptor.decrypt(AppPreferences.getEncryptedPassword(activity), result.getCryptoObject().getCipher());
+                    password = cryptor.decrypt(SecureStorage.getEncryptedPassword(activity), result.getCryptoObject().getCipher());
                 }else {
-                    String userName = AppPreferences.getLastUser(activity);
+                    String userName = SecureStorage.getLastUser(activity);
                     Cipher cipher = cryptor.getCipher(Cipher.DECRYPT_MODE, isBiometricBlocked(activity), userName);
                     if (cipher == null) {
                         callback.onError(("Cipher has not been initialized"), null);
                         return;
                     }
-                    password = cryptor.decrypt(AppPreferences.getEncryptedPassword(activity), cipher);
+                    password = cryptor.decrypt(SecureStorage.getEncryptedPassword(activity), cipher);
                 }
                 // Null or empty plaintext counts as failure, not success.
                 if (EmptyCheck.isNotEmptyString(password)) {
@@ -360,7 +360,7 @@ public class BiometricAuthenticator {
                     callback.onError("Failed deciphering", null);
                 }
             } catch (KeyInvalidatedException e) {
-                c_2.d().m(new FFTMResetBiometricsEvent(BiometricAuthenticator.this, true));
+                EventBus.getDefault().m(new FFTMResetBiometricsEvent(BiometricAuthenticator.this, true));
             } catch (Exception e) {
                 callback.onError("Decryption failed: " + e.getMessage(), null);
             }
@@ -372,18 +372,18 @@ public class BiometricAuthenticator {
         Logger.a("Resetting biometric auth");
         // Read before clearing: clearStoredCredentials may blank the last user, and the key would
         // then be looked up under an empty name.
-        String keyName = AppPreferences.getLastUser(activity);
+        String keyName = SecureStorage.getLastUser(activity);
         clearStoredCredentials(activity, clearPassword);
         cryptor.removeKey(keyName);
         // explicitly=true suppresses the reset event.
         if (!explicitly) {
-            c_2.d().m(new FFTMResetBiometricsEvent(this));
+            EventBus.getDefault().m(new FFTMResetBiometricsEvent(this));
         }
     }
 
     public void authenticate(final BaseActivity activity, final String userName, final AuthCallback callback) {
         // When biometrics are disabled, returns b(null) without prompting.
-        if (!AppPreferences.isBiometricAuthEnabled(activity)) {
+        if (!SecureStorage.isBiometricAuthEnabled(activity)) {
             if (callback != null) {
                 callback.b(null);
             }
@@ -407,7 +407,7 @@ public class BiometricAuthenticator {
      * Otherwise shows the opt-in dialog, which drives internal.
      */
     public void enableBiometrics(final BaseActivity activity, final String userName, final String password, BiometricCallback callback) {
-        if (!AppPreferences.isBiometricAuthEnabled(activity)) {
+        if (!SecureStorage.isBiometricAuthEnabled(activity)) {
             if (callback != null) {
                 callback.a();
             }
@@ -424,7 +424,7 @@ public class BiometricAuthenticator {
             public void a() {
                 // The flag is saved before encryption, so it stays true even if storing then
                 // fails.
-                AppPreferences.saveBiometricAuthEnabled(activity, true);
+                SecureStorage.saveBiometricAuthEnabled(activity, true);
                 final BiometricCallback biometricCallback = callback;
                 // Blocked: authenticate first, then encrypt with the unlocked cipher. Otherwise
                 // encrypt directly, with no prompt.
@@ -456,7 +456,7 @@ public class BiometricAuthenticator {
                     });
                 } else {
                     try {
-                        String lastUser = AppPreferences.getLastUser(BiometricAuthenticator.this.activity);
+                        String lastUser = SecureStorage.getLastUser(BiometricAuthenticator.this.activity);
                         Cipher cipher = cryptor.getCipher(Cipher.ENCRYPT_MODE, isBiometricBlocked(activity), lastUser);
                         storeEncryptedPassword(cipher, userName, password, callback);
                     } catch (Throwable e) {
@@ -475,7 +475,7 @@ public class BiometricAuthenticator {
             }
         };
 
-        BiometricDialog.DialogBuilder builder =
+        MaterialDialog.Builder builder =
                 DialogFactory.createViewDialogWithIcon(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
                         internal);
         builder.e(dialog -> onDialogCancel(callback, dialog));
@@ -489,7 +489,7 @@ public class BiometricAuthenticator {
      * userName saved as the last user.
      */
     public void storeCredentials(final BaseActivity activity, final String userName, final String password, BiometricCallback callback) {
-        if (!AppPreferences.isBiometricAuthEnabled(activity)) {
+        if (!SecureStorage.isBiometricAuthEnabled(activity)) {
             if (callback != null) {
                 callback.a();
             }
@@ -498,7 +498,7 @@ public class BiometricAuthenticator {
         BiometricCallback internal = new BiometricCallback() {
             @Override
             public void a() {
-                AppPreferences.saveBiometricAuthEnabled(activity, true);
+                SecureStorage.saveBiometricAuthEnabled(activity, true);
                 showPrompt(activity, null, new DecryptCallback() {
 
                     @Override
@@ -511,7 +511,7 @@ public class BiometricAuthenticator {
                     public void onSuccess(String password) {
                         Logger.a("Authenticated with biometrics for Okta");
                         OktaSessionManager.getInstance().onBeforeSignIn(activity);
-                        AppPreferences.saveLastUser(activity, userName);
+                        SecureStorage.saveLastUser(activity, userName);
                         callback.a();
                     }
                 });
@@ -525,7 +525,7 @@ public class BiometricAuthenticator {
             }
         };
 
-        BiometricDialog.DialogBuilder builder =
+        MaterialDialog.Builder builder =
                 DialogFactory.createViewDialogWithIcon(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
                         internal);
         builder.e(dialog -> onDialogNegative(callback, dialog));
@@ -537,7 +537,7 @@ public class BiometricAuthenticator {
         // The prompt is hosted by the field activity; the argument only supplies the last user for
         // the message.
         BiometricPrompt biometricPrompt = createPrompt(this.activity, new CallbackPromptAdapter(callback));
-        String message = String.format(StringUtils.getString(R.string.scan_for_user_message), AppPreferences.getLastUser(activity));
+        String message = String.format(StringUtils.getString(R.string.scan_for_user_message), SecureStorage.getLastUser(activity));
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .e(StringUtils.getString(R.string.biometric_authentication))
                 .d(message)
@@ -564,7 +564,7 @@ public class BiometricAuthenticator {
     }
 
     public BiometricPrompt.PromptInfo createPromptInfo(BaseActivity activity) {
-        String message = String.format(StringUtils.getString(R.string.scan_for_user_message), AppPreferences.getLastUser(activity));
+        String message = String.format(StringUtils.getString(R.string.scan_for_user_message), SecureStorage.getLastUser(activity));
         return new BiometricPrompt.PromptInfo.Builder()
                 .e(StringUtils.getString(R.string.biometric_authentication))
                 .d(message)

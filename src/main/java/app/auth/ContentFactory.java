@@ -21,7 +21,7 @@ import io.realm.Realm;
 
 import java.util.Date;
 
-import filenames.FileNameEncoder;
+import com.google.common.io.Files;
 
 import database.RealmOperation;
 
@@ -380,7 +380,7 @@ public abstract class ContentFactory {
 			return null;
 		}
 		String originalName = ndObject.realmGet$name();
-		return FileNameEncoder.getBaseName(originalName) + "-orig." + FileNameEncoder.getExtension(originalName);
+		return Files.getNameWithoutExtension(originalName) + "-orig." + Files.getFileExtension(originalName);
 	}
 
 	public static String getRawFileName(final NDObjectRealm ndObject) {
@@ -388,7 +388,7 @@ public abstract class ContentFactory {
 			return null;
 		}
 		final String originalName = ndObject.realmGet$name();
-		return FileNameEncoder.getBaseName(originalName) + "-raw." + FileNameEncoder.getExtension(originalName);
+		return Files.getNameWithoutExtension(originalName) + "-raw." + Files.getFileExtension(originalName);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public abstract class ContentFactory {
 		if (ndo.realmGet$name().startsWith(sNameString)) {
 			int nameSuffixInt;
 			// see if file name ends in a number
-			String nameSuffixString = FileNameEncoder.getBaseName(ndo.realmGet$name().substring(sNameString.length()));
+			String nameSuffixString = Files.getNameWithoutExtension(ndo.realmGet$name().substring(sNameString.length()));
 			// "-orig" copies are skipped here, so they are not logged as parse errors.
 			if (!nameSuffixString.endsWith("-orig")) {
 				try {
@@ -433,7 +433,7 @@ public abstract class ContentFactory {
 
 		sNameString = String.format("Mobile %s", getTypeName(type));
 		if (EmptyCheck.isNotEmptyString(ndo.realmGet$ndObjectDescription()) && ndo.realmGet$ndObjectDescription().startsWith(sNameString)) {
-			String descriptionSuffixString = FileNameEncoder.getBaseName(ndo.realmGet$ndObjectDescription().substring(sNameString.length()));
+			String descriptionSuffixString = Files.getNameWithoutExtension(ndo.realmGet$ndObjectDescription().substring(sNameString.length()));
 
 			try {
 				int descriptionSuffixInt = Integer.parseInt(descriptionSuffixString);

@@ -15,8 +15,8 @@ import java.util.List;
 import adapter.ChoiceAdapter;
 import biometric.BiometricCallback;
 import biometric.BiometricDialogs;
-import e2.b_2;
-import e2.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.StringUtils;
 
 /**
@@ -28,13 +28,13 @@ public abstract class DialogFactory {
   /**
    * The same as createConfirmDialog, with the text from extraResId added to the returned builder.
    */
-  public static f_2.e_2 createDialogWithExtra(Context context, int titleResId, int iconResId, int okResId, int extraResId, final BiometricCallback callback) {
-    f_2.e_2 dialogBuilder = createDialogOptionalCancel(context, titleResId, iconResId, okResId, true, callback);
+  public static MaterialDialog.Builder createDialogWithExtra(Context context, int titleResId, int iconResId, int okResId, int extraResId, final BiometricCallback callback) {
+    MaterialDialog.Builder dialogBuilder = createDialogOptionalCancel(context, titleResId, iconResId, okResId, true, callback);
     dialogBuilder.t(StringUtils.getString(extraResId));
     return dialogBuilder;
   }
 
-  public static f_2.e_2 createConfirmDialog(Context context, int titleResId, int iconResId, int okResId, final BiometricCallback callback) {
+  public static MaterialDialog.Builder createConfirmDialog(Context context, int titleResId, int iconResId, int okResId, final BiometricCallback callback) {
     return createDialogOptionalCancel(context, titleResId, iconResId, okResId, true, callback);
   }
 
@@ -43,26 +43,26 @@ public abstract class DialogFactory {
    * handler are added only when addCancelButton is true. A null callback makes both handlers do
    * nothing.
    */
-  public static f_2.e_2 createDialogOptionalCancel(Context context, int titleResId, int iconResId, int okResId, boolean addCancelButton, BiometricCallback callback) {
-    f_2.e_2 dialogBuilder = new f_2.e_2(context)
+  public static MaterialDialog.Builder createDialogOptionalCancel(Context context, int titleResId, int iconResId, int okResId, boolean addCancelButton, BiometricCallback callback) {
+    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .i(iconResId)
-            .z(okResId)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark)
-            .w(new f_2.h_2() {
+            .content(iconResId)
+            .positiveText(okResId)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
     if(addCancelButton) dialogBuilder
             .s(R.string.cancel)
-            .r(R.color.primaryDark)
-            .v(new f_2.h_2() {
+            .negativeColorRes(R.color.primaryDark)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             });
@@ -73,70 +73,70 @@ public abstract class DialogFactory {
   /**
    * okTextContent is used as the text itself, not as a resource id.
    */
-  public static f_2.e_2 createTextDialog(Context context, int titleResId, String okTextContent, int okResId, final BiometricCallback callback) {
-    return new f_2.e_2(context)
+  public static MaterialDialog.Builder createTextDialog(Context context, int titleResId, String okTextContent, int okResId, final BiometricCallback callback) {
+    return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .k(okTextContent)
-            .z(okResId)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark)
-            .s(R.string.cancel)
-            .r(R.color.primaryDark)
-            .v(new f_2.h_2() {
+            .content(okTextContent)
+            .positiveText(okResId)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark)
+            .negativeText(R.string.cancel)
+            .negativeColorRes(R.color.primaryDark)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
-            .w(new f_2.h_2() {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
   }
 
-  public static f_2.e_2 createViewDialogWithIcon(Context context, View view, int titleResId, int okResId, int cancelResId, final BiometricCallback callback) {
+  public static MaterialDialog.Builder createViewDialogWithIcon(Context context, View view, int titleResId, int okResId, int cancelResId, final BiometricCallback callback) {
     // A titleResId of 0 means no title: the title calls are skipped, and the rest of the chain is
     // identical to the branch below.
-    if(titleResId == 0) return new f_2.e_2(context)
+    if(titleResId == 0) return new MaterialDialog.Builder(context)
             .l(view,true)
             .s(cancelResId)
             .r(R.color.primaryDark)
-            .z(okResId)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark)
-            .v(new f_2.h_2() {
+            .positiveText(okResId)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
-            .w(new f_2.h_2() {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
-    else return new f_2.e_2(context)
+    else return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .l(view,true)
-            .s(cancelResId)
-            .r(R.color.primaryDark)
-            .z(okResId)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark)
-            .v(new f_2.h_2() {
+            .customView(view,true)
+            .negativeText(cancelResId)
+            .negativeColorRes(R.color.primaryDark)
+            .positiveText(okResId)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
-            .w(new f_2.h_2() {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
@@ -146,25 +146,25 @@ public abstract class DialogFactory {
    * The same as createViewDialogWithIcon with a title, except that the negative label is always
    * R.string.cancel.
    */
-  public static f_2.e_2 createViewCancelDialog(Context context, View view, int titleResId, int okResId, final BiometricCallback callback) {
-    return new f_2.e_2(context)
+  public static MaterialDialog.Builder createViewCancelDialog(Context context, View view, int titleResId, int okResId, final BiometricCallback callback) {
+    return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .l(view,true)
-            .s(R.string.cancel)
-            .r(R.color.primaryDark)
-            .z(okResId)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark)
-            .v(new f_2.h_2() {
+            .customView(view,true)
+            .negativeText(R.string.cancel)
+            .negativeColorRes(R.color.primaryDark)
+            .positiveText(okResId)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
-            .w(new f_2.h_2() {
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(f_2 dialog, b_2 action) {
+              public void a(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
@@ -173,20 +173,20 @@ public abstract class DialogFactory {
   /**
    * No button handlers are attached, and progressMax is passed through unchecked.
    */
-  public static f_2.e_2 createProgressDialog(Context context, int titleResId, int iconResId, int progressMax) {
-    return new f_2.e_2(context)
+  public static MaterialDialog.Builder createProgressDialog(Context context, int titleResId, int iconResId, int progressMax) {
+    return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .i(iconResId)
-            .C(false, progressMax,false)
-            .L(R.color.primaryDark)
-            .f(false);
+            .content(iconResId)
+            .progress(false, progressMax,false)
+            .widgetColorRes(R.color.primaryDark)
+            .cancelable(false);
   }
 
-  public static f_2.e_2 createOrganizationRealmDialog(Context context, List<OrganizationRealm> organizationRealms, BiometricDialogs dialogs) {
+  public static MaterialDialog.Builder createOrganizationRealmDialog(Context context, List<OrganizationRealm> organizationRealms, BiometricDialogs dialogs) {
     ChoiceAdapter choiceAdapter = new ChoiceAdapter(new ChoiceAdapter.OnChoiceClickListener() {
           @Override
-          public void onChoiceClick(f_2 dialog, int position, ContentSpec contentSpec) {
+          public void onChoiceClick(MaterialDialog dialog, int position, ContentSpec contentSpec) {
             OrganizationRealm organization = null;
             // A position at or past the end of the list passes null to onOrganizationSelected, so
             // that receiver must accept null. The list is read at click time, so changing it after
@@ -224,21 +224,21 @@ public abstract class DialogFactory {
       choiceAdapter.add(specBuilder.build());
     }
 
-    return new f_2.e_2(context)
+    return new MaterialDialog.Builder(context)
             .F(R.string.select_organization)
-            .I(R.color.primaryDark)
-            .a(choiceAdapter,null)
-            .f(false);
+            .titleColorRes(R.color.primaryDark)
+            .adapter(choiceAdapter,null)
+            .cancelable(false);
   }
 
   /**
    * The same as createOrganizationRealmDialog, but it reads the plain Organization getters and
    * fields.
    */
-  public static f_2.e_2 createOrganizationDialog(Context context, List<Organization> organizations, BiometricDialogs dialogs) {
+  public static MaterialDialog.Builder createOrganizationDialog(Context context, List<Organization> organizations, BiometricDialogs dialogs) {
     ChoiceAdapter choiceAdapter = new ChoiceAdapter(new ChoiceAdapter.OnChoiceClickListener() {
           @Override
-          public void onChoiceClick(f_2 dialog, int position, ContentSpec contentSpec) {
+          public void onChoiceClick(MaterialDialog dialog, int position, ContentSpec contentSpec) {
             Organization organization = null;
             // A position at or past the end of the list passes null to onOrganizationSelected. The
             // list is read at click time, not copied here.
@@ -270,46 +270,46 @@ public abstract class DialogFactory {
       choiceAdapter.add(specBuilder.build());
     }
 
-    return new f_2.e_2(context)
+    return new MaterialDialog.Builder(context)
             .F(R.string.select_organization)
-            .I(R.color.primaryDark)
-            .a(choiceAdapter,null)
-            .f(false);
+            .titleColorRes(R.color.primaryDark)
+            .adapter(choiceAdapter,null)
+            .cancelable(false);
   }
 
-  public static f_2.e_2 createSpinnerDialog(Context context, int titleResId, int iconResId) {
-    return new f_2.e_2(context)
+  public static MaterialDialog.Builder createSpinnerDialog(Context context, int titleResId, int iconResId) {
+    return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .i(iconResId)
-            .B(true,0)
-            .D(true)
-            .L(R.color.primaryDark)
-            .f(false);
+            .content(iconResId)
+            .progress(true,0)
+            .progressIndeterminateStyle(true)
+            .widgetColorRes(R.color.primaryDark)
+            .cancelable(false);
   }
 
   /**
    * Only the R.string.ok label is set and no handler is attached, so pressing it calls back
    * nothing here.
    */
-  public static f_2.e_2 createOkDialog(Context context, int titleResId, int iconResId) {
-    return new f_2.e_2(context)
+  public static MaterialDialog.Builder createOkDialog(Context context, int titleResId, int iconResId) {
+    return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .i(iconResId)
-            .z(R.string.ok)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark);
+            .content(iconResId)
+            .positiveText(R.string.ok)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark);
   }
   
-  public static f_2.e_2 createOkTextDialog(Context context, int titleResId, String okTextContent) {
-    return new f_2.e_2(context)
+  public static MaterialDialog.Builder createOkTextDialog(Context context, int titleResId, String okTextContent) {
+    return new MaterialDialog.Builder(context)
             .F(titleResId)
             .I(R.color.primaryDark)
-            .k(okTextContent)
-            .z(R.string.ok)
-            .y(R.color.primaryDark)
-            .d(R.color.primaryDark);
+            .content(okTextContent)
+            .positiveText(R.string.ok)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark);
   }
 
 }

@@ -9,79 +9,79 @@ import com.mikepenz.foundation_icons_typeface_library.FoundationIcons;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
 
-import v9.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 public abstract class IconFactory {
 
-    public static c_2 createEditIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(CommunityMaterial.a_2.cmd_square_edit_outline, sizeDp, colorId);
+    public static IconicsDrawable createEditIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(CommunityMaterial.Icon2.cmd_square_edit_outline, sizeDp, colorId);
     }
 
-    public static c_2 createUpArrowIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(FontAwesome.a_2.faw_long_arrow_alt_up, sizeDp, colorId);
+    public static IconicsDrawable createUpArrowIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(FontAwesome.Icon.faw_long_arrow_alt_up, sizeDp, colorId);
     }
 
-    public static c_2 createPencilIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(CommunityMaterial.a_2.cmd_pencil, sizeDp, colorId);
+    public static IconicsDrawable createPencilIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(CommunityMaterial.Icon2.cmd_pencil, sizeDp, colorId);
     }
 
-    public static c_2 createCircleIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(FontAwesome.a_2.faw_circle, sizeDp, colorId);
+    public static IconicsDrawable createCircleIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(FontAwesome.Icon.faw_circle, sizeDp, colorId);
     }
 
-    public static c_2 createPaintBucketIcon(int sizeDp, int colorId) {
-        return AppUtils.createSizedIcon(FoundationIcons.a_2.fou_paint_bucket, sizeDp, colorId);
+    public static IconicsDrawable createPaintBucketIcon(int sizeDp, int colorId) {
+        return AppUtils.createSizedIcon(FoundationIcons.Icon.fou_paint_bucket, sizeDp, colorId);
     }
 
-    public static c_2 createAddIcon(int sizeDp) {
-        return AppUtils.createColoredIcon(GoogleMaterial.a_2.gmd_add, sizeDp, R.color.primaryDark);
+    public static IconicsDrawable createAddIcon(int sizeDp) {
+        return AppUtils.createColoredIcon(GoogleMaterial.Icon.gmd_add, sizeDp, R.color.primaryDark);
     }
 
-    public static c_2 createTrashIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(FontAwesome.a_2.faw_trash_alt1, sizeDp, colorId);
+    public static IconicsDrawable createTrashIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(FontAwesome.Icon.faw_trash_alt1, sizeDp, colorId);
     }
 
-    public static c_2 createFormatTextIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(CommunityMaterial.b_2.cmd_format_text, sizeDp, colorId);
+    public static IconicsDrawable createFormatTextIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(CommunityMaterial.Icon.cmd_format_text, sizeDp, colorId);
     }
 
-    public static c_2 createTextboxIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(CommunityMaterial.a_2.cmd_textbox, sizeDp, colorId);
+    public static IconicsDrawable createTextboxIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(CommunityMaterial.Icon2.cmd_textbox, sizeDp, colorId);
     }
 
-    public static c_2 createRedoIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(GoogleMaterial.a_2.gmd_redo, sizeDp, colorId);
+    public static IconicsDrawable createRedoIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(GoogleMaterial.Icon.gmd_redo, sizeDp, colorId);
     }
 
     public static IconDrawable createLockIcon(int sizeDp) {
         return AppUtils.createIconDrawable(FontAwesomeIcons.fa_lock, sizeDp, R.color.fftmOrange);
     }
 
-    public static c_2 createSaveIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(GoogleMaterial.a_2.gmd_save, sizeDp, colorId);
+    public static IconicsDrawable createSaveIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(GoogleMaterial.Icon.gmd_save, sizeDp, colorId);
     }
 
-    public static c_2 createSelectIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(CommunityMaterial.a_2.cmd_select, sizeDp, colorId);
+    public static IconicsDrawable createSelectIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(CommunityMaterial.Icon2.cmd_select, sizeDp, colorId);
     }
 
     public static IconDrawable createHiddenEyeIcon(int sizeDp) {
         return AppUtils.createIconDrawable(FontAwesomeIcons.fa_eye_slash, sizeDp, R.color.fftmOrange);
     }
 
-    public static c_2 createRulerIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(FontAwesome.a_2.faw_pencil_ruler, sizeDp, colorId);
+    public static IconicsDrawable createRulerIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(FontAwesome.Icon.faw_pencil_ruler, sizeDp, colorId);
     }
 
-    public static c_2 createSquareIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(FontAwesome.a_2.faw_square, sizeDp, colorId);
+    public static IconicsDrawable createSquareIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(FontAwesome.Icon.faw_square, sizeDp, colorId);
     }
 
-    public static c_2 createUndoIcon(int sizeDp, int colorId) {
-        return AppUtils.createColoredIcon(GoogleMaterial.a_2.gmd_undo, sizeDp, colorId);
+    public static IconicsDrawable createUndoIcon(int sizeDp, int colorId) {
+        return AppUtils.createColoredIcon(GoogleMaterial.Icon.gmd_undo, sizeDp, colorId);
     }
 
-    public static c_2 createBlockIcon(int sizeDp) {
-        return AppUtils.createColoredIcon(MaterialDesignIconic.a_2.gmi_block, sizeDp, R.color.fftmWhite);
+    public static IconicsDrawable createBlockIcon(int sizeDp) {
+        return AppUtils.createColoredIcon(MaterialDesignIconic.Icon.gmi_block, sizeDp, R.color.fftmWhite);
     }
 }

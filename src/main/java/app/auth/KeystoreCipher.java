@@ -71,7 +71,7 @@ public class KeystoreCipher {
 	}
 
 	public static byte[] loadIv(Context context) {
-		String iv = AppPreferences.getBiometricIv(context);
+		String iv = SecureStorage.getBiometricIv(context);
 		return iv != null ? Base64.decode(iv, Base64.DEFAULT) : null;
 	}
 
@@ -93,7 +93,7 @@ public class KeystoreCipher {
 	}
 
 	private static void saveIv(Context context, byte[] iv) {
-		AppPreferences.saveBiometricIv(context, Base64.encodeToString(iv, Base64.DEFAULT));
+		SecureStorage.saveBiometricIv(context, Base64.encodeToString(iv, Base64.DEFAULT));
 	}
 
 	public Cipher getCipher(int mode, boolean useBiometrics, String userName) throws InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, NoSuchPaddingException {

@@ -12,7 +12,7 @@ import com.okta.oidc.clients.web.WebAuthClient;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Creates the shared {@link WebAuthClient} from the Okta settings kept in {@link SecureStorage}.

@@ -14,7 +14,7 @@ import com.okta.oidc.util.AuthorizationException;
 
 import app.biometric.BiometricCallback;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import static app.auth.EmptyCheck.isNotEmptyString;
 

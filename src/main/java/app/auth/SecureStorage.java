@@ -11,11 +11,11 @@ import com.bradero.connext.app.FFTMApplication;
 import com.bradero.connext.app.model.OktaSettings;
 import com.fujifilmusa.medical.connext.R;
 
-import app.json.GsonFactory;
-import app.json.JsonParserBuilder;
-import app.logging.Logger;
-import app.security.MasterKeyProvider;
-import app.security.SecurePreferencesFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import logging.Logger;
+import androidx.security.crypto.MasterKeys;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 import static app.auth.EmptyCheck.isEmptyString;
 import static app.auth.EmptyCheck.isNotEmptyString;
@@ -27,7 +27,7 @@ import static app.auth.EmptyCheck.isNotEmptyString;
  */
 public class SecureStorage {
     private static SecureStorage instance;
-    private static final GsonFactory gson = new JsonParserBuilder().create();
+    private static final Gson gson = new GsonBuilder().create();
     private SharedPreferences preferences = null;
 
     private SecureStorage() {
@@ -330,12 +330,12 @@ public class SecureStorage {
         }
 
         try {
-            instance.preferences = SecurePreferencesFactory.create(
+            instance.preferences = EncryptedSharedPreferences.create(
                     "com.fujifilmusa.medical.connext_prefs",
-                    MasterKeyProvider.getOrCreate(MasterKeyProvider.AES256_GCM_SPEC),
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     context,
-                    SecurePreferencesFactory.KeyEncryptionScheme.AES256_SIV,
-                    SecurePreferencesFactory.ValueEncryptionScheme.AES256_GCM
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (Throwable t) {
             Logger.error("Failed to create encrypted preferences or master key");

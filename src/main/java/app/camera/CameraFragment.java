@@ -170,7 +170,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
             }
             try {
                 FocusMeteringResult result = (FocusMeteringResult) future.get();
-                if (result.c()) {
+                if (result.isFocusSuccessful()) {
 
                     binding.focusOverlay.showFocusSuccess();
                 } else {
@@ -193,13 +193,13 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
             float y = e.getY();
             PointF fPoint = new PointF(x, y);
             MeteringPoint point = previewView.getMeteringPointFactory().createPoint(fPoint.x, fPoint.y);
-            FocusMeteringAction action = new FocusMeteringAction.Builder(point).b();
+            FocusMeteringAction action = new FocusMeteringAction.Builder(point).build();
 
             List rects = CameraFragment.this.buildFocusRects(e);
             // Posting to the overlay runs the update after the current touch dispatch finishes.
             binding.focusOverlay.post(() -> showFocusRects(rects));
 
-            ListenableFuture future = camera.a().startFocusAndMetering(action);
+            ListenableFuture future = camera.getCameraControl().startFocusAndMetering(action);
             // The listener runs on the main executor, so onFocusResult can touch views. Its
             // future.get() returns at once because the future is already done.
             future.addListener(() -> onFocusResult(future), ContextCompat.getMainExecutor(getActivity()));
@@ -219,17 +219,17 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 return true;
             }
 
-            ZoomState state = (ZoomState) camera.c().p().e();
+            ZoomState state = (ZoomState) camera.getCameraInfo().getZoomState().getValue();
             // Scale gestures are ignored until a zoom state is available.
             if (state == null) {
                 return true;
             }
-            float currentZoom = state.c();
+            float currentZoom = state.getZoomRatio();
 
             // The pinch scale factor multiplies the current value. For example, 2.0 with a factor
             // of 1.1 gives 2.2.
             currentZoom = detector.getScaleFactor() * currentZoom;
-            camera.a().e(currentZoom);
+            camera.getCameraControl().setZoomRatio(currentZoom);
 
             return true;
         }
@@ -258,7 +258,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
         Preview previewUseCase = new Preview.Builder()
                 .setTargetName(getClass().getName())
-                .e();
+                .build();
 
         bindPreview(previewUseCase);
 
@@ -291,12 +291,12 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
         previewView.setOnTouchListener(touchListener);
         cameraController = new LifecycleCameraController(getActivity());
         cameraController.setCameraSelector(cameraSelector);
-        cameraController.L(true);
-        cameraController.K(true);
+        cameraController.setPinchToZoomEnabled(true);
+        cameraController.setTapToFocusEnabled(true);
 
         // wire the controller to the preview view
         previewView.setController(cameraController);
-        cameraController.o().observe(this, new Observer<Integer>() {
+        cameraController.getTapToFocusState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer state) {
                 switch (state) {
@@ -440,12 +440,12 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
     }
 
     private void buildCameraSelector() {
-        this.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).b();
+        this.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
     }
 
     private void notifyPreviewReady() {
         Logger.debug("Showing preview immediately");
-        EventBus.d().m(new FFTMCameraPreviewEvent(this, FFTMCameraPreviewEvent.PreviewEventType.EVENT_READY));
+        EventBus.getDefault().m(new FFTMCameraPreviewEvent(this, FFTMCameraPreviewEvent.PreviewEventType.EVENT_READY));
     }
 
     private List<RectF> buildFocusRects(MotionEvent event) {
@@ -627,12 +627,12 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
         if (usesCameraController()) {
             if (cameraController != null) {
                 Logger.info("**** Unbinding for camera controller ****");
-                cameraController.Z();
+                cameraController.unbind();
             }
         } else {
             if (cameraProvider != null) {
                 Logger.info("**** Unbinding all use cases for camera provider ****");
-                cameraProvider.q();
+                cameraProvider.unbindAll();
             }
         }
         // The lock is released on both paths, even when nothing was bound.
@@ -668,7 +668,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
         Logger.info("*****Setting***** TARGET ROTATION : %d", rotation);
 
-        imageCapture.u0(rotation);
+        imageCapture.setTargetRotation(rotation);
     }
 
 

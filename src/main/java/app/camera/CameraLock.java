@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import qb.a_2;
+import timber.log.Timber;
 
 /**
  * Process-wide hand-off of the camera. released must be true before requestCamera can claim it,
@@ -51,7 +51,7 @@ public class CameraLock
 
 	private void notifyCallbacks()
 	{
-		a_2.f("Notify Callbacks");
+		Timber.v("Notify Callbacks");
 		for (final Iterator iterator = callbacks.iterator(); iterator.hasNext();)
 		{
 			((CameraReleaseListener)iterator.next()).onReleased();
@@ -68,7 +68,7 @@ public class CameraLock
 
 	public synchronized void release()
 	{
-		a_2.a("**** Releasing camera usage ****");
+		Timber.e("**** Releasing camera usage ****");
 		released = true;
 		notifyCallbacks();
 	}
@@ -77,7 +77,7 @@ public class CameraLock
 	{
 		if(isReleased())
 		{
-			a_2.a("**** Requesting camera usage ****");
+			Timber.e("**** Requesting camera usage ****");
 			released = false;
 			return true;
 		}

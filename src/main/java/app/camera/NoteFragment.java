@@ -30,7 +30,7 @@ import com.fujifilmusa.medical.connext.R;
 
 import app.auth.AppUtils;
 import app.auth.ContentFactory;
-import app.logging.Logger;
+import logging.Logger;
 import app.ui.binding.CreateContentNoteBinding;
 import app.util.FileUtils;
 import app.util.UiUtils;

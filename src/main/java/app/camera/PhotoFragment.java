@@ -18,7 +18,7 @@ import com.bradero.connext.create_content.CreateContentActivity;
 import app.auth.AppUtils;
 import app.auth.ContentFactory;
 import app.encoding.FileNameEncoder;
-import app.logging.Logger;
+import logging.Logger;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 

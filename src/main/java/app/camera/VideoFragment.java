@@ -1,4 +1,6 @@
 package app.camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.view.video.AudioConfig;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -7,7 +9,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.camera.core.w_2;
+import androidx.camera.core.UseCase;
 
 import app.auth.AppUtils;
 import app.auth.ContentFactory;
@@ -31,13 +33,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import k0.p_2;
-import k0.s1_2;
-import k0.u0_2;
+import androidx.camera.video.FileOutputOptions;
+import androidx.camera.video.VideoRecordEvent;
+import androidx.camera.video.Recording;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.a_2;
+import timber.log.Timber;
 
 /**
  * Records video through cameraController. Each recording creates a content object before capture
@@ -51,7 +53,7 @@ public class VideoFragment extends CameraFragment
 
 	private Date lastPressTime;
 
-	private u0_2 session = null;
+	private Recording session = null;
 
 	private File outputFile = null;
 
@@ -82,17 +84,17 @@ public class VideoFragment extends CameraFragment
 	/**
 	 * Runs on executor, so label updates go through showElapsed, which posts them with runOnMain.
 	 */
-	private void onSessionState(CreateContentActivity activity, s1_2 event)
+	private void onSessionState(CreateContentActivity activity, VideoRecordEvent event)
 	{
-		if(event instanceof s1_2.a_2)
+		if(event instanceof VideoRecordEvent.Finalize)
 		{
-			s1_2.a_2 finalize = (s1_2.a_2) event;
+			VideoRecordEvent.Finalize finalize = (VideoRecordEvent.Finalize) event;
 
 			// When l() is true, only j() is logged. No thumbnail is attached and the label is not
 			// reset.
-			if(finalize.l())
+			if(finalize.hasError())
 			{
-				a_2.d(finalize.j());
+				Timber.e(finalize.getCause());
 			}
 			else
 			{
@@ -107,7 +109,7 @@ public class VideoFragment extends CameraFragment
 
 					if(item != null)
 					{
-						c_2.d().m(new FFTMContentCreatedEvent(this, item.realmGet$uuid(), ContentType.CONTENT_TYPE_VIDEO));
+						EventBus.getDefault().m(new FFTMContentCreatedEvent(this, item.realmGet$uuid(), ContentType.CONTENT_TYPE_VIDEO));
 					}
 				}
 
@@ -115,12 +117,12 @@ public class VideoFragment extends CameraFragment
 				showElapsed(activity, 0L);
 			}
 		}
-		else if(event instanceof s1_2.b_2)
+		else if(event instanceof VideoRecordEvent.Pause)
 		{
-			a_2.a("Video recording was paused");
+			Timber.e("Video recording was paused");
 			updateElapsed(activity, event);
 		}
-		else if(event instanceof s1_2.e_2)
+		else if(event instanceof VideoRecordEvent.Status)
 		{
 			updateElapsed(activity, event);
 		}
@@ -152,7 +154,7 @@ public class VideoFragment extends CameraFragment
 			ok = DateUtils.hasPassed(next);
 		}
 
-		a_2.a("Pressed camera action button for video, ok to capture: %s", (ok ? "yes" : "no"));
+		Timber.e("Pressed camera action button for video, ok to capture: %s", (ok ? "yes" : "no"));
 
 		if(!recording)
 		{
@@ -191,7 +193,7 @@ public class VideoFragment extends CameraFragment
 
 	public void startVideoCapture()
 	{
-		a_2.a("Starting video capture");
+		Timber.e("Starting video capture");
 		recording = true;
 
 		CreateContentActivity activity = (CreateContentActivity) getActivity();
@@ -215,7 +217,7 @@ public class VideoFragment extends CameraFragment
 		}
 		else
 		{
-			a_2.j("Generating filename again, invalid Content Cache Object");
+			Timber.w("Generating filename again, invalid Content Cache Object");
 			outputFile = FileUtils.getContentFile(FileUtils.getMp4Name(contentObject.realmGet$uuid()));
 		}
 
@@ -225,14 +227,14 @@ public class VideoFragment extends CameraFragment
 		showElapsed(activity, 0L);
 
 		// outputFile must be set before this point. The same file is read later for the thumbnail.
-		p_2 outputOptions = (
-			new p_2.a_2(outputFile)).a();
+		FileOutputOptions outputOptions = (
+			new FileOutputOptions.Builder(outputFile)).build();
 
-		session = cameraController.S(
+		session = cameraController.startRecording(
 			outputOptions,
-			v0.a_2.a(true),
+			AudioConfig.create(true),
 			executor,
-			e -> onSessionState(activity, (s1_2)e)
+			e -> onSessionState(activity, (VideoRecordEvent)e)
 		);
 
 		UiUtils.animateHide(getBinding().controlsPanel, 100);
@@ -242,11 +244,11 @@ public class VideoFragment extends CameraFragment
 
 	public void stopVideoCapture()
 	{
-		a_2.a("Stopping video capture");
+		Timber.e("Stopping video capture");
 		recording = false;
 		// Precondition: session was set by startVideoCapture, so this must only run while
 		// recording.
-		session.m0();
+		session.stop();
 		AppUtils.runOnMain(this::exitRecordingModeOnUi);
 
 		elapsedSeconds = null;
@@ -281,9 +283,9 @@ public class VideoFragment extends CameraFragment
 		});
 	}
 
-	private void updateElapsed(CreateContentActivity activity, s1_2 e)
+	private void updateElapsed(CreateContentActivity activity, VideoRecordEvent e)
 	{
-		long nanos = e.d().c();
+		long nanos = e.getRecordingStats().getRecordedDurationNanos();
 		// Conversion truncates, so 1_999_999_999 ns gives 1 s. Negative values are clamped to 0.
 		long secs = TimeUnit.NANOSECONDS.toSeconds(nanos);
 		elapsedSeconds = (secs < 0L) ? 0L : secs;
@@ -293,11 +295,11 @@ public class VideoFragment extends CameraFragment
 	@Override
 	protected void configureUseCases()
 	{
-		cameraController.I(4);
+		cameraController.setEnabledUseCases(4);
 	}
 
 	@Override
-	protected w_2 getImageUseCase()
+	protected UseCase getImageUseCase()
 	{
 		return null;
 	}
@@ -311,22 +313,22 @@ public class VideoFragment extends CameraFragment
 	@Override
 	public void onPause()
 	{
-		a_2.a("Pausing...");
+		Timber.e("Pausing...");
 		super.onPause();
 	}
 
 	@Override
 	public void onResume()
 	{
-		a_2.a("Resuming...");
+		Timber.e("Resuming...");
 		super.onResume();
 
 		if(cameraController != null)
 		{
 			// The null check avoids unboxing a missing torch state. Non-zero means on.
-			if(cameraController.p().e() != null)
+			if(cameraController.getTorchState().getValue() != null)
 			{
-				boolean torchOn = ((Integer) cameraController.p().e() != 0);
+				boolean torchOn = ((Integer) cameraController.getTorchState().getValue() != 0);
 				getBinding().flashButton.setImageResource(torchOn ? R.drawable.camera_flash_on : R.drawable.camera_flash_off);
 			}
 			else
@@ -358,12 +360,12 @@ public class VideoFragment extends CameraFragment
 			{
 				if(cameraController != null)
 				{
-					if(cameraSelector.equals(t.p_2.b))
+					if(cameraSelector.equals(CameraSelector.b))
 						return;
 
 					// Requests torch on when the current state is 0, and off otherwise.
-					boolean torchOn = ((Integer) cameraController.p().e() == 0);
-					cameraController.l(torchOn);
+					boolean torchOn = ((Integer) cameraController.getTorchState().getValue() == 0);
+					cameraController.enableTorch(torchOn);
 
 					getBinding().flashButton.setImageResource(torchOn ? R.drawable.camera_flash_on : R.drawable.camera_flash_off);
 				}
@@ -374,7 +376,7 @@ public class VideoFragment extends CameraFragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		a_2.a("VISIBILITY FOR VIDEO FRAGMENT");
+		Timber.e("VISIBILITY FOR VIDEO FRAGMENT");
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import app.auth.AppPreferences;
-import app.logging.Logger;
+import app.auth.SecureStorage;
+import logging.Logger;
 import app.ui.binding.DialogFingerprintRegisterBinding;
 
 /**
@@ -40,6 +40,6 @@ public class FingerprintSkipView extends LinearLayout
     {
         Logger.debug("Setting should skip fingerprint auth: %s", isChecked ? "YES" : "NO");
         // Checked means biometric auth is disabled.
-        AppPreferences.setBiometricAuthDisabled(getContext(), isChecked);
+        SecureStorage.setBiometricAuthDisabled(getContext(), isChecked);
     }
 }

@@ -9,7 +9,7 @@ import com.fujifilmusa.medical.connext.R;
 
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
-import app.logging.Logger;
+import logging.Logger;
 import app.ui.binding.DialogWorklistOptionsBinding;
 
 import java.util.stream.IntStream;

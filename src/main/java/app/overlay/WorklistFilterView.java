@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
-import app.logging.Logger;
+import logging.Logger;
 import app.search.WorklistFilterCache;
 import app.ui.binding.DialogFilterOptionsBinding;
 import app.util.UiUtils;

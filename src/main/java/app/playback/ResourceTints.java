@@ -56,7 +56,7 @@ public abstract class ResourceTints {
      * Callers should keep the returned drawable and tint that one.
      */
     public static Drawable applyTint(Context ctx, Drawable drawable, int colorResId) {
-        drawable = DrawableCompat.l(drawable);
+        drawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTintList(drawable, ResourceTints.getColorStateList2(ctx, colorResId));
 
         return (drawable);

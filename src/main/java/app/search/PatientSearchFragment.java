@@ -48,9 +48,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.common.BiometricCallback;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.dialog.BiometricDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Patient search form. The date fields are crossed: endDate is shown in fromDateEdit and startDate
@@ -59,7 +59,7 @@ import app.dialog.BiometricDialog;
 public class PatientSearchFragment extends ReviewBaseFragment {
 
     private PatientSearchFragmentBinding binding;
-    private BiometricDialog birthDatePicker;
+    private MaterialDialog birthDatePicker;
     private DatePickerDialog startDatePicker;
     private DatePickerDialog endDatePicker;
     private boolean firstLoad = true;

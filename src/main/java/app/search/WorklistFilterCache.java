@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.auth.EmptyCheck;
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Distinct attending physician names from the last worklist, kept in first-seen order.

@@ -155,7 +155,7 @@ public class ApplicationStateManager {
     }
 
     private RealmResults<ApplicationStateRealm> queryOnHoldStates(final Realm realm) {
-        return realm.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name()).i();
+        return realm.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name()).findAll();
     }
 
     /**
@@ -329,7 +329,7 @@ public class ApplicationStateManager {
     public ApplicationStateRealm findStateForSession(final Realm realm, final SessionRealm sessionRealm) {
         ApplicationStateRealm applicationStateRealm = null;
         if (sessionRealm == null) {
-            final ApplicationStateRealm applicationStateRealm2 = realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").r("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).j();
+            final ApplicationStateRealm applicationStateRealm2 = realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").r("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
             if (applicationStateRealm2 != null) {
                 Logger.debug("No session, but we have active epic app state");
                 applicationStateRealm = applicationStateRealm2;
@@ -347,7 +347,7 @@ public class ApplicationStateManager {
      * empty org or no match.
      */
     public ApplicationStateRealm findActiveStateForOrg(final Realm realm, final String orgUln) {
-        final ApplicationStateRealm applicationStateRealm = realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").o("epicSelectedOrg").r("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).j();
+        final ApplicationStateRealm applicationStateRealm = realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").o("epicSelectedOrg").r("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
         if (applicationStateRealm != null) {
             Logger.debug(">>>> We have active epic app state");
             return applicationStateRealm;
@@ -356,8 +356,8 @@ public class ApplicationStateManager {
             Logger.debug("Empty org ULN, returning");
             return null;
         }
-        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name()).i().t().g("encounterOrgUln", orgUln);
-        return query.a() != 0L ? query.j() : null;
+        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name()).findAll().where().g("encounterOrgUln", orgUln);
+        return query.count() != 0L ? query.findFirst() : null;
     }
 
     /**
@@ -420,7 +420,7 @@ public class ApplicationStateManager {
     List<ApplicationStateRealm> getCompletedStates() {
         final Realm instance = Realm.getDefaultInstance();
         try {
-            return instance.J0(instance.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).i());
+            return instance.J0(instance.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findAll());
         }
         finally {
             if (instance != null) {
@@ -435,7 +435,7 @@ public class ApplicationStateManager {
     List<ApplicationStateRealm> getNeedsUploadStates() {
         final Realm instance = Realm.getDefaultInstance();
         try {
-            return instance.J0(instance.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name()).i());
+            return instance.J0(instance.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name()).findAll());
         }
         finally {
             if (instance != null) {

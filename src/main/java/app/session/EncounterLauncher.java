@@ -27,7 +27,7 @@ import callback.BiometricCallback;
 
 import logging.Logger;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -196,7 +196,7 @@ public class EncounterLauncher {
         }
         else if (baseActivity instanceof MainActivity) {
             ((MainActivity)baseActivity).setResumed(true);
-            EventDispatcher.getDefault().post(new FFTMProcessingCompleteEvent(baseActivity));
+            EventBus.getDefault().post(new FFTMProcessingCompleteEvent(baseActivity));
         }
     }
 

@@ -1,4 +1,5 @@
 package app.util;
+import timber.log.Timber;
 
 import android.text.TextUtils;
 
@@ -56,7 +57,7 @@ public abstract class DateUtils {
   public static NoonDate parseEpicDate(String dateString) {
     // Strings shorter than "MM/dd/yyyy" (10 chars) are rejected before parsing.
     if (TextUtils.isEmpty(dateString) || dateString.length() < 10) {
-      qb.a_2.j("Invalid date format for epic string");
+      Timber.w("Invalid date format for epic string");
       return null;
     }
 
@@ -69,7 +70,7 @@ public abstract class DateUtils {
     }
 
     if (date == null) {
-      qb.a_2.j("Failed to parse date string from epic");
+      Timber.w("Failed to parse date string from epic");
     }
 
     // After a parse failure date is null, so this returns a NoonDate at the epoch rather than
@@ -240,7 +241,7 @@ public abstract class DateUtils {
     }
     Date now = now();
     boolean passed = date.before(now);
-    qb.a_2.a("DATE (%s) %s the current time: %s", formatLogTimestamp(date), (passed ? "has passed" : "has not passed"), formatLogTimestamp(now));
+    Timber.d("DATE (%s) %s the current time: %s", formatLogTimestamp(date), (passed ? "has passed" : "has not passed"), formatLogTimestamp(now));
     return passed;
   }
 
@@ -250,7 +251,7 @@ public abstract class DateUtils {
 
   public static String convertEpicDateToIso(String dateString) {
     if (TextUtils.isEmpty(dateString) || dateString.length() < 10) {
-      qb.a_2.j("Invalid date format for epic string");
+      Timber.w("Invalid date format for epic string");
       return null;
     }
 
@@ -269,7 +270,7 @@ public abstract class DateUtils {
     if (date != null) {
       return isoSdf.format(date);
     } else {
-      qb.a_2.j("Failed to parse date string from epic");
+      Timber.w("Failed to parse date string from epic");
       return null;
     }
   }

@@ -1,4 +1,6 @@
 package app.util;
+import com.afollestad.materialdialogs.MaterialDialog;
+import timber.log.Timber;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +28,7 @@ public class DialogStack {
 
   private boolean debug = false;
 
-  private e2.f_2 currentDialog = null;
+  private MaterialDialog currentDialog = null;
   private String currentTag = null;
 
   private boolean showingProgress = false;
@@ -36,7 +38,7 @@ public class DialogStack {
     this.context = context;
   }
 
-  private void displayDialog(e2.f_2 dialog, String tag) {
+  private void displayDialog(MaterialDialog dialog, String tag) {
     // A dialog is only shown when no other is current; otherwise it stays queued in the map until
     // a dismissal frees the slot.
     if (currentDialog == null) {
@@ -48,33 +50,33 @@ public class DialogStack {
           dialog.show();
         } catch (Exception e) {
           // A failure to show is only logged; the dialog remains recorded as current.
-          qb.a_2.j("Failed to show dialog with exception: %s", e.getMessage());
+          Timber.w("Failed to show dialog with exception: %s", e.getMessage());
         }
       }
     }
   }
 
-  final void showTagged(final String tag, e2.f_2.e_2 dialogBuilder) {
+  final void showTagged(final String tag, MaterialDialog.Builder dialogBuilder) {
     showInternal(tag, dialogBuilder, false, false);
   }
 
-  private void showInternal(final String tag, e2.f_2.e_2 dialogBuilder, boolean showForDismiss, boolean setKeyboardMode) {
+  private void showInternal(final String tag, MaterialDialog.Builder dialogBuilder, boolean showForDismiss, boolean setKeyboardMode) {
     // The comparison ignores case; asking again for the current tag does nothing.
     if (currentTag != null && currentTag.equalsIgnoreCase(tag)) {
-      qb.a_2.a("Dialog is already displayed, skipping");
+      Timber.d("Dialog is already displayed, skipping");
       return;
     }
 
-    e2.f_2 dialog = null;
+    MaterialDialog dialog = null;
     if (dialogBuilder != null) {
 
       // Unless showForDismiss is set, the dialog gets a listener that removes its tag and shows
       // the next one. An empty tag skips that cleanup.
-      e2.f_2.e_2 builder = showForDismiss ? dialogBuilder : dialogBuilder.m(new DialogInterface.OnDismissListener() {
+      MaterialDialog.Builder builder = showForDismiss ? dialogBuilder : dialogBuilder.m(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           if (debug) {
-            qb.a_2.a("ACTIVE_DIALOG: Dismissed dialog");
+            Timber.d("ACTIVE_DIALOG: Dismissed dialog");
           }
           if (!TextUtils.isEmpty(tag)) {
             dismissDialog(tag);
@@ -94,11 +96,11 @@ public class DialogStack {
       // tag replaces the value but keeps its original position.
       dialogs.put(tag, dialog);
       if (debug) {
-        qb.a_2.a("ACTIVE_DIALOG: After showing, new progress count: %d", dialogs.size());
+        Timber.d("ACTIVE_DIALOG: After showing, new progress count: %d", dialogs.size());
       }
     } else {
       if (debug) {
-        qb.a_2.a("ACTIVE_DIALOG: Skipping display");
+        Timber.d("ACTIVE_DIALOG: Skipping display");
       }
     }
     displayDialog(dialog, tag);
@@ -113,7 +115,7 @@ public class DialogStack {
     }
 
     if (debug) {
-      qb.a_2.a("ACTIVE_DIALOG: After removing, new progress count: %d", dialogs.size());
+      Timber.d("ACTIVE_DIALOG: After removing, new progress count: %d", dialogs.size());
     }
     currentDialog = null;
     currentTag = null;
@@ -131,7 +133,7 @@ public class DialogStack {
   private boolean showPreviousDialog() {
     if (dialogs.size() > 0) {
       if (debug) {
-        qb.a_2.a("ACTIVE_DIALOG: Showing previous dialog off stack");
+        Timber.d("ACTIVE_DIALOG: Showing previous dialog off stack");
       }
 
       // grab the final dialog in the linked hash map
@@ -143,7 +145,7 @@ public class DialogStack {
 
       // should never be null, but just in case. . .
       if (next != null) {
-        e2.f_2 dialog = (e2.f_2) next.getValue();
+        MaterialDialog dialog = (MaterialDialog) next.getValue();
         displayDialog(dialog, (String) next.getKey());
       }
 
@@ -155,7 +157,7 @@ public class DialogStack {
 
   public boolean dismissAll() {
     if (debug) {
-      qb.a_2.a("ACTIVE_DIALOG: Dismissing dialog with progress count: %d", dialogs.size());
+      Timber.d("ACTIVE_DIALOG: Dismissing dialog with progress count: %d", dialogs.size());
     }
 
     boolean dismissed = false;
@@ -172,21 +174,21 @@ public class DialogStack {
     return dismissed;
   }
 
-  public e2.f_2 getDialog(String tag) {
-    return (e2.f_2) dialogs.get(tag);
+  public MaterialDialog getDialog(String tag) {
+    return (MaterialDialog) dialogs.get(tag);
   }
 
-  public e2.f_2 getCurrentDialog() {
+  public MaterialDialog getCurrentDialog() {
     return currentDialog;
   }
 
-  public String showDialog(e2.f_2.e_2 dialogBuilder) {
+  public String showDialog(MaterialDialog.Builder dialogBuilder) {
     return showDialogWithSoftInput(dialogBuilder, false);
   }
 
-  public String showDialogWithSoftInput(e2.f_2.e_2 dialogBuilder, boolean setKeyboardMode) {
+  public String showDialogWithSoftInput(MaterialDialog.Builder dialogBuilder, boolean setKeyboardMode) {
     if (debug) {
-      qb.a_2.a("ACTIVE_DIALOG: Showing dialog with progress count: %d", dialogs.size());
+      Timber.d("ACTIVE_DIALOG: Showing dialog with progress count: %d", dialogs.size());
     }
 
     final String tag = IdGenerator.generateUuid();
@@ -194,12 +196,12 @@ public class DialogStack {
     return tag;
   }
 
-  public String showDialogDelayed(final e2.f_2.e_2 dialogBuilder) {
+  public String showDialogDelayed(final MaterialDialog.Builder dialogBuilder) {
     final String tag = IdGenerator.generateUuid();
     return showDialogDelayedWithTag(tag, dialogBuilder);
   }
 
-  public String showDialogDelayedWithTag(final String tag, final e2.f_2.e_2 dialogBuilder) {
+  public String showDialogDelayedWithTag(final String tag, final MaterialDialog.Builder dialogBuilder) {
     // Waits 250 ms, then shows on the main thread. The tag is returned at once, so getDialog(tag)
     // gives null until the dialog is built.
     int delay = 250;
@@ -211,7 +213,7 @@ public class DialogStack {
         AppUtils.runOnMain(new AppUtils.UiTask() {
           @Override
           public void run() {
-            qb.a_2.a("ACTIVE_DIALOG: Showing dialog with progress count: %d", dialogs.size());
+            Timber.d("ACTIVE_DIALOG: Showing dialog with progress count: %d", dialogs.size());
             showTagged(tag, dialogBuilder);
           }
         });
@@ -229,10 +231,10 @@ public class DialogStack {
     // returns false.
     if (delayed || dialogs.size() == 0) {
       if (debug) {
-        qb.a_2.a("ACTIVE_DIALOG: Show progress - count before: %d", dialogs.size());
+        Timber.d("ACTIVE_DIALOG: Show progress - count before: %d", dialogs.size());
       }
 
-      final e2.f_2.e_2 dialogBuilder = showIcon ? DialogFactory.createProgressDialog(context, message, R.string.msg_please_wait, icon) : DialogFactory.createSpinnerDialog(context, message, R.string.msg_please_wait);
+      final MaterialDialog.Builder dialogBuilder = showIcon ? DialogFactory.createProgressDialog(context, message, R.string.msg_please_wait, icon) : DialogFactory.createSpinnerDialog(context, message, R.string.msg_please_wait);
       final String tag = IdGenerator.generateUuid();
       showTagged(tag, dialogBuilder);
       // Set even when the progress dialog was only queued behind a current one.
@@ -244,7 +246,7 @@ public class DialogStack {
 
   public void stopProgress(Class getClass) {
     if (debug) {
-      qb.a_2.a("ACTIVE_DIALOG: Stopping progress: %s count: %d", getClass.toString(), dialogs.size());
+      Timber.d("ACTIVE_DIALOG: Stopping progress: %s count: %d", getClass.toString(), dialogs.size());
     }
 
     // Every path calls dismissAll, which clears the whole queue, not just the progress dialog.
@@ -252,7 +254,7 @@ public class DialogStack {
       showingProgress = false;
     } else {
       dismissAll();
-      qb.a_2.i("ACTIVE_DIALOG: dismiss anyway for class: %s count: %d", getClass.toString(), dialogs.size());
+      Timber.v("ACTIVE_DIALOG: dismiss anyway for class: %s count: %d", getClass.toString(), dialogs.size());
     }
   }
 

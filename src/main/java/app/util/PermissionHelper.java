@@ -1,4 +1,8 @@
 package app.util;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +17,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.config.AppConstants;
 import app.config.AppConstants.PermissionRequestCode;
@@ -38,35 +42,35 @@ public abstract class PermissionHelper {
                 // An empty grantResult, which Android delivers when the request is interrupted, is
                 // treated as a denial, and a false event is still posted.
                 if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                    nb.c_2.d().m(new FFTMPermissionEvent(activity, request, true));
+                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, true));
                 } else {
-                    qb.a_2.a("camera permission denied");
-                    nb.c_2.d().m(new FFTMPermissionEvent(activity, request, false));
+                    Timber.d("camera permission denied");
+                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, false));
                 }
 
                 break;
             case PERMISSION_REQUEST_STORAGE:
                 if (grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                    nb.c_2.d().m(new FFTMPermissionEvent(activity, request, true));
+                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, true));
                 } else {
-                    qb.a_2.a("storage permission denied");
-                    nb.c_2.d().m(new FFTMPermissionEvent(activity, request, false));
+                    Timber.d("storage permission denied");
+                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, false));
                 }
 
                 break;
             case PERMISSION_REQUEST_MIC:
                 if (grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                    qb.a_2.a("record audio permission granted");
-                    nb.c_2.d().m(new FFTMPermissionEvent(activity, request, true));
+                    Timber.d("record audio permission granted");
+                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, true));
                 } else {
-                    qb.a_2.a("record audio permission denied");
-                    nb.c_2.d().m(new FFTMPermissionEvent(activity, request, false));
+                    Timber.d("record audio permission denied");
+                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, false));
                 }
                 break;
             // Any other code, including PERMISSION_REQUEST_IMPORT, is only logged. No event is
             // posted for it.
             default:
-                qb.a_2.a("Unknown requestCode %d", requestCode);
+                Timber.d("Unknown requestCode %d", requestCode);
                 break;
         }
     }
@@ -79,7 +83,7 @@ public abstract class PermissionHelper {
     public static boolean hasAllPermissions(Activity activity) {
         // Every entry of STORAGE_PERMISSIONS must be granted. An empty list yields true.
         for (String permission : AppConstants.STORAGE_PERMISSIONS) {
-            if (androidx.core.content.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -87,19 +91,19 @@ public abstract class PermissionHelper {
     }
 
     public static boolean hasBiometricPermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCameraPermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasRecordAudioPermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -109,10 +113,10 @@ public abstract class PermissionHelper {
      */
     public static boolean requestCameraPermission(Activity activity, boolean forceRequest) {
         if (null == activity) {
-            qb.a_2.c("No activity found");
+            Timber.e("No activity found");
             return false;
         }
-        qb.a_2.a("requestCameraPermission");
+        Timber.d("requestCameraPermission");
         boolean hasPermission = hasCameraPermission(activity);
         if (hasPermission) {
             return true;
@@ -121,25 +125,25 @@ public abstract class PermissionHelper {
         // Without forceRequest, the prompt is shown only while the stored camera "asked" flag is
         // true.
         if (!forceRequest) {
-            boolean isCameraPermissionAsked = AppPreferences.isCameraPermissionAsked(activity);
+            boolean isCameraPermissionAsked = SecureStorage.isCameraPermissionAsked(activity);
             if (!isCameraPermissionAsked) {
                 return false;
             }
         }
-        qb.a_2.a("requesting camera permission...");
+        Timber.d("requesting camera permission...");
         // The flag is cleared before asking. A later non-forced call therefore returns false
         // without prompting until something sets the flag again.
-        AppPreferences.saveCameraPermissionAsked(activity, false);
+        SecureStorage.saveCameraPermissionAsked(activity, false);
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PermissionRequestCode.PERMISSION_REQUEST_CAMERA.getCode());
         return false;
     }
 
-    public static void requestImportPermission(Activity activity, androidx.fragment.app.w_2 fragmentManager) {
+    public static void requestImportPermission(Activity activity, FragmentManager fragmentManager) {
         // Shows the dialog if any one storage permission warrants a rationale. Otherwise the whole
         // STORAGE_PERMISSIONS set is requested at once.
         if (shouldShowAnyRationale(activity)) {
             // display rationale to user before requesting permission again (if permission was denied before)
-            ImportPermissionDialog.newInstance().L(fragmentManager, "import_permissions_dialog");
+            ImportPermissionDialog.newInstance().show(fragmentManager, "import_permissions_dialog");
         } else {
             // request permission from user
             ActivityCompat.requestPermissions(activity, AppConstants.STORAGE_PERMISSIONS, PermissionRequestCode.PERMISSION_REQUEST_IMPORT.getCode());
@@ -151,23 +155,23 @@ public abstract class PermissionHelper {
      */
     public static boolean requestMicPermission(Activity activity, boolean forceRequest) {
         if (null == activity) {
-            qb.a_2.c("No activity found");
+            Timber.e("No activity found");
             return false;
         }
-        qb.a_2.a("requestMicPermission");
+        Timber.d("requestMicPermission");
         boolean hasPermission = hasRecordAudioPermission(activity);
         if (hasPermission) {
             return true;
         }
 
         if (!forceRequest) {
-            boolean isRecordAudioPermissionAsked = AppPreferences.isMicPermissionAsked(activity);
+            boolean isRecordAudioPermissionAsked = SecureStorage.isMicPermissionAsked(activity);
             if (!isRecordAudioPermissionAsked) {
                 return false;
             }
         }
-        qb.a_2.a("requesting record audio permission...");
-        AppPreferences.saveMicPermissionAsked(activity, false);
+        Timber.d("requesting record audio permission...");
+        SecureStorage.saveMicPermissionAsked(activity, false);
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, PermissionRequestCode.PERMISSION_REQUEST_MIC.getCode());
         return false;
     }
@@ -178,13 +182,13 @@ public abstract class PermissionHelper {
      */
     public static boolean requestStoragePermission(Activity activity) {
         if (null == activity) {
-            qb.a_2.c("No activity found");
+            Timber.e("No activity found");
             return false;
         }
-        qb.a_2.a("requestStoragePermission");
+        Timber.d("requestStoragePermission");
         if (AppUtils.isAndroid11OrLater()) {
             // Storage permissions are not needed in API 30 and above
-            qb.a_2.j("No need to check storage permissions in API level 30 and above");
+            Timber.w("No need to check storage permissions in API level 30 and above");
             return true;
         }
         boolean hasPermission = hasStoragePermission(activity);
@@ -197,7 +201,7 @@ public abstract class PermissionHelper {
             // display rational to user before requesting permission again
             showRequestRationale(activity, PermissionRequestCode.PERMISSION_REQUEST_STORAGE);
         } else {
-            qb.a_2.a("requesting storage permission...");
+            Timber.d("requesting storage permission...");
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionRequestCode.PERMISSION_REQUEST_STORAGE.getCode());
         }
         return false;
@@ -234,9 +238,9 @@ public abstract class PermissionHelper {
     ////////////////////////////////////////// private methods //////////////////////////////////////////
 
     private static void showRequestRationale(Activity activity, PermissionRequestCode requestCode) {
-        qb.a_2.a("showRequestPermissionRational: %d", requestCode.getCode());
+        Timber.d("showRequestPermissionRational: %d", requestCode.getCode());
         if (null == activity) {
-            qb.a_2.c("No activity found");
+            Timber.e("No activity found");
             return;
         }
         // These defaults stay in place unless one of the cases matches. showRationale stays false
@@ -246,25 +250,25 @@ public abstract class PermissionHelper {
         String[] permissions = null;
         switch (requestCode) {
             case PERMISSION_REQUEST_CAMERA:
-                qb.a_2.a("display rationale for camera permission");
+                Timber.d("display rationale for camera permission");
                 showRationale = true;
                 permissions = new String[] {Manifest.permission.CAMERA};
                 messageId = R.string.permission_rationale_camera;
                 break;
             case PERMISSION_REQUEST_STORAGE:
-                qb.a_2.a("display rationale for storage permission");
+                Timber.d("display rationale for storage permission");
                 showRationale = true;
                 permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 messageId = R.string.permission_rationale_storage;
                 break;
             case PERMISSION_REQUEST_MIC:
-                qb.a_2.a("display rationale for record audio permission");
+                Timber.d("display rationale for record audio permission");
                 showRationale = true;
                 permissions = new String[] {Manifest.permission.RECORD_AUDIO};
                 messageId = R.string.permission_rationale_record_audio;
                 break;
             default:
-                qb.a_2.a("showRequestPermissionRational unknown permission_code: %d", requestCode.getCode());
+                Timber.d("showRequestPermissionRational unknown permission_code: %d", requestCode.getCode());
                 break;
         }
         // display permission description ONLY if there is still a reason for the user to do so

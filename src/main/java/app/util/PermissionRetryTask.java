@@ -1,4 +1,5 @@
 package app.util;
+import timber.log.Timber;
 
 import androidx.core.app.ActivityCompat;
 
@@ -18,7 +19,7 @@ class PermissionRetryTask implements AppUtils.UiTask {
 
     @Override
     public void run() {
-        qb.a_2.a("requesting permission...");
+        Timber.d("requesting permission...");
         ActivityCompat.requestPermissions(listener.activity, listener.permissions, listener.requestCode.getCode());
     }
 

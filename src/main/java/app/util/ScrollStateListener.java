@@ -1,4 +1,5 @@
 package app.util;
+import timber.log.Timber;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,7 @@ public class ScrollStateListener extends RecyclerView.OnScrollListener {
   private WeakReference listenerRef;
 
   public ScrollStateListener(ScrollListener listener) {
-    qb.a_2.a("Listening for scrolling events");
+    Timber.d("Listening for scrolling events");
     listenerRef = new WeakReference(listener);
   }
 

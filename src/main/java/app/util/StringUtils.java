@@ -1,4 +1,5 @@
 package app.util;
+import com.google.common.base.Splitter;
 
 import com.bradero.connext.app.FFTMApplication;
 
@@ -118,7 +119,7 @@ public abstract class StringUtils {
         // url must contain "?". Without it, urlParts has one element and reading [1] throws.
         String[] urlParts = url.split("\\?");
         String query = urlParts[1];
-        Map<String,String> params = j7.f_2.e('&').j().m("=").a(query);
+        Map<String,String> params = Splitter.on('&').j().m("=").a(query);
         return params;
     }
 

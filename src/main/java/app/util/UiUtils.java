@@ -30,7 +30,7 @@ import java.util.List;
 import app.activity.BaseActivity2;
 import app.fragment.BaseFragment;
 import app.listener.KeyboardCallback;
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class UiUtils {
 

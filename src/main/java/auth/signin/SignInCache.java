@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
 
-import app.gms.parcel.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Cache for GoogleSignInAccount data stored in shared preferences.
@@ -38,7 +38,7 @@ public class SignInCache {
      * rather than the caller's.
      */
     public static SignInCache getInstance(Context context) {
-        p_2.i(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -62,7 +62,7 @@ public class SignInCache {
             String accountJson = getString(buildKey("googleSignInAccount", defaultAccountId));
             if (accountJson != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.m(accountJson);
+                    googleSignInAccount = GoogleSignInAccount.zaa(accountJson);
                 }
                 catch (JSONException e) {}
             }

@@ -2,11 +2,11 @@ package graphics.resource;
 
 import android.content.Context;
 
-import j2.m;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
-import l2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A transformation that returns the passed in resource unchanged.
@@ -32,7 +32,7 @@ public final class IdentityTransformation implements m {
   }
 
   @Override
-  public v_2 b(Context context, v_2 resource, int outWidth, int outHeight) {
+  public Resource b(Context context, Resource resource, int outWidth, int outHeight) {
     // Returns the very same resource instance; outWidth and outHeight are ignored.
     return resource;
   }

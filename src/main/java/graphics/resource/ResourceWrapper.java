@@ -1,17 +1,17 @@
 package graphics.resource;
 
-import f3.k_2;
+import com.bumptech.glide.util.Preconditions;
 
-import l2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds exactly one object, stored once at construction and returned as is by get().
  */
-public abstract class ResourceWrapper implements v_2 {
+public abstract class ResourceWrapper implements Resource {
   protected final Object data;
 
   public ResourceWrapper(Object data) {
-    this.data = k_2.d(data);
+    this.data = Preconditions.checkNotNull(data);
   }
 
   @Override

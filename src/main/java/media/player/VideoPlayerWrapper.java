@@ -1,4 +1,9 @@
 package media.player;
+import com.devbrackets.android.exomedia.core.ListenerMux;
+import com.devbrackets.android.exomedia.core.exoplayer.ExoMediaPlayer;
+import com.devbrackets.android.exomedia.core.listener.CaptionListener;
+import com.devbrackets.android.exomedia.core.source.MediaSourceProvider;
+import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,23 +15,23 @@ import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.Map;
 
-import l3.b_2;
+import com.devbrackets.android.exomedia.core.exoplayer.WindowInfo;
 
-import m3.d_2;
+import com.devbrackets.android.exomedia.core.listener.MetadataListener;
 
 public class VideoPlayerWrapper {
 
-  protected l3.a_2 player;
+  protected ExoMediaPlayer player;
 
-  protected q3.a_2 sourceFactory;
+  protected MediaSourceProvider sourceFactory;
 
-  protected i3.a_2 eventListener;
+  protected ListenerMux eventListener;
   protected PlayerEventForwarder forwarder;
 
   protected Context context;
   protected boolean playRequested = false;
 
-  public VideoPlayerWrapper(Context context, q3.a_2 sourceFactory) {
+  public VideoPlayerWrapper(Context context, MediaSourceProvider sourceFactory) {
     this.forwarder = new PlayerEventForwarder();
     // Keeps the application context so the wrapper does not hold on to an Activity.
     this.context = context.getApplicationContext();
@@ -62,13 +67,13 @@ public class VideoPlayerWrapper {
     return player.y();
   }
 
-  public b_2 getPlaybackParameters() {
+  public WindowInfo getPlaybackParameters() {
     return player.z();
   }
 
   protected void initPlayer() {
     // Initialize the player
-    player = new l3.a_2(context);
+    player = new ExoMediaPlayer(context);
     player.O(forwarder);
     player.K(forwarder);
 
@@ -114,7 +119,7 @@ public class VideoPlayerWrapper {
     player.G(position);
   }
 
-  public void setAnalyticsListener(m3.a_2 analyticsListener) {
+  public void setAnalyticsListener(CaptionListener analyticsListener) {
     player.L(analyticsListener);
   }
 
@@ -122,7 +127,7 @@ public class VideoPlayerWrapper {
     player.M(drmCallback);
   }
 
-  public void setEventListener(i3.a_2 eventListener) {
+  public void setEventListener(ListenerMux eventListener) {
     // Unregisters the previous listener from both registrations first, so events are never
     // delivered to two listeners.
     if (this.eventListener != null) {
@@ -190,7 +195,7 @@ public class VideoPlayerWrapper {
    * Reads the eventListener field on every callback, so events go to whichever listener is current
    * and require one to be set.
    */
-  protected class PlayerEventForwarder implements d_2, t3.a_2 {
+  protected class PlayerEventForwarder implements MetadataListener, OnBufferUpdateListener {
     @Override
     public void a(int repeatMode) {
       eventListener.a(repeatMode);

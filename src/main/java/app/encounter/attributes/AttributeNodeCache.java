@@ -6,9 +6,9 @@ import com.bradero.connext.encounter.attributes.AttributeNode;
 import app.auth.EmptyCheck;
 import app.util.StringUtils;
 
-import app.text.CharSearch;
+import com.google.common.base.CharMatcher;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,12 +32,12 @@ public class AttributeNodeCache {
         }
 
         // Direct children sit exactly one '.' level deeper than the given path
-        int pathDepth = CharSearch.of('.').countIn(nodePath);
+        int pathDepth = CharMatcher.is('.').countIn(nodePath);
         for (Object value : values) {
             AttributeValue attribute = (AttributeValue) value;
             String target = attribute.getNodePath();
             if (target.startsWith(nodePath)) {
-                int targetDepth = CharSearch.of('.').countIn(target);
+                int targetDepth = CharMatcher.is('.').countIn(target);
                 if (targetDepth > pathDepth) {
                     int depthDiff = targetDepth - pathDepth;
                     if (depthDiff == 1) {

@@ -15,10 +15,10 @@ import com.fujifilmusa.medical.connext.R;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.ui.binding.AttributeValueItemViewBinding;
-import k7.CollatorProvider;
-import k7.LocaleProvider;
-import qb.Logger;
-import nb.EventBus;
+import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
+import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -83,7 +83,7 @@ public class AttributeValueAdapter
             values.sort(new Comparator<AttributeValue>() {
                             @Override
                             public int compare(AttributeValue value1, AttributeValue value2) {
-                                return  (CollatorProvider.i().e(value1.getStringValue(), value2.getStringValue(), LocaleProvider.a().b()).h());
+                                return  (ComparisonChain.start().e(value1.getStringValue(), value2.getStringValue(), Ordering.natural().b()).h());
                             }
                         }//end comparator
             );
@@ -133,7 +133,7 @@ public class AttributeValueAdapter
             }
         }
         else {
-            EventBus.d().m(new FFTMAttributeValueEvent(this,
+            EventBus.getDefault().m(new FFTMAttributeValueEvent(this,
                     attributeName,
                     attributeUuid,
                     (value != null) ? value.getStringValue() : ""));
@@ -147,7 +147,7 @@ public class AttributeValueAdapter
         values.sort(new Comparator<AttributeValue>() {
                         @Override
                         public int compare(AttributeValue value1, AttributeValue value2) {
-                            return  (CollatorProvider.i().e(value1.getStringValue(), value2.getStringValue(), LocaleProvider.a().b()).h());
+                            return  (ComparisonChain.start().e(value1.getStringValue(), value2.getStringValue(), Ordering.natural().b()).h());
                         }
                     }
         );

@@ -1,4 +1,5 @@
 package app.encounter.attributes;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.chauthai.swipereveallayout.ViewBinderHelper;
 import com.bradero.connext.app.model.realm.AttributeConfigRealm;
@@ -22,7 +23,7 @@ import com.fujifilmusa.medical.connext.R;
 
 import app.auth.EmptyCheck;
 import app.config.AppConstants;
-import qb.Logger;
+import logging.Logger;
 import app.util.StringUtils;
 import app.util.UiUtils;
 
@@ -32,7 +33,7 @@ import java.util.List;
 /**
  * A base adapter that provides layout elements and handlers expected to be common to controls for all attribute types.
  */
-public abstract class BaseAttributeAdapter extends ca.a_2 {
+public abstract class BaseAttributeAdapter extends Section {
 
     /**
      * Holds the attribute configuration for this adapter.
@@ -72,7 +73,7 @@ public abstract class BaseAttributeAdapter extends ca.a_2 {
     /**
      * Initializes a new instance.
      */
-    BaseAttributeAdapter(c_2 builder, AttributeActivityBase activity, FolderDetailsFragment fragment, AttributeConfigRealm attributeConfig) {
+    BaseAttributeAdapter(SectionParameters builder, AttributeActivityBase activity, FolderDetailsFragment fragment, AttributeConfigRealm attributeConfig) {
         super(builder);
         // Held weakly so the adapter does not keep a destroyed activity alive; getHostActivity
         // returns null once the activity is collected.

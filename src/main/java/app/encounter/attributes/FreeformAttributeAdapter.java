@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.AdapterBuilder;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.bradero.connext.app.model.event.FFTMScrollEvent;
 import com.bradero.connext.app.model.realm.AttributeConfigRealm;
@@ -26,9 +26,9 @@ import com.fujifilmusa.medical.connext.R;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.util.UiUtils;
-import qb.Logger;
-import nb.EventBus;
-import nb.Subscribe;
+import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -69,15 +69,15 @@ public class FreeformAttributeAdapter
                                     FolderDetailsFragment fragment,
                                     AttributeConfigRealm attributeConfig) {
         super(
-                AdapterBuilder.a()
-                        .p(R.layout.attribute_freeform_value_view)
-                        .o(R.layout.attribute_section_header_view)
-                        .m(),
+                SectionParameters.builder()
+                        .itemResourceId(R.layout.attribute_freeform_value_view)
+                        .headerResourceId(R.layout.attribute_section_header_view)
+                        .build(),
                 hostActivity,
                 fragment,
                 attributeConfig);
 
-        EventBus.d().q(this);
+        EventBus.getDefault().q(this);
     }
 
     private void onAddClicked(View view) {

@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AdapterBuilder;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.bradero.connext.app.model.realm.FolderRealm;
 import com.bradero.connext.common.view.ClearableEditText;
@@ -43,7 +43,7 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
      * There is one item per field type. The type picks which folder property is loaded and saved.
      */
     public FreeformAttributeItem(FolderDetailsActivity activity, FolderDetailsFragment containingFragment, FieldType type) {
-        super(AdapterBuilder.builder()
+        super(SectionParameters.builder()
                         .itemLayout(R.layout.attribute_freeform_value_view)
                         .headerLayout(R.layout.attribute_section_header_view)
                         .build(),

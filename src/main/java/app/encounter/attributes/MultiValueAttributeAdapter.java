@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.AdapterBuilder;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.bradero.connext.app.model.realm.AttributeConfigRealm;
@@ -21,7 +21,7 @@ import com.bradero.connext.encounter.FolderDetailsFragment;
 import com.fujifilmusa.medical.connext.R;
 
 import app.auth.EmptyCheck;
-import qb.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +58,10 @@ public class MultiValueAttributeAdapter
                                       AttributeConfigRealm attributeConfig
     ) {
         super(
-                AdapterBuilder.a()
-                        .p(R.layout.attribute_multi_value_view)
-                        .o(R.layout.attribute_section_header_view)
-                        .m(),
+                SectionParameters.builder()
+                        .itemResourceId(R.layout.attribute_multi_value_view)
+                        .headerResourceId(R.layout.attribute_section_header_view)
+                        .build(),
                 hostActivity,
                 fragment,
                 attributeConfig
@@ -78,7 +78,7 @@ public class MultiValueAttributeAdapter
     }
 
     private void onDeleteClicked(String value, int pos, View view) {
-        swipeHelper.e(value);
+        swipeHelper.closeLayout(value);
         // Removes by the position captured at bind time, then rebuilds so later rows get fresh
         // positions.
         removeValueAt(pos);
@@ -126,7 +126,7 @@ public class MultiValueAttributeAdapter
         // Forces full width while keeping the height from the inflated layout params.
         itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutParams.height));
 
-        swipeHelper.d(valueHolder.swipeLayout,
+        swipeHelper.bind(valueHolder.swipeLayout,
                 values.get(i));
 
         final String value = ((i < values.size())) ? (values.get(i)) : ("");

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.bradero.connext.app.model.realm.AttributeConfigRealm;
@@ -25,7 +25,7 @@ import com.fujifilmusa.medical.connext.R;
 
 import app.auth.EmptyCheck;
 import app.config.AppConstants;
-import qb.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,10 +60,10 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
     public MultiValueAttributeAdapter2(FolderDetailsActivity activity, FolderDetailsFragment fragment, AttributeConfigRealm attributeConfig) {
         // The singleMode field is not set while super runs, so the layout is chosen with the
         // static isSingleValueConfig on the config itself.
-        super(c_2.a()
-                .p(isSingleValueConfig(attributeConfig) ? R.layout.attribute_single_value_view : R.layout.attribute_multi_value_view)
-                .o(R.layout.attribute_section_header_view)
-                .m(), activity, fragment, attributeConfig);
+        super(SectionParameters.builder()
+                .itemResourceId(isSingleValueConfig(attributeConfig) ? R.layout.attribute_single_value_view : R.layout.attribute_multi_value_view)
+                .headerResourceId(R.layout.attribute_section_header_view)
+                .build(), activity, fragment, attributeConfig);
 
         // This must match isSingleValueConfig. q picks the holder type from singleMode, and that
         // holder looks up views from the layout chosen above. A null config means multi mode.
@@ -112,7 +112,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
      * Handles a click event for deleting a value entry from this attribute.
      */
     private void onSingleDeleteClicked(String oldValue, View v) {
-        swipeHelper.e(oldValue);
+        swipeHelper.closeLayout(oldValue);
         // Single mode always shows the value at index 0, whatever the adapter position.
         removeValue(0); // Single value attributes will always have one item with zero index
         fragment.refreshAdapter();
@@ -122,7 +122,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
      * Handles a click event for deleting a value entry from this attribute.
      */
     private void onMultiDeleteClicked(String oldValue, int position, View v) {
-        swipeHelper.e(oldValue);
+        swipeHelper.closeLayout(oldValue);
         // The position comes from the bind that set this listener. If the list has since shrunk,
         // removeValue ignores an out-of-range index.
         removeValue(position);
@@ -148,7 +148,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
 
     @Override
     public void L(RecyclerView.ViewHolder viewHolder) {
-        super.L(viewHolder);
+        super.onBindHeaderViewHolder(viewHolder);
 
         if (!(viewHolder instanceof BaseAttributeAdapter.SectionHeaderHolder)) {
             return;

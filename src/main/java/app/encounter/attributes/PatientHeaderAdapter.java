@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AdapterBuilder;
-import app.adapter.HeaderAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import com.bradero.connext.app.model.realm.PatientRealm;
 import com.bradero.connext.encounter.FolderDetailsFragment;
@@ -19,7 +19,7 @@ import app.util.RealmUtils;
 /**
  * Adapter for displaying the patient's name, MRN and birth date in the folder header.
  */
-public class PatientHeaderAdapter extends HeaderAdapter {
+public class PatientHeaderAdapter extends Section {
 
     private PatientRealm patient;
     FolderDetailsFragment fragment;
@@ -27,7 +27,7 @@ public class PatientHeaderAdapter extends HeaderAdapter {
     /**
      * The patient is looked up once, here. An empty or null id leaves patient null.
      */
-    private PatientHeaderAdapter(AdapterBuilder builder,
+    private PatientHeaderAdapter(SectionParameters builder,
                                 FolderDetailsFragment fragment,
                                 String patientId) {
         super(builder);
@@ -40,7 +40,7 @@ public class PatientHeaderAdapter extends HeaderAdapter {
 
     public PatientHeaderAdapter(FolderDetailsFragment fragment,
                                String patientId) {
-        this(AdapterBuilder.builder()
+        this(SectionParameters.builder()
                         .itemLayout(R.layout.folder_patient_header_view)
                         .build(),
                 fragment,

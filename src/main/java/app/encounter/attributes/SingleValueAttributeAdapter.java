@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.bradero.connext.app.model.realm.AttributeConfigRealm;
@@ -23,7 +23,7 @@ import com.bradero.connext.encounter.FolderDetailsFragment;
 import com.fujifilmusa.medical.connext.R;
 
 import app.auth.EmptyCheck;
-import qb.Logger;
+import logging.Logger;
 
 import java.util.List;
 
@@ -49,10 +49,10 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
      * @param attributeConfig The attribute configuration associated with this adapter.
      */
     public SingleValueAttributeAdapter(FolderDetailsActivity activity, FolderDetailsFragment fragment, AttributeConfigRealm attributeConfig) {
-        super(c_2.a()
-                .p(R.layout.attribute_single_value_view)
-                .o(R.layout.attribute_section_header_view)
-                .m(), activity, fragment, attributeConfig);
+        super(SectionParameters.builder()
+                .itemResourceId(R.layout.attribute_single_value_view)
+                .headerResourceId(R.layout.attribute_section_header_view)
+                .build(), activity, fragment, attributeConfig);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
 
     @Override
     public void L(RecyclerView.ViewHolder viewHolder) {
-        super.L(viewHolder);
+        super.onBindHeaderViewHolder(viewHolder);
 
         if (!(viewHolder instanceof BaseAttributeAdapter.SectionHeaderHolder)) {
             return;
@@ -181,7 +181,7 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
      * Handles the click event for the delete button in a row.
      */
     private void onDeleteClicked(View v) {
-        swipeHelper.e(selectedValue);
+        swipeHelper.closeLayout(selectedValue);
         clearValue(0); // There will only ever be one value in a single-value attribute
         fragment.refreshAdapter();
     }

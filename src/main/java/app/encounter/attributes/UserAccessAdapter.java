@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AdapterBuilder;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import com.bradero.connext.app.model.realm.FolderRealm;
 import com.bradero.connext.app.model.realm.PatientRealm;
@@ -52,7 +52,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
     public UserAccessAdapter(FolderDetailsActivity activity,
                              FolderDetailsFragment fragmentInterface,
                              String patientId) {
-        super(AdapterBuilder.builder()
+        super(SectionParameters.builder()
                         .itemLayout(R.layout.folder_user_access_settings_view)
                         .headerLayout(R.layout.attribute_section_header_view)
                         .build(),

@@ -7,7 +7,7 @@ import app.auth.AppUtils;
 
 import java.util.Map;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.util.DateUtils;
 

@@ -1,4 +1,6 @@
 package app.gif.decode;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
 
 /**
  * Options used for GIF decoding.
@@ -6,14 +8,14 @@ package app.gif.decode;
 public abstract class GifOptions
 {
     /**
-     * The decode format option; defaults to {@link j2.b_2#f}.
+     * The decode format option; defaults to {@link DecodeFormat#f}.
      */
-    public static final j2.h_2
-            decodeFormat = j2.h_2.f( "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", j2.b_2.f );
+    public static final Option
+            decodeFormat = Option.memory( "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.f );
 
     /**
      * Disables GIF animation; off by default.
      */
-    public static final j2.h_2 disableAnimation = j2.h_2.f( "com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", false );
+    public static final Option disableAnimation = Option.memory( "com.bumptech.glide.load.resource.gif.GifOptions.DisableAnimation", false );
 
 }

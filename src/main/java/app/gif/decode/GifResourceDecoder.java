@@ -1,50 +1,54 @@
 package app.gif.decode;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import j2.k_2;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import l2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * A {@link k_2} that builds its {@link v_2} from the source's {@link i2.a_2#a()} result and the pool
+ * A {@link ResourceDecoder} that builds its {@link Resource} from the source's {@link GifDecoder#a()} result and the pool
  * it was given.
  */
-public final class GifResourceDecoder implements k_2
+public final class GifResourceDecoder implements ResourceDecoder
 {
-    private final m2.d_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    public GifResourceDecoder( m2.d_2 bitmapPool )
+    public GifResourceDecoder( BitmapPool bitmapPool )
     {
         this.bitmapPool = bitmapPool;
     }
 
     /**
-     * The cast means a source that is not an i2.a_2 throws ClassCastException here, before any
+     * The cast means a source that is not an GifDecoder throws ClassCastException here, before any
      * decoding starts.
      */
     @Override
-    public v_2 a( Object o, int width, int height, j2.i_2 options )
+    public Resource a( Object o, int width, int height, Options options )
     {
-        return decodeResource( (i2.a_2) o, width, height, options );
+        return decodeResource( (GifDecoder) o, width, height, options );
     }
 
     @Override
-    public boolean b( Object o, j2.i_2 options )
+    public boolean b( Object o, Options options )
     {
-        return accept( (i2.a_2) o, options );
+        return accept( (GifDecoder) o, options );
     }
 
     /**
      * Width, height and options are ignored; only the source's a() result and the pool are used.
      */
-    public v_2 decodeResource( i2.a_2 source, int width, int height, j2.i_2 options )
+    public Resource decodeResource( GifDecoder source, int width, int height, Options options )
     {
-        return s2.e_2.c( source.a(), bitmapPool );
+        return BitmapResource.obtain( source.a(), bitmapPool );
     }
 
     /**
      * Every source is accepted, whatever the options.
      */
-    public boolean accept( i2.a_2 source, j2.i_2 options )
+    public boolean accept( GifDecoder source, Options options )
     {
         return true;
     }

@@ -1,4 +1,7 @@
 package app.gms.parcel;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import android.accounts.Account;
 import android.os.Bundle;
@@ -20,38 +23,38 @@ public final class SignInOptionsCreator implements Parcelable.Creator
      */
     static void writeOptions( SignInOptions options, Parcel parcel, int flags )
     {
-        int headerPosition = x5.c_2.a( parcel );
-        x5.c_2.h( parcel, 1, options.versionCode );
-        x5.c_2.h( parcel, 2, options.modeFlags );
-        x5.c_2.h( parcel, 3, options.sessionFlags );
-        x5.c_2.l( parcel, 4, options.accountName, false );
-        x5.c_2.g( parcel, 5, options.callbackBinder, false );
-        x5.c_2.o( parcel, 6, options.scopes, flags, false );
-        x5.c_2.d( parcel, 7, options.extras, false );
-        x5.c_2.k( parcel, 8, options.account, flags, false );
-        x5.c_2.o( parcel, 10, options.clientIds, flags, false );
-        x5.c_2.o( parcel, 11, options.extraClientIds, flags, false );
-        x5.c_2.c( parcel, 12, options.forceRefresh );
-        x5.c_2.h( parcel, 13, options.flags );
-        x5.c_2.c( parcel, 14, options.allowSilent );
-        x5.c_2.l( parcel, 15, options.getServerClientId(), false );
-        x5.c_2.b( parcel, headerPosition );
+        int headerPosition = SafeParcelWriter.beginObjectHeader( parcel );
+        SafeParcelWriter.writeInt( parcel, 1, options.versionCode );
+        SafeParcelWriter.writeInt( parcel, 2, options.modeFlags );
+        SafeParcelWriter.writeInt( parcel, 3, options.sessionFlags );
+        SafeParcelWriter.writeString( parcel, 4, options.accountName, false );
+        SafeParcelWriter.writeIBinder( parcel, 5, options.callbackBinder, false );
+        SafeParcelWriter.writeTypedArray( parcel, 6, options.scopes, flags, false );
+        SafeParcelWriter.writeBundle( parcel, 7, options.extras, false );
+        SafeParcelWriter.writeParcelable( parcel, 8, options.account, flags, false );
+        SafeParcelWriter.writeTypedArray( parcel, 10, options.clientIds, flags, false );
+        SafeParcelWriter.writeTypedArray( parcel, 11, options.extraClientIds, flags, false );
+        SafeParcelWriter.writeBoolean( parcel, 12, options.forceRefresh );
+        SafeParcelWriter.writeInt( parcel, 13, options.flags );
+        SafeParcelWriter.writeBoolean( parcel, 14, options.allowSilent );
+        SafeParcelWriter.writeString( parcel, 15, options.getServerClientId(), false );
+        SafeParcelWriter.finishObjectHeader( parcel, headerPosition );
     }
 
     @Override
     public final Object createFromParcel( Parcel parcel )
     {
 
-        int end = x5.b_2.t( parcel );
+        int end = SafeParcelReader.validateObjectHeader( parcel );
         // Defaults hold when a field is absent from the parcel: the default scopes and client ids,
         // an empty Bundle, zero or false primitives, and null references.
         Scope[] scopes = SignInOptions.DEFAULT_SCOPES;
         Bundle extras = new Bundle();
 
-        t5.c_2[] clientIds = SignInOptions.DEFAULT_CLIENT_IDS;
+        Feature[] clientIds = SignInOptions.DEFAULT_CLIENT_IDS;
         // Starts as the same array instance as clientIds, so when both fields are absent they
         // share one array.
-        t5.c_2[] extraClientIds = clientIds;
+        Feature[] extraClientIds = clientIds;
 
         int versionCode = 0;
         int modeFlags = 0;
@@ -67,88 +70,88 @@ public final class SignInOptionsCreator implements Parcelable.Creator
         // Read each field by its id; unknown ids are skipped.
         while( parcel.dataPosition() < end )
         {
-            int header = x5.b_2.n( parcel );
+            int header = SafeParcelReader.readHeader( parcel );
             // The id from k(header) selects the field. Reading continues until the position
             // reaches end.
-            switch( x5.b_2.k( header ) )
+            switch( SafeParcelReader.getFieldId( header ) )
             {
                 case 1:
                 {
-                    versionCode = x5.b_2.p( parcel, header );
+                    versionCode = SafeParcelReader.readInt( parcel, header );
                     break;
                 }
                 case 2:
                 {
-                    modeFlags = x5.b_2.p( parcel, header );
+                    modeFlags = SafeParcelReader.readInt( parcel, header );
                     break;
                 }
                 case 3:
                 {
-                    sessionFlags = x5.b_2.p( parcel, header );
+                    sessionFlags = SafeParcelReader.readInt( parcel, header );
                     break;
                 }
                 case 4:
                 {
-                    accountName = x5.b_2.e( parcel, header );
+                    accountName = SafeParcelReader.createString( parcel, header );
                     break;
                 }
                 case 5:
                 {
-                    callbackBinder = x5.b_2.o( parcel, header );
+                    callbackBinder = SafeParcelReader.readIBinder( parcel, header );
                     break;
                 }
                 case 6:
                 {
                     Parcelable.Creator scopeCreator = Scope.CREATOR;
-                    scopes = (Scope[]) x5.b_2.h( parcel, header, scopeCreator );
+                    scopes = (Scope[]) SafeParcelReader.createTypedArray( parcel, header, scopeCreator );
                     break;
                 }
                 case 7:
                 {
-                    extras = x5.b_2.a( parcel, header );
+                    extras = SafeParcelReader.createBundle( parcel, header );
                     break;
                 }
                 case 8:
                 {
                     Parcelable.Creator accountCreator = Account.CREATOR;
-                    account = (Account) x5.b_2.d( parcel, header, accountCreator );
+                    account = (Account) SafeParcelReader.createParcelable( parcel, header, accountCreator );
                     break;
                 }
                 case 10:
                 {
-                    Parcelable.Creator clientIdCreator = t5.c_2.CREATOR;
-                    clientIds = (t5.c_2[]) x5.b_2.h( parcel, header, clientIdCreator );
+                    Parcelable.Creator clientIdCreator = Feature.CREATOR;
+                    clientIds = (Feature[]) SafeParcelReader.createTypedArray( parcel, header, clientIdCreator );
                     break;
                 }
                 case 11:
                 {
-                    Parcelable.Creator extraClientIdCreator = t5.c_2.CREATOR;
-                    extraClientIds = (t5.c_2[]) x5.b_2.h( parcel, header, extraClientIdCreator );
+                    Parcelable.Creator extraClientIdCreator = Feature.CREATOR;
+                    extraClientIds = (Feature[]) SafeParcelReader.createTypedArray( parcel, header, extraClientIdCreator );
                     break;
                 }
                 case 12:
                 {
-                    forceRefresh = x5.b_2.l( parcel, header );
+                    forceRefresh = SafeParcelReader.readBoolean( parcel, header );
                     break;
                 }
                 case 13:
                 {
-                    flags = x5.b_2.p( parcel, header );
+                    flags = SafeParcelReader.readInt( parcel, header );
                     break;
                 }
                 case 14:
                 {
-                    allowSilent = x5.b_2.l( parcel, header );
+                    allowSilent = SafeParcelReader.readBoolean( parcel, header );
                     break;
                 }
                 case 15:
                 {
-                    serverClientId = x5.b_2.e( parcel, header );
+                    serverClientId = SafeParcelReader.createString( parcel, header );
                     break;
                 }
                 default:
                 {
-                    x5.b_2.s( parcel, header );
+                    SafeParcelReader.skipUnknownField( parcel, header );
                     break;
                 }
             }
@@ -156,7 +159,7 @@ public final class SignInOptionsCreator implements Parcelable.Creator
         }
 
         // Called with the same end position that bounded the loop.
-        x5.b_2.j( parcel, end );
+        SafeParcelReader.ensureAtEnd( parcel, end );
         // Argument order must follow the constructor's parameters. Several adjacent ints and
         // booleans mean a swap would still compile.
         return new SignInOptions( versionCode, modeFlags, sessionFlags, accountName, callbackBinder, scopes, extras, account, clientIds, extraClientIds, forceRefresh, flags, allowSilent, serverClientId );

@@ -14,7 +14,7 @@ import com.bradero.connext.review_content.ContentReviewFragment;
 import com.fujifilmusa.medical.connext.R;
 
 import app.auth.ContentFactory;
-import app.logging.Logger;
+import logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

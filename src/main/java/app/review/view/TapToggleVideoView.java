@@ -3,9 +3,9 @@ package app.review.view;
 import android.content.Context;
 import android.view.View;
 
-import com.devbrackets.android.exomedia.ui.widget.e_2;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
-public class TapToggleVideoView extends e_2 {
+public class TapToggleVideoView extends VideoView {
 
     public TapToggleVideoView(Context context) {
         super(context);
@@ -27,11 +27,11 @@ public class TapToggleVideoView extends e_2 {
 
     @Override
     public void f() {
-        super.f();
+        super.pause();
     }
 
     @Override
     public void n() {
-        super.n();
+        super.start();
     }
 }

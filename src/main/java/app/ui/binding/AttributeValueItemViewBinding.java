@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for attribute_value_item_view. Only the three-argument inflate is offered here.
@@ -51,7 +51,7 @@ public final class AttributeValueItemViewBinding {
     // A null lookup jumps past the return to the error path, which names the missing ID.
     missingId: {
       id = R.id.tvAttributeValueItem;
-      FFTMTextView tvAttributeValueItem = (FFTMTextView) ViewFinder.findChildViewById(rootView, id);
+      FFTMTextView tvAttributeValueItem = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAttributeValueItem == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.bradero.connext.common.view.ClearableEditText;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for attribute_value_search_header_view with ten required children. rootLayout refers to
@@ -107,62 +107,62 @@ public final class AttributeValueSearchHeaderViewBinding {
     // not found, and the message below uses it.
     missingId: {
       id = R.id.btnAttributeValueCancel;
-      ImageButton btnAttributeValueCancel = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton btnAttributeValueCancel = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnAttributeValueCancel == null) {
         break missingId;
       }
 
       id = R.id.btnResultsViewAll;
-      Button btnResultsViewAll = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnResultsViewAll = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnResultsViewAll == null) {
         break missingId;
       }
 
       id = R.id.etAttributeValueSearch;
-      ClearableEditText etAttributeValueSearch = (ClearableEditText) ViewFinder.findChildViewById(rootView, id);
+      ClearableEditText etAttributeValueSearch = (ClearableEditText) ViewBindings.findChildViewById(rootView, id);
       if (etAttributeValueSearch == null) {
         break missingId;
       }
 
       id = R.id.ivAttributeValueSearchIcon;
-      ImageButton ivAttributeValueSearchIcon = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton ivAttributeValueSearchIcon = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (ivAttributeValueSearchIcon == null) {
         break missingId;
       }
 
       id = R.id.llResultsMessageView;
-      LinearLayout llResultsMessageView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llResultsMessageView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llResultsMessageView == null) {
         break missingId;
       }
 
       id = R.id.llValueHeaderView;
-      LinearLayout llValueHeaderView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llValueHeaderView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llValueHeaderView == null) {
         break missingId;
       }
 
       id = R.id.rightIconPadding;
       // Unlike the other lookups, this one has no cast, so only absence can make it fail.
-      View rightIconPadding = ViewFinder.findChildViewById(rootView, id);
+      View rightIconPadding = ViewBindings.findChildViewById(rootView, id);
       if (rightIconPadding == null) {
         break missingId;
       }
 
       id = R.id.sublayout;
-      LinearLayout sublayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout sublayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (sublayout == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderAttributeName;
-      FFTMTextView tvHeaderAttributeName = (FFTMTextView) ViewFinder.findChildViewById(rootView, id);
+      FFTMTextView tvHeaderAttributeName = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHeaderAttributeName == null) {
         break missingId;
       }
 
       id = R.id.tvResultsMessage;
-      FFTMTextView tvResultsMessage = (FFTMTextView) ViewFinder.findChildViewById(rootView, id);
+      FFTMTextView tvResultsMessage = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvResultsMessage == null) {
         break missingId;
       }

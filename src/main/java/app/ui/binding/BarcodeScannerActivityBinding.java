@@ -13,7 +13,7 @@ import com.bradero.connext.barcode.BarcodeScanMaskingView;
 import com.bradero.connext.common.view.FFTMLayout;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for barcode_scanner_activity. The camera preview, the masking view and the toolbar are
@@ -71,19 +71,19 @@ public final class BarcodeScannerActivityBinding {
     // id tracks the current lookup, so the first missing view in order is reported.
     missingId: {
       id = R.id.barcode_preview;
-      PreviewView barcodePreview = (PreviewView) ViewFinder.findChildViewById(rootView, id);
+      PreviewView barcodePreview = (PreviewView) ViewBindings.findChildViewById(rootView, id);
       if (barcodePreview == null) {
         break missingId;
       }
 
       id = R.id.inverseShadingView;
-      BarcodeScanMaskingView inverseShadingView = (BarcodeScanMaskingView) ViewFinder.findChildViewById(rootView, id);
+      BarcodeScanMaskingView inverseShadingView = (BarcodeScanMaskingView) ViewBindings.findChildViewById(rootView, id);
       if (inverseShadingView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

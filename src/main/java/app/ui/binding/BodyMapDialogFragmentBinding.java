@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for body_map_dialog_fragment. The recycler view, back button and title are all required
@@ -71,19 +71,19 @@ public final class BodyMapDialogFragmentBinding {
     // id keeps the current lookup's ID, so a break reports the first missing view.
     missingId: {
       id = R.id.bodyMapDialogRecyclerView;
-      RecyclerView bodyMapDialogRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView bodyMapDialogRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (bodyMapDialogRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.btnBodyMapDialogBack;
-      ImageButton btnBodyMapDialogBack = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton btnBodyMapDialogBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBodyMapDialogBack == null) {
         break missingId;
       }
 
       id = R.id.tvBodyMapDialogTitle;
-      TextView tvBodyMapDialogTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvBodyMapDialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBodyMapDialogTitle == null) {
         break missingId;
       }

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.fujifilmusa.medical.connext.R;
 
 /**
@@ -53,19 +55,19 @@ public final class BodyMapDialogListItemBinding {
       id = R.id.bodyMapRowSpacerView;
       // Kept as a plain View with no cast, so the spacer's widget type can change in the layout
       // without touching this class.
-      View bodyMapRowSpacerView = d2.a_2.a(rootView, id);
+      View bodyMapRowSpacerView = ViewBindings.findChildViewById(rootView, id);
       if (bodyMapRowSpacerView == null) {
         break missingId;
       }
 
       id = R.id.btnBodyMapMoreSelection;
-      ImageButton moreSelectionButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton moreSelectionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (moreSelectionButton == null) {
         break missingId;
       }
 
       id = R.id.tvBodyMapDialogListItem;
-      TextView listItemText = (TextView) d2.a_2.a(rootView, id);
+      TextView listItemText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listItemText == null) {
         break missingId;
       }

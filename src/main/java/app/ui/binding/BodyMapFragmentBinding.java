@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.bradero.connext.app.view.FFTMZoomImageView;
 import com.bradero.connext.encounter.attributes.BodyMapHeaderView;
 import com.fujifilmusa.medical.connext.R;
@@ -52,13 +54,13 @@ public final class BodyMapFragmentBinding {
     int id;
     missingId: {
       id = R.id.bodyMapHeaderView;
-      BodyMapHeaderView bodyMapHeaderView = (BodyMapHeaderView) d2.a_2.a(rootView, id);
+      BodyMapHeaderView bodyMapHeaderView = (BodyMapHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (bodyMapHeaderView == null) {
         break missingId;
       }
 
       id = R.id.btnBodyMapFlipIcon;
-      ImageButton flipIconButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton flipIconButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (flipIconButton == null) {
         break missingId;
       }
@@ -66,7 +68,7 @@ public final class BodyMapFragmentBinding {
       id = R.id.ivBodyMapImageView;
       // The layout must declare this view as an FFTMZoomImageView or a subclass. A plain ImageView
       // fails with ClassCastException, not the missing-view exception.
-      FFTMZoomImageView bodyMapImageView = (FFTMZoomImageView) d2.a_2.a(rootView, id);
+      FFTMZoomImageView bodyMapImageView = (FFTMZoomImageView) ViewBindings.findChildViewById(rootView, id);
       if (bodyMapImageView == null) {
         break missingId;
       }

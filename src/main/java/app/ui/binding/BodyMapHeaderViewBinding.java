@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
@@ -49,13 +51,13 @@ public final class BodyMapHeaderViewBinding {
       RelativeLayout rootLayout = (RelativeLayout) rootView;
 
       id = R.id.btnBodyMapCancel;
-      Button cancelButton = (Button) d2.a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.tvBodyMapTitle;
-      FFTMTextView titleText = (FFTMTextView) d2.a_2.a(rootView, id);
+      FFTMTextView titleText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.bradero.connext.common.view.FFTMLayout;
 import com.bradero.connext.review_content.ContentReviewFooterView;
 import com.bradero.connext.review_content.ContentReviewHeaderView;
@@ -61,13 +63,13 @@ public final class ContentReviewActivityBinding {
     // is reported.
     missingId: {
       id = R.id.contentReviewFooterView;
-      ContentReviewFooterView footerView = (ContentReviewFooterView) d2.a_2.a(rootView, id);
+      ContentReviewFooterView footerView = (ContentReviewFooterView) ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;
       }
 
       id = R.id.contentReviewHeaderView;
-      ContentReviewHeaderView headerView = (ContentReviewHeaderView) d2.a_2.a(rootView, id);
+      ContentReviewHeaderView headerView = (ContentReviewHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
@@ -77,7 +79,7 @@ public final class ContentReviewActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.contentViewPager;
-      ContentViewPager viewPager = (ContentViewPager) d2.a_2.a(rootView, id);
+      ContentViewPager viewPager = (ContentViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.bradero.connext.create_content.RecordButton;
 import com.fujifilmusa.medical.connext.R;
 import com.lb.auto_fit_textview.AutoResizeTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds create_content_audio_fragment. btnRequestPermission, permissionsRequiredLayout,
@@ -77,32 +77,32 @@ public final class CreateContentAudioBinding {
     int id;
     missingId: {
       id = R.id.audioActionButton;
-      RecordButton audioActionButton = (RecordButton) ViewFinder.findView(rootView, id);
+      RecordButton audioActionButton = (RecordButton) ViewBindings.findChildViewById(rootView, id);
       if (audioActionButton == null) {
         break missingId;
       }
 
       id = R.id.btnRequestPermission;
-      Button permissionButton = (Button) ViewFinder.findView(rootView, id);
+      Button permissionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (permissionButton == null) {
         break missingId;
       }
 
       id = R.id.ivMicrophone;
-      ImageView microphoneIcon = (ImageView) ViewFinder.findView(rootView, id);
+      ImageView microphoneIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (microphoneIcon == null) {
         break missingId;
       }
 
       id = R.id.permissionsRequiredLayout;
-      LinearLayout permissionsLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout permissionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
       id = R.id.scalableOverlayView;
       FFTMScalableOverlayView scalableOverlayView =
-          (FFTMScalableOverlayView) ViewFinder.findView(rootView, id);
+          (FFTMScalableOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (scalableOverlayView == null) {
         break missingId;
       }
@@ -110,13 +110,13 @@ public final class CreateContentAudioBinding {
       // If tvAudioRecordingTime holds a view of another class, this throws ClassCastException
       // instead of the missing-view exception.
       id = R.id.tvAudioRecordingTime;
-      AutoResizeTextView recordingTimeText = (AutoResizeTextView) ViewFinder.findView(rootView, id);
+      AutoResizeTextView recordingTimeText = (AutoResizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (recordingTimeText == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionDisabledMessage;
-      FFTMTextView permissionDisabledText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView permissionDisabledText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionDisabledText == null) {
         break missingId;
       }

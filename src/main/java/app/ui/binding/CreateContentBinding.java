@@ -13,7 +13,7 @@ import com.bradero.connext.create_content.ContentThumbnailScrollView;
 import com.fujifilmusa.medical.connext.R;
 import com.google.android.material.tabs.TabLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of create_content_activity, looked up once by bind. The fields keep pointing at
@@ -81,37 +81,37 @@ public final class CreateContentBinding {
     missingId: {
       id = R.id.contentThumbnailScrollView;
       ContentThumbnailScrollView thumbnailScrollView =
-          (ContentThumbnailScrollView) ViewFinder.findView(rootView, id);
+          (ContentThumbnailScrollView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailScrollView == null) {
         break missingId;
       }
 
       id = R.id.createContentBottomLayout;
-      LinearLayout bottomLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = R.id.createContentTabLayout;
-      TabLayout tabLayout = (TabLayout) ViewFinder.findView(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.createContentViewPager;
-      TouchControlViewPager viewPager = (TouchControlViewPager) ViewFinder.findView(rootView, id);
+      TouchControlViewPager viewPager = (TouchControlViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = R.id.returnEncounterButton;
-      ImageButton returnEncounterButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton returnEncounterButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (returnEncounterButton == null) {
         break missingId;
       }
 
       id = R.id.tvRecordingTime;
-      FFTMTextView recordingTimeText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView recordingTimeText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (recordingTimeText == null) {
         break missingId;
       }

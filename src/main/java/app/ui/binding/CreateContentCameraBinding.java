@@ -16,7 +16,7 @@ import com.bradero.connext.common.view.FFTMTextView;
 import com.bradero.connext.create_content.FocusOverlay;
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds create_content_camera_fragment, which has eleven required views. Four of their ids are
@@ -90,49 +90,49 @@ public final class CreateContentCameraBinding {
     int id;
     missingId: {
       id = R.id.btnRequestPermission;
-      Button permissionButton = (Button) ViewFinder.findView(rootView, id);
+      Button permissionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (permissionButton == null) {
         break missingId;
       }
 
       id = R.id.cameraActionButton;
-      ImageButton cameraActionButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton cameraActionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (cameraActionButton == null) {
         break missingId;
       }
 
       id = R.id.cameraFlashButton;
-      ImageButton flashButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton flashButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (flashButton == null) {
         break missingId;
       }
 
       id = R.id.cameraSwitchButton;
-      ImageButton switchButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton switchButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (switchButton == null) {
         break missingId;
       }
 
       id = R.id.ivPreloadIcon;
-      ImageView preloadIcon = (ImageView) ViewFinder.findView(rootView, id);
+      ImageView preloadIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (preloadIcon == null) {
         break missingId;
       }
 
       id = R.id.permissionsRequiredLayout;
-      LinearLayout permissionsLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout permissionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
       id = R.id.preloadView;
-      RelativeLayout preloadView = (RelativeLayout) ViewFinder.findView(rootView, id);
+      RelativeLayout preloadView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (preloadView == null) {
         break missingId;
       }
 
       id = R.id.preview;
-      FrameLayout previewLayout = (FrameLayout) ViewFinder.findView(rootView, id);
+      FrameLayout previewLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (previewLayout == null) {
         break missingId;
       }
@@ -140,20 +140,20 @@ public final class CreateContentCameraBinding {
       // If rect_overlay holds a view of another class, the cast throws ClassCastException rather
       // than the missing-view exception.
       id = R.id.rect_overlay;
-      FocusOverlay focusOverlay = (FocusOverlay) ViewFinder.findView(rootView, id);
+      FocusOverlay focusOverlay = (FocusOverlay) ViewBindings.findChildViewById(rootView, id);
       if (focusOverlay == null) {
         break missingId;
       }
 
       id = R.id.scalableOverlayView;
       FFTMScalableOverlayView scalableOverlayView =
-          (FFTMScalableOverlayView) ViewFinder.findView(rootView, id);
+          (FFTMScalableOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (scalableOverlayView == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionDisabledMessage;
-      FFTMTextView permissionDisabledText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView permissionDisabledText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionDisabledText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.bradero.connext.common.view.FFTMFragmentLayout;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds create_content_note_fragment, which has ten required views. The permission views and
@@ -81,31 +81,31 @@ public final class CreateContentNoteBinding {
     int id;
     missingId: {
       id = R.id.actionButtonLayout;
-      FrameLayout actionButtonLayout = (FrameLayout) ViewFinder.findView(rootView, id);
+      FrameLayout actionButtonLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.btnCreateNote;
-      ImageButton createNoteButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton createNoteButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (createNoteButton == null) {
         break missingId;
       }
 
       id = R.id.btnNoteCompleteCheck;
-      ImageButton completeCheckButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton completeCheckButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (completeCheckButton == null) {
         break missingId;
       }
 
       id = R.id.btnRequestPermission;
-      Button requestPermissionButton = (Button) ViewFinder.findView(rootView, id);
+      Button requestPermissionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (requestPermissionButton == null) {
         break missingId;
       }
 
       id = R.id.etNoteContents;
-      FFTMEditText noteEditText = (FFTMEditText) ViewFinder.findView(rootView, id);
+      FFTMEditText noteEditText = (FFTMEditText) ViewBindings.findChildViewById(rootView, id);
       if (noteEditText == null) {
         break missingId;
       }
@@ -113,26 +113,26 @@ public final class CreateContentNoteBinding {
       // There is no cast here: any view class is accepted under noteBottomSpacerView, so only its
       // absence can fail.
       id = R.id.noteBottomSpacerView;
-      View bottomSpacerView = ViewFinder.findView(rootView, id);
+      View bottomSpacerView = ViewBindings.findChildViewById(rootView, id);
       if (bottomSpacerView == null) {
         break missingId;
       }
 
       id = R.id.permissionsRequiredLayout;
-      LinearLayout permissionsLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout permissionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
       id = R.id.scalableOverlayView;
       FFTMScalableOverlayView scalableOverlayView =
-          (FFTMScalableOverlayView) ViewFinder.findView(rootView, id);
+          (FFTMScalableOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (scalableOverlayView == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionDisabledMessage;
-      FFTMTextView permissionDisabledText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView permissionDisabledText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (permissionDisabledText == null) {
         break missingId;
       }

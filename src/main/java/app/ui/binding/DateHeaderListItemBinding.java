@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds date_header_list_item. headerLayout is looked up by id and is held separately from the
@@ -46,13 +46,13 @@ public final class DateHeaderListItemBinding {
     missingId: {
       // Lookups run in order, and the first null stops binding.
       id = R.id.dateListItemHeader;
-      LinearLayout headerLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = R.id.dateListItemHeaderLabel;
-      FFTMTextView headerLabelText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView headerLabelText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (headerLabelText == null) {
         break missingId;
       }

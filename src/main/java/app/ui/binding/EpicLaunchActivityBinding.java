@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.bradero.connext.common.view.FFTMLayout;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of epic_launch_activity. bind fails unless ivSynapseLogo and rlEpicLaunchHeader
@@ -70,13 +70,13 @@ public final class EpicLaunchActivityBinding {
     // lookup order.
     missingId: {
       id = R.id.ivSynapseLogo;
-      ImageView ivSynapseLogo = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ivSynapseLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSynapseLogo == null) {
         break missingId;
       }
 
       id = R.id.rlEpicLaunchHeader;
-      RelativeLayout rlEpicLaunchHeader = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlEpicLaunchHeader = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlEpicLaunchHeader == null) {
         break missingId;
       }

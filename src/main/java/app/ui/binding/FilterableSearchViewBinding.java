@@ -13,7 +13,7 @@ import com.bradero.connext.common.view.ClearableEditText;
 import com.fujifilmusa.medical.connext.R;
 import com.joanzapata.iconify.widget.IconButton;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for filterable_search_view. All three children are required, so a layout that lacks any
@@ -65,19 +65,19 @@ public final class FilterableSearchViewBinding {
     // Lookups run in field order. When several views are missing, only the first one is reported.
     missingId: {
       id = R.id.btnScanBarcode;
-      IconButton btnScanBarcode = (IconButton) ViewFinder.findChildViewById(rootView, id);
+      IconButton btnScanBarcode = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (btnScanBarcode == null) {
         break missingId;
       }
 
       id = R.id.btnSmartSearchCancel;
-      AppCompatButton btnSmartSearchCancel = (AppCompatButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton btnSmartSearchCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSmartSearchCancel == null) {
         break missingId;
       }
 
       id = R.id.etSmartSearchEditable;
-      ClearableEditText etSmartSearchEditable = (ClearableEditText) ViewFinder.findChildViewById(rootView, id);
+      ClearableEditText etSmartSearchEditable = (ClearableEditText) ViewBindings.findChildViewById(rootView, id);
       if (etSmartSearchEditable == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.bradero.connext.common.view.FFTMLayout;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for folder_details_activity. It needs an FFTMLayout root containing two FrameLayouts and
@@ -78,19 +78,19 @@ public final class FolderDetailsActivityBinding {
     // The first missing child in this order is the one named in the exception.
     missingId: {
       id = R.id.layout_folder_details;
-      FrameLayout layoutFolderDetails = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout layoutFolderDetails = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutFolderDetails == null) {
         break missingId;
       }
 
       id = R.id.layout_value_fragment;
-      FrameLayout layoutValueFragment = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout layoutValueFragment = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutValueFragment == null) {
         break missingId;
       }
 
       id = R.id.splitScreenEmptyViewLayout;
-      RelativeLayout splitScreenEmptyViewLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout splitScreenEmptyViewLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (splitScreenEmptyViewLayout == null) {
         break missingId;
       }

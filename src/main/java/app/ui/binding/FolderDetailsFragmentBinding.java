@@ -12,7 +12,7 @@ import com.bradero.connext.encounter.FolderDetailsHeaderView;
 import com.bradero.connext.encounter.FolderDetailsRecyclerView;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for folder_details_fragment. It needs the header view and the recycler view under a
@@ -63,7 +63,7 @@ public final class FolderDetailsFragmentBinding {
     // id names the lookup in progress. The error path reports it.
     missingId: {
       id = R.id.folderDetailsHeaderView;
-      FolderDetailsHeaderView folderDetailsHeaderView = (FolderDetailsHeaderView) ViewFinder.findChildViewById(rootView, id);
+      FolderDetailsHeaderView folderDetailsHeaderView = (FolderDetailsHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (folderDetailsHeaderView == null) {
         break missingId;
       }
@@ -73,7 +73,7 @@ public final class FolderDetailsFragmentBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.folderDetailsRecyclerView;
-      FolderDetailsRecyclerView folderDetailsRecyclerView = (FolderDetailsRecyclerView) ViewFinder.findChildViewById(rootView, id);
+      FolderDetailsRecyclerView folderDetailsRecyclerView = (FolderDetailsRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (folderDetailsRecyclerView == null) {
         break missingId;
       }

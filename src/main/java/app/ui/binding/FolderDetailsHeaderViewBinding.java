@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for folder_details_header_view with six required children. rootLayout refers to the same
@@ -81,31 +81,31 @@ public final class FolderDetailsHeaderViewBinding {
     // exception.
     missingId: {
       id = R.id.btnFolderDetailsCancel;
-      ImageButton btnFolderDetailsCancel = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton btnFolderDetailsCancel = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsCancel == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsCreate;
-      ImageButton btnFolderDetailsCreate = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton btnFolderDetailsCreate = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsCreate == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsDone;
-      Button btnFolderDetailsDone = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnFolderDetailsDone = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsDone == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsImport;
-      ImageButton btnFolderDetailsImport = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton btnFolderDetailsImport = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsImport == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsSave;
-      Button btnFolderDetailsSave = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnFolderDetailsSave = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsSave == null) {
         break missingId;
       }
@@ -115,7 +115,7 @@ public final class FolderDetailsHeaderViewBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.tvFolderDetailsTitle;
-      FFTMTextView tvFolderDetailsTitle = (FFTMTextView) ViewFinder.findChildViewById(rootView, id);
+      FFTMTextView tvFolderDetailsTitle = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFolderDetailsTitle == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.bradero.annotation.draw.DrawItemView;
 import com.bradero.connext.common.view.FFTMLayout;
@@ -113,31 +114,31 @@ public final class ImageAnnotationActivityBinding {
     // null.
     missingId: {
       id = R.id.arrowButton;
-      ImageButton arrowButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton arrowButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (arrowButton == null) {
         break missingId;
       }
 
       id = R.id.colorButton;
-      ImageButton colorButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton colorButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (colorButton == null) {
         break missingId;
       }
 
       id = R.id.discardButton;
-      ImageButton discardButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton discardButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (discardButton == null) {
         break missingId;
       }
 
       id = R.id.drawButton;
-      ImageButton drawButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton drawButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (drawButton == null) {
         break missingId;
       }
 
       id = R.id.drawItemView;
-      DrawItemView drawItemView = (DrawItemView) d2.a_2.a(rootView, id);
+      DrawItemView drawItemView = (DrawItemView) ViewBindings.findChildViewById(rootView, id);
       if (drawItemView == null) {
         break missingId;
       }
@@ -146,61 +147,61 @@ public final class ImageAnnotationActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.ovalButton;
-      ImageButton ovalButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton ovalButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (ovalButton == null) {
         break missingId;
       }
 
       id = R.id.photoView;
-      PhotoView photoView = (PhotoView) d2.a_2.a(rootView, id);
+      PhotoView photoView = (PhotoView) ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
       id = R.id.rectangleButton;
-      ImageButton rectangleButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton rectangleButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rectangleButton == null) {
         break missingId;
       }
 
       id = R.id.redoButton;
-      ImageButton redoButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton redoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (redoButton == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      ImageButton saveButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton saveButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.selectionButton;
-      ImageButton selectionButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton selectionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (selectionButton == null) {
         break missingId;
       }
 
       id = R.id.sizeButton;
-      ImageButton sizeButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton sizeButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (sizeButton == null) {
         break missingId;
       }
 
       id = R.id.textEditButton;
-      ImageButton textEditButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton textEditButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (textEditButton == null) {
         break missingId;
       }
 
       id = R.id.toolLayout;
-      ConstraintLayout toolLayout = (ConstraintLayout) d2.a_2.a(rootView, id);
+      ConstraintLayout toolLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolLayout == null) {
         break missingId;
       }
 
       id = R.id.undoButton;
-      ImageButton undoButton = (ImageButton) d2.a_2.a(rootView, id);
+      ImageButton undoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (undoButton == null) {
         break missingId;
       }

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.bradero.connext.app.view.FFTMSimpleFieldView;
 import com.bradero.connext.common.view.FFTMLayout;
 import com.bradero.connext.common.view.FFTMTextView;
@@ -107,49 +109,49 @@ public final class LoginActivityBinding {
     // id for the error message.
     missingId: {
       id = R.id.btnFingerprintLogin;
-      ImageView fingerprintLoginButton = (ImageView) d2.a_2.a(rootView, id);
+      ImageView fingerprintLoginButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fingerprintLoginButton == null) {
         break missingId;
       }
 
       id = R.id.btnLogin;
-      Button loginButton = (Button) d2.a_2.a(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.cbRememberUserId;
-      CheckBox rememberUserCheckBox = (CheckBox) d2.a_2.a(rootView, id);
+      CheckBox rememberUserCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (rememberUserCheckBox == null) {
         break missingId;
       }
 
       id = R.id.ivSynapseLogo;
-      ImageView logoView = (ImageView) d2.a_2.a(rootView, id);
+      ImageView logoView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoView == null) {
         break missingId;
       }
 
       id = R.id.ll_button_biometric_login;
-      LinearLayout biometricLoginLayout = (LinearLayout) d2.a_2.a(rootView, id);
+      LinearLayout biometricLoginLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (biometricLoginLayout == null) {
         break missingId;
       }
 
       id = R.id.llLoginContent;
-      LinearLayout loginContentLayout = (LinearLayout) d2.a_2.a(rootView, id);
+      LinearLayout loginContentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginContentLayout == null) {
         break missingId;
       }
 
       id = R.id.rlLoginContentWrapper;
-      RelativeLayout loginContentWrapper = (RelativeLayout) d2.a_2.a(rootView, id);
+      RelativeLayout loginContentWrapper = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginContentWrapper == null) {
         break missingId;
       }
 
       id = R.id.rlLoginHeader;
-      RelativeLayout loginHeaderLayout = (RelativeLayout) d2.a_2.a(rootView, id);
+      RelativeLayout loginHeaderLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginHeaderLayout == null) {
         break missingId;
       }
@@ -159,31 +161,31 @@ public final class LoginActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.sfvPassword;
-      FFTMSimpleFieldView passwordField = (FFTMSimpleFieldView) d2.a_2.a(rootView, id);
+      FFTMSimpleFieldView passwordField = (FFTMSimpleFieldView) ViewBindings.findChildViewById(rootView, id);
       if (passwordField == null) {
         break missingId;
       }
 
       id = R.id.sfvUsername;
-      FFTMSimpleFieldView usernameField = (FFTMSimpleFieldView) d2.a_2.a(rootView, id);
+      FFTMSimpleFieldView usernameField = (FFTMSimpleFieldView) ViewBindings.findChildViewById(rootView, id);
       if (usernameField == null) {
         break missingId;
       }
 
       id = R.id.svLoginContent;
-      ScrollView loginScrollView = (ScrollView) d2.a_2.a(rootView, id);
+      ScrollView loginScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (loginScrollView == null) {
         break missingId;
       }
 
       id = R.id.tvCopyright;
-      FFTMTextView copyrightText = (FFTMTextView) d2.a_2.a(rootView, id);
+      FFTMTextView copyrightText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (copyrightText == null) {
         break missingId;
       }
 
       id = R.id.tvSettings;
-      FFTMTextView settingsText = (FFTMTextView) d2.a_2.a(rootView, id);
+      FFTMTextView settingsText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsText == null) {
         break missingId;
       }

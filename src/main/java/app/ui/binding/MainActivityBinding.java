@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.bradero.connext.common.view.FFTMLayout;
 import com.bradero.connext.common.view.FFTMTextView;
@@ -76,7 +77,7 @@ public final class MainActivityBinding {
       id = R.id.appBarMain;
       // Fetched as a plain View because it is handed to AppBarMainBinding.bind, not used directly.
       // The null check comes first so that call never receives null.
-      View appBarMain = d2.a_2.a(rootView, id);
+      View appBarMain = ViewBindings.findChildViewById(rootView, id);
       if (appBarMain == null) {
         break missingId;
       }
@@ -85,31 +86,31 @@ public final class MainActivityBinding {
       AppBarMainBinding binding_appBarMain = AppBarMainBinding.bind(appBarMain);
 
       id = R.id.drawer_layout;
-      DrawerLayout drawerLayout = (DrawerLayout) d2.a_2.a(rootView, id);
+      DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(rootView, id);
       if (drawerLayout == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) d2.a_2.a(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.flContent;
-      FrameLayout contentFrame = (FrameLayout) d2.a_2.a(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.llMainContent;
-      LinearLayout mainContentLayout = (LinearLayout) d2.a_2.a(rootView, id);
+      LinearLayout mainContentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContentLayout == null) {
         break missingId;
       }
 
       id = R.id.nav_view;
-      NavigationView navigationView = (NavigationView) d2.a_2.a(rootView, id);
+      NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
       if (navigationView == null) {
         break missingId;
       }
@@ -119,7 +120,7 @@ public final class MainActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.tvNavFooter;
-      FFTMTextView navFooterText = (FFTMTextView) d2.a_2.a(rootView, id);
+      FFTMTextView navFooterText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (navFooterText == null) {
         break missingId;
       }

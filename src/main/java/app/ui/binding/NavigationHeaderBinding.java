@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 import com.mikepenz.iconics.view.IconicsButton;
@@ -55,25 +57,25 @@ public final class NavigationHeaderBinding {
     int id;
     missingId: {
       id = R.id.btnSwitchOrganization;
-      IconicsButton switchOrganizationButton = (IconicsButton) d2.a_2.a(rootView, id);
+      IconicsButton switchOrganizationButton = (IconicsButton) ViewBindings.findChildViewById(rootView, id);
       if (switchOrganizationButton == null) {
         break missingId;
       }
 
       id = R.id.ivNavLogo;
-      ImageView navLogoView = (ImageView) d2.a_2.a(rootView, id);
+      ImageView navLogoView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (navLogoView == null) {
         break missingId;
       }
 
       id = R.id.ivRestrictedIcon;
-      ImageView restrictedIconView = (ImageView) d2.a_2.a(rootView, id);
+      ImageView restrictedIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (restrictedIconView == null) {
         break missingId;
       }
 
       id = R.id.ivSensitiveIcon;
-      ImageView sensitiveIconView = (ImageView) d2.a_2.a(rootView, id);
+      ImageView sensitiveIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (sensitiveIconView == null) {
         break missingId;
       }
@@ -81,14 +83,14 @@ public final class NavigationHeaderBinding {
       LinearLayout headerLayout = (LinearLayout) rootView;
 
       id = R.id.tvNavHeaderName;
-      FFTMTextView nameText = (FFTMTextView) d2.a_2.a(rootView, id);
+      FFTMTextView nameText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       // As with every lookup here, a null result ends binding and the exception names this id.
       id = R.id.tvNavHeaderSTMO;
-      FFTMTextView stmoText = (FFTMTextView) d2.a_2.a(rootView, id);
+      FFTMTextView stmoText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (stmoText == null) {
         break missingId;
       }

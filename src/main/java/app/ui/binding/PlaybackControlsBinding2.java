@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds playback_controls_view. There is no getRoot, so callers reach this layout only through its
@@ -63,37 +63,37 @@ public final class PlaybackControlsBinding2 {
     int id;
     missingId: {
       id = R.id.btnPlaybackCtrlPlay;
-      ImageButton playButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton playButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.btnPlaybackCtrlSkipNext;
-      ImageButton skipNextButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton skipNextButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (skipNextButton == null) {
         break missingId;
       }
 
       id = R.id.btnPlaybackCtrlSkipPrevious;
-      ImageButton skipPreviousButton = (ImageButton) ViewFinder.findView(rootView, id);
+      ImageButton skipPreviousButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (skipPreviousButton == null) {
         break missingId;
       }
 
       id = R.id.sbPlaybackTimeline;
-      SeekBar timelineSeekBar = (SeekBar) ViewFinder.findView(rootView, id);
+      SeekBar timelineSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (timelineSeekBar == null) {
         break missingId;
       }
 
       id = R.id.tvPlaybackCurrentTime;
-      FFTMTextView currentTimeText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView currentTimeText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (currentTimeText == null) {
         break missingId;
       }
 
       id = R.id.tvPlaybackTotalTime;
-      FFTMTextView totalTimeText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView totalTimeText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (totalTimeText == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds thumbnail_item. container and the root are the same view object.
@@ -56,19 +56,19 @@ public final class ThumbnailItemBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.ivContentThumbnail;
-      ImageView thumbnailImage = (ImageView) ViewFinder.findView(rootView, id);
+      ImageView thumbnailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
 
       id = R.id.thumbnailOverlayDateText;
-      FFTMTextView dateText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView dateText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.tvContentDescription;
-      FFTMTextView descriptionText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView descriptionText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds thumbnail_scroll_view. There is no getRoot, so only the RecyclerView is reachable through
@@ -39,7 +39,7 @@ public final class ThumbnailScrollViewBinding {
     int id;
     missingId: {
       id = R.id.thumbnailRecyclerView;
-      RecyclerView thumbnailRecyclerView = (RecyclerView) ViewFinder.findView(rootView, id);
+      RecyclerView thumbnailRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailRecyclerView == null) {
         break missingId;
       }

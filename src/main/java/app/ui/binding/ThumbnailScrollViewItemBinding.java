@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds thumbnail_scroll_view_item. itemContainer and the root are the same view object.
@@ -49,7 +49,7 @@ public final class ThumbnailScrollViewItemBinding {
     int id;
     missingId: {
       id = R.id.ivThumbnailItem;
-      ImageView thumbnailImage = (ImageView) ViewFinder.findView(rootView, id);
+      ImageView thumbnailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
@@ -59,7 +59,7 @@ public final class ThumbnailScrollViewItemBinding {
       FrameLayout itemContainer = (FrameLayout) rootView;
 
       id = R.id.tvThumbnailItemDuration;
-      FFTMTextView durationText = (FFTMTextView) ViewFinder.findView(rootView, id);
+      FFTMTextView durationText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import com.fujifilmusa.medical.connext.R;
 import com.joanzapata.iconify.widget.IconButton;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds title_bar_enhanced_view. There is no getRoot, so only the three child views are reachable
@@ -49,19 +49,19 @@ public final class TitleBarEnhancedBinding {
     int id;
     missingId: {
       id = R.id.btnScanBarcode;
-      IconButton scanBarcodeButton = (IconButton) ViewFinder.findView(rootView, id);
+      IconButton scanBarcodeButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
       if (scanBarcodeButton == null) {
         break missingId;
       }
 
       id = R.id.llButtonLayout;
-      LinearLayout buttonLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+      LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       id = R.id.tvTitleView;
-      IconTextView titleText = (IconTextView) ViewFinder.findView(rootView, id);
+      IconTextView titleText = (IconTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

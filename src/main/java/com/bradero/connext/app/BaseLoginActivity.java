@@ -1,4 +1,7 @@
 package com.bradero.connext.app;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -8,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
 
-import b3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
@@ -23,7 +26,7 @@ import com.bradero.connext.app.model.web.ServerInfoResponse;
 import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 
-import dialogs.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import base.BaseActivity;
 
@@ -278,11 +281,11 @@ public abstract class BaseLoginActivity extends BaseActivity
      */
     protected void loadBackgroundImage()
     {
-        com.bumptech.glide.b_2.u(this)
+        Glide.with(this)
             .m()
             .A0(R.drawable.fftm_bg)
-            .a(new f_2().c())
-            .v0(new c3.c_2()
+            .a(new RequestOptions().c())
+            .v0(new CustomTarget()
             {
                 @Override
                 public void j(Drawable placeholder)
@@ -291,13 +294,13 @@ public abstract class BaseLoginActivity extends BaseActivity
                 }
 
                 @Override
-                public void d(Object resource, d3.b_2 transition)
+                public void d(Object resource, Transition transition)
                 {
                     // The resource arrives untyped and must be a Bitmap for this cast.
                     setBackgroundBitmap((Bitmap)resource, transition);
                 }
 
-                public void setBackgroundBitmap(Bitmap bitmap, d3.b_2 transition)
+                public void setBackgroundBitmap(Bitmap bitmap, Transition transition)
                 {
                     BitmapDrawable background = new BitmapDrawable(
                         BaseLoginActivity.this.getResources(),
@@ -343,7 +346,7 @@ public abstract class BaseLoginActivity extends BaseActivity
         {
             AppUtils.sortOrganizations(organizations);
 
-            final AppDialog.Builder builder =
+            final MaterialDialog.Builder builder =
                 DialogFactory.createOrganizationDialog(this, organizations, o -> selectOrganization(o));
 
             // Both the download path and the timeout can reach this. Reusing the handle updates

@@ -15,9 +15,9 @@ import io.realm.RealmConfiguration;
 
 import java.security.SecureRandom;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.Timber;
+import timber.log.Timber;
 
 /**
  * Application entry point. onCreate runs before any activity, so the static context, the Realm
@@ -42,8 +42,8 @@ public class FFTMApplication extends Application {
         Iconify.with(new FontAwesomeModule());
 
         // Set up logger
-        Timber.g(new Timber.DebugTree());
-        Timber.h("FFTM");
+        Timber.plant(new Timber.DebugTree());
+        Timber.tag("FFTM");
 
         // Initialize Realm Database
         Realm.init(appContext);
@@ -61,19 +61,19 @@ public class FFTMApplication extends Application {
                 .migration(new ConnextRealmMigration())
                 .b();
 
-        Realm.e1(config);
+        Realm.setDefaultConfiguration(config);
 
         // A failure to create either directory is only logged and startup carries on.
         if(!FileUtils.createContentDir()){
-            Timber.k("Unable to create content directory!!!!");
+            Timber.wtf("Unable to create content directory!!!!");
         }
 
         if(!FileUtils.createServerCacheDir()){
-            Timber.k("Unable to create server cache directory!!!!");
+            Timber.wtf("Unable to create server cache directory!!!!");
         }
 
         // Configure the event bus
-        EventBus.b().e(false).d();
+        EventBus.builder().e(false).d();
 
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true);
     }

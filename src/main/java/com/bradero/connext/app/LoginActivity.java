@@ -1,4 +1,6 @@
 package com.bradero.connext.app;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.BiometricAuthenticator;
 import app.auth.DialogFactory;
@@ -26,7 +28,7 @@ import app.ui.binding.LoginActivityBinding;
 import app.util.StringUtils;
 import app.util.UiUtils;
 
-import b3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bradero.connext.app.model.OktaSettings;
@@ -41,11 +43,11 @@ import com.fujifilmusa.medical.connext.R;
 
 import java.util.Objects;
 
-import nb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import qb.Timber;
+import timber.log.Timber;
 
 /**
  * Login flow over the event bus: attemptLogin asks for a connection check, PingResponse sends the
@@ -97,7 +99,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // A null or failed response also clears the saved username. restoreSavedUsername then has
         // nothing to fill or lock on the next screen setup.
         if (response == null || !response.isSuccessful) {
-            AppPreferences.setSavedUsername(this, null);
+            SecureStorage.saveLastUser(this, null);
             dismissProgress(LoginActivity.class);
             dialogManager.show(DialogFactory.createOkDialog(this,
                     R.string.login_error,
@@ -115,7 +117,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         final Boolean allowClass2Biometrics = response.allowClass2Biometrics;
         // A null flag leaves the stored preference unchanged.
         if (allowClass2Biometrics != null) {
-            AppPreferences.setAllowClass2Biometrics(this, allowClass2Biometrics);
+            SecureStorage.saveBiometricAllowClass2(this, allowClass2Biometrics);
         }
 
         final OktaSettings oktaSettings = response.oktaSettings;
@@ -124,14 +126,14 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         if(oktaSettings != null && OktaSettings.oktaSettingsHaveChanged(this, oktaSettings)){
             ApplicationStateManager.getInstance().clearSessions();
 
-            Timber.f("Clearing out user info and biometrics, since Okta settings have changed");
+            Timber.i("Clearing out user info and biometrics, since Okta settings have changed");
             biometricHelper.reset(true, true);
 
             AppUtils.runOnMainDelayed(500, new AppUtils.UiTask() {
                 @Override
                 public void run() {
                     AppUtils.navigateToRouter(LoginActivity.this);
-                    AppPreferences.setOktaSettings(LoginActivity.this, response.oktaSettings);
+                    SecureStorage.saveOktaSettings(LoginActivity.this, response.oktaSettings);
                 }
             });
             return;
@@ -140,7 +142,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // Every branch ends in startSession(session, false). Only the enrolment branch waits for
         // the user before doing so.
         if (biometricAvailable) {
-            if (AppPreferences.shouldSkipBiometricOptIn(this)) {
+            if (SecureStorage.isBiometricAuthDisabled(this)) {
                 WebSessionManager.getInstance().startSession(session, false);
             } else if (BiometricAuthenticator.hasStoredCredentials(this)) {
                 WebSessionManager.getInstance().startSession(session, false);
@@ -148,7 +150,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                 WebSessionManager.getInstance().startSession(session, false);
             } else {
                 // Ask the user to opt in to biometric login
-                AppPreferences.setSavedUsername(this, response.userId);
+                SecureStorage.saveLastUser(this, response.userId);
                 biometricHelper.enroll(this, response.userId, binding.passwordField.getStringValue(), new BiometricCallback() {
                     @Override
                     public void onComplete() {
@@ -174,14 +176,14 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final FFTMResetBiometricsEvent event) {
-        final String username = AppPreferences.getSavedUsername(this);
+        final String username = SecureStorage.getLastUser(this);
         // Reference comparison: the toggle is unchecked only for events raised by this activity's
         // own helper, and only while a username is saved.
         if (event != null && event.originatedFrom == biometricHelper && !EmptyCheck.isEmptyString(username)) {
-            Timber.a("Biometric Auth Helper originated here");
+            Timber.d("Biometric Auth Helper originated here");
             binding.biometricToggle.setChecked(false);
         } else {
-            Timber.a("Biometric Auth Helper did NOT originate here");
+            Timber.d("Biometric Auth Helper did NOT originate here");
         }
 
         // The helper can still be null if biometrics were never initialised.
@@ -222,7 +224,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         }
 
         // Saved username differs from the entered one
-        final String username = AppPreferences.getSavedUsername(this);
+        final String username = SecureStorage.getLastUser(this);
         // Compared ignoring case. A different username resets the helper's user before the login
         // starts.
         if (EmptyCheck.isNotEmptyString(username)) {
@@ -296,22 +298,22 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             biometricHelper = new BiometricAuthenticator(this);
         }
 
-        Timber.a("Biometric authentication: initializing");
+        Timber.d("Biometric authentication: initializing");
 
         // Re-initialisation is skipped only when it is not forced, the helper already existed and
         // it reports ready.
         if (!checkPrompts && !firstInit && biometricHelper.isReady()) {
-            Timber.a("Biometric authentication: Skipping re-initialization");
+            Timber.d("Biometric authentication: Skipping re-initialization");
             return true;
         }
 
         final boolean success = biometricHelper.initialize();
         if (!success) {
-            Timber.a("Biometric authentication: Initialization error: %s", biometricHelper.getErrorMessage());
+            Timber.d("Biometric authentication: Initialization error: %s", biometricHelper.getErrorMessage());
 
             // Hide the biometric button and disable biometrics
             binding.biometricButton.setVisibility(View.GONE);
-            AppPreferences.setBiometricEnabled(this, false);
+            SecureStorage.saveBiometricAuthEnabled(this, false);
             BiometricAuthenticator.clearStoredState(this, false);
 
             return false;
@@ -388,13 +390,13 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     private void loadPasswordIcon(){
         // Loaded as a Bitmap and scaled to 35 x 35 dp, converted to pixels. The cast in d relies
         // on that.
-        Glide.u(this)
+        Glide.with(this)
                 .m()
                 .A0(R.drawable.icon_password)
-                .a((new f_2().h()))
-                .v0(new c3.c_2(UiUtils.dpToPx(35), UiUtils.dpToPx(35)) {
+                .a((new RequestOptions().h()))
+                .v0(new CustomTarget(UiUtils.dpToPx(35), UiUtils.dpToPx(35)) {
                     @Override
-                    public void d(Object resource, d3.b_2 transition) {
+                    public void d(Object resource, Transition transition) {
                         setIcon(((Bitmap) resource), transition);
                     }
 
@@ -402,7 +404,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                     public void j(Drawable placeholder) {
                     }
 
-                    public void setIcon(Bitmap bitmap, d3.b_2 transition) {
+                    public void setIcon(Bitmap bitmap, Transition transition) {
                         binding.passwordField.setFieldIcon(new BitmapDrawable(binding.passwordField.getResources(), bitmap), true);
                     }
                 });
@@ -417,13 +419,13 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
 
     private void loadUsernameIcon(){
         // Same loading as the password icon, but at 32 x 32 dp.
-        Glide.u(this)
+        Glide.with(this)
                 .m()
                 .A0(R.drawable.icon_user)
-                .a((new f_2().h()))
-                .v0(new c3.c_2(UiUtils.dpToPx(32), UiUtils.dpToPx(32)) {
+                .a((new RequestOptions().h()))
+                .v0(new CustomTarget(UiUtils.dpToPx(32), UiUtils.dpToPx(32)) {
                     @Override
-                    public void d(Object resource, d3.b_2 transition) {
+                    public void d(Object resource, Transition transition) {
                         setIcon(((Bitmap) resource), transition);
                     }
 
@@ -432,7 +434,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
 
                     }
 
-                    public void setIcon(Bitmap bitmap, d3.b_2 transition) {
+                    public void setIcon(Bitmap bitmap, Transition transition) {
                         binding.usernameField.setFieldIcon(new BitmapDrawable(binding.usernameField.getResources(), bitmap), true);
                     }
                 });
@@ -511,11 +513,11 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     }
 
     private void loginWithBiometrics() {
-        biometricHelper.authenticate(this, AppPreferences.getSavedUsername(this), new AuthCallback() {
+        biometricHelper.authenticate(this, SecureStorage.getLastUser(this), new AuthCallback() {
             @Override
             public void onFailure(final String message) {
                 if (message != null) {
-                    Timber.a("Biometric authentication: Login failed with message: %s", message);
+                    Timber.d("Biometric authentication: Login failed with message: %s", message);
 
                     // A message containing "[13]" shows no overlay. "[7]" and "[11]" get specific
                     // texts, and anything else gets the generic one.
@@ -542,7 +544,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             public void onSuccess(final String password) {
                 // An empty password is treated as a skipped prompt and no login is sent.
                 if (EmptyCheck.isEmptyString(password)) {
-                    Timber.a("Biometric authentication: No password provided, assume skipped");
+                    Timber.d("Biometric authentication: No password provided, assume skipped");
                     return;
                 }
 
@@ -551,7 +553,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                 showProgress(LoginActivity.class, R.string.logging_in);
                 // Logs in with the saved username, not the field, and skips the connection check.
                 // The reply still reaches the LoginResponse handler.
-                WebSessionManager.getInstance().login(AppPreferences.getSavedUsername(LoginActivity.this), password);
+                WebSessionManager.getInstance().login(SecureStorage.getLastUser(LoginActivity.this), password);
             }
         });
     }
@@ -568,7 +570,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         if (on) {
             String username = binding.usernameField.getFieldValue();
             if (EmptyCheck.isEmptyString(username)) {
-                Timber.a("Skipping invalid username");
+                Timber.d("Skipping invalid username");
                 // Unchecking calls this listener again with on == false, which clears the stored
                 // state and hides the biometric button.
                 binding.biometricToggle.setChecked(false);
@@ -578,7 +580,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             binding.usernameField.setEnabled(false);
             binding.usernameField.getEditText().setInputType(InputType.TYPE_NULL);
             if(EmptyCheck.isNotEmptyString(username)){
-                AppPreferences.setSavedUsername(this, username);
+                SecureStorage.saveLastUser(this, username);
             }
         } else {
             binding.usernameField.setEnabled(true);
@@ -593,7 +595,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
      * Restore the username saved for biometric login
      */
     private void restoreSavedUsername() {
-        final String prefName = AppPreferences.getSavedUsername(this);
+        final String prefName = SecureStorage.getLastUser(this);
         if (EmptyCheck.isNotEmptyString(prefName)) {
             binding.usernameField.setFieldValue(prefName);
             binding.biometricToggle.setChecked(true);

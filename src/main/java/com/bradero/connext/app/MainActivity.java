@@ -38,9 +38,9 @@ import app.config.AppConfig;
 import app.ui.binding.MainActivityBinding;
 import app.ui.binding.NavigationHeaderBinding;
 
-import dialogs.BiometricDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
@@ -51,9 +51,9 @@ import java.util.List;
 
 import listeners.BiometricDialogs;
 
-import log.Logger;
+import logging.Logger;
 
-import nb.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private String orgPickerToken = null;
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMEncounterActionEvent event) {
         // Encounter actions that arrive while the screen is not visible are dropped, not queued
         // for later.
@@ -101,17 +101,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMUploadCompleteEvent event) {
         eventHandler.onUploadComplete(this, event);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMUploadFailedEvent event) {
         eventHandler.onUploadFailed(this, event);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMCleanupCompleteEvent event) {
         eventHandler.onCleanupComplete(this, event);
     }
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * This runs on the thread that posted the event, so the fragment change below has to be sent
      * to the main thread.
      */
-    @m(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(FFTMPatientSearchEvent event) {
         // Delivered on the posting thread
         if (event.eventType == FFTMPatientSearchEvent.PatientSearchEventType.PATIENT_SEARCH_COMPLETED) {
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (worklistFragment != null) {
-            fm.p().o(R.id.flContent, worklistFragment, worklistFragmentTag).g();
+            fm.p().o(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
             lastFragmentTag = "PatientSearchFragment";
         }
     }
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (worklistFragment != null) {
-            fm.p().o(R.id.flContent, worklistFragment, worklistFragmentTag).g();
+            fm.p().o(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
             lastFragmentTag = "WorklistFragment";
         }
     }
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Only the patient search fragment is removed
         if (fragment instanceof PatientSearchFragment) {
             Logger.debug("Removing patient search fragment");
-            getSupportFragmentManager().p().m(fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment);
         }
     }
 
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             AppUtils.sortOrganizations(limitedSubset);
 
             // Display the switch organization view
-            BiometricDialog.DialogBuilder tempBuilder = DialogFactory.createOrganizationDialog(this, limitedSubset, new BiometricDialogs() {
+            MaterialDialog.Builder tempBuilder = DialogFactory.createOrganizationDialog(this, limitedSubset, new BiometricDialogs() {
                 @Override
                 public void onSelected(Object result) {
                     // Clear cache
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The session check runs only once a server is configured. Otherwise server setup is shown
         // instead.
-        if (!AppPreferences.isServerConfigured(this)) {
+        if (!SecureStorage.isServerConfigured(this)) {
             showServerSetup(false);
         } else {
             startSessionCheck();

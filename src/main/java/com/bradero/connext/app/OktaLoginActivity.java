@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.BiometricAuthenticator;
 import app.auth.DialogFactory;
@@ -36,7 +36,7 @@ import app.overlay.NotificationOverlayView;
 import app.session.ApplicationStateManager;
 import app.util.UiUtils;
 
-import nb.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -67,7 +67,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
      * Web Client Events
      */
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginResponse response) {
         // A null or unsuccessful response takes the failure branch, which clears the last user and
         // routes back.
@@ -80,7 +80,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
             Boolean oktaClass2 = response.allowClass2Biometrics;
             // Only a value sent by the server overwrites the stored class 2 preference.
             if (oktaClass2 != null) {
-                AppPreferences.saveBiometricAllowClass2(this, oktaClass2);
+                SecureStorage.saveBiometricAllowClass2(this, oktaClass2);
             }
 
             // check for changed server
@@ -107,7 +107,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                             AppUtils.navigateToRouter(OktaLoginActivity.this);
                             // The new settings are saved only inside the delayed task, after the
                             // navigation call.
-                            AppPreferences.saveOktaSettings(OktaLoginActivity.this, response.oktaSettings);
+                            SecureStorage.saveOktaSettings(OktaLoginActivity.this, response.oktaSettings);
                         }
                     });
                 }
@@ -118,7 +118,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                 // no biometric support
                 createLoginResult(session);
             }
-            else if (AppPreferences.isBiometricAuthDisabled(this)) {
+            else if (SecureStorage.isBiometricAuthDisabled(this)) {
                 // user has disabled the flag
                 createLoginResult(session);
             }
@@ -128,7 +128,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                 if (initBiometrics(true)) {
                     // An empty last user means the user has not been asked yet, and
                     // storeCredentials asks that question.
-                    if (EmptyCheck.isEmptyString(AppPreferences.getLastUser(getApplicationContext()))) {
+                    if (EmptyCheck.isEmptyString(SecureStorage.getLastUser(getApplicationContext()))) {
                         // no stored user, so we first need to ask the user if they want the prompt
                         Logger.info("Attempt to check if user wants biometrics for okta");
 
@@ -146,7 +146,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                             public void onFailure() {
                                 // Clearing the last user means the next successful login asks
                                 // again.
-                                AppPreferences.saveLastUser(OktaLoginActivity.this, null);
+                                SecureStorage.saveLastUser(OktaLoginActivity.this, null);
                                 hideProgress(OktaLoginActivity.class);
                                 Logger.info("Okta attempt to ask user to utilize biometrics failed or cancelled");
                                 createLoginResult(session);
@@ -168,7 +168,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
         }
         else {
             // clear out the last user since login failed
-            AppPreferences.saveLastUser(this, null);
+            SecureStorage.saveLastUser(this, null);
 
             // With no last user, checkBiometricLogin returns LOGIN_RESULT_RETRY until a later
             // login stores one.
@@ -185,7 +185,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
      * Catch ping to server. Either it is successful or we assume it's off.
      * @param response the response of the ping event.
      */
-        @m(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent (PingResponse response) {
 
             // Pings can arrive before the layout is ready. The updates below use binding, so such
@@ -220,10 +220,10 @@ public class OktaLoginActivity extends BaseLoginActivity {
      * Handle a biometric reset request.
      * @param event the reset event.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent (FFTMResetBiometricsEvent event) {
 
-        final String lastUser = AppPreferences.getLastUser(this);
+        final String lastUser = SecureStorage.getLastUser(this);
         // This is a reference comparison. The branch only affects logging; the reset below depends
         // on the event alone.
         if (event != null && event.originatedFrom == biometricAuth && EmptyCheck.isEmptyString(lastUser)) {
@@ -258,7 +258,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
     private LoginResult checkBiometricLogin(boolean isResume, boolean isLogin) {
 
         // don't bother if bio auth pref is not enabled
-        if (!AppPreferences.isBiometricAuthEnabled(this)) {
+        if (!SecureStorage.isBiometricAuthEnabled(this)) {
             Logger.info("User has chosen to not allow biometric auth for okta");
             return LoginResult.LOGIN_RESULT_SKIP;
         }
@@ -268,7 +268,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
             Logger.info("No biometric hardware on device available for okta biometric auth");
             // Turning the preference off makes later checks return LOGIN_RESULT_SKIP at the first
             // step instead of repeating the hardware check.
-            AppPreferences.saveBiometricAuthEnabled(this, false);
+            SecureStorage.saveBiometricAuthEnabled(this, false);
             return LoginResult.LOGIN_RESULT_MANUAL;
         }
 
@@ -285,7 +285,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
         }
 
         // if we have no active user, we can not authenticate yet
-        if (EmptyCheck.isEmptyString(AppPreferences.getLastUser(this))) {
+        if (EmptyCheck.isEmptyString(SecureStorage.getLastUser(this))) {
             Logger.info("No known user for biometric auth with Okta");
             // In signIn this result clears all sessions.
             return LoginResult.LOGIN_RESULT_RETRY;
@@ -418,7 +418,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                 Logger.info("Biometric authentication: Initialization error: %s", biometricAuth.getErrorMessage());
 
                 // skip biometrics for app cycle
-                AppPreferences.saveBiometricAuthEnabled(this, false);
+                SecureStorage.saveBiometricAuthEnabled(this, false);
                 // With the preference now off, later checkBiometricLogin calls stop at their first
                 // check and return LOGIN_RESULT_SKIP.
                 BiometricAuthenticator.clearStoredCredentials(this, false);
@@ -481,7 +481,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
     public void toggleBiometrics() {
 
         // check the state
-        wasBiometricEnabled = AppPreferences.isBiometricAuthEnabled(this);
+        wasBiometricEnabled = SecureStorage.isBiometricAuthEnabled(this);
 
         // ensure biometrics
         runBiometricCheck(new BiometricCallback() {
@@ -492,7 +492,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
 
                 // runBiometricCheck may change the preference, so it is compared with the value
                 // captured before the check. Nothing happens when the two match.
-                boolean isEnabled = AppPreferences.isBiometricAuthEnabled(OktaLoginActivity.this);
+                boolean isEnabled = SecureStorage.isBiometricAuthEnabled(OktaLoginActivity.this);
                 if (isEnabled != wasBiometricEnabled) {
                     // Disabling signs out of Okta. Enabling calls onSignedOut rather than starting
                     // a sign-in.
@@ -1002,7 +1002,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                 // routing restarts with the Okta settings cleared.
                 if (OktaSessionManager.getInstance().isSigningOut()) {
                     // sign out failed, clear out the Okta settings
-                    AppPreferences.clearOktaSettings(OktaLoginActivity.this);
+                    SecureStorage.clearOktaSettings(OktaLoginActivity.this);
                     AppUtils.navigateToRouter(OktaLoginActivity.this);
                     return;
                 }

@@ -1,10 +1,11 @@
 package com.bradero.connext.app;
+import com.microsoft.appcenter.AppCenter;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.config.AppConfig;
 import com.bradero.connext.app.model.OktaSettings;
 import com.bradero.connext.app.model.realm.SessionRealm;
@@ -24,7 +25,7 @@ public class RouterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.info(AppPreferences.getDebugSummary());
+        Logger.info(SecureStorage.getDebugSummary());
         setContentView(R.layout.activity_router);
 
         // set the landing page here by checking if we are in epic mode, login state, etc.
@@ -75,10 +76,10 @@ public class RouterActivity extends Activity {
 
         // app insights, distribution only for development builds
         if (AppConfig.isDevelopmentBuild()) {
-            d9.b_2.t(getApplication(), "<APP_CENTER_SECRET>", Crashes.class, Distribute.class);
+            AppCenter.start(getApplication(), "<APP_CENTER_SECRET>", Crashes.class, Distribute.class);
         }
         else {
-            d9.b_2.t(getApplication(), "<APP_CENTER_SECRET>", Crashes.class);
+            AppCenter.start(getApplication(), "<APP_CENTER_SECRET>", Crashes.class);
         }
 
         // CLEAR_TOP removes activities above an existing instance of the target.

@@ -1,4 +1,8 @@
 package com.bradero.connext.barcode;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import android.annotation.SuppressLint;
 import android.media.Image;
@@ -10,14 +14,14 @@ import java.util.List;
 
 import app.listener.BarcodeResultListener;
 
-import v8.c_2;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
 /**
  * Runs on the camera executor and passes every barcode found in a frame to the listener.
  */
 public class BarcodeAnalyzer implements ImageAnalysis.Analyzer
 {
-    private v8.a_2 scanner = c_2.a();
+    private BarcodeScanner scanner = BarcodeScanning.getClient();
     private BarcodeResultListener listener;
 
     BarcodeAnalyzer(BarcodeResultListener l)
@@ -31,35 +35,35 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer
         @SuppressLint("UnsafeOptInUsageError") Image mediaImage = imageProxy.getImage();
         if (mediaImage != null)
         {
-            a9.a_2 image = a9.a_2.a(mediaImage,
+            InputImage image = InputImage.fromMediaImage(mediaImage,
                     imageProxy.getImageInfo().getRotationDegrees());
 
             // The image is closed on completion, whether detection succeeded or failed; CameraX
             // delivers no further frames until it is closed.
-            scanner.l0(image).g(
-                barcodes -> processBarcodes(barcodes)).e(
-                    e -> logFailure(e)).c(
+            scanner.process(image).addOnSuccessListener(
+                barcodes -> processBarcodes(barcodes)).addOnFailureListener(
+                    e -> logFailure(e)).addOnCompleteListener(
                             t -> closeImage(imageProxy, t));
         }
     }
 
-    private static void closeImage(ImageProxy imageProxy, o6.k_2 t) {
+    private static void closeImage(ImageProxy imageProxy, Task t) {
         imageProxy.close();
     }
 
     private static void logFailure(Exception e) {
     }
 
-    private void processBarcodes(List<x8.a_2> barcodes)
+    private void processBarcodes(List<Barcode> barcodes)
     {
-        for(x8.a_2 barcode : barcodes)
+        for(Barcode barcode : barcodes)
         {
             // A null value is reported as an empty string.
             String id = "";
 
-            if(barcode.c() != null )
+            if(barcode.getRawValue() != null )
             {
-                id = barcode.c();
+                id = barcode.getRawValue();
             }
 
             listener.onBarcodeDetected(id);

@@ -1,4 +1,5 @@
 package com.bradero.connext.barcode;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import android.content.Intent;
 import android.view.MenuItem;
@@ -19,21 +20,21 @@ import app.auth.AppUtils;
 import app.base.BaseActivity;
 import app.config.AppConstants;
 import app.listener.BarcodeResultListener;
-import app.log.Logger;
+import logging.Logger;
 import app.overlay.BarcodeScanButtonView;
 import app.ui.binding.BarcodeScannerActivityBinding;
 import app.util.PermissionHelper;
 
-import nb.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import t.a0_2;
-import t.h_2;
-import t.i_2;
-import t.p_2;
-import t.w0_2;
-import t.x0_2;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.MeteringPointFactory;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -46,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResultListener {
 
-	private p7.a_2 cameraProviderFuture;
+	private ListenableFuture cameraProviderFuture;
 	ExecutorService cameraExecutor;
 
 	private BarcodeScannerActivityBinding binding;
@@ -90,7 +91,7 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 	 * The listener runs on the main thread, where CameraX requires lifecycle binding to happen.
 	 */
 	private void startCamera() {
-		cameraProviderFuture.a(
+		cameraProviderFuture.addListener(
 				this::bindCameraProvider, ContextCompat.getMainExecutor(this));
 	}
 
@@ -108,30 +109,30 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 		Preview preview = new Preview.Builder().build();
 		ImageAnalysis imageAnalysis =
 				new ImageAnalysis.Builder()
-						.h(0)
+						.setBackpressureStrategy(0)
 						.build();
 		imageAnalysis.setAnalyzer(cameraExecutor, new BarcodeAnalyzer(this));
-		p_2 cameraSelector = new p_2.a_2()
-				.d(1)
-				.b();
+		CameraSelector cameraSelector = new CameraSelector.Builder()
+				.requireLensFacing(1)
+				.build();
 		preview.setSurfaceProvider(binding.barcodePreview.getSurfaceProvider());
 
 		// Clears earlier bindings, so a repeated onStart does not bind the use cases twice.
 		cameraProvider.unbindAll();
-		h_2 camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
+		Camera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
 
 		// Runs after binding, since tap-to-focus needs the bound camera.
 		setupTapToFocus(camera);
 	}
 
-	private void setupTapToFocus(h_2 camera) {
+	private void setupTapToFocus(Camera camera) {
 		if(camera == null)
 		{
 			Logger.warn("Not adding focus, camera was invalid");
 			return;
 		}
 
-		final i_2 cameraControl = camera.a();
+		final CameraControl cameraControl = camera.getCameraControl();
 
 		if(cameraControl == null)
 		{
@@ -155,16 +156,16 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 					}
 					case MotionEvent.ACTION_UP:
 					{
-						x0_2 mpFactory = previewView.getMeteringPointFactory();
+						MeteringPointFactory mpFactory = previewView.getMeteringPointFactory();
 
 						if(mpFactory != null)
 						{
-							w0_2 meteringPoint = mpFactory.b(event.getX(), event.getY());
+							MeteringPoint meteringPoint = mpFactory.createPoint(event.getX(), event.getY());
 
 							if(meteringPoint != null)
 							{
-								a0_2 focusMeteringAction = new a0_2.a_2(meteringPoint).b();
-								cameraControl.j(focusMeteringAction);
+								FocusMeteringAction focusMeteringAction = new FocusMeteringAction.Builder(meteringPoint).build();
+								cameraControl.startFocusAndMetering(focusMeteringAction);
 
 								return true;
 							}
@@ -262,7 +263,7 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 	/**
 	 * Reached after the camera request made in onStart; other request types are only logged.
 	 */
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(FFTMPermissionEvent event)
 	{
 		Logger.debug("received permission event");

@@ -26,7 +26,7 @@ import app.util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Horizontal strip of captured-content thumbnails. Tapping a thumbnail opens the review screen for
@@ -214,7 +214,7 @@ public class ContentThumbnailScrollView extends FrameLayout {
                         .m()
                         .load(R.drawable.photo_placeholder)
                         .apply(new RequestOptions()
-                            .f(j_2.d)
+                            .f(DiskCacheStrategy.d)
                             .override(UiUtils.dpToPxApp(70), UiUtils.dpToPxApp(70))
                             .c()
                         )

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import base.BaseActivity;
 import app.ui.binding.CreateContentBinding;
@@ -88,7 +88,7 @@ public class CreateContentActivity extends BaseActivity {
      * Orgs with protocol version below 2 get only the photo tab, and the tab bar is hidden.
      * Version 2 and above get four tabs.
      */
-    private class TabsPagerAdapter extends d0_2 {
+    private class TabsPagerAdapter extends FragmentPagerAdapter {
 
         private final List photoFragments = new ArrayList<Fragment>();
         private final List tabTitles = new ArrayList<String>();
@@ -138,7 +138,7 @@ public class CreateContentActivity extends BaseActivity {
             return (CharSequence) tabTitles.get(position);
         }
 
-    } /* class TabsPagerAdapter extends d0_2 */
+    } /* class TabsPagerAdapter extends FragmentPagerAdapter */
 
     public static boolean isCreated() {
         return created;
@@ -402,9 +402,9 @@ public class CreateContentActivity extends BaseActivity {
         KeyboardVisibilityListener.attach(this);
 
         // Records that camera, storage and microphone permissions have been asked.
-        AppPreferences.saveCameraPermissionAsked(this, true);
-        AppPreferences.saveStoragePermissionAsked(this, true);
-        AppPreferences.saveMicPermissionAsked(this, true);
+        SecureStorage.saveCameraPermissionAsked(this, true);
+        SecureStorage.saveStoragePermissionAsked(this, true);
+        SecureStorage.saveMicPermissionAsked(this, true);
 
         this.binding.returnEncounterButton.setOnClickListener(this::onReturnToEncounterTouched);
 
@@ -454,7 +454,7 @@ public class CreateContentActivity extends BaseActivity {
 
         // Without a server configuration, settings open instead of onInitData. The strip is
         // rebuilt either way.
-        if (!AppPreferences.isServerConfigured(this)) {
+        if (!SecureStorage.isServerConfigured(this)) {
             openSettings(false);
         } else {
             onInitData();

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.fujifilmusa.medical.connext.R;
 
 /**
  * Image button that toggles between record and stop images on each tap.
  */
-public class RecordButton extends n_2 {
+public class RecordButton extends AppCompatImageButton {
 
     boolean recording = false;
     private RecordingListener recordingListener = null;
@@ -67,4 +67,4 @@ public class RecordButton extends n_2 {
         void onRecordingChanged(boolean recording);
     } /* interface RecordingListener */
 
-} /* public class RecordButton extends n_2 */
+} /* public class RecordButton extends AppCompatImageButton */

@@ -1,4 +1,5 @@
 package com.bradero.connext.encounter;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import app.util.NoonDate;
 import app.util.StringUtils;
 import app.util.UiUtils;
 
-import b3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bradero.connext.app.model.event.FFTMViewContentEvent;
 import com.bradero.connext.app.model.realm.NDObjectRealm;
@@ -27,14 +28,14 @@ import com.bradero.connext.app.model.realm.SessionRealm;
 import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
-import l2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.a_2;
+import timber.log.Timber;
 
-import s2.i_2;
-import s2.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -60,20 +61,20 @@ public class ContentListAdapter extends RecyclerView.Adapter {
      * be a BaseActivity for the dialog cast.
      */
     private void onContentClicked(ContentViewHolder contentHolder, NDObjectRealm ndObjectRealm, View view) {
-        a_2.a("Clicked on the content item: %s", contentHolder.k());
+        Timber.e("Clicked on the content item: %s", contentHolder.k());
         if(ndObjectRealm != null && ndObjectRealm.folder != null && ndObjectRealm.folder.hideSensitiveContent()) {
             SessionRealm sessionRealm = ApplicationStateManager.getInstance().getSession();
             // Uses the session's configured message when a session exists, otherwise the bundled
             // string.
             String warningText = sessionRealm != null ? sessionRealm.realmGet$vnaSensitiveContentMessage() : StringUtils.getString(R.string.sensitive_warning_message);
-            e2.f_2.e_2 builder = DialogFactory.createConfirmDialog(context, R.string.sensitive_warning_title,
+            MaterialDialog.Builder builder = DialogFactory.createConfirmDialog(context, R.string.sensitive_warning_title,
                                                                       warningText,
                                                                       R.string.show,
                                                                       new SensitiveWarningListener(this, ndObjectRealm));
             ((BaseActivity)context).showDialog(builder, true);
         } else {
             // A null item still posts an open event, with an empty uuid.
-            c_2.d().m(new FFTMViewContentEvent(this, ndObjectRealm != null ? ndObjectRealm.realmGet$uuid() : ""));
+            EventBus.getDefault().m(new FFTMViewContentEvent(this, ndObjectRealm != null ? ndObjectRealm.realmGet$uuid() : ""));
         }
     }
 
@@ -100,9 +101,9 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                 com.bumptech.glide.Glide.t(context)
                     .m()
                     .C0(ndObjectRealm.realmGet$thumbnail())
-                    .a(new f_2()
+                    .a(new RequestOptions()
                             .V(placeholderWidth, placeholderHeight)
-                        .l0(new i_2(), new y_2(25)))
+                        .l0(new CenterCrop(), new RoundedCorners(25)))
                     .y0(holder.getThumbnailView());
             } else {
                 // use icon as a placeholder instead
@@ -110,10 +111,10 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                 com.bumptech.glide.Glide.t(context)
                     .m()
                     .A0(placeholderImage)
-                    .a(new f_2()
+                    .a(new RequestOptions()
                             .V(placeholderWidth, placeholderHeight)
-                            .l0(new i_2(), new y_2(25))
-                            .f(j_2.d))
+                            .l0(new CenterCrop(), new RoundedCorners(25))
+                            .f(DiskCacheStrategy.d))
                     .y0(holder.getThumbnailView());
             }
             // set the item description

@@ -1,4 +1,11 @@
 package com.bradero.connext.encounter;
+import androidx.exifinterface.media.ExifInterface;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
+import com.google.common.io.Files;
+import timber.log.Timber;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -38,7 +45,7 @@ import com.bradero.connext.web.EncounterUploadManager;
 import com.bradero.connext.worklist.WorklistCache;
 import com.fujifilmusa.medical.connext.R;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.ContentFactory;
 import app.auth.DialogFactory;
@@ -70,7 +77,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import nb.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -165,7 +172,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
 
     private String pendingPhotoFolderUuid = null;
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMFolderDetailsEvent event) {
         if (event != null) {
             UiUtils.hideKeyboard(this);
@@ -189,11 +196,11 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMImportEvent event) {
         // This does nothing unless photo-library access is allowed in preferences and the folder
         // still exists.
-        if(event != null && AppPreferences.isPhotoLibraryAllowed(this)) {
+        if(event != null && SecureStorage.isPhotoLibraryAllowed(this)) {
             UiUtils.hideKeyboard(this);
             if(!TextUtils.isEmpty(event.folderUuid)) {
                 FolderRealm folder = FolderRealm.getFolder(event.folderUuid);
@@ -204,7 +211,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMEditFolderEvent event) {
 
         FolderRealm editFolder = null;
@@ -222,17 +229,17 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         openFolderDetails(editFolder);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMChoosePhotoEvent event) {
         pickPhotos(event.folderUuid, true);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMCreateContentEvent event) {
         openCreateContentFor(event.folderUuid);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMPermissionEvent event) {
         // Only the storage request is expected here. A grant opens content creation for the
         // folderUuid stored by openCreateContentFor.
@@ -243,15 +250,15 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                 PermissionHelper.showStorageRationale(this);
             }
         } else {
-            qb.a_2.j("Unexpected permission request");
+            Timber.w("Unexpected permission request");
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMViewContentEvent event) {
 
         if (TextUtils.isEmpty(event.contentUuid)) {
-            qb.a_2.c("Invalid content uuid, unable to view content");
+            Timber.e("Invalid content uuid, unable to view content");
             return;
         }
 
@@ -328,17 +335,17 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMCreateContentActivityEvent event) {
-        qb.a_2.a("Activity event type: %s", event.activityEvent.toString());
+        Timber.d("Activity event type: %s", event.activityEvent.toString());
         if (event.activityEvent == AppConstants.ActivityEventType.ACTIVITY_EVENT_OPEN) {
             openCreateContentFor(event.folderUuid);
         } else {
-            qb.a_2.a("Ignoring event for CreateContentActivity");
+            Timber.d("Ignoring event for CreateContentActivity");
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMContentCreatedEvent event) {
         //
         //  Capture the uuid for newly added content
@@ -348,11 +355,11 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         }
     }
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(FFTMEpicLaunchEvent event) {
 		// The screen closes only when the event allows it, and no status is set here.
 		if (event != null && event.isOkToCloseCurrentEncounter()) {
-			qb.a_2.f("Closing encounter");
+			Timber.i("Closing encounter");
 			finish();
 		}
 	}
@@ -364,7 +371,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         boolean hasDeviceCreatedFolders = false;
 
         if (encounter == null || encounter.realmGet$patient() == null) {
-            qb.a_2.a("Invalid encounter or patient, unable to complete missing data check");
+            Timber.d("Invalid encounter or patient, unable to complete missing data check");
             return false;
         }
 
@@ -404,7 +411,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         // Unlike hasDeviceOriginatedFolders, this looks at each object's originatedFromDevice flag
         // and ignores the folder's own flag.
         if (encounter == null || encounter.realmGet$patient() == null) {
-            qb.a_2.a("Invalid encounter or patient, unable to complete original content check");
+            Timber.d("Invalid encounter or patient, unable to complete original content check");
             return false;
         }
 
@@ -455,7 +462,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     @SuppressWarnings({"unchecked", "rawtypes"})
     private List getSortedFolders(boolean reSortNeeded) {
         if(encounter==null){
-            qb.a_2.c("Invalid encounter, unable to return folder list");
+            Timber.e("Invalid encounter, unable to return folder list");
             sortedFolders = null;
             return null;
         }
@@ -494,17 +501,17 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                 }
             }
         } else {
-            qb.a_2.a("Invalid encounter, unable to check for Epic encounter");
+            Timber.d("Invalid encounter, unable to check for Epic encounter");
         }
         return result;
     }
 
     private int compareFolders(FolderRealm r1, FolderRealm r2) {
 
-        return k7.a_2.i()
+        return ComparisonChain.start()
                 .g(r1.realmGet$encounterNumber().equals(encounter.realmGet$csn()),
                         r2.realmGet$encounterNumber().equals(encounter.realmGet$csn()))
-                .e(r1.getCreated(), r2.getCreated(), k7.d_2.a().b().reversed())
+                .e(r1.getCreated(), r2.getCreated(), Ordering.natural().b().reversed())
                 .h();
 
     }
@@ -520,7 +527,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     /**
      * Both arguments are ignored; confirming always goes through finishEncounter.
      */
-    private void onUploadConfirmed(e2.f_2 dialog, e2.b_2 dialogAction) {
+    private void onUploadConfirmed(MaterialDialog dialog, DialogAction dialogAction) {
         finishEncounter();
     }
 
@@ -559,7 +566,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
 
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-            qb.a_2.f("Store bitmap from Uri: %s", uri.toString());
+            Timber.i("Store bitmap from Uri: %s", uri.toString());
             //
             //  Read the EXIF data using the real path if available, otherwise from the Uri's stream
             //
@@ -567,26 +574,26 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             Bitmap oriented = null;
             String realPath = FileUtils.getFilePathFromUri(this, uri);
             String nonImageMsg = "Not importing non-jpeg image";
-            qb.a_2.a("Store URI: %s, REAL PATH: %s", uri, realPath);
+            Timber.d("Store URI: %s, REAL PATH: %s", uri, realPath);
             // With a file path, the file extension decides the type, compared case-insensitively,
             // for example ".JPG" passes. Orientation and EXIF date are read from the file.
             if (realPath != null) {
                 captureDate = BitmapUtils.readExifDate(realPath);
-                String fileExt  = m7.b_2.a(realPath);
-                if (TextUtils.isEmpty(fileExt)) { qb.a_2.j("no file extension"); return null; }
+                String fileExt  = Files.getFileExtension(realPath);
+                if (TextUtils.isEmpty(fileExt)) { Timber.w("no file extension"); return null; }
                 fileExt = "." + fileExt;
-                if (!".jpg".equals(fileExt.toLowerCase()) && !".jpeg".equals(fileExt.toLowerCase())) { qb.a_2.j(nonImageMsg); return null; }
+                if (!".jpg".equals(fileExt.toLowerCase()) && !".jpeg".equals(fileExt.toLowerCase())) { Timber.w(nonImageMsg); return null; }
 				oriented = BitmapUtils.fixOrientation(bitmap, realPath);
 			} else {
 				String fileType = "image/jpeg";
 				// Without a file path, the resolver's MIME type must be image/jpeg. Orientation
 				// and capture date then come from EXIF read through a stream.
-				if ( !fileType.equalsIgnoreCase(FileUtils.getMimeType(this, uri)) ) { qb.a_2.j(nonImageMsg); return null; }
+				if ( !fileType.equalsIgnoreCase(FileUtils.getMimeType(this, uri)) ) { Timber.w(nonImageMsg); return null; }
 
                 try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
 
                     if (inputStream != null) {
-                        p1.a_2 reader = new p1.a_2(inputStream);
+                        ExifInterface reader = new ExifInterface(inputStream);
                         oriented = BitmapUtils.rotateByExif(bitmap, reader);
                         captureDate = BitmapUtils.parseExifDate(reader);
                     }
@@ -652,7 +659,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                                 public void onNegative() {
 
                                     ApplicationStateManager.getInstance().setStatusByEncounter(encounter.realmGet$worklistEntryUuid(), AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD);
-                                    qb.a_2.f("Canceling all downloads for the current encounter, encounter ended");
+                                    Timber.i("Canceling all downloads for the current encounter, encounter ended");
                                     ContentDownloadManager.getInstance().cancelDownloadsForPatient(encounter.realmGet$patient().realmGet$instanceUuid());
 
                                     finish();
@@ -674,7 +681,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                                 public void onNegative() {
 
                                     ApplicationStateManager.getInstance().setStatusByEncounter(encounter.realmGet$worklistEntryUuid(), AppConstants.WorkflowStatus.STATUS_FINISH_LATER);
-                                    qb.a_2.f("Canceling all downloads for the current encounter, encounter ended");
+                                    Timber.i("Canceling all downloads for the current encounter, encounter ended");
                                     ContentDownloadManager.getInstance().cancelDownloadsForPatient(encounter.realmGet$patient().realmGet$instanceUuid());
 
                                     finish();
@@ -693,7 +700,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
 
                 // Downloads are cancelled only when a patient exists, but the status is still set
                 // for an encounter without one.
-                qb.a_2.f("Canceling all downloads for the current encounter, encounter ended");
+                Timber.i("Canceling all downloads for the current encounter, encounter ended");
                 ContentDownloadManager.getInstance().cancelDownloadsForPatient(encounter.realmGet$patient().realmGet$instanceUuid());
 
             }
@@ -712,12 +719,12 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
      */
     private void completeEncounter() {
         if (encounter == null || encounter.realmGet$patient() == null) {
-            qb.a_2.a("Invalid encounter or patient, unable to complete encounter");
+            Timber.d("Invalid encounter or patient, unable to complete encounter");
             return;
         }
 
         ApplicationStateManager.getInstance().setStatusByEncounter(encounter.realmGet$worklistEntryUuid(), AppConstants.WorkflowStatus.STATUS_COMPLETED);
-        qb.a_2.f("Canceling all downloads for the current encounter, encounter ended");
+        Timber.i("Canceling all downloads for the current encounter, encounter ended");
         ContentDownloadManager.getInstance().cancelDownloadsForPatient(encounter.realmGet$patient().realmGet$instanceUuid());
 
         finish();
@@ -871,14 +878,14 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         // Each refresh reloads the encounter from Realm by encounterUuid, and the screen closes if
         // that fails.
         if(!loadEncounter(true)) {
-            qb.a_2.c("Worklist Entry UUID not specified");
+            Timber.e("Worklist Entry UUID not specified");
             finish();
             return;
         }
 
         // The adapters are created in onStart, so a refresh before that returns here.
         if(headerAdapter == null || folderAdapter == null) {
-            qb.a_2.c("Invalid adapters, unable to update data");
+            Timber.e("Invalid adapters, unable to update data");
             return;
         }
 
@@ -901,7 +908,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                 List folderContent = new ArrayList();
                 List folders = getSortedFolders(true);
                 if(folders == null) {
-                    qb.a_2.j("No sorted folders found, exiting from updateData");
+                    Timber.w("No sorted folders found, exiting from updateData");
                     return;
                 }
                 int position = 0;
@@ -967,8 +974,8 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             		scrollToLocation = max;
             	}
             	if(scrollToLocation > 0 && scrollToLocation < max) {
-            		qb.a_2.a("Scrolling to new position: %d of %d", scrollToLocation, max);
-	            	binding.recyclerView.z1(scrollToLocation);
+            		Timber.d("Scrolling to new position: %d of %d", scrollToLocation, max);
+	            	binding.recyclerView.smoothScrollToPosition(scrollToLocation);
             	}
             }
         }
@@ -997,7 +1004,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             spanCount = 4;
         }
 
-        binding.recyclerView.m(new ScrollStateListener(this));
+        binding.recyclerView.addOnScrollListener(new ScrollStateListener(this));
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
 
@@ -1032,11 +1039,11 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             if(data.getData()!=null || data.getClipData()!=null) {
                 if(data.hasExtra("fftm_intent_extra_folder_uuid")) {
                     String forFolderUuid = data.getStringExtra("fftm_intent_extra_folder_uuid");
-                    qb.a_2.f("Picked image for folder: %s", forFolderUuid);
+                    Timber.i("Picked image for folder: %s", forFolderUuid);
                 } else {
                     // The folder uuid only goes to the log. storeImage always imports into
                     // pendingPhotoFolderUuid.
-                    qb.a_2.f("Picked image for folder: %s", pendingPhotoFolderUuid);
+                    Timber.i("Picked image for folder: %s", pendingPhotoFolderUuid);
                 }
                 // When clip data is present it takes precedence over getData, which is how
                 // multiple selections arrive.
@@ -1067,13 +1074,13 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             }
         }
         if(dialogPresenter!=null) {
-            dialogPresenter.show(new e2.f_2.e_2(this)
-                .F(R.string.encounter_exit_title)
-                .i(R.string.encounter_exit_msg)
-                .f(true)
-                .z(R.string.upload)
-                .s(R.string.cancel)
-                .w(this::onUploadConfirmed)
+            dialogPresenter.show(new MaterialDialog.Builder(this)
+                .title(R.string.encounter_exit_title)
+                .content(R.string.encounter_exit_msg)
+                .cancelable(true)
+                .positiveText(R.string.upload)
+                .negativeText(R.string.cancel)
+                .onPositive(this::onUploadConfirmed)
             );
         }
     }
@@ -1153,7 +1160,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
      */
     void setupAdapters(boolean refreshFromRealm) {
         if(!loadEncounter(refreshFromRealm)) {
-            qb.a_2.c("Worklist Entry UUID not specified");
+            Timber.e("Worklist Entry UUID not specified");
             finish();
             return;
         }
@@ -1278,7 +1285,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             // An empty result means storeImage rejected or failed the image, so an error is shown
             // instead of a refresh.
             if(TextUtils.isEmpty(importedUuid)) {
-                DialogFactory.createOkDialog(EncounterActivity.this, R.string.error, R.string.unable_to_import).E();
+                DialogFactory.createOkDialog(EncounterActivity.this, R.string.error, R.string.unable_to_import).show();
             } else {
                 updateData(true, importedUuid);
             }

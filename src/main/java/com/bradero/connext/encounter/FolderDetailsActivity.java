@@ -87,7 +87,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
         binding.layoutFolderDetails.invalidate();
         binding.layoutFolderDetails.forceLayout();
-        detailsFragment.adapter.k();
+        detailsFragment.adapter.notifyDataSetChanged();
     }
 
 
@@ -359,7 +359,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
     public void refreshDetails() {
         if (this.detailsFragment != null) {
             this.detailsFragment.rebuildAdapter();
-            this.detailsFragment.adapter.k();
+            this.detailsFragment.adapter.notifyDataSetChanged();
         }
     }
 }

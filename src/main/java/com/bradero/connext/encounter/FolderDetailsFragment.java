@@ -1,4 +1,7 @@
 package com.bradero.connext.encounter;
+import com.google.common.collect.ComparisonChain;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import timber.log.Timber;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +32,7 @@ import com.bradero.connext.encounter.attributes.AttributeValueFragment;
 import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 
-import e2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
@@ -60,7 +63,7 @@ import sessions.SessionManager;
 
 import app.ui.binding.FolderDetailsFragmentBinding;
 
-import adapters.SectionAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.encounter.attributes.BaseAttributeAdapter;
 import sections.BodyMapAttributeAdapter;
@@ -80,7 +83,7 @@ public class FolderDetailsFragment extends BaseFragment {
 
 
     private FolderDetailsFragmentBinding binding;
-    SectionAdapter adapter = null;
+    SectionedRecyclerViewAdapter adapter = null;
     /**
      * Holds BaseAttributeAdapter items in display order. Every element is cast to that type, so
      * nothing else may be added.
@@ -378,7 +381,7 @@ public class FolderDetailsFragment extends BaseFragment {
      * Comparator used to order attribute configs by displayOrder.
      */
     private static int compareDisplayOrder(AttributeConfigRealm lhs, AttributeConfigRealm rhs) {
-        return k7.a_2.i().d(lhs.realmGet$displayOrder(), rhs.realmGet$displayOrder()).h();
+        return ComparisonChain.start().d(lhs.realmGet$displayOrder(), rhs.realmGet$displayOrder()).h();
     }
 
     /**
@@ -388,7 +391,7 @@ public class FolderDetailsFragment extends BaseFragment {
         return prod.getValue().startsWith(procedureCode);
     }
 
-    private static void showDialog(f_2.e_2 builder, FragmentActivity activity) {
+    private static void showDialog(MaterialDialog.Builder builder, FragmentActivity activity) {
         BaseActivity baseActivity = (BaseActivity) activity;
         baseActivity.getDialogs().show(builder);
     }
@@ -428,7 +431,7 @@ public class FolderDetailsFragment extends BaseFragment {
                 isNewFolder = false;
                 folderCreated = true;
             } else {
-                qb.a_2.c("Invalid encounter, can't create folder");
+                Timber.e("Invalid encounter, can't create folder");
             }
         }
     }
@@ -442,7 +445,7 @@ public class FolderDetailsFragment extends BaseFragment {
 
         folder = createOrUpdateFolder(folder, folderNameField.getCurrentValue(), folderDescriptionField.getCurrentValue());
         if(folder == null) {
-            qb.a_2.c("No folder to update");
+            Timber.e("No folder to update");
             return;
         }
 
@@ -486,7 +489,7 @@ public class FolderDetailsFragment extends BaseFragment {
         }
 
         for(Object o : attributeViews) {
-            adapter.addSection((ca.a_2)o);
+            adapter.addSection((Section)o);
         }
     }
 
@@ -682,7 +685,7 @@ public class FolderDetailsFragment extends BaseFragment {
 
         if(isNewFolder && encounter == null) {
             // We have an invalid encounter
-            qb.a_2.c("Invalid encounter, can't create folder");
+            Timber.e("Invalid encounter, can't create folder");
             return;
         }
 
@@ -695,7 +698,7 @@ public class FolderDetailsFragment extends BaseFragment {
      */
     public void requestCancel() {
         if(getActivity() != null && hasUnsavedChanges()) {
-            f_2.e_2 builder = DialogFactory.createDialogWithExtra(getActivity(),
+            MaterialDialog.Builder builder = DialogFactory.createDialogWithExtra(getActivity(),
                     R.string.discard_changes,
                     R.string.folder_detail_changes_discarded,
                     R.string.discard,
@@ -729,7 +732,7 @@ public class FolderDetailsFragment extends BaseFragment {
             adapter.addSection(restrictionsSection);
         }
         for(Object o : attributeViews) {
-            ca.a_2 view = (ca.a_2)o;
+            Section view = (Section)o;
             adapter.addSection(view);
         }
     }
@@ -768,7 +771,7 @@ public class FolderDetailsFragment extends BaseFragment {
         // views.
         readIntentExtras();
 
-        adapter = new SectionAdapter();
+        adapter = new SectionedRecyclerViewAdapter();
         initSections();
         populateAttributes();
         attachFolderToViews();

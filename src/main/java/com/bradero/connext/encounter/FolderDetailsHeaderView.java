@@ -1,4 +1,5 @@
 package com.bradero.connext.encounter;
+import timber.log.Timber;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.fujifilmusa.medical.connext.R;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 
 import java.lang.ref.WeakReference;
 
@@ -48,7 +49,7 @@ public class FolderDetailsHeaderView extends LinearLayout {
         binding.btnFolderDetailsCreate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                qb.a_2.a("Pressed create content button");
+                Timber.d("Pressed create content button");
                 if(fragment != null) {
                     fragment.handleAction(AppConstants.FolderAction.ACTION_FOLDER_NEW_CONTENT);
                 }
@@ -58,7 +59,7 @@ public class FolderDetailsHeaderView extends LinearLayout {
         binding.btnFolderDetailsImport.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                qb.a_2.a("Pressed import content button");
+                Timber.d("Pressed import content button");
                 if(fragment != null) {
                     fragment.handleAction(AppConstants.FolderAction.ACTION_FOLDER_IMPORT_CONTENT);
                 }
@@ -68,7 +69,7 @@ public class FolderDetailsHeaderView extends LinearLayout {
         binding.btnFolderDetailsSave.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                qb.a_2.a("Pressed save folder details button");
+                Timber.d("Pressed save folder details button");
                 if(fragment != null) {
                     fragment.handleAction(AppConstants.FolderAction.ACTION_FOLDER_SAVE_DETAILS);
                 }
@@ -78,7 +79,7 @@ public class FolderDetailsHeaderView extends LinearLayout {
         binding.btnFolderDetailsCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                qb.a_2.a("Pressed cancel folder details button");
+                Timber.d("Pressed cancel folder details button");
                 if(fragment != null) {
                     fragment.handleAction(AppConstants.FolderAction.ACTION_FOLDER_CANCEL);
                 }
@@ -90,7 +91,7 @@ public class FolderDetailsHeaderView extends LinearLayout {
         binding.btnFolderDetailsDone.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                qb.a_2.a("Pressed done folder details button");
+                Timber.d("Pressed done folder details button");
                 if(fragment != null) {
                     fragment.handleAction(AppConstants.FolderAction.ACTION_FOLDER_CANCEL);
                 }
@@ -118,7 +119,7 @@ public class FolderDetailsHeaderView extends LinearLayout {
         if(fragment != null) {
 
             // Hide the import button
-            if(activity != null && !AppPreferences.isPhotoLibraryAllowed(activity)) {
+            if(activity != null && !SecureStorage.isPhotoLibraryAllowed(activity)) {
                 binding.btnFolderDetailsImport.setVisibility(GONE);
             }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradero.connext.app.model.event.FFTMScrollEvent;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * RecyclerView that, on the first drag of each touch gesture, posts a scroll event, hides the soft
@@ -60,7 +60,7 @@ public class FolderDetailsRecyclerView extends RecyclerView {
      * hidden for this view's window token.
      */
     public void onUserScroll() {
-        c_2.d().m(new FFTMScrollEvent(this));
+        EventBus.getDefault().m(new FFTMScrollEvent(this));
         getInputMethodManager().hideSoftInputFromWindow(getWindowToken(), 0);
         this.clearFocus();
     }
@@ -74,7 +74,7 @@ public class FolderDetailsRecyclerView extends RecyclerView {
 
     public void registerScrollListener() {
         if(!listening) {
-            this.m(scrollListener);
+            this.addOnScrollListener(scrollListener);
             listening = true;
         }
     }

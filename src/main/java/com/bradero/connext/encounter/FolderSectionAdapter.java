@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.auth.IconFactory;
@@ -32,9 +32,9 @@ import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 import com.joanzapata.iconify.IconDrawable;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 
@@ -57,7 +57,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
         this.contentAdapter = contentAdapter;
         this.context = context;
         // wire up the items observer
-        contentAdapter.y(new RecyclerView.AdapterDataObserver() {
+        contentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void a() {
                 hasItems = contentAdapter.getItemCount() > 0;
@@ -67,13 +67,13 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             @Override
             public void b(int positionStart, int itemCount) {
                 hasItems = contentAdapter.getItemCount() > 0;
-                FolderSectionAdapter.this.n(positionStart, itemCount);
+                FolderSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
             public void d(int positionStart, int itemCount) {
                 hasItems = contentAdapter.getItemCount() > 0;
-                FolderSectionAdapter.this.o(positionStart, itemCount);
+                FolderSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
         });
         // and let the headers span the full width of the grid
@@ -98,22 +98,22 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
     }
 
     private static void onItemClick(RecyclerView.ViewHolder holder, View view) {
-        a_2.a("Clicked on the item: %s", holder.k());
+        Timber.e("Clicked on the item: %s", holder.k());
     }
 
     private void onEditFolderClick(FolderRealm realm, View view) {
-        a_2.a("Clicked on edit folder icon");
-        c_2.d().m(new FFTMEditFolderEvent(this, realm.realmGet$uuid()));
+        Timber.e("Clicked on edit folder icon");
+        EventBus.getDefault().m(new FFTMEditFolderEvent(this, realm.realmGet$uuid()));
     }
 
     private void onNewContentClick(FolderRealm realm, View view) {
-        a_2.a("Clicked on New Content Icon");
-        c_2.d().m(new FFTMCreateContentEvent(this, realm.realmGet$uuid()));
+        Timber.e("Clicked on New Content Icon");
+        EventBus.getDefault().m(new FFTMCreateContentEvent(this, realm.realmGet$uuid()));
     }
 
     private void onImportClick(FolderRealm realm, View view) {
-        a_2.a("Clicked on Import Icon");
-        c_2.d().m(new FFTMChoosePhotoEvent(this, realm.realmGet$uuid()));
+        Timber.e("Clicked on Import Icon");
+        EventBus.getDefault().m(new FFTMChoosePhotoEvent(this, realm.realmGet$uuid()));
     }
 
     private void onDismissSensitiveWarning(FolderViewHolder viewHolder, FolderRealm realm, View view) {
@@ -204,7 +204,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             // Only date headers use view type -1; every other header is treated as a FolderItem.
             if (sectionItem.viewType == -1) {
                 DateSectionItem dateItem = (DateSectionItem) sectionItem;
-                a_2.f("Adding date section: %s in encounter: %s at offset: %d", dateItem.getDisplayDate(), dateItem.hasContent ? "YES" : "NO", dateItem.endPosition);
+                Timber.v("Adding date section: %s in encounter: %s at offset: %d", dateItem.getDisplayDate(), dateItem.hasContent ? "YES" : "NO", dateItem.endPosition);
                 DateHeaderViewHolder dateHeaderViewHolderViewHolder = (DateHeaderViewHolder) holder;
                 dateHeaderViewHolderViewHolder.getTitleView().setText(dateItem.displayDate);
                 dateHeaderViewHolderViewHolder.getBackground().setBackgroundColor(dateItem.hasContent ? AppUtils.getColor(R.color.fftmVeryLightGreen) : AppUtils.getColor(R.color.fftmLightGray));
@@ -212,12 +212,12 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                 // the header that starts at zero is the first item in the list and gets no top margin,
                 // all the others get a top margin to separate them from the items above
                 if (sectionItem.startPosition == 0) {
-                    a_2.a("Clearing out margins for current date header");
+                    Timber.e("Clearing out margins for current date header");
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHeaderViewHolderViewHolder.getBackground().getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, 0);
                     dateHeaderViewHolderViewHolder.getBackground().setLayoutParams(layoutParams);
                 } else {
-                    a_2.a("Setting margins for current date header");
+                    Timber.e("Setting margins for current date header");
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHeaderViewHolderViewHolder.getBackground().getLayoutParams();
                     layoutParams.setMargins(0, UiUtils.dpToPx(10), 0, 0);
                     dateHeaderViewHolderViewHolder.getBackground().setLayoutParams(layoutParams);
@@ -237,7 +237,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                     // if there is no session org, fall back to the org of the encounter activity
                     if(EmptyCheck.isEmpty(org) && context != null && context instanceof EncounterActivity) {
                         org = ((EncounterActivity)context).encounter.realmGet$orgUln();
-                        a_2.a("Using encounter org: %s to get missing folder data", org);
+                        Timber.e("Using encounter org: %s to get missing folder data", org);
                     }
                     boolean folderHasMissingContent = AppUtils.hasMissingContent(folder.realmGet$uuid(), org);
                     // device created folders show the edit icon (or the alert icon when content is missing),
@@ -280,7 +280,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             FolderViewHolder viewHolder = new FolderViewHolder(binding);
             // if the app is not in photo mode, the import icon is hidden otherwise it is shown
             // and user can import by uploading the photos
-            boolean photoMode = AppPreferences.isPhotoMode(context);
+            boolean photoMode = SecureStorage.isPhotoLibraryAllowed(context);
             viewHolder.getImportIcon().setVisibility(photoMode ? View.VISIBLE : View.INVISIBLE);
             return viewHolder;
         } else if(position == -1) {

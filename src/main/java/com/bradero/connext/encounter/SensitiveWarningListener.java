@@ -5,7 +5,7 @@ import app.dialog.BiometricCallback;
 import com.bradero.connext.app.model.event.FFTMViewContentEvent;
 import com.bradero.connext.app.model.realm.NDObjectRealm;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Confirm/cancel callback for the sensitive-content dialog raised in ContentListAdapter. It is
@@ -30,7 +30,7 @@ class SensitiveWarningListener implements BiometricCallback {
         // record on the folder that the user suppressed the warning
         realm.folder.updateUserSuppressedSensitiveWarning();
         // and send a view content event to open the underlying object
-        c_2.d().m(new FFTMViewContentEvent(adapter, realm.realmGet$uuid()));
+        EventBus.getDefault().m(new FFTMViewContentEvent(adapter, realm.realmGet$uuid()));
     }
 
     /**

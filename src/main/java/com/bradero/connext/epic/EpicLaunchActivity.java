@@ -1,4 +1,7 @@
 package com.bradero.connext.epic;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
@@ -40,10 +43,10 @@ import com.bradero.connext.encounter.EncounterActivity;
 import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 
-import dialog.BiometricDialog;
-import dialog.BiometricDialog.DialogBuilder;
-import dialog.BiometricDialog.ResultListener;
-import dialog.DialogResult;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
+import com.afollestad.materialdialogs.DialogAction;
 
 import io.realm.Realm;
 
@@ -169,7 +172,7 @@ public class EpicLaunchActivity extends BaseActivity {
             dialog.setCancelable(false);
             dialog.setOnConfirmListener(new ResultListener() {
                 @Override
-                public void onResult(BiometricDialog which, DialogResult result) {
+                public void onResult(MaterialDialog which, DialogAction result) {
                     failLaunch();
                 }
             });
@@ -499,7 +502,7 @@ public class EpicLaunchActivity extends BaseActivity {
         builder.setCancelable(false);
         builder.setOnConfirmListener(new ResultListener() {
             @Override
-            public void onResult(BiometricDialog which, DialogResult result) {
+            public void onResult(MaterialDialog which, DialogAction result) {
                 failLaunch();
             }
         });
@@ -522,7 +525,7 @@ public class EpicLaunchActivity extends BaseActivity {
             builder.setCancelable(false);
             builder.setOnCancelListener(new ResultListener() {
                 @Override
-                public void onResult(BiometricDialog which, DialogResult result) {
+                public void onResult(MaterialDialog which, DialogAction result) {
                     // Hide dialog
                     dialogManager.dismiss();
 
@@ -704,7 +707,7 @@ public class EpicLaunchActivity extends BaseActivity {
         builder.setCancelable(false);
         builder.setOnConfirmListener(new ResultListener() {
             @Override
-            public void onResult(BiometricDialog which, DialogResult result) {
+            public void onResult(MaterialDialog which, DialogAction result) {
                 failLaunch();
             }
         });
@@ -735,7 +738,7 @@ public class EpicLaunchActivity extends BaseActivity {
             errorBuilder.setCancelable(false);
             errorBuilder.setOnCancelListener(new ResultListener() {
                 @Override
-                public void onResult(BiometricDialog which, DialogResult result) {
+                public void onResult(MaterialDialog which, DialogAction result) {
                     EpicLauncher epicHelper = ApplicationStateManager.getEpicHelper();
                     if (!TextUtils.isEmpty(pendingEpicUserId)) {
                         epicHelper.openUrlDelayed(EpicLaunchActivity.this, pendingEpicUserId);
@@ -766,15 +769,15 @@ public class EpicLaunchActivity extends BaseActivity {
         com.bumptech.glide.Glide
                 .u(this)
                 .m()
-                .A0(R.drawable.fftm_bg).a(new b3.f_2().c())
-                .v0(new c3.c_2(size.x, size.y) {
+                .A0(R.drawable.fftm_bg).a(new RequestOptions().c())
+                .v0(new CustomTarget(size.x, size.y) {
             @Override
             public void j(Drawable errorDrawable) {
 
             }
 
             public void applyBackground(final Bitmap resource,
-                                        d3.b_2 transition) {
+                                        Transition transition) {
                 BitmapDrawable background = new BitmapDrawable(getResources(), resource);
                 // Set actual background here
                 if (getContentRoot() != null) {
@@ -783,7 +786,7 @@ public class EpicLaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void d(Object resource, d3.b_2 transition) {
+            public void d(Object resource, Transition transition) {
                 applyBackground((Bitmap) resource, transition);
             }
         });
@@ -828,7 +831,7 @@ public class EpicLaunchActivity extends BaseActivity {
         Logger.debug("Epic launch activity ... resuming");
         // Without a configured server, the configuration screen is shown and the launch check is
         // skipped.
-        if (!AppPreferences.isServerConfigured(this)) {
+        if (!SecureStorage.isServerConfigured(this)) {
             showServerConfiguration(false);
         } else {
             // Configured, we can proceed

@@ -38,7 +38,7 @@ import database.RealmOperation;
 
 import logging.Logger;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This class is responsible for handling the Epic launch flow, including the relevant app state
@@ -161,11 +161,11 @@ public class EpicLauncher {
             RealmResults<ApplicationStateRealm> stateRealms = realm
                     .where(ApplicationStateRealm.class)
                     .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name())
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .o("epicSelectedOrg")
-                    .o("activeEncounter")
-                    .i();
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotNull("epicSelectedOrg")
+                    .isNotNull("activeEncounter")
+                    .findAll();
             for (ApplicationStateRealm stateRealm : stateRealms) {
                 if (stateRealm != null) {
                     // Each copy is detached, so the list stays usable after the try block closes
@@ -319,9 +319,9 @@ public class EpicLauncher {
             RealmQuery<ApplicationStateRealm> query = realm
                     .where(ApplicationStateRealm.class)
                     .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name())
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .o("activeEncounter");
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotNull("activeEncounter");
             if (query.count() != 0) {
                 ApplicationStateRealm stateRealm = query.findFirst();
                 if (stateRealm != null) {
@@ -352,12 +352,12 @@ public class EpicLauncher {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class)
                     .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name())
-                    .t()
-                    .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name())
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .o("epicSelectedOrg")
-                    .o("activeEncounter");
+                    .or()
+                    .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name())
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotNull("epicSelectedOrg")
+                    .isNotNull("activeEncounter");
             // Only the first result is returned, even if several states are found.
             ApplicationStateRealm stateRealm = query.count() == 0 ? null : query.findFirst();
             if (stateRealm != null) {
@@ -452,9 +452,9 @@ public class EpicLauncher {
             RealmQuery<ApplicationStateRealm> query = realm
                     .where(ApplicationStateRealm.class)
                     .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name())
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .o("activeEncounter");
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotNull("activeEncounter");
             ApplicationStateRealm stateRealm = query.count() == 0 ? null : query.findFirst();
             if (stateRealm != null) {
                 appState = realm.copyFromRealm(stateRealm);
@@ -543,11 +543,11 @@ public class EpicLauncher {
             final RealmResults<ApplicationStateRealm> results = realm
                     .where(ApplicationStateRealm.class)
                     .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NOT_STARTED.name())
-                    .t()
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .o("activeEncounter")
-                    .i();
+                    .or()
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotNull("activeEncounter")
+                    .findAll();
             results.s();
             if (results.size() > 0) {
                 realm.S0(new Realm.Transaction() {

@@ -23,7 +23,7 @@ import com.bradero.connext.app.model.realm.NDObjectRealm;
 import com.fujifilmusa.medical.connext.R;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.ContentFactory;
 import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
@@ -40,7 +40,7 @@ import drawmode.ModeType;
 
 import shape.ShapeType;
 
-import dialog.BiometricDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import toolbar.SizeSelectionDialog;
 import toolbar.ToolbarListener;
@@ -178,17 +178,17 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
 
     @Override
     public int getColor() {
-        return AppPreferences.getAnnotationColor(this);
+        return SecureStorage.getAnnotationColor(this);
     }
 
     @Override
     public void setColor(int color) {
-        AppPreferences.saveAnnotationColor(this, color);
+        SecureStorage.saveAnnotationColor(this, color);
     }
 
     @Override
     public void setSize(int value) {
-        AppPreferences.saveAnnotationSize(this, value);
+        SecureStorage.saveAnnotationSize(this, value);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
 
     @Override
     public int getSize() {
-        return AppPreferences.getAnnotationSize(this);
+        return SecureStorage.getAnnotationSize(this);
     }
 
     /**
@@ -288,7 +288,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
             return;
         }
 
-        BiometricDialog.DialogBuilder dialogBuilder = DialogFactory.createDialogOptionalCancel(this,
+        MaterialDialog.Builder dialogBuilder = DialogFactory.createDialogOptionalCancel(this,
                 R.string.discard_annotations,
                 R.string.discard_annotations_msg,
                 R.string.discard,

@@ -30,7 +30,7 @@ import com.fujifilmusa.medical.connext.R;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import dialog.BiometricDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.auth.ContentFactory;
 import app.auth.DialogFactory;
@@ -340,7 +340,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 					// Cropping clears annotation data (see onPhotoEdited), so annotated images ask
 					// for confirmation first. The dialog cannot be dismissed without choosing.
 					if(currentObject.realmGet$hasAnnotationData()) {
-						final BiometricDialog.DialogBuilder dialog = DialogFactory.createDialogOptionalCancel(this, R.string.crop_image, R.string.crop_image_msg, R.string.crop_image, true, new BiometricCallback() {
+						final MaterialDialog.Builder dialog = DialogFactory.createDialogOptionalCancel(this, R.string.crop_image, R.string.crop_image_msg, R.string.crop_image, true, new BiometricCallback() {
 							@Override
 							public void onConfirm() {
 								final ContentCacheObjectRealm contentCacheObject = ContentFactory.getContentCache(currentObject.realmGet$uuid());
@@ -360,7 +360,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 				}
 				break;
 			case ACTION_DELETE_CONTENT_ITEM:
-				final BiometricDialog.DialogBuilder dialog = DialogFactory.createConfirmDialog(this, getDeleteMessageResId(), R.string.delete_content_confirmation_message, R.string.delete, new BiometricCallback() {
+				final MaterialDialog.Builder dialog = DialogFactory.createConfirmDialog(this, getDeleteMessageResId(), R.string.delete_content_confirmation_message, R.string.delete, new BiometricCallback() {
 					@Override
 					public void onConfirm() {
 						deleteCurrentItem();
@@ -508,7 +508,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 		// Puts the cursor at the end of the existing description.
 		editText.setSelection(editText.getStringLength());
 
-		final BiometricDialog.DialogBuilder dialog = DialogFactory.createViewCancelDialog(this, contentDescriptionView, R.string.edit_content_description, R.string.save, new BiometricCallback() {
+		final MaterialDialog.Builder dialog = DialogFactory.createViewCancelDialog(this, contentDescriptionView, R.string.edit_content_description, R.string.save, new BiometricCallback() {
 			@Override
 			public void onConfirm() {
 				// Saving writes the new text to the object, persists it, and rebinds the footer.

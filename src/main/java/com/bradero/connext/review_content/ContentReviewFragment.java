@@ -1,4 +1,5 @@
 package com.bradero.connext.review_content;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public abstract class ContentReviewFragment extends ReviewBaseFragment {
     /*****************************************************************
      *  Event Handling
      */
-    @nb.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMContentDownloadProgressEvent event) {
         // Progress events for other content, or with an empty uuid, are ignored. downloadFailed is
         // checked before downloadComplete, so a failed event never shows the content.
@@ -82,7 +83,7 @@ public abstract class ContentReviewFragment extends ReviewBaseFragment {
         }
     }
 
-    @nb.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMConfigurationChangedEvent event) {
         // Only configuration changes raised by ContentReviewActivity cause a reload.
         if (event.originatedFrom instanceof ContentReviewActivity) {
@@ -90,7 +91,7 @@ public abstract class ContentReviewFragment extends ReviewBaseFragment {
         }
     }
 
-    @nb.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMContentDeletedEvent event) {
         if (!TextUtils.isEmpty(this.contentUuid) && !TextUtils.isEmpty(event.contentUuid)) {
             // Once this matches, contentUuid is cleared. Later delete events then fail the empty

@@ -16,7 +16,7 @@ import logging.Logger;
 import app.review.view.TapPlayVideoView;
 import app.review.view.TapToggleVideoView;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 
 /**
  * Wraps one of two player views and picks which one at construction time. Every call is routed to
@@ -64,7 +64,7 @@ public class VideoPlayerView {
 
         // The preference is read once here, and only one of the two views is created. The other
         // stays null, which is why every method checks which view exists.
-        if ((usingExo = AppPreferences.isExoPlayerEnabled(context))) {
+        if ((usingExo = SecureStorage.isExoPlayerEnabled(context))) {
             this.exoView = new TapToggleVideoView(context);
         } else {
             this.standardView = new TapPlayVideoView(context);
@@ -83,7 +83,7 @@ public class VideoPlayerView {
             this.exoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (exoView.isShown() && exoView.d()) {
+                    if (exoView.isShown() && exoView.isPlaying()) {
                         pause();
                     }
                 }
@@ -186,7 +186,7 @@ public class VideoPlayerView {
      */
     public boolean isPlaying() {
         if (usingExo && this.exoView != null) {
-            return this.exoView.d();
+            return this.exoView.isPlaying();
         }
 
         if (this.standardView != null) {
@@ -220,7 +220,7 @@ public class VideoPlayerView {
      */
     public boolean showControls() {
         if (usingExo && this.exoView != null) {
-            this.exoView.j();
+            this.exoView.showControls();
             return true;
         }
 
@@ -233,7 +233,7 @@ public class VideoPlayerView {
      */
     public void seekTo(long timeInMs) {
         if (usingExo && this.exoView != null) {
-            this.exoView.k(timeInMs);
+            this.exoView.seekTo(timeInMs);
         } else if (this.standardView != null) {
             // The standard view takes an int, so positions above Integer.MAX_VALUE wrap. For
             // example, 2,147,483,648 ms becomes -2,147,483,648.
@@ -408,8 +408,8 @@ public class VideoPlayerView {
         this.standardView = null;
 
         // Persist the Exo player preference
-        if (!AppPreferences.isExoPlayerEnabled(context)) {
-            AppPreferences.saveExoPlayer(context, true);
+        if (!SecureStorage.isExoPlayerEnabled(context)) {
+            SecureStorage.saveExoPlayer(context, true);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.bradero.connext.app.model.realm.SessionRealm;
 
 import app.config.AppConstants.BodyMapInstance;
 import app.epic.session.EpicLaunchParams;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.auth.EmptyCheck;
 import logging.Logger;
 import app.session.ApplicationStateManager;
@@ -174,7 +174,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
     @Override
     public void logout() {
         WebServiceClient.getInstance().logout();
-        EventBus.getInstance().post(new FFTMLogoutEvent(this, true));
+        EventBus.getDefault().post(new FFTMLogoutEvent(this, true));
     }
 
     @Override

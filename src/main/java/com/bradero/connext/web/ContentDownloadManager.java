@@ -9,7 +9,7 @@ import com.bradero.connext.app.model.realm.PatientRealm;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.config.AppConfig;
-import app.logging.Logger;
+import logging.Logger;
 
 import com.google.gson.Gson;
 

@@ -1,11 +1,12 @@
 package com.bradero.connext.web;
+import org.greenrobot.eventbus.EventBus;
 
 import android.os.AsyncTask;
 
 import com.bradero.connext.app.model.ContentDownloadInfo;
 import com.bradero.connext.app.model.event.FFTMContentDownloadProgressEvent;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import okhttp3.ResponseBody;
 
@@ -32,7 +33,7 @@ class DownloadCallback implements Callback<ResponseBody> {
 
         Logger.error("Failed response");
         manager.removeDownload(info);
-        nb.c_2.d().m(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
+        EventBus.getDefault().m(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
     }
 
     @Override
@@ -44,7 +45,7 @@ class DownloadCallback implements Callback<ResponseBody> {
         if (response == null || !response.isSuccessful() || response.body() == null) {
 
             Logger.error("Invalid download response");
-            nb.c_2.d().m(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
+            EventBus.getDefault().m(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
             manager.removeDownload(info);
             return;
 

@@ -1,9 +1,10 @@
 package com.bradero.connext.web;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bradero.connext.app.model.event.FFTMContentDownloadProgressEvent;
 
 import app.auth.ContentFactory;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 
@@ -44,7 +45,7 @@ class DownloadWriter implements Runnable {
         }
 
         //Post the download success event
-        nb.c_2.d().m(FFTMContentDownloadProgressEvent.createDownloadSuccessEvent(callback.manager, callback.info.contentUuid));
+        EventBus.getDefault().m(FFTMContentDownloadProgressEvent.createDownloadSuccessEvent(callback.manager, callback.info.contentUuid));
         // Removal happens after the event is posted, so the download still counts as in progress
         // while listeners are notified.
         callback.manager.removeDownload(callback.info);

@@ -30,8 +30,8 @@ import java.util.Map;
 import callbacks.DismissListener;
 import callbacks.RealmOperation;
 import app.config.AppConstants.WorkflowStatus;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.auth.ContentFactory;
 import app.auth.EmptyCheck;
 import logging.Logger;
@@ -147,7 +147,7 @@ public class EncounterUploadManager {
             // posted, and the tracker is dropped so a later call can start fresh.
             if (EmptyCheck.isEmptyString(folderUuid) || error) {
                 hideProgress();
-                EventBus.getInstance().post(new FFTMUploadFailedEvent(baseActivity, encounterUuid));
+                EventBus.getDefault().post(new FFTMUploadFailedEvent(baseActivity, encounterUuid));
                 uploadTracker = null;
                 return;
             }
@@ -240,7 +240,7 @@ public class EncounterUploadManager {
             } else {
                 Logger.error("Upload failed: %s", encounterUuid);
                 hideProgress();
-                EventBus.getInstance().post(new FFTMUploadFailedEvent(baseActivity, encounterUuid));
+                EventBus.getDefault().post(new FFTMUploadFailedEvent(baseActivity, encounterUuid));
                 uploadTracker = null;
             }
         } else {
@@ -275,7 +275,7 @@ public class EncounterUploadManager {
     private void onUploadSuccess(BaseActivity baseActivity, String encounterUuid) {
         setEncounterStatus(encounterUuid, WorkflowStatus.STATUS_COMPLETED, null);
         uploadTracker.finishUpload(true);
-        EventBus.getInstance().post(new FFTMUploadCompleteEvent(baseActivity, encounterUuid));
+        EventBus.getDefault().post(new FFTMUploadCompleteEvent(baseActivity, encounterUuid));
         hideProgress();
     }
 

@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.ResponseBody;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.Logger;
+import logging.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -13,9 +13,9 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.Logger;
+import logging.Logger;
 
 /**
  * Writes a downloaded image to the server cache on a background thread, keyed by

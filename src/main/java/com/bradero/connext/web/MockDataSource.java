@@ -1,4 +1,5 @@
 package com.bradero.connext.web;
+import org.greenrobot.eventbus.EventBus;
 
 import android.text.TextUtils;
 
@@ -26,7 +27,7 @@ import com.bradero.connext.app.model.web.ServerInfoResponse;
 import com.bradero.connext.app.model.web.WorklistResponse;
 import com.fujifilmusa.medical.connext.R;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.auth.PatientSearch;
@@ -39,7 +40,7 @@ import app.util.NoonDate;
 import app.util.RealmUtils;
 import app.util.StringUtils;
 
-import io.realm.l0_2;
+import io.realm.Realm;
 
 import ui.BaseActivity;
 import db.RealmOperation;
@@ -404,15 +405,15 @@ public class MockDataSource extends ConnextBridge {
     }
 
     private void postWorklistEntryAddedEvent() {
-        nb.c_2.d().m(new FFTMWorklistEntryAddedEvent(this, null));
+        EventBus.getDefault().m(new FFTMWorklistEntryAddedEvent(this, null));
     }
 
     private static void postWorklistEntryAdded(FFTMWorklistEntryAddedEvent event) {
-        nb.c_2.d().m(event);
+        EventBus.getDefault().m(event);
     }
 
     private static void postBarcodeDecoded(FFTMBarcodeDecodedEvent event) {
-        nb.c_2.d().m(event);
+        EventBus.getDefault().m(event);
     }
 
     private static boolean matchesPatientUuid(String patientUuid, Patient p) {
@@ -421,15 +422,15 @@ public class MockDataSource extends ConnextBridge {
     }
 
     private static void postPatientSearchByName(PatientSearchResponse response) {
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     private static void postPatientSearchById(PatientSearchResponse response) {
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     private static void postWorklistResponse(WorklistResponse response) {
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     private WorklistResponse assignMockIdentifiers(WorklistResponse toRef) {
@@ -583,7 +584,7 @@ public class MockDataSource extends ConnextBridge {
             response.setResultCount(filteredValues.size());
         }
 
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     @Override
@@ -637,7 +638,7 @@ public class MockDataSource extends ConnextBridge {
         response.setSelectedOrg(null);
         response.setEpicUser(user);
         response.setConnextOnly(true);
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     @Override
@@ -652,7 +653,7 @@ public class MockDataSource extends ConnextBridge {
         response.isSuccessful = true;
         response.serverProtocolLevel = 4;
         AppSession.getInstance().setCachedVersion(response.serverProtocolLevel);
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     @Override
@@ -661,7 +662,7 @@ public class MockDataSource extends ConnextBridge {
         patient.patientUuid = StringUtils.generateUuid();
         PatientSearchResponse response = new PatientSearchResponse(this, true);
         response.patients.add(patient);
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     @Override
@@ -670,7 +671,7 @@ public class MockDataSource extends ConnextBridge {
                               new AppUtils.Callback2() {
                                   @Override
                                   public void run() {
-                                      nb.c_2.d().m(new FFTMEncounterDownloadCompleteEvent(MockDataSource.this,
+                                      EventBus.getDefault().m(new FFTMEncounterDownloadCompleteEvent(MockDataSource.this,
                                                                                             encounter.realmGet$worklistEntryUuid()));
                                   }
                               }
@@ -700,12 +701,12 @@ public class MockDataSource extends ConnextBridge {
         LoginResponse response = refreshLoginResponse();
         // Throws if the login asset did not load, because refreshLoginResponse then returns null.
         response.userId = "Demo";
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     @Override
     public void logout() {
-        nb.c_2.d().m(new FFTMLogoutEvent(this, true));
+        EventBus.getDefault().m(new FFTMLogoutEvent(this, true));
     }
 
     @Override
@@ -726,10 +727,10 @@ public class MockDataSource extends ConnextBridge {
                                           // search limit.
                                           WorklistResponse response = filterWorklistByDetails(
                                                   startDate, endDate, lastName, firstName, mrn,
-                                                  birthDate, encounterNumber, orgId, AppPreferences
+                                                  birthDate, encounterNumber, orgId, SecureStorage
                                                           .getWorklistSearchLimit(
                                                                   FFTMApplication.getAppContext()));
-                                          nb.c_2.d().m(response);
+                                          EventBus.getDefault().m(response);
                                       }
                                   }
                               }
@@ -752,7 +753,7 @@ public class MockDataSource extends ConnextBridge {
         session.realmSet$expires(DateUtils.addMinutes(30, new Date()));
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
-            public void doOpWithRealm(l0_2 realm) {
+            public void doOpWithRealm(Realm realm) {
                 realm.N0(session);
             }
         });
@@ -761,7 +762,7 @@ public class MockDataSource extends ConnextBridge {
     @Override
     public void setOfflineMode() {
         PingResponse response = new PingResponse(this, true);
-        nb.c_2.d().m(response);
+        EventBus.getDefault().m(response);
     }
 
     @Override
@@ -784,7 +785,7 @@ public class MockDataSource extends ConnextBridge {
                                           // worklistCurrent response.
                                           WorklistResponse response = getWorklistByOffset(
                                                   offset, orgId);
-                                          nb.c_2.d().m(response);
+                                          EventBus.getDefault().m(response);
                                       }
                                   }
                               }
@@ -842,7 +843,7 @@ public class MockDataSource extends ConnextBridge {
                               new AppUtils.Callback2() {
                                   @Override
                                   public void run() {
-                                      try (l0_2 realm = l0_2.W0()) {
+                                      try (Realm realm = Realm.getDefaultInstance()) {
                                           ApplicationStateRealm entry = ApplicationStateManager
                                                   .getInstance().findStateByEncounter(realm,
                                                                                       worklistUuid);
@@ -851,7 +852,7 @@ public class MockDataSource extends ConnextBridge {
                                               RealmUtils.executeTransactionWithRealm(realm,
                                                                                      new RealmOperation() {
                                                       @Override
-                                                      public void doOpWithRealm(l0_2 localRealm) {
+                                                      public void doOpWithRealm(Realm localRealm) {
                                                           entry.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_COMPLETED);
                                                       }
                                                   }
@@ -863,7 +864,7 @@ public class MockDataSource extends ConnextBridge {
                                           }
                                       }
 
-                                      nb.c_2.d().m(new FFTMUploadCompleteEvent(activity,
+                                      EventBus.getDefault().m(new FFTMUploadCompleteEvent(activity,
                                                                                  worklistUuid));
                                   }
                               }

@@ -10,9 +10,9 @@ import app.auth.AppUtils;
 
 import app.config.AppConstants;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import qb.Logger;
+import logging.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;

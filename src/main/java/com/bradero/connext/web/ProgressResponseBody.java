@@ -1,4 +1,5 @@
 package com.bradero.connext.web;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bradero.connext.app.model.ContentDownloadInfo;
 import com.bradero.connext.app.model.event.FFTMContentDownloadProgressEvent;
@@ -63,7 +64,7 @@ public class ProgressResponseBody extends ResponseBody
                 if (downloadInfo != null) {
                     // contentLength is -1 when the server sends no length, so listeners must
                     // handle an unknown total.
-                    nb.c_2.d().m(new FFTMContentDownloadProgressEvent(ProgressResponseBody.this, downloadInfo.contentUuid, totalBytesRead, responseBody.contentLength()));
+                    EventBus.getDefault().m(new FFTMContentDownloadProgressEvent(ProgressResponseBody.this, downloadInfo.contentUuid, totalBytesRead, responseBody.contentLength()));
                 }
                 return bytesRead;
             }

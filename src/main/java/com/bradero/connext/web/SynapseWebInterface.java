@@ -11,7 +11,7 @@ import com.bradero.connext.app.model.web.RenewTokenResponse;
 import com.bradero.connext.app.model.web.ServerInfoResponse;
 import com.bradero.connext.app.model.web.WorklistResponse;
 
-import g8.m;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;

@@ -29,9 +29,9 @@ import com.bradero.connext.app.model.web.RenewTokenResponse;
 import com.bradero.connext.app.model.web.ServerInfoResponse;
 import com.bradero.connext.app.model.web.WorklistResponse;
 
-import g8.Gson;
+import com.google.gson.Gson;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.AppUtils;
 import app.auth.ContentFactory;
 import app.auth.EmptyCheck;
@@ -41,11 +41,11 @@ import io.realm.Realm;
 import app.config.AppConfig;
 import app.config.AppConstants;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import p4.RealmOperation;
 
-import qb.Logger;
+import logging.Logger;
 
 import app.util.CancellableLatch;
 import app.util.DateUtils;
@@ -1080,7 +1080,7 @@ public class WebServiceClient
 
         Call<PatientFoldersResponse> call;
         // With the encounter workflow enabled, the encounter's CSN is sent as an extra parameter.
-        if (AppPreferences.isEncounterWorkflowEnabled(FFTMApplication.getAppContext()))
+        if (SecureStorage.isEncounterWorkflowEnabled(FFTMApplication.getAppContext()))
         {
             call = webInterface.getPatientFolders(AppSession.getInstance().getAccessToken(), currentEncounter.realmGet$patient().realmGet$patientUuid(), session.realmGet$orgUln(), currentEncounter.realmGet$csn());
         }
@@ -1122,7 +1122,7 @@ public class WebServiceClient
         }
 
         // Limit from the settings; a non-positive value sends no limit
-        int limit = AppPreferences.getWorklistSearchLimit(FFTMApplication.getAppContext());
+        int limit = SecureStorage.getWorklistSearchLimit(FFTMApplication.getAppContext());
         Call<WorklistResponse> call = webInterface.getPatientWorklists(AppSession.getInstance().getAccessToken(), session.realmGet$orgUln(), NoonDate.toIsoDateString(startDate), NoonDate.toIsoDateString(endDate), lastName, firstName, middleName, NoonDate.toIsoDateString(dob), worklistProvider, cursorEnd, cursorStart, limit <= 0 ? null : limit);
         Callback<WorklistResponse> callback = new Callback<WorklistResponse>() {
             @Override

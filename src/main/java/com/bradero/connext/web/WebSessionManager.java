@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import nb.c_2;
-import qb.a_2;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 import app.session.ApplicationStateManager;
 import ui.BaseActivity;
 import app.util.NoonDate;
@@ -51,7 +51,7 @@ public class WebSessionManager {
         // ConnextBridgeImpl. The others, such as refreshAccessToken, setTimeout and
         // uploadEncounter, then do nothing.
         if (session == null || TextUtils.isEmpty(session.realmGet$userId())){
-            a_2.j("Session does not have a valid user, resetting");
+            Timber.w("Session does not have a valid user, resetting");
             clearSession();
         } else if (session.realmGet$userId().equals("Demo")) {
             delegate = new MockDataSource();
@@ -61,7 +61,7 @@ public class WebSessionManager {
     }
 
     private void refreshAccessToken() {
-        a_2.a("Refreshing access token");
+        Timber.e("Refreshing access token");
         if (delegate != null) {
             delegate.saveSession(getSession());
         }
@@ -122,25 +122,25 @@ public class WebSessionManager {
                     // has a stored record with no date. When the stored record has a date but the
                     // incoming image has none, the image is kept without download.
                     if (old == null) {
-                        a_2.a("Attribute image does not exist: %s", image.getImageFile());
+                        Timber.e("Attribute image does not exist: %s", image.getImageFile());
                         imagesToDownload.add(image);
                     } else if (old.realmGet$imageFileAvailable()) {
                         final Date newUpdate = image.getLastUpdated();
                         if (old.realmGet$lastUpdated() == null) {
-                            a_2.a("Attribute image has no update date: %s", image.getImageFile());
+                            Timber.e("Attribute image has no update date: %s", image.getImageFile());
                             imagesToDownload.add(image);
                         } else if (newUpdate != null) {
                             // Strict comparison: a stored date of 10:00 with a new date of 10:05
                             // queues the image again, but two equal dates do not.
                             if (old.realmGet$lastUpdated().before(newUpdate)) {
-                                a_2.a("Attribute image update date has changed: %s", image.getImageFile());
+                                Timber.e("Attribute image update date has changed: %s", image.getImageFile());
                                 imagesToDownload.add(image);
                             }
                         } else {
-                            a_2.a("Attribute image missing update date, skipping: %s", image.getImageFile());
+                            Timber.e("Attribute image missing update date, skipping: %s", image.getImageFile());
                         }
                     } else {
-                        a_2.a("Attribute image was never downloaded: %s", image.getImageFile());
+                        Timber.e("Attribute image was never downloaded: %s", image.getImageFile());
                         imagesToDownload.add(image);
                     }
                 }
@@ -234,7 +234,7 @@ public class WebSessionManager {
             AppUtils.cancelCallbacks(tokenCheckHandler);
             tokenCheckHandler = null;
         }
-        a_2.a("Starting token check");
+        Timber.e("Starting token check");
         // Runs every 60000 ms, once a minute. An invalid or expired session ends the session. One
         // that is about to expire is refreshed, except for Epic sessions, which are never
         // refreshed here.
@@ -250,7 +250,7 @@ public class WebSessionManager {
                         refreshAccessToken();
                     }
                 } else {
-                    a_2.a("User is no longer authenticated");
+                    Timber.e("User is no longer authenticated");
                     endSession(WebSessionManager.this);
                 }
             }
@@ -259,7 +259,7 @@ public class WebSessionManager {
 
     public void stopTokenCheck() {
         if (tokenCheckHandler !=null) {
-            a_2.a("Stopping token check");
+            Timber.e("Stopping token check");
             AppUtils.cancelCallbacks(tokenCheckHandler);
             tokenCheckHandler = null;
         }
@@ -271,7 +271,7 @@ public class WebSessionManager {
         final int[] results = new int[1];
 
         if (source == null) {
-            a_2.c("No attributes, unable to update Realm");
+            Timber.e("No attributes, unable to update Realm");
         } else {
             RealmUtils.executeTransaction(new RealmOperation() {
                 @Override
@@ -286,7 +286,7 @@ public class WebSessionManager {
 
     public void updateOrganizations(final List<Organization> organizations) {
         if (organizations == null) {
-            a_2.c("No organizations, unable to update Realm");
+            Timber.e("No organizations, unable to update Realm");
         } else {
             RealmUtils.executeTransaction(new RealmOperation() {
                 @Override
@@ -304,7 +304,7 @@ public class WebSessionManager {
 
     public void uploadEncounter(BaseActivity activity, String id) {
         if (TextUtils.isEmpty(id)) {
-            a_2.c("Encounter is not valid");
+            Timber.e("Encounter is not valid");
             return;
         }
         if (delegate != null) {
@@ -338,7 +338,7 @@ public class WebSessionManager {
         List<SessionRealm> sessions = RealmUtils.queryAll(SessionRealm.class);
         if (sessions != null) {
             for (SessionRealm item: sessions) {
-                a_2.f("Session: %s", item.toString());
+                Timber.v("Session: %s", item.toString());
             }
         }
 
@@ -371,7 +371,7 @@ public class WebSessionManager {
 
     public void deleteEncounter(String id) {
         if (TextUtils.isEmpty(id)) {
-            a_2.c("Encounter is not valid");
+            Timber.e("Encounter is not valid");
             return;
         }
         // Files are removed before the Realm lookup, so they go even when no Realm records exist
@@ -380,7 +380,7 @@ public class WebSessionManager {
         try (Realm realm = Realm.getDefaultInstance()) {
 
 
-            a_2.f("Deleting encounter and app state for active encounter: %s", id);
+            Timber.v("Deleting encounter and app state for active encounter: %s", id);
             final ApplicationStateRealm appState = ApplicationStateManager.getInstance().findStateByEncounter(realm, id);
             final EncounterRealm encounter = RealmUtils.findByPrimaryKey(realm, EncounterRealm.class, id);
             // A transaction is opened only when there is something to delete.
@@ -390,15 +390,15 @@ public class WebSessionManager {
                     public void doOpWithRealm(Realm realm) {
                         if (encounter != null) encounter.cascadingDelete();
                         if (appState != null) appState.deleteFromRealm();
-                        a_2.a("Done deleting realm objects for encounter and app state");
+                        Timber.e("Done deleting realm objects for encounter and app state");
                     }
                 });
             }
         }
 
         // The cleanup event is posted for every non-empty id, whether or not anything was found.
-        a_2.a("Posting completed cleanup event");
-        c_2.d().m(new FFTMCleanupCompleteEvent(this, id));
+        Timber.e("Posting completed cleanup event");
+        EventBus.getDefault().m(new FFTMCleanupCompleteEvent(this, id));
     }
 
     public String getAccessToken() {
@@ -473,7 +473,7 @@ public class WebSessionManager {
 
     public void startEncounter(EncounterRealm encounter) {
         if (encounter == null || !encounter.isValid()) {
-            a_2.c("Encounter must be active");
+            Timber.e("Encounter must be active");
         }
         if (delegate != null) {
             delegate.saveEncounter(encounter);

@@ -1,4 +1,7 @@
 package com.bradero.connext.worklist;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.utils.EmptyViewHolder;
+import timber.log.Timber;
 
 import android.content.res.Resources;
 import android.view.View;
@@ -6,7 +9,7 @@ import android.view.View;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.a_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
@@ -19,7 +22,7 @@ import com.bradero.connext.app.model.realm.OrganizationRealm;
 import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 
-import e2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.base.BaseActivity;
 
@@ -37,7 +40,7 @@ import app.search.SessionHolder;
  * Adapter for patient search results. patients stays null until the first non-empty result
  * arrives.
  */
-public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
+public class PatientSearchAdapter extends Section implements ResultCallback2 {
 
   private final WeakReference<AdapterListenerHolder> providerRef;
   private final WeakReference<BaseActivity> activityRef;
@@ -45,17 +48,17 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
   private List patients = null;
 
   PatientSearchAdapter(BaseActivity activity, WorklistSectionController listener, AdapterListenerHolder provider) {
-    super(ca.c_2.a()
-        .p(R.layout.patient_list_item_view)
-        .o(R.layout.search_result_header_view)
-        .n(R.layout.search_result_empty_view)
-        .q(R.layout.search_result_loading_view)
-        .m());
+    super(SectionParameters.builder()
+        .itemResourceId(R.layout.patient_list_item_view)
+        .headerResourceId(R.layout.search_result_header_view)
+        .emptyResourceId(R.layout.search_result_empty_view)
+        .loadingResourceId(R.layout.search_result_loading_view)
+        .build());
     providerRef = new WeakReference<>(provider);
     activityRef = new WeakReference<>(activity);
     listenerRef = new WeakReference<>(listener);
 
-    R(a_2.b_2.LOADING);
+    R(Section.State.LOADING);
   }
 
   private String getPatientsTitle() {
@@ -97,7 +100,7 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
         return;
       }
       PatientEncounterView overlay = new PatientEncounterView(activity, p);
-      f_2.e_2 create = DialogFactory.createViewCancelDialog(activity, overlay, R.string.add_worklist_entry,
+      MaterialDialog.Builder create = DialogFactory.createViewCancelDialog(activity, overlay, R.string.add_worklist_entry,
           R.string.add, new BiometricCallback() {
             @Override
             public void onConfirm() {
@@ -116,7 +119,7 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
 
             @Override
             public void onCancel() {
-              qb.a_2.f("Worklist entry creation aborted, user may have canceled.");
+              Timber.i("Worklist entry creation aborted, user may have canceled.");
             }
         });
 
@@ -150,7 +153,7 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
       return;
     }
     if (this.patients.isEmpty() || position > this.patients.size()) {
-      qb.a_2.c("Invalid patient list, unable to bind item in the view");
+      Timber.e("Invalid patient list, unable to bind item in the view");
       return;
     }
 
@@ -192,10 +195,10 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
   @Override
   public void accept(List list) {
     if (list == null || list.size() == 0) {
-      R(a_2.b_2.EMPTY);
+      R(Section.State.EMPTY);
     } else {
       this.patients = list;
-      R(a_2.b_2.LOADED);
+      R(Section.State.LOADED);
     }
   }
 
@@ -206,7 +209,7 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
 
   @Override
   public RecyclerView.ViewHolder e(View view) {
-    return new da.a_2(view);
+    return new EmptyViewHolder(view);
   }
 
   @Override
@@ -221,6 +224,6 @@ public class PatientSearchAdapter extends a_2 implements ResultCallback2 {
 
   @Override
   public RecyclerView.ViewHolder t(View view) {
-    return new da.a_2(view);
+    return new EmptyViewHolder(view);
   }
 }

@@ -243,7 +243,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
                     clearFilter();
 
                     // Remember which item was clicked
-                    lastClickedPosition = item.k();
+                    lastClickedPosition = item.getAdapterPosition();
 
                     presenter.handleEncounterClick(encounter, entry, adjustPosition(position), lastClickedPosition);
                 }

@@ -1,11 +1,13 @@
 package com.bradero.connext.worklist;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.utils.EmptyViewHolder;
 
 import android.content.res.Resources;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.a_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import app.auth.AppUtils;
 
@@ -25,7 +27,7 @@ import app.search.SearchHeaderHolder;
  * Activity, listener and data source are held weakly. Each getter returns null once its referent
  * is collected, and callers must handle that null.
  */
-public class WorklistAdapter2 extends a_2 implements ResultCallback2 {
+public class WorklistAdapter2 extends Section implements ResultCallback2 {
 
   private final WeakReference<BaseActivity> activityRef;
   private final WeakReference<WorklistDataSource> dataSourceRef;
@@ -38,17 +40,17 @@ public class WorklistAdapter2 extends a_2 implements ResultCallback2 {
   private int selectedPosition = 0;
 
   public WorklistAdapter2(BaseActivity activity, WorklistSectionController listener, WorklistDataSource dataSource) {
-    super(ca.c_2.a()
-        .p(R.layout.worklist_list_item_view)
-        .o(R.layout.search_result_header_view)
-        .n(R.layout.search_result_empty_view)
-        .q(R.layout.search_result_loading_view)
-        .m());
+    super(SectionParameters.builder()
+        .itemResourceId(R.layout.worklist_list_item_view)
+        .headerResourceId(R.layout.search_result_header_view)
+        .emptyResourceId(R.layout.search_result_empty_view)
+        .loadingResourceId(R.layout.search_result_loading_view)
+        .build());
     activityRef = new WeakReference<>(activity);
     dataSourceRef = new WeakReference<>(dataSource);
     listenerRef = new WeakReference<>(listener);
 
-    R(a_2.b_2.LOADING);
+    R(Section.State.LOADING);
   }
 
   private static void reportSelectedEntry(String worklistEntryUuid, WorklistSectionController listener) {
@@ -76,7 +78,7 @@ public class WorklistAdapter2 extends a_2 implements ResultCallback2 {
       int old_pos,
       View view
   ) {
-    int selected_pos = holder.k();
+    int selected_pos = holder.getAdapterPosition();
     this.selectedPosition = selected_pos;
 
     String retWorklistEntryUuid = dataSource.handleEncounterClick(encounter, worklistEntry, old_pos, selected_pos);
@@ -144,9 +146,9 @@ public class WorklistAdapter2 extends a_2 implements ResultCallback2 {
   @Override
   public void accept(List list) {
     if (list == null || list.size() == 0) {
-      R(a_2.b_2.EMPTY);
+      R(Section.State.EMPTY);
     } else {
-      R(a_2.b_2.LOADED);
+      R(Section.State.LOADED);
     }
 
     WorklistDataSource dataSource = getDataSource();
@@ -169,7 +171,7 @@ public class WorklistAdapter2 extends a_2 implements ResultCallback2 {
 
   @Override
   public RecyclerView.ViewHolder e(View view) {
-    return new da.a_2(view);
+    return new EmptyViewHolder(view);
   }
 
   @Override
@@ -184,6 +186,6 @@ public class WorklistAdapter2 extends a_2 implements ResultCallback2 {
 
   @Override
   public RecyclerView.ViewHolder t(View view) {
-    return new da.a_2(view);
+    return new EmptyViewHolder(view);
   }
 }

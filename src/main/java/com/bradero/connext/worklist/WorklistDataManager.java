@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import qb.a_2;
+import timber.log.Timber;
 
 /**
  * Holds a day's raw entries, the filtered view of them, and search matches. The listener is given
@@ -43,10 +43,10 @@ public class WorklistDataManager {
         s += fmt;
 
         if (args.length == 0) {
-            a_2.a(s);
+            Timber.e(s);
         }
         else  {
-            a_2.a(s, args);
+            Timber.e(s, args);
         }
     }
 
@@ -235,7 +235,7 @@ public class WorklistDataManager {
         // Work on a copy of the passed in entries
         List<PatientWorklistEntry> updatedEntries = new ArrayList<>(entries);
 
-        a_2.f("Received new worklist entry list, filtering and sorting");
+        Timber.v("Received new worklist entry list, filtering and sorting");
 
         entryFilter.reset();
         clearSearchResults();

@@ -1,4 +1,5 @@
 package com.bradero.connext.worklist;
+import org.greenrobot.eventbus.EventBus;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +33,7 @@ import java.util.List;
 import app.callback.ProgressView;
 import app.callback.RealmOperation;
 
-import qb.a_2;
+import timber.log.Timber;
 
 /**
  * Row model for the worklist. Rows 0..n-1 are saved encounters, and the worklist entries that have
@@ -151,7 +152,7 @@ public class WorklistDataSource {
             if(EmptyCheck.isNotEmptyString(encounterUuid)) {
                 // try-with-resources closes this realm when the block exits, after the transaction
                 // has run.
-                try (Realm realm = Realm.W0()) {
+                try (Realm realm = Realm.getDefaultInstance()) {
                     // Create application state if needed
                     final ApplicationStateRealm appState1 = ApplicationStateManager.getInstance().createAppState(realm, null);
 
@@ -180,19 +181,19 @@ public class WorklistDataSource {
             // Both upload states retry instead of reopening the encounter. Returning early skips
             // the progress dialog and the launch.
             if(encounterStatus == AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD || encounterStatus == AppConstants.WorkflowStatus.STATUS_UPLOAD_FAILED) {
-                a_2.a("Retrying upload for encounter");
+                Timber.e("Retrying upload for encounter");
                 // Retry uploading
                 FFTMEncounterActionEvent actionEvent =
                         new FFTMEncounterActionEvent(this, encounter.realmGet$worklistEntryUuid(), appState.realmGet$instanceUuid(),
                                 FFTMEncounterActionEvent.EncounterActionType.ACTION_UPLOAD);
-                nb.c_2.d().m(actionEvent);
+                EventBus.getDefault().m(actionEvent);
                 return encounter.realmGet$worklistEntryUuid();
             } else if(encounterStatus == AppConstants.WorkflowStatus.STATUS_COMPLETED) {
-                a_2.a("Status is completed for app state: returning");
+                Timber.e("Status is completed for app state: returning");
                 FFTMEncounterActionEvent actionEvent =
                         new FFTMEncounterActionEvent(this, encounter.realmGet$worklistEntryUuid(), appState.realmGet$instanceUuid(),
                                 FFTMEncounterActionEvent.EncounterActionType.ACTION_DELETE);
-                nb.c_2.d().m(actionEvent);
+                EventBus.getDefault().m(actionEvent);
                 return encounter.realmGet$worklistEntryUuid();
             }
         }
@@ -203,13 +204,13 @@ public class WorklistDataSource {
             FFTMEncounterActionEvent actionEvent =
                     new FFTMEncounterActionEvent(this, appUuid, appState.realmGet$instanceUuid(),
                             FFTMEncounterActionEvent.EncounterActionType.ACTION_LAUNCH);
-            nb.c_2.d().m(actionEvent);
+            EventBus.getDefault().m(actionEvent);
             return appUuid;
         }
 
         adapter.l(old_pos);
         adapter.l(selected_pos);
-        a_2.a("Clicked on the item: %d", selected_pos);
+        Timber.e("Clicked on the item: %d", selected_pos);
 
         if(listenerRef != null && listenerRef.get() != null)
             listenerRef.get().showProgress(R.string.loading_selected_patient);
@@ -221,7 +222,7 @@ public class WorklistDataSource {
 
         // A worklist row with no matching realm encounter gets one saved before launch.
         if(encounter == null) {
-            a_2.f("Encounter is missing for worklist item, creating one now");
+            Timber.v("Encounter is missing for worklist item, creating one now");
             encounter = EncounterLauncher.saveActiveEncounter(worklistEntry);
         }
 
@@ -321,7 +322,7 @@ public class WorklistDataSource {
         this.worklistEntries.addAll(entries);
 
         if(entries.size() == 0) {
-            a_2.a("No encounters, empty list");
+            Timber.e("No encounters, empty list");
         } else {
             // Run through each of the entries and make sure we don't have it in saved list
 

@@ -7,8 +7,8 @@ import java.util.Arrays;
 
 import app.auth.AppUtils;
 
-import sorting.CollatorProvider;
-import sorting.LocaleProvider;
+import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
 
 import logging.Logger;
 
@@ -34,7 +34,7 @@ class WorklistEntryComparator {
         this.secondarySortKey = settings.realmGet$worklistSortBySecondary();
     }
 
-    private CollatorProvider compareBySortOption(CollatorProvider cmp, String key, PatientWorklistEntry lhs, PatientWorklistEntry rhs) {
+    private ComparisonChain compareBySortOption(ComparisonChain cmp, String key, PatientWorklistEntry lhs, PatientWorklistEntry rhs) {
         // Keys outside the known sort keys leave the comparison unchanged, so an unknown setting
         // never reorders entries. Matching ignores case.
         if (Arrays.stream(AppUtils.getWorklistSortKeys()).noneMatch(s -> matchesSortKey(key, s))) {
@@ -43,24 +43,24 @@ class WorklistEntryComparator {
         }
 
         if ("worklist_sort_option_patient_name".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.getPatientName(), rhs.getPatientName(), LocaleProvider.getInstance().getLocale());
+            return cmp.compareStrings(lhs.getPatientName(), rhs.getPatientName(), Ordering.natural().getLocale());
         }
 
         if ("worklist_sort_option_attending_physician".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.attendingPhysician, rhs.attendingPhysician, LocaleProvider.getInstance().getLocale());
+            return cmp.compareStrings(lhs.attendingPhysician, rhs.attendingPhysician, Ordering.natural().getLocale());
         }
 
         if ("worklist_sort_option_mrn".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.patient.mrn, rhs.patient.mrn, LocaleProvider.getInstance().getLocale());
+            return cmp.compareStrings(lhs.patient.mrn, rhs.patient.mrn, Ordering.natural().getLocale());
         }
 
         if ("worklist_sort_option_visit_id".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.encounterNumber, rhs.encounterNumber, LocaleProvider.getInstance().getLocale());
+            return cmp.compareStrings(lhs.encounterNumber, rhs.encounterNumber, Ordering.natural().getLocale());
         }
 
         if ("worklist_sort_option_scheduled_time".equalsIgnoreCase(key)) {
             // Scheduled time is compared as locale-collated text, not as a parsed time.
-            return cmp.compareStrings(lhs.workDateTime, rhs.workDateTime, LocaleProvider.getInstance().getLocale());
+            return cmp.compareStrings(lhs.workDateTime, rhs.workDateTime, Ordering.natural().getLocale());
         }
 
         Logger.warn("No matches for sort option key, software update needed");
@@ -71,8 +71,8 @@ class WorklistEntryComparator {
         return key.equalsIgnoreCase(sortKey);
     }
 
-    CollatorProvider compare(PatientWorklistEntry patientWorklistEntry, PatientWorklistEntry patientWorklistEntry1) {
-        CollatorProvider cmp = CollatorProvider.create();
+    ComparisonChain compare(PatientWorklistEntry patientWorklistEntry, PatientWorklistEntry patientWorklistEntry1) {
+        ComparisonChain cmp = ComparisonChain.start();
         // If either entry is null, the comparator comes back with no comparisons applied.
         if (patientWorklistEntry == null || patientWorklistEntry1 == null)
             return cmp;

@@ -1,4 +1,5 @@
 package com.bradero.connext.worklist;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -69,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import qb.a_2;
+import timber.log.Timber;
 
 public class WorklistMultiFragment extends ReviewBaseFragment implements WorklistListener,
         ProgressView, SearchListener, ListListener, EntriesListener {
@@ -113,7 +114,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         if (event.dateOffset != -100000000 && !EmptyCheck.isNotEmptyString(event.searchTerm)) {
             // If we received a response with a date offset we weren't working on (changed), then we need to abort
             if (event.dateOffset != this.dayOffset) {
-                a_2.a("Worklist: Date offset does not match, removing progress view");
+                Timber.e("Worklist: Date offset does not match, removing progress view");
                 hideRefreshProgress();
                 return;
             }
@@ -122,7 +123,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 // A null or empty day clears both the data manager and the adapter, so the
                 // previous day's rows do not stay on screen.
                 if (event.worklistEntries == null || event.worklistEntries.size() == 0) {
-                    a_2.a("Worklist: No worklist entries at offset: %d", this.dayOffset);
+                    Timber.e("Worklist: No worklist entries at offset: %d", this.dayOffset);
                     hideRefreshProgress();
 
                     entries.reset();
@@ -130,7 +131,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 }
                 else {
                     // This updates the worklist manager, which will call back here and update the adapter
-                    a_2.a("Worklist: ****UPDATING**** for current day offset: %d with entries: %d",
+                    Timber.e("Worklist: ****UPDATING**** for current day offset: %d with entries: %d",
                             this.dayOffset, event.worklistEntries.size());
                     entries.setEntries(event.worklistEntries);
                 }
@@ -144,7 +145,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 }
                 else {
                     hideRefreshProgress();
-                    a_2.j("Currently not visible, failed to update");
+                    Timber.w("Currently not visible, failed to update");
                 }
             }
 
@@ -206,7 +207,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 }
             }
             else {
-                a_2.j("Unexpected encounter was loaded");
+                Timber.w("Unexpected encounter was loaded");
             }
         }
     }
@@ -231,7 +232,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 }
             }
             else {
-                a_2.j("Unexpected encounter was loaded");
+                Timber.w("Unexpected encounter was loaded");
             }
         }
     }
@@ -246,7 +247,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         // Only progress stops tagged with another class trigger a refresh. A stop with no class,
         // or one tagged with this fragment's class (as in onPause), is ignored.
         if (event.clazz != null && event.clazz != WorklistMultiFragment.class) {
-            a_2.a("Worklist: Refreshing because progress stopped: %d", this.dayOffset);
+            Timber.e("Worklist: Refreshing because progress stopped: %d", this.dayOffset);
             refreshWorklist();
         }
     }
@@ -259,12 +260,12 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
             // When visible, refetch from the server. When hidden, only re-sort the manager's
             // current filtered entries into the adapter.
             if (isVisible()) {
-                a_2.a("Worklist: Refreshing because processing completed: %d", this.dayOffset);
+                Timber.e("Worklist: Refreshing because processing completed: %d", this.dayOffset);
                 fetchWorklist(true);
             }
             else {
                 // At least update the current list based on the worklist manager (sorting, filtering, etc.)
-                a_2.a("Worklist: Not visible but updating the list from manager: %d", this.dayOffset);
+                Timber.e("Worklist: Not visible but updating the list from manager: %d", this.dayOffset);
                 resetAdapter(this.entries.getEntries(true));
             }
         }
@@ -348,7 +349,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
      * clears the adapter filter. The spinner is shown only when requestEntries returns true.
      */
     private void fetchWorklist(boolean force) {
-        a_2.a("NOT cache: *****Requesting worklist again***** with thread ID: %d", Thread.currentThread().getId());
+        Timber.e("NOT cache: *****Requesting worklist again***** with thread ID: %d", Thread.currentThread().getId());
 
         Activity hostActivity = getActivity();
 
@@ -433,7 +434,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     @Override
     public void onEntriesUpdated(List entries) {
         // This callback is received anytime our data from the data manager changes
-        a_2.a("Worklist: Updating the ADAPTER based on calls from the ENTRY MANAGER");
+        Timber.e("Worklist: Updating the ADAPTER based on calls from the ENTRY MANAGER");
         hideRefreshProgress();
         resetAdapter(entries);
     }
@@ -445,8 +446,8 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
 
     @Override
     public void onRefreshRequested() {
-        a_2.a("REFRESHING for filter type: %d", dayOffset);
-        a_2.a("Worklist: Refreshing because we were told to: %d", dayOffset);
+        Timber.e("REFRESHING for filter type: %d", dayOffset);
+        Timber.e("Worklist: Refreshing because we were told to: %d", dayOffset);
         fetchWorklist(true);
     }
 
@@ -497,7 +498,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         }
 
         if (EmptyCheck.isEmptyString(searchTerm)) {
-            a_2.a("Nothing to search for, skipping");
+            Timber.e("Nothing to search for, skipping");
             return ;
         }
 
@@ -576,7 +577,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 settings.realmGet$filterByVisitReason(),
                 entries.getSearchIndex());
 
-        e2.f_2.e_2 dialog = DialogFactory.createViewCancelDialog(getContext(), v,
+        MaterialDialog.Builder dialog = DialogFactory.createViewCancelDialog(getContext(), v,
                 R.string.worklist_filter_options, R.string.save, new BiometricCallback() {
                     @Override
                     public void onConfirm() {
@@ -608,11 +609,11 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
 
                     @Override
                     public void onCancel() {
-                        a_2.f("Worklist option updates not applied, user may have canceled.");
+                        Timber.v("Worklist option updates not applied, user may have canceled.");
                     }
 
                     private void saveFilterSettings(UserOrgSettingsRealm settings, Realm r) {
-                        a_2.a("Updating the realm db for user settings: attending physician filter: "
+                        Timber.e("Updating the realm db for user settings: attending physician filter: "
                                 + settings.realmGet$filterByAttendingPhysician()
                                 + ", visit reason filter: "
                                 + settings.realmGet$filterByVisitReason());
@@ -668,11 +669,11 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
 
         AppUtils.ifNotNull(getActivity(), activity -> WorklistMultiFragment.setOrgTitle(activity));
 
-        a_2.a("RESUMING for day offset: %d", dayOffset);
+        Timber.e("RESUMING for day offset: %d", dayOffset);
 
         if (this.listState != null) {
             if (binding.worklistRecyclerView.getLayoutManager() != null) {
-                binding.worklistRecyclerView.getLayoutManager().c1(this.listState);
+                binding.worklistRecyclerView.getLayoutManager().onRestoreInstanceState(this.listState);
             }
         }
 
@@ -685,7 +686,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         boolean requesting = WorklistCache.getInstance().isRequestInProgress(this.dayOffset);
 
         if (!requesting) {
-            a_2.a("Worklist: Refreshing because we resumed and are visible: %d", this.dayOffset);
+            Timber.e("Worklist: Refreshing because we resumed and are visible: %d", this.dayOffset);
             fetchWorklist(true);
         }
     }
@@ -698,7 +699,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         // Save the state of the list view as well
         if (binding.worklistRecyclerView.getLayoutManager() != null) {
             // This key must match the one read in onViewStateRestored.
-            bundle.putParcelable("list_state", binding.worklistRecyclerView.getLayoutManager().d1());
+            bundle.putParcelable("list_state", binding.worklistRecyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
@@ -741,10 +742,10 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         binding.worklistRecyclerView.setLayoutManager(layoutManager);
-        binding.worklistRecyclerView.j(new DividerItemDecoration(binding.worklistRecyclerView.getContext(),
+        binding.worklistRecyclerView.addItemDecoration(new DividerItemDecoration(binding.worklistRecyclerView.getContext(),
                 layoutManager.l2()));
 
-        binding.worklistRecyclerView.m(new ScrollStateListener(this));
+        binding.worklistRecyclerView.addOnScrollListener(new ScrollStateListener(this));
         binding.swipeRefreshLayout.setOnRefreshListener(this::requestRefresh);
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.primary);
 
@@ -765,14 +766,14 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     }
 
     private void resetAdapter(List updatedEntries) {
-        a_2.a(">>>> Resetting the adapter with updated worklist entries: %d", updatedEntries != null ? updatedEntries.size() : 0);
+        Timber.e(">>>> Resetting the adapter with updated worklist entries: %d", updatedEntries != null ? updatedEntries.size() : 0);
 
         this.adapter.setEntries(updatedEntries, true);
         binding.worklistRecyclerView.invalidate();
     }
 
     private void hideRefreshProgress() {
-        a_2.a(">>>> Stopping progress after refresh completed");
+        Timber.e(">>>> Stopping progress after refresh completed");
         this.hideProgress();
         // Stops both the progress view and the swipe-to-refresh indicator.
         binding.swipeRefreshLayout.setRefreshing(false);

@@ -1,10 +1,10 @@
 package com.bradero.connext.worklist;
 
-import section.SectionedAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.search.AdapterListenerHolder;
 import app.search.ResultCallback2;
-import section.HeaderAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import com.bradero.connext.app.model.PatientWorklistEntry;
 import com.bradero.connext.app.model.web.PatientSearchResponse;
 
@@ -22,7 +22,7 @@ import logging.Logger;
  * Shows a patient section and an encounter section, keyed "patient_section" and
  * "encounter_section", and tracks whether each is in the view.
  */
-class WorklistSectionController extends SectionedAdapter {
+class WorklistSectionController extends SectionedRecyclerViewAdapter {
 
     private WorklistDataSource encounterPresenter;
     private AdapterListenerHolder patientPresenter;
@@ -108,7 +108,7 @@ class WorklistSectionController extends SectionedAdapter {
         private Map visibleSections = new HashMap();
         private Map sectionViews = new HashMap();
 
-        void registerSection(String sectionKey, HeaderAdapter view) {
+        void registerSection(String sectionKey, Section view) {
             sectionViews.put(sectionKey, view);
             showSection(sectionKey);
         }
@@ -138,7 +138,7 @@ class WorklistSectionController extends SectionedAdapter {
         }
 
         void showSection(String sectionKey) {
-            HeaderAdapter view = (HeaderAdapter) sectionViews.get(sectionKey);
+            Section view = (Section) sectionViews.get(sectionKey);
             if (view != null && !isSectionVisible(sectionKey)) {
                 Logger.info("Adding section %s to the view", sectionKey);
                 addSection(sectionKey, view);

@@ -2,7 +2,7 @@ package com.bradero.connext.app.model;
 
 import app.auth.EmptyCheck;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,25 +12,25 @@ import java.util.List;
  */
 public class Attribute
 {
-    @c_2("attributeUuid")
+    @SerializedName("attributeUuid")
     String attributeUuid;
-    @c_2("attributeName")
+    @SerializedName("attributeName")
     String attributeName;
-    @c_2("attributeDescription")
+    @SerializedName("attributeDescription")
     String attributeDescription;
-    @c_2("helpText")
+    @SerializedName("helpText")
     String helpText;
-    @c_2("displayOrder")
+    @SerializedName("displayOrder")
     int displayOrder;
-    @c_2("required")
+    @SerializedName("required")
     boolean required;
-    @c_2("allowMultipleValues")
+    @SerializedName("allowMultipleValues")
     boolean allowMultipleValues;
-    @c_2("attributeType")
+    @SerializedName("attributeType")
     int attributeType;
-    @c_2("defaultValue")
+    @SerializedName("defaultValue")
     String defaultValue;
-    @c_2("values")
+    @SerializedName("values")
     List<AttributeValue> values;
     
     /**

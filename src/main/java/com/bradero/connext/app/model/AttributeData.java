@@ -1,6 +1,6 @@
 package com.bradero.connext.app.model;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class AttributeData
 {
-    @c_2("attributeValues")
+    @SerializedName("attributeValues")
     List<AttributeDataValue> attributeValues;
-    @c_2("attributeUuid")
+    @SerializedName("attributeUuid")
     String attributeUuid;
-    @c_2("attributeName")
+    @SerializedName("attributeName")
     String attributeName;
     
     public AttributeData()

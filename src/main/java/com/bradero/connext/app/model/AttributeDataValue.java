@@ -1,15 +1,15 @@
 package com.bradero.connext.app.model;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One recorded value, made of a UUID and its text.
  */
 public class AttributeDataValue
 {
-    @c_2("valueUuid")
+    @SerializedName("valueUuid")
     String valueUuid;
-    @c_2("valueString")
+    @SerializedName("valueString")
     String valueString;
     
     public AttributeDataValue()

@@ -1,6 +1,6 @@
 package com.bradero.connext.app.model;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class AttributeImage
 {
-    @c_2("description")
+    @SerializedName("description")
     String imageDescription;
-    @c_2("imageFile")
+    @SerializedName("imageFile")
     String imageFile;
-    @c_2("attributeType")
+    @SerializedName("attributeType")
     int attributeType;
-    @c_2("gender")
+    @SerializedName("gender")
     String gender;
-    @c_2("instanceNumber")
+    @SerializedName("instanceNumber")
     int instanceNumber;
-    @c_2("resolutionX")
+    @SerializedName("resolutionX")
     int resolutionX;
-    @c_2("resolutionY")
+    @SerializedName("resolutionY")
     int resolutionY;
-    @c_2("lastUpdated")
+    @SerializedName("lastUpdated")
     Date lastUpdated;
-    @c_2("coordinates")
+    @SerializedName("coordinates")
     List<AttributeTypeDefaultCoordinate> coordinates;
     
     /**

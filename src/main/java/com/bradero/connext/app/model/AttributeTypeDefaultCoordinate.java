@@ -1,6 +1,6 @@
 package com.bradero.connext.app.model;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One x, y point tied to an attribute type default UUID, listed in AttributeImage.coordinates. It
@@ -8,13 +8,13 @@ import h8.c_2;
  */
 public class AttributeTypeDefaultCoordinate
 {
-    @c_2("attributeTypeDefaultUUID")
+    @SerializedName("attributeTypeDefaultUUID")
     String attributeTypeDefaultUUID;
     
-    @c_2("x")
+    @SerializedName("x")
     int x;
     
-    @c_2("y")
+    @SerializedName("y")
     int y;
     
     public String getAttributeTypeDefaultUUID()

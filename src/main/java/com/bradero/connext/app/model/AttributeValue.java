@@ -3,7 +3,7 @@ package com.bradero.connext.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Attribute value that can be passed through a Parcel. Parcel reads must follow the exact order of
@@ -11,17 +11,17 @@ import h8.c_2;
  */
 public class AttributeValue implements Parcelable
 {
-    @c_2("stringValue")
+    @SerializedName("stringValue")
     String stringValue;
-    @c_2("nodePath")
+    @SerializedName("nodePath")
     String nodePath;
-    @c_2("typeDefaultUuid")
+    @SerializedName("typeDefaultUuid")
     String typeDefaultUuid;
-    @c_2("hasChildren")
+    @SerializedName("hasChildren")
     boolean hasChildren;
-    @c_2("isParent")
+    @SerializedName("isParent")
     boolean isParent;
-    @c_2("isDefault")
+    @SerializedName("isDefault")
     boolean isDefault;
     
     public AttributeValue()

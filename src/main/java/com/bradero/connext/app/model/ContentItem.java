@@ -1,6 +1,6 @@
 package com.bradero.connext.app.model;
 
-import h8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
@@ -14,24 +14,24 @@ public class ContentItem
     /**
      * Maps each attribute key to its list of string values.
      */
-    @c_2("attributes")
+    @SerializedName("attributes")
     public Map<String, List<String>> attributes;
     
-    @c_2("contentDescription")
+    @SerializedName("contentDescription")
     public String contentDescription;
     
-    @c_2("contentName")
+    @SerializedName("contentName")
     public String contentName;
     
-    @c_2("contentType")
+    @SerializedName("contentType")
     public String contentType;
     
-    @c_2("contentUuid")
+    @SerializedName("contentUuid")
     public String contentUuid;
     
-    @c_2("createdDateTime")
+    @SerializedName("createdDateTime")
     public Date createdAt;
     
-    @c_2("filename")
+    @SerializedName("filename")
     public String filename;
 }

@@ -2,7 +2,7 @@ package com.bradero.connext.app.model;
 
 import android.content.Context;
 
-import app.auth.AppPreferences;
+import app.auth.SecureStorage;
 import app.auth.EmptyCheck;
 
 import json.JsonKey;
@@ -109,7 +109,7 @@ public class OktaSettings {
      * introspect endpoints are not compared, so a change to only those returns false.
      */
     public static boolean oktaSettingsHaveChanged(Context ctx, OktaSettings newSettings) {
-        final OktaSettings existingSettings = AppPreferences.getOktaSettings(ctx);
+        final OktaSettings existingSettings = SecureStorage.getOktaSettings(ctx);
 
         if (existingSettings == null) {
             // if settings aren't already saved, this must be the first time they've been
@@ -145,10 +145,10 @@ public class OktaSettings {
      * Clears stored settings only when some are present. With nothing stored it does nothing.
      */
     public static void resetOktaSettings(Context ctx) {
-        OktaSettings existingSettings = AppPreferences.getOktaSettings(ctx);
+        OktaSettings existingSettings = SecureStorage.getOktaSettings(ctx);
 
         if (existingSettings != null) {
-            AppPreferences.clearOktaSettings(ctx);
+            SecureStorage.clearOktaSettings(ctx);
         }
     }
 
@@ -157,7 +157,7 @@ public class OktaSettings {
      * authorize endpoint and token endpoint. Logout and introspect endpoints are not required.
      */
     public static boolean shouldUseOkta(Context ctx) {
-        OktaSettings existingSettings = AppPreferences.getOktaSettings(ctx);
+        OktaSettings existingSettings = SecureStorage.getOktaSettings(ctx);
 
         // if okta isn't enabled, it makes no sense to use it...
         if (existingSettings == null || !existingSettings.getEnabled()) {

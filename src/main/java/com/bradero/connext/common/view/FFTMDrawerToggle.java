@@ -9,7 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bradero.connext.app.model.event.FFTMDrawerEvent;
 
-import nb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class FFTMDrawerToggle extends ActionBarDrawerToggle
 {
@@ -28,7 +28,7 @@ public class FFTMDrawerToggle extends ActionBarDrawerToggle
 		super.onDrawerOpened(drawerView);
 		// Posted after the base class has updated the toggle, so subscribers see the drawer
 		// already open.
-		c_2.d().m(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_OPEN));
+		EventBus.getDefault().m(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_OPEN));
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class FFTMDrawerToggle extends ActionBarDrawerToggle
 	{
 		super.onDrawerClosed(drawerView);
 		// Same for closing; the event carries this toggle as its source.
-		c_2.d().m(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_CLOSED));
+		EventBus.getDefault().m(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_CLOSED));
 	}
 
 }

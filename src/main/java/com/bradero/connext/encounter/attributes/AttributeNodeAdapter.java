@@ -16,9 +16,9 @@ import com.fujifilmusa.medical.connext.R;
 
 import app.auth.EmptyCheck;
 
-import j7.CharSearch;
+import com.google.common.base.CharMatcher;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import p4.NodeListListener;
 
@@ -120,7 +120,7 @@ public class AttributeNodeAdapter extends RecyclerView.Adapter {
      * Depth is the number of dots: "a.b.c" is 2; null or empty is 0.
      */
     private int depthOf(String path) {
-        return EmptyCheck.isNotEmptyString(path) ? CharSearch.forChar('.').countIn(path) : 0;
+        return EmptyCheck.isNotEmptyString(path) ? CharMatcher.is('.').countIn(path) : 0;
     }
 
     /**

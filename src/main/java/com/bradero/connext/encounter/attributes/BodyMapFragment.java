@@ -33,14 +33,14 @@ import k4.BaseActivity;
 
 import app.config.AppConstants;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import o4.BaseFragment;
 
 import p4.BarcodeScanListener;
 
-import qb.Logger;
+import logging.Logger;
 
 import app.util.UiUtils;
 

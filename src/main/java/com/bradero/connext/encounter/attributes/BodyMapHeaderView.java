@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.config.AppConstants;
 
-import qb.Logger;
+import logging.Logger;
 
 import app.ui.binding.BodyMapHeaderViewBinding;
 
