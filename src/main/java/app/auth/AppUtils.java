@@ -97,32 +97,32 @@ import com.mikepenz.iconics.IconicsDrawable;
 public abstract class AppUtils {
 
     private static final Gson gsonWithAdapters = new GsonBuilder()
-            .e(new ExclusionStrategy() {
+            .setExclusionStrategies(new ExclusionStrategy() {
                 @Override
-                public boolean a(FieldAttributes fieldAttributes) {
-                    return fieldAttributes.a().equals(RealmModel.class);
+                public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+                    return fieldAttributes.getDeclaringClass().equals(RealmModel.class);
                 }
 
                 @Override
-                public boolean b(Class clazz) {
+                public boolean shouldSkipClass(Class clazz) {
                     return false;
                 }
             })
-            .c(Date.class, new IsoDateAdapter())
-            .c(NoonDate.class, new DateOnlyAdapter())
-            .b();
+            .registerTypeAdapter(Date.class, new IsoDateAdapter())
+            .registerTypeAdapter(NoonDate.class, new DateOnlyAdapter())
+            .create();
 
     private static final Gson gsonWithNulls = new GsonBuilder()
-            .f()
-            .b();
+            .serializeNulls()
+            .create();
 
     private static final Gson plainGson = new GsonBuilder()
-            .b();
+            .create();
 
     public abstract static class JsonConverter {
         public static String toJson(Map map) {
-            Timber.d("1. Map to JSON conversion is: %s", gsonWithNulls.t(map));
-            return plainGson.t(map);
+            Timber.d("1. Map to JSON conversion is: %s", gsonWithNulls.toJson(map));
+            return plainGson.toJson(map);
         }
     }
 
@@ -192,12 +192,20 @@ public abstract class AppUtils {
         return WebSessionManager.getInstance().getCachedVersion() >= 4;
     }
 
-    public static void ifNotNull(Object objectToCheck, ValueCallback callback) {
+    public static <T> void ifNotNull(T objectToCheck, ValueCallback<T> callback) {
         if (Optional.ofNullable(objectToCheck).isPresent()) {
             if (callback != null) {
                 callback.accept(objectToCheck);
             }
         }
+    }
+
+    /**
+     * The demo login, which is served by MockDataSource instead of the server: the default
+     * vendor credentials.
+     */
+    public static boolean isDemoUser(String username, String password) {
+        return isDefaultVendor(username, password);
     }
 
     public static boolean isDefaultVendor(String vendorName, String partyName) {
@@ -311,6 +319,17 @@ public abstract class AppUtils {
         void call();
     }
 
+    /**
+     * Callback2 for a repeating timer: onTick runs on every tick.
+     */
+    public interface TickCallback extends Callback2 {
+        void onTick();
+
+        default void call() {
+            onTick();
+        }
+    }
+
     public interface UiTask {
         void run();
     }
@@ -391,7 +410,7 @@ public abstract class AppUtils {
             return;
         }
 
-        final MDButton positiveButton = dialog.e(DialogAction.POSITIVE);
+        final MDButton positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
         positiveButton.setEnabled(false);
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -470,16 +489,16 @@ public abstract class AppUtils {
         }
 
         @Override
-        public synchronized NoonDate a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public synchronized NoonDate deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
-                return new NoonDate(dateFormat.parse(json.r()));
+                return new NoonDate(dateFormat.parse(json.getAsString()));
             } catch (ParseException e) {
                 throw new JsonParseException(e);
             }
         }
 
         @Override
-        public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
+        public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
             return serialize((NoonDate) src, typeOfSrc, context);
         }
 
@@ -500,16 +519,16 @@ public abstract class AppUtils {
         }
 
         @Override
-        public synchronized Date a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        public synchronized Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
-                return dateFormat.parse(json.r());
+                return dateFormat.parse(json.getAsString());
             } catch (ParseException e) {
                 throw new JsonParseException(e);
             }
         }
 
         @Override
-        public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
+        public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
             return serialize((Date) src, typeOfSrc, context);
         }
 
@@ -584,15 +603,15 @@ public abstract class AppUtils {
         String encounterNum = encounter.realmGet$csn();
         String mrn = encounter.realmGet$patient() == null ? "" : encounter.realmGet$patient().realmGet$mrn();
 
-        headerText = String.format("%s %s\n%s %s\n%s %s\n%s %s\n\n", StringUtils.getString2(R.string.patient_name_prefix),
+        headerText = String.format("%s %s\n%s %s\n%s %s\n%s %s\n\n", StringUtils.getString(R.string.patient_name_prefix),
                 patientName,
-                StringUtils.getString2(R.string.patient_dob_prefix),
+                StringUtils.getString(R.string.patient_dob_prefix),
                 encounter.realmGet$patient() == null ? "" :
                         (encounter.realmGet$patient().realmGet$birthDate() == null ? "" :
                                 DateUtils.formatUsDateUtc(encounter.realmGet$patient().realmGet$birthDate())),
-                StringUtils.getString2(R.string.mrn_prefix),
+                StringUtils.getString(R.string.mrn_prefix),
                 mrn,
-                StringUtils.getString2(R.string.encounter_prefix),
+                StringUtils.getString(R.string.encounter_prefix),
                 encounterNum);
 
         return headerText;
@@ -603,11 +622,11 @@ public abstract class AppUtils {
     }
 
     public static IconicsDrawable createColoredIcon(IIcon icon, int sizeDp, int colorId) {
-        return new IconicsDrawable(FFTMApplication.getAppContext(), icon).h(colorId).A(sizeDp);
+        return new IconicsDrawable(FFTMApplication.getAppContext(), icon).colorRes(colorId).sizeDp(sizeDp);
     }
 
     public static IconicsDrawable createSizedIcon(IIcon icon, int sizeDp, int colorId) {
-        return new IconicsDrawable(FFTMApplication.getAppContext(), icon).A(sizeDp).f(colorId);
+        return new IconicsDrawable(FFTMApplication.getAppContext(), icon).sizeDp(sizeDp).color(colorId);
     }
 
     public static String generateUniqueFolderName(EncounterRealm encounterRealm) {
@@ -676,7 +695,7 @@ public abstract class AppUtils {
     }
 
     public static UserOrgSettingsRealm getCurrentUserOrgSettings() {
-        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
+        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
         return getUserOrgSettings(sessionRealm);
     }
 
@@ -685,7 +704,7 @@ public abstract class AppUtils {
     }
 
     public static UserSettingsRealm getCurrentUserSettings() {
-        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
+        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
         return getUserSettings(sessionRealm);
     }
 

@@ -11,7 +11,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
 import app.callback.AuthCallback;
-import app.callback.BiometricCallback;
+import biometric.BiometricCallback;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import logging.Logger;
@@ -117,7 +117,7 @@ public class BiometricAuthenticator {
         try {
             if (cipher == null) {
                 if (callback != null) {
-                    callback.b();
+                    callback.onNegative();
                 }
                 return;
             }
@@ -128,13 +128,13 @@ public class BiometricAuthenticator {
         if (encrypted != null && encrypted.length > 0) {
             SecureStorage.saveEncryptedPassword(activity, encrypted);
             if (callback != null) {
-                callback.a();
+                callback.onPositive();
             }
         } else {
             Logger.c("Encryption failed, password not encrypted");
             SecureStorage.saveEncryptedPassword(activity, null);
             if (callback != null) {
-                callback.b();
+                callback.onNegative();
             }
         }
     }
@@ -243,7 +243,7 @@ public class BiometricAuthenticator {
                 biometricPrompt.authenticate(createPromptInfo(activity));
             }
         } catch (KeyInvalidatedException e) {
-            EventBus.getDefault().m(new FFTMResetBiometricsEvent(this, true));
+            EventBus.getDefault().post(new FFTMResetBiometricsEvent(this, true));
         } catch (KeyPermanentlyInvalidatedException e) {
             Logger.a("Key was permanently invalidated, clearing user registration");
             resetBiometrics();
@@ -254,29 +254,29 @@ public class BiometricAuthenticator {
     }
 
     /**
-     * All four dialog handlers ignore their dialog and result and only forward to b().
+     * All four dialog handlers ignore their dialog and result and only forward to onNegative().
      */
     private static void onDialogCancel(BiometricCallback callback, DialogInterface dialog) {
         if (callback != null) {
-            callback.b();
+            callback.onNegative();
         }
     }
 
     private static void onDialogDismiss(BiometricCallback callback, MaterialDialog dialog, DialogAction result) {
         if (callback != null) {
-            callback.b();
+            callback.onNegative();
         }
     }
 
     private static void onDialogNegative(BiometricCallback callback, DialogInterface dialog) {
         if (callback != null) {
-            callback.b();
+            callback.onNegative();
         }
     }
 
     private static void onDialogButton(BiometricCallback callback, MaterialDialog dialog, DialogAction result) {
         if (callback != null) {
-            callback.b();
+            callback.onNegative();
         }
     }
 
@@ -360,7 +360,7 @@ public class BiometricAuthenticator {
                     callback.onError("Failed deciphering", null);
                 }
             } catch (KeyInvalidatedException e) {
-                EventBus.getDefault().m(new FFTMResetBiometricsEvent(BiometricAuthenticator.this, true));
+                EventBus.getDefault().post(new FFTMResetBiometricsEvent(BiometricAuthenticator.this, true));
             } catch (Exception e) {
                 callback.onError("Decryption failed: " + e.getMessage(), null);
             }
@@ -377,51 +377,51 @@ public class BiometricAuthenticator {
         cryptor.removeKey(keyName);
         // explicitly=true suppresses the reset event.
         if (!explicitly) {
-            EventBus.getDefault().m(new FFTMResetBiometricsEvent(this));
+            EventBus.getDefault().post(new FFTMResetBiometricsEvent(this));
         }
     }
 
     public void authenticate(final BaseActivity activity, final String userName, final AuthCallback callback) {
-        // When biometrics are disabled, returns b(null) without prompting.
+        // When biometrics are disabled, returns onSuccess(null) without prompting.
         if (!SecureStorage.isBiometricAuthEnabled(activity)) {
             if (callback != null) {
-                callback.b(null);
+                callback.onSuccess(null);
             }
             return;
         }
         decrypt(new DecryptCallback() {
             @Override
             public void onError(String error, Throwable e) {
-                callback.a(error);
+                callback.onFailure(error);
             }
 
             @Override
             public void onSuccess(String password) {
-                callback.b(password);
+                callback.onSuccess(password);
             }
         });
     }
 
     /**
-     * Reports a() without a dialog when biometrics are disabled or credentials already exist.
+     * Reports onPositive() without a dialog when biometrics are disabled or credentials already exist.
      * Otherwise shows the opt-in dialog, which drives internal.
      */
     public void enableBiometrics(final BaseActivity activity, final String userName, final String password, BiometricCallback callback) {
         if (!SecureStorage.isBiometricAuthEnabled(activity)) {
             if (callback != null) {
-                callback.a();
+                callback.onPositive();
             }
             return;
         }
         if (hasStoredCredentials(activity)) {
             if (callback != null) {
-                callback.a();
+                callback.onPositive();
             }
             return;
         }
         BiometricCallback internal = new BiometricCallback() {
             @Override
-            public void a() {
+            public void onPositive() {
                 // The flag is saved before encryption, so it stays true even if storing then
                 // fails.
                 SecureStorage.saveBiometricAuthEnabled(activity, true);
@@ -433,7 +433,7 @@ public class BiometricAuthenticator {
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence className) {
                             Logger.c("Authentication error: %s with code: %d", className, errorCode);
-                            biometricCallback.b();
+                            biometricCallback.onNegative();
                         }
 
                         @Override
@@ -447,7 +447,7 @@ public class BiometricAuthenticator {
                         public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                             super.onAuthenticationSucceeded(result);
                             if (result.getCryptoObject() == null) {
-                                biometricCallback.b();
+                                biometricCallback.onNegative();
                                 return;
                             }
 
@@ -461,16 +461,16 @@ public class BiometricAuthenticator {
                         storeEncryptedPassword(cipher, userName, password, callback);
                     } catch (Throwable e) {
                         if (callback != null) {
-                            callback.b();
+                            callback.onNegative();
                         }
                     }
                 }
             }
 
             @Override
-            public void b() {
+            public void onNegative() {
                 if (callback != null) {
-                    callback.b();
+                    callback.onNegative();
                 }
             }
         };
@@ -478,10 +478,10 @@ public class BiometricAuthenticator {
         MaterialDialog.Builder builder =
                 DialogFactory.createViewDialogWithIcon(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
                         internal);
-        builder.e(dialog -> onDialogCancel(callback, dialog));
-        builder.v((dialog, result) -> onDialogDismiss(callback, dialog, result));
+        builder.cancelListener(dialog -> onDialogCancel(callback, dialog));
+        builder.onNegative((dialog, result) -> onDialogDismiss(callback, dialog, result));
         // Kept so dismissDialog can close it; a later dialog replaces this reference.
-        dialog = builder.E();
+        dialog = builder.show();
     }
 
     /**
@@ -491,20 +491,20 @@ public class BiometricAuthenticator {
     public void storeCredentials(final BaseActivity activity, final String userName, final String password, BiometricCallback callback) {
         if (!SecureStorage.isBiometricAuthEnabled(activity)) {
             if (callback != null) {
-                callback.a();
+                callback.onPositive();
             }
             return;
         }
         BiometricCallback internal = new BiometricCallback() {
             @Override
-            public void a() {
+            public void onPositive() {
                 SecureStorage.saveBiometricAuthEnabled(activity, true);
                 showPrompt(activity, null, new DecryptCallback() {
 
                     @Override
                     public void onError(String error, Throwable e) {
                         Logger.c("Failed to authenticate with biometrics");
-                        callback.b();
+                        callback.onNegative();
                     }
 
                     @Override
@@ -512,15 +512,15 @@ public class BiometricAuthenticator {
                         Logger.a("Authenticated with biometrics for Okta");
                         OktaSessionManager.getInstance().onBeforeSignIn(activity);
                         SecureStorage.saveLastUser(activity, userName);
-                        callback.a();
+                        callback.onPositive();
                     }
                 });
             }
 
             @Override
-            public void b() {
+            public void onNegative() {
                 if (callback != null) {
-                    callback.b();
+                    callback.onNegative();
                 }
             }
         };
@@ -528,9 +528,9 @@ public class BiometricAuthenticator {
         MaterialDialog.Builder builder =
                 DialogFactory.createViewDialogWithIcon(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
                         internal);
-        builder.e(dialog -> onDialogNegative(callback, dialog));
-        builder.v((dialog, result) -> onDialogButton(callback, dialog, result));
-        dialog = builder.E();
+        builder.cancelListener(dialog -> onDialogNegative(callback, dialog));
+        builder.onNegative((dialog, result) -> onDialogButton(callback, dialog, result));
+        dialog = builder.show();
     }
 
     public void showPrompt(Activity activity, Cipher cipher, DecryptCallback callback) {
@@ -539,9 +539,9 @@ public class BiometricAuthenticator {
         BiometricPrompt biometricPrompt = createPrompt(this.activity, new CallbackPromptAdapter(callback));
         String message = String.format(StringUtils.getString(R.string.scan_for_user_message), SecureStorage.getLastUser(activity));
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .e(StringUtils.getString(R.string.biometric_authentication))
-                .d(message)
-                .c(StringUtils.getString(R.string.cancel)).setAllowedAuthenticators(getAuthenticators(this.activity)).build();
+                .setTitle(StringUtils.getString(R.string.biometric_authentication))
+                .setSubtitle(message)
+                .setNegativeButtonText(StringUtils.getString(R.string.cancel)).setAllowedAuthenticators(getAuthenticators(this.activity)).build();
         // A CryptoObject is attached only when a cipher is supplied.
         if (cipher == null) {
             biometricPrompt.authenticate(promptInfo);
@@ -566,9 +566,9 @@ public class BiometricAuthenticator {
     public BiometricPrompt.PromptInfo createPromptInfo(BaseActivity activity) {
         String message = String.format(StringUtils.getString(R.string.scan_for_user_message), SecureStorage.getLastUser(activity));
         return new BiometricPrompt.PromptInfo.Builder()
-                .e(StringUtils.getString(R.string.biometric_authentication))
-                .d(message)
-                .c(StringUtils.getString(R.string.cancel)).setAllowedAuthenticators(getAuthenticators(this.activity)).build();
+                .setTitle(StringUtils.getString(R.string.biometric_authentication))
+                .setSubtitle(message)
+                .setNegativeButtonText(StringUtils.getString(R.string.cancel)).setAllowedAuthenticators(getAuthenticators(this.activity)).build();
     }
 
 

@@ -23,7 +23,7 @@ import java.util.Date;
 
 import com.google.common.io.Files;
 
-import database.RealmOperation;
+import app.db.RealmOperation;
 
 import logging.Logger;
 
@@ -56,7 +56,7 @@ public abstract class ContentFactory {
 				RealmUtils.executeTransaction(new RealmOperation() {
 					@Override
 					public void doOpWithRealm(Realm realm) {
-						realm.N0(ndObject);
+						realm.copyToRealmOrUpdate(ndObject);
 					}
 				});
 				// Recycled only after the JPEG bytes are taken from it.
@@ -91,17 +91,18 @@ public abstract class ContentFactory {
 	}
 
 	/**
-	 * setThumbnail skips null inputs, but the object is still handed to the transaction.
+	 * setThumbnail skips null inputs, but the object is still handed to the transaction. Returns
+	 * the given bitmap.
 	 */
-	public static NDObjectRealm saveThumbnail(NDObjectRealm ndObject, Bitmap bitmap) {
+	public static Bitmap saveThumbnail(NDObjectRealm ndObject, Bitmap bitmap) {
 		setThumbnail(ndObject, bitmap);
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0(ndObject);
+				realm.copyToRealmOrUpdate(ndObject);
 			}
 		});
-		return ndObject;
+		return bitmap;
 	}
 
 	public static void setThumbnail(NDObjectRealm ndObject, Bitmap bitmap) {
@@ -139,8 +140,8 @@ public abstract class ContentFactory {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0( cacheObject );
-				realm.N0( ndObject );
+				realm.copyToRealmOrUpdate( cacheObject );
+				realm.copyToRealmOrUpdate( ndObject );
 			}
 		} );
 		ContentFactory.writeCacheFiles( context, bitmap, cacheObject );
@@ -167,7 +168,7 @@ public abstract class ContentFactory {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0( cacheObject );
+				realm.copyToRealmOrUpdate( cacheObject );
 			}
 		} );
 	}
@@ -208,7 +209,7 @@ public abstract class ContentFactory {
 			@Override
 			public void doOpWithRealm(Realm realm) {
 				// store the link.
-				NDObjectRealm localNdObject = realm.N0(ndObject);
+				NDObjectRealm localNdObject = realm.copyToRealmOrUpdate(ndObject);
 				FolderRealm folder = (FolderRealm) RealmUtils.findByPrimaryKey(realm, FolderRealm.class, folderUuid);
 				if (folder != null) {
 					folder.realmGet$nonDicomObjects().add(localNdObject);
@@ -235,7 +236,7 @@ public abstract class ContentFactory {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0( cacheObject );
+				realm.copyToRealmOrUpdate( cacheObject );
 			}
 		} );
 	}
@@ -245,7 +246,7 @@ public abstract class ContentFactory {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0( cacheObject );
+				realm.copyToRealmOrUpdate( cacheObject );
 			}
 		} );
 		return cacheObject;
@@ -260,7 +261,7 @@ public abstract class ContentFactory {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0( cacheObject );
+				realm.copyToRealmOrUpdate( cacheObject );
 			}
 		} );
 		return cacheObject;
@@ -369,7 +370,7 @@ public abstract class ContentFactory {
 		if (parentFolder.realmGet$nonDicomObjects().size() <= 0) {
 			return 1;
 		}
-		return parentFolder.realmGet$nonDicomObjects().stream().reduce(1, (integer, ndObject) -> updateNextNumber(aOverlayInfo,type, integer, ndObject), Integer::sum);
+		return ((java.util.List<NDObjectRealm>) parentFolder.realmGet$nonDicomObjects()).stream().reduce(1, (integer, ndObject) -> updateNextNumber(aOverlayInfo,type, integer, ndObject), Integer::sum);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public abstract class DialogFactory {
    */
   public static MaterialDialog.Builder createDialogWithExtra(Context context, int titleResId, int iconResId, int okResId, int extraResId, final BiometricCallback callback) {
     MaterialDialog.Builder dialogBuilder = createDialogOptionalCancel(context, titleResId, iconResId, okResId, true, callback);
-    dialogBuilder.t(StringUtils.getString(extraResId));
+    dialogBuilder.negativeText(StringUtils.getString(extraResId));
     return dialogBuilder;
   }
 
@@ -45,24 +45,24 @@ public abstract class DialogFactory {
    */
   public static MaterialDialog.Builder createDialogOptionalCancel(Context context, int titleResId, int iconResId, int okResId, boolean addCancelButton, BiometricCallback callback) {
     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .content(iconResId)
             .positiveText(okResId)
             .positiveColorRes(R.color.primaryDark)
             .buttonRippleColorRes(R.color.primaryDark)
             .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
     if(addCancelButton) dialogBuilder
-            .s(R.string.cancel)
+            .negativeText(R.string.cancel)
             .negativeColorRes(R.color.primaryDark)
             .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             });
@@ -75,8 +75,8 @@ public abstract class DialogFactory {
    */
   public static MaterialDialog.Builder createTextDialog(Context context, int titleResId, String okTextContent, int okResId, final BiometricCallback callback) {
     return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .content(okTextContent)
             .positiveText(okResId)
             .positiveColorRes(R.color.primaryDark)
@@ -85,13 +85,13 @@ public abstract class DialogFactory {
             .negativeColorRes(R.color.primaryDark)
             .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
             .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
@@ -101,27 +101,6 @@ public abstract class DialogFactory {
     // A titleResId of 0 means no title: the title calls are skipped, and the rest of the chain is
     // identical to the branch below.
     if(titleResId == 0) return new MaterialDialog.Builder(context)
-            .l(view,true)
-            .s(cancelResId)
-            .r(R.color.primaryDark)
-            .positiveText(okResId)
-            .positiveColorRes(R.color.primaryDark)
-            .buttonRippleColorRes(R.color.primaryDark)
-            .onNegative(new MaterialDialog.SingleButtonCallback() {
-              @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
-                if (callback != null) callback.onNegative();
-              }
-            })
-            .onPositive(new MaterialDialog.SingleButtonCallback() {
-              @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
-                if (callback != null) callback.onPositive();
-              }
-            });
-    else return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
             .customView(view,true)
             .negativeText(cancelResId)
             .negativeColorRes(R.color.primaryDark)
@@ -130,13 +109,34 @@ public abstract class DialogFactory {
             .buttonRippleColorRes(R.color.primaryDark)
             .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
             .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
+                if (callback != null) callback.onPositive();
+              }
+            });
+    else return new MaterialDialog.Builder(context)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
+            .customView(view,true)
+            .negativeText(cancelResId)
+            .negativeColorRes(R.color.primaryDark)
+            .positiveText(okResId)
+            .positiveColorRes(R.color.primaryDark)
+            .buttonRippleColorRes(R.color.primaryDark)
+            .onNegative(new MaterialDialog.SingleButtonCallback() {
+              @Override
+              public void onClick(MaterialDialog dialog, DialogAction action) {
+                if (callback != null) callback.onNegative();
+              }
+            })
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
+              @Override
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
@@ -148,8 +148,8 @@ public abstract class DialogFactory {
    */
   public static MaterialDialog.Builder createViewCancelDialog(Context context, View view, int titleResId, int okResId, final BiometricCallback callback) {
     return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .customView(view,true)
             .negativeText(R.string.cancel)
             .negativeColorRes(R.color.primaryDark)
@@ -158,13 +158,13 @@ public abstract class DialogFactory {
             .buttonRippleColorRes(R.color.primaryDark)
             .onNegative(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onNegative();
               }
             })
             .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
-              public void a(MaterialDialog dialog, DialogAction action) {
+              public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (callback != null) callback.onPositive();
               }
             });
@@ -175,8 +175,8 @@ public abstract class DialogFactory {
    */
   public static MaterialDialog.Builder createProgressDialog(Context context, int titleResId, int iconResId, int progressMax) {
     return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .content(iconResId)
             .progress(false, progressMax,false)
             .widgetColorRes(R.color.primaryDark)
@@ -207,25 +207,25 @@ public abstract class DialogFactory {
     // index into organizationRealms.
     for(OrganizationRealm organizationRealm : organizationRealms) {
       ContentSpec.Builder specBuilder = new ContentSpec.Builder(context)
-              .content(organizationRealm.realmGet$orgDescription())
-              .backgroundColor(Color.WHITE);
-      // A row can carry both the restricted and the sensitive icon, and icon padding is 0 in
+              .setText(organizationRealm.realmGet$orgDescription())
+              .setColor(Color.WHITE);
+      // A row can carry both the restricted and the sensitive icon, and icon size stays 0 in
       // either case.
       if(organizationRealm.realmGet$restricted()) {
         specBuilder = specBuilder
-                .icon(restricted)
-                .iconPadding(0);
+                .setIcon(restricted)
+                .setIconSize(0);
       }
       if(organizationRealm.realmGet$sensitive()) {
         specBuilder = specBuilder
-                .secondaryIcon(obscured)
-                .iconPadding(0);
+                .setSecondaryIcon(obscured)
+                .setIconSize(0);
       }
       choiceAdapter.add(specBuilder.build());
     }
 
     return new MaterialDialog.Builder(context)
-            .F(R.string.select_organization)
+            .title(R.string.select_organization)
             .titleColorRes(R.color.primaryDark)
             .adapter(choiceAdapter,null)
             .cancelable(false);
@@ -255,23 +255,23 @@ public abstract class DialogFactory {
 
     for(Organization organization : organizations) {
       ContentSpec.Builder specBuilder = new ContentSpec.Builder(context)
-              .content(organization.getOrgDescription())
-              .backgroundColor(Color.WHITE);
+              .setText(organization.getOrgDescription())
+              .setColor(Color.WHITE);
       if(organization.restricted) {
         specBuilder = specBuilder
-                .icon(restricted)
-                .iconPadding(0);
+                .setIcon(restricted)
+                .setIconSize(0);
       }
       if(organization.sensitive) {
         specBuilder = specBuilder
-                .secondaryIcon(obscured)
-                .iconPadding(0);
+                .setSecondaryIcon(obscured)
+                .setIconSize(0);
       }
       choiceAdapter.add(specBuilder.build());
     }
 
     return new MaterialDialog.Builder(context)
-            .F(R.string.select_organization)
+            .title(R.string.select_organization)
             .titleColorRes(R.color.primaryDark)
             .adapter(choiceAdapter,null)
             .cancelable(false);
@@ -279,8 +279,8 @@ public abstract class DialogFactory {
 
   public static MaterialDialog.Builder createSpinnerDialog(Context context, int titleResId, int iconResId) {
     return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .content(iconResId)
             .progress(true,0)
             .progressIndeterminateStyle(true)
@@ -294,8 +294,8 @@ public abstract class DialogFactory {
    */
   public static MaterialDialog.Builder createOkDialog(Context context, int titleResId, int iconResId) {
     return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .content(iconResId)
             .positiveText(R.string.ok)
             .positiveColorRes(R.color.primaryDark)
@@ -304,8 +304,8 @@ public abstract class DialogFactory {
   
   public static MaterialDialog.Builder createOkTextDialog(Context context, int titleResId, String okTextContent) {
     return new MaterialDialog.Builder(context)
-            .F(titleResId)
-            .I(R.color.primaryDark)
+            .title(titleResId)
+            .titleColorRes(R.color.primaryDark)
             .content(okTextContent)
             .positiveText(R.string.ok)
             .positiveColorRes(R.color.primaryDark)

@@ -82,7 +82,7 @@ public class KeystoreCipher {
 	private SecretKey getKey(String keyName) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
 		final KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(keyName, null);
 		if (secretKeyEntry == null)
-			throw new KeyInvalidatedException(StringUtils.getResourceString(R.string.please_reenter_user_info));
+			throw new KeyInvalidatedException(StringUtils.getString(R.string.please_reenter_user_info));
 		return secretKeyEntry.getSecretKey();
 	}
 

@@ -12,7 +12,7 @@ import com.okta.oidc.clients.sessions.SessionClient;
 import com.okta.oidc.clients.web.WebAuthClient;
 import com.okta.oidc.util.AuthorizationException;
 
-import app.biometric.BiometricCallback;
+import biometric.BiometricCallback;
 
 import logging.Logger;
 
@@ -159,7 +159,7 @@ public class OktaSessionManager {
                 Logger.debug("Okta Token refreshed successfully");
 
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onPositive();
                 }
             }
 
@@ -172,7 +172,7 @@ public class OktaSessionManager {
                 Logger.error("Okta Failed to refresh token");
 
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onNegative();
                 }
             }
         });

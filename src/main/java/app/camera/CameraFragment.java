@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
 import app.auth.AppUtils;
 import app.config.AppConstants;
 import app.ui.binding.CreateContentCameraBinding;
-import app.util.DeviceUtils;
+import app.util2.DeviceUtils;
 import app.util.PermissionHelper;
 import app.util.SoundPlayer;
 import app.util.UiUtils;
@@ -153,7 +153,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
         private void showFocusRects(List focusRects) {
             binding.focusOverlay.setFocusRects(focusRects);
-            binding.focusOverlay.showFocusing();
+            binding.focusOverlay.show();
         }
 
         private void resetFocusOverlay() {
@@ -172,14 +172,14 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 FocusMeteringResult result = (FocusMeteringResult) future.get();
                 if (result.isFocusSuccessful()) {
 
-                    binding.focusOverlay.showFocusSuccess();
+                    binding.focusOverlay.setGreenColor();
                 } else {
 
-                    binding.focusOverlay.showFocusFailure();
+                    binding.focusOverlay.setRedColor();
                 }
             } catch (ExecutionException | InterruptedException e) {
 
-                binding.focusOverlay.showFocusError();
+                binding.focusOverlay.setYellowColor();
             }
             // The focus indicator is cleared 1 s after any outcome, including an error.
             AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
@@ -242,8 +242,8 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 return;
             }
             Logger.debug("Showing scalable layout for preview");
-            if (getScalableOverlay() != null) {
-                UiUtils.animateShow(getScalableOverlay(), 200);
+            if (getOverlayView() != null) {
+                UiUtils.animateShow(getOverlayView(), 200);
             }
         }
     }
@@ -318,17 +318,17 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                     }
                     // States 2, 3 and 4 each show their result and clear the overlay 1 s later.
                     case 2: {
-                        binding.focusOverlay.showFocusSuccess();
+                        binding.focusOverlay.setGreenColor();
                         AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
                         break;
                     }
                     case 3: {
-                        binding.focusOverlay.showFocusFailure();
+                        binding.focusOverlay.setRedColor();
                         AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
                         break;
                     }
                     case 4: {
-                        binding.focusOverlay.showFocusError();
+                        binding.focusOverlay.setYellowColor();
                         AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
                         break;
                     }
@@ -337,7 +337,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
             private void showFocusRects(List focusRects) {
                 binding.focusOverlay.setFocusRects(focusRects);
-                binding.focusOverlay.showFocusing();
+                binding.focusOverlay.show();
             }
 
             private void resetFocusOverlay() {
@@ -368,11 +368,11 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
     }
 
     private void showPreview() {
-        if (getScalableOverlay() != null) {
+        if (getOverlayView() != null) {
             CreateContentActivity activity = (CreateContentActivity) getActivity();
             if (canShowPreview()) {
                 OverlayInfo overlayInfo = OverlayInfo.createOverlayInfoForEncounter(activity.getEncounter());
-                getScalableOverlay().setOverlayInfo(overlayInfo);
+                getOverlayView().setOverlayInfo(overlayInfo);
 
                 // update the scalable layout size
                 if (!sizeApplied) {
@@ -414,7 +414,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                     }
 
                     Logger.debug("Updating scalable layout size for preview from showPreview(...): %d x %d", previewWidth, previewHeight);
-                    getScalableOverlay().setLayoutSize(new Size(previewWidth, previewHeight));
+                    getOverlayView().setLayoutSize(new Size(previewWidth, previewHeight));
                     sizeApplied = true;
                 }
 
@@ -445,7 +445,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
     private void notifyPreviewReady() {
         Logger.debug("Showing preview immediately");
-        EventBus.getDefault().m(new FFTMCameraPreviewEvent(this, FFTMCameraPreviewEvent.PreviewEventType.EVENT_READY));
+        EventBus.getDefault().post(new FFTMCameraPreviewEvent(this, FFTMCameraPreviewEvent.PreviewEventType.EVENT_READY));
     }
 
     private List<RectF> buildFocusRects(MotionEvent event) {
@@ -483,12 +483,12 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
         if (!cameraReady) {
             return;
         }
-        getScalableOverlay().setLayoutSize(new Size(binding.previewLayout.getWidth(), binding.previewLayout.getHeight()));
+        getOverlayView().setLayoutSize(new Size(binding.previewLayout.getWidth(), binding.previewLayout.getHeight()));
         sizeApplied = true;
     }
 
     @Override
-    public LinearLayout getPermissionsLayout() {
+    public LinearLayout getRecordLayout() {
         return binding.permissionsLayout;
     }
 
@@ -518,7 +518,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
     }
 
     @Override
-    public FFTMScalableOverlayView getScalableOverlay() {
+    public FFTMScalableOverlayView getOverlayView() {
         return this.binding.scalableOverlayView;
     }
 
@@ -822,7 +822,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
         Logger.debug("Disabling preview");
         UiUtils.hideView(binding.previewLayout);
         UiUtils.showView(binding.preloadView);
-        UiUtils.hideView(getScalableOverlay());
+        UiUtils.hideView(getOverlayView());
     }
 
     public void showPreviewControls() {
@@ -904,7 +904,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
     }
 
     @Override
-    public Button getPermissionButton() {
+    public Button getRecordButton() {
         return binding.permissionButton;
     }
 

@@ -212,17 +212,17 @@ public class NoteFragment extends CreateContentBaseFragment {
     }
 
     @Override
-    public void clearState() {
+    public void onContentReset() {
         // nothing to clear for notes
     }
 
     @Override
-    public LinearLayout getButtonBar() {
+    public LinearLayout getRecordLayout() {
         return binding.permissionsLayout;
     }
 
     @Override
-    public Button getCompleteButton() {
+    public Button getRecordButton() {
         return binding.requestPermissionButton;
     }
 
@@ -399,7 +399,7 @@ public class NoteFragment extends CreateContentBaseFragment {
 
         // binding setup
         binding = CreateContentNoteBinding.inflate(inflater, container, false);
-        FFTMFragmentLayout view = binding.getRootView();
+        FFTMFragmentLayout view = binding.getRoot();
 
         // text editor
         binding.noteEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Captures a still photo into a new non-DICOM image object. The content pager stays locked from
- * takePhoto until resetCaptureState runs on the main thread.
+ * onCaptureRequested until resetCaptureState runs on the main thread.
  */
 public class PhotoFragment extends CameraFragment {
     protected ImageCapture imageCapture = null;
@@ -95,7 +95,7 @@ public class PhotoFragment extends CameraFragment {
      * Takes a photo from the preview and saves it to disk
      */
     @Override
-    public void takePhoto() {
+    public void onCaptureRequested() {
         Logger.info("Taking photo!!!!");
         CreateContentActivity activity = (CreateContentActivity)getActivity();
         if (activity == null) {
@@ -119,7 +119,7 @@ public class PhotoFragment extends CameraFragment {
             return;
         }
         ImageCapture.OutputFileOptions fileOptions = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
-        // imageCapture is null until setupImageCapture has run. The callbacks run on executor, not
+        // imageCapture is null until resetUseCases has run. The callbacks run on executor, not
         // on the main thread.
         imageCapture.takePicture(fileOptions, executor, new ImageCapture.OnImageSavedCallback() {
             @Override
@@ -144,18 +144,18 @@ public class PhotoFragment extends CameraFragment {
     }
 
     /**
-     *  We don't allow retake photo when taking pictures
+     * Photos go through the camera provider with the ImageCapture use case, not the camera controller
      */
     @Override
-    protected boolean isRetakeAllowed() {
+    protected boolean usesCameraController() {
         return false;
     }
 
     /**
-     * Nothing to do when the flash mode changes
+     * Nothing to do when the lens facing changes
      */
     @Override
-    protected void onFlashModeChanged(int newFlashMode) {
+    protected void setLensFacing(int facing) {
         // do nothing here
     }
 
@@ -170,7 +170,7 @@ public class PhotoFragment extends CameraFragment {
      * Custom setup for enabling image capture on camera
      */
     @Override
-    protected void setupImageCapture() {
+    protected void resetUseCases() {
 
         imageCapture = new ImageCapture.Builder()
                 .setFlashMode(ImageCapture.FLASH_MODE_AUTO)
@@ -199,7 +199,7 @@ public class PhotoFragment extends CameraFragment {
     }
 
     @Override
-    public UseCase getImageCapture() {
+    public UseCase getImageUseCase() {
         return imageCapture;
     }
 }

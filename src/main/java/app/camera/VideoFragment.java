@@ -18,6 +18,7 @@ import app.util.BitmapUtils;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.StringUtils;
+import app.util.SwipeGestureListener;
 import app.util.UiUtils;
 
 import com.bradero.connext.app.model.ContentType;
@@ -90,7 +91,7 @@ public class VideoFragment extends CameraFragment
 		{
 			VideoRecordEvent.Finalize finalize = (VideoRecordEvent.Finalize) event;
 
-			// When l() is true, only j() is logged. No thumbnail is attached and the label is not
+			// When hasError() is true, only getCause() is logged. No thumbnail is attached and the label is not
 			// reset.
 			if(finalize.hasError())
 			{
@@ -109,7 +110,7 @@ public class VideoFragment extends CameraFragment
 
 					if(item != null)
 					{
-						EventBus.getDefault().m(new FFTMContentCreatedEvent(this, item.realmGet$uuid(), ContentType.CONTENT_TYPE_VIDEO));
+						EventBus.getDefault().post(new FFTMContentCreatedEvent(this, item.realmGet$uuid(), ContentType.CONTENT_TYPE_VIDEO));
 					}
 				}
 
@@ -138,7 +139,7 @@ public class VideoFragment extends CameraFragment
 	}
 
 	@Override
-	public void onCaptureButtonPressed()
+	public void onCaptureRequested()
 	{
 		boolean ok = true;
 
@@ -237,9 +238,9 @@ public class VideoFragment extends CameraFragment
 			e -> onSessionState(activity, (VideoRecordEvent)e)
 		);
 
-		UiUtils.animateHide(getBinding().controlsPanel, 100);
+		UiUtils.animateHide(getBinding().switchButton, 100);
 		UiUtils.animateHide(getSecondaryControls(), 100);
-		getBinding().captureButton.setImageResource(R.drawable.video_stop_button);
+		getBinding().cameraActionButton.setImageResource(R.drawable.video_stop_button);
 	}
 
 	public void stopVideoCapture()
@@ -259,9 +260,9 @@ public class VideoFragment extends CameraFragment
 		// Restores sensor-driven orientation. This is skipped if the fragment has no activity.
 		AppUtils.ifNotNull(getActivity(), VideoFragment::allowSensorOrientation);
 
-		UiUtils.animateShow(getBinding().controlsPanel, 100);
+		UiUtils.animateShow(getBinding().switchButton, 100);
 		UiUtils.animateShow(getSecondaryControls(), 100);
-		getBinding().captureButton.setImageResource(R.drawable.video_record_button);
+		getBinding().cameraActionButton.setImageResource(R.drawable.video_record_button);
 	}
 
 	private void exitRecordingModeOnUi()
@@ -293,7 +294,7 @@ public class VideoFragment extends CameraFragment
 	}
 
 	@Override
-	protected void configureUseCases()
+	protected void resetUseCases()
 	{
 		cameraController.setEnabledUseCases(4);
 	}
@@ -343,13 +344,13 @@ public class VideoFragment extends CameraFragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		getBinding().captureButton.setImageResource(R.drawable.video_record_button);
-		getBinding().modeIcon.setImageResource(R.drawable.ic_videocam_white);
+		getBinding().cameraActionButton.setImageResource(R.drawable.video_record_button);
+		getBinding().preloadIcon.setImageResource(R.drawable.ic_videocam_white);
 
 		// Both rationales are shown because shouldRequestMicrophone returns true.
-		final String rationale = StringUtils.getString2(R.string.permission_rationale_camera) +
+		final String rationale = StringUtils.getString(R.string.permission_rationale_camera) +
 								 "\n\n" +
-								 StringUtils.getString2(R.string.permission_rationale_record_audio);
+								 StringUtils.getString(R.string.permission_rationale_record_audio);
 
 		getTitleView().setText(rationale);
 
@@ -360,7 +361,7 @@ public class VideoFragment extends CameraFragment
 			{
 				if(cameraController != null)
 				{
-					if(cameraSelector.equals(CameraSelector.b))
+					if(cameraSelector.equals(CameraSelector.DEFAULT_FRONT_CAMERA))
 						return;
 
 					// Requests torch on when the current state is 0, and off otherwise.

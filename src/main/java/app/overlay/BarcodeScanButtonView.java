@@ -49,15 +49,15 @@ public class BarcodeScanButtonView extends LinearLayout
         // init the views
         binding = TitleBarEnhancedBinding.inflate(LayoutInflater.from(context), this, true);
         // Hidden by default. Only showScanButton reveals it.
-        binding.scanButtonContainer.setVisibility(View.GONE);
+        binding.buttonLayout.setVisibility(View.GONE);
     }
 
     public void showScanButton ()
     {
-        binding.scanButtonContainer.setVisibility(View.VISIBLE);
-        binding.scanButton.setVisibility(View.VISIBLE);
+        binding.buttonLayout.setVisibility(View.VISIBLE);
+        binding.scanBarcodeButton.setVisibility(View.VISIBLE);
         // Calling this again replaces the click listener rather than adding another one.
-        binding.scanButton.setOnClickListener(new View.OnClickListener()
+        binding.scanBarcodeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick (View view)
@@ -66,7 +66,7 @@ public class BarcodeScanButtonView extends LinearLayout
                 // collected, the tap does nothing.
                 AppUtils.ifNotNull(getButtonTappedListener(), (listener) ->
                 {
-                    ((BarcodeScanListener) listener).onEncounterAction(AppConstants.EncounterAction.ACTION_LAUNCH_BARCODE_SCAN);
+                    ((BarcodeScanListener) listener).handleAction(AppConstants.EncounterAction.ACTION_LAUNCH_BARCODE_SCAN);
                 });
             }
         });

@@ -26,7 +26,7 @@ public class ContentDescriptionView extends LinearLayout
         inflateBinding(context);
 
         // Pre-filled with the current title, so the user edits it rather than retyping it.
-        binding.contentDescriptionEditText.setText(title);
+        binding.etContentDescription.setText(title);
     }
 
     private void inflateBinding (Context context)
@@ -37,6 +37,6 @@ public class ContentDescriptionView extends LinearLayout
 
     public FFTMEditText getContentDescriptionEditText ()
     {
-        return binding.contentDescriptionEditText;
+        return binding.etContentDescription;
     }
 }

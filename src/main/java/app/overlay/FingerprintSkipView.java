@@ -33,7 +33,7 @@ public class FingerprintSkipView extends LinearLayout
         binding = DialogFingerprintRegisterBinding.inflate(LayoutInflater.from(context), this, true);
         // The preference is written on every toggle, not when the dialog closes, so unchecking
         // turns biometric auth back on at once.
-        binding.noShowAgainCheckBox.setOnCheckedChangeListener(this::onSkipFingerprintChanged);
+        binding.cbNoShowAgain.setOnCheckedChangeListener(this::onSkipFingerprintChanged);
     }
 
     public void onSkipFingerprintChanged (CompoundButton buttonView, boolean isChecked)

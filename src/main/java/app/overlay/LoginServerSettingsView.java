@@ -39,25 +39,25 @@ public class LoginServerSettingsView extends LinearLayout
         if (context instanceof LoginActivity)
             this.loginActivity = (LoginActivity) context;
 
-        binding.serverAddressEditText.setText(urlTemp);
-        binding.serverPortEditText.setText(portTemp);
-        binding.httpsCheckBox.setChecked(httpsTemp);
+        binding.etServerAddress.setText(urlTemp);
+        binding.etServerPort.setText(portTemp);
+        binding.cbUseHTTPS.setChecked(httpsTemp);
         // The preview is computed once here, because the watchers below are not attached yet.
-        binding.fullServerNameText.setText(getFullServerNameFromDialog());
-        binding.optionDCheckBox.setChecked(optionD);
-        binding.optionBCheckBox.setChecked(optionB);
+        binding.tvFullServerName.setText(getFullServerNameFromDialog());
+        binding.cbAddImageOverlay.setChecked(optionD);
+        binding.cbAllowPhotoLibrary.setChecked(optionB);
         // The biometric listener is already attached during inflation, so setting true here runs
         // onBiometricToggled and may revert the box to unchecked.
-        binding.biometricCheckBox.setChecked(biometric);
-        binding.optionECheckBox.setChecked(optionE);
+        binding.cbAllowBiometricAuthentication.setChecked(biometric);
+        binding.cbUseEncounterWorkflow.setChecked(optionE);
 
         // Attached after the initial values are set, so filling them in above fires nothing.
-        binding.httpsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        binding.cbUseHTTPS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged (CompoundButton compoundButton, boolean b)
             {
-                binding.fullServerNameText.setText(getFullServerNameFromDialog());
+                binding.tvFullServerName.setText(getFullServerNameFromDialog());
             }
         });
 
@@ -73,7 +73,7 @@ public class LoginServerSettingsView extends LinearLayout
             @Override
             public void onTextChanged (CharSequence charSequence, int i, int i1, int i2)
             {
-                binding.fullServerNameText.setText(getFullServerNameFromDialog());
+                binding.tvFullServerName.setText(getFullServerNameFromDialog());
             }
 
             @Override
@@ -83,15 +83,15 @@ public class LoginServerSettingsView extends LinearLayout
         };
 
         // listen to changes on this
-        binding.serverAddressEditText.addTextChangedListener(serverWatcher);
-        binding.serverPortEditText.addTextChangedListener(serverWatcher);
+        binding.etServerAddress.addTextChangedListener(serverWatcher);
+        binding.etServerPort.addTextChangedListener(serverWatcher);
 
         // show biometric option only if biometric authentication is available
         boolean showBiometric = BiometricAuthenticator.isBiometricAvailable(context);
         // When hidden, the checkbox still keeps the value passed in, and isBiometricChecked
         // reports it.
-        binding.biometricLabel.setVisibility((showBiometric ? View.VISIBLE : View.GONE));
-        binding.biometricCheckBox.setVisibility((showBiometric ? View.VISIBLE : View.GONE));
+        binding.tvSecuritySettingsHeading.setVisibility((showBiometric ? View.VISIBLE : View.GONE));
+        binding.cbAllowBiometricAuthentication.setVisibility((showBiometric ? View.VISIBLE : View.GONE));
     }
 
     private void inflateBinding (Context context)
@@ -99,14 +99,14 @@ public class LoginServerSettingsView extends LinearLayout
         // init the views
         binding = DialogSettingsBinding.inflate(LayoutInflater.from(context), this, true);
         // Attached before the constructor sets the initial checked state (see the constructor).
-        binding.biometricCheckBox.setOnCheckedChangeListener(this::onBiometricToggled);
+        binding.cbAllowBiometricAuthentication.setOnCheckedChangeListener(this::onBiometricToggled);
     }
 
     private String getFullServerNameFromDialog ()
     {
-        boolean isHttpsChecked = binding.httpsCheckBox.isChecked();
-        String server = binding.serverAddressEditText.getStringValue();
-        String port = binding.serverPortEditText.getStringValue();
+        boolean isHttpsChecked = binding.cbUseHTTPS.isChecked();
+        String server = binding.etServerAddress.getStringValue();
+        String port = binding.etServerPort.getStringValue();
 
         String protocol = isHttpsChecked ? "https://" : "http://";
         String defaultServer = "server-address";
@@ -134,15 +134,15 @@ public class LoginServerSettingsView extends LinearLayout
                     buttonView.setChecked(false);
                     if (BiometricAuthenticator.isBiometricAvailable(getContext()))
                     {
-                        binding.biometricErrorText.setVisibility(View.VISIBLE);
-                        binding.biometricErrorText.setText(StringUtils.getString(R.string.failed_to_initialize_biometric_authentication));
+                        binding.tvBiometricErrorMessage.setVisibility(View.VISIBLE);
+                        binding.tvBiometricErrorMessage.setText(StringUtils.getString(R.string.failed_to_initialize_biometric_authentication));
                     }
                 }
                 else if (!biometricAuth.checkAvailability())
                 {
                     buttonView.setChecked(false);
-                    binding.biometricErrorText.setVisibility(View.VISIBLE);
-                    binding.biometricErrorText.setText(biometricAuth.getErrorMessage());
+                    binding.tvBiometricErrorMessage.setVisibility(View.VISIBLE);
+                    binding.tvBiometricErrorMessage.setText(biometricAuth.getErrorMessage());
                 }
             }
         }
@@ -153,30 +153,30 @@ public class LoginServerSettingsView extends LinearLayout
      */
     public void hideExtras ()
     {
-        binding.biometricLabel.setVisibility(View.GONE);
-        binding.biometricCheckBox.setVisibility(View.GONE);
-        binding.biometricErrorText.setVisibility(View.GONE);
+        binding.tvSecuritySettingsHeading.setVisibility(View.GONE);
+        binding.cbAllowBiometricAuthentication.setVisibility(View.GONE);
+        binding.tvBiometricErrorMessage.setVisibility(View.GONE);
     }
 
     public boolean isOptionBChecked ()
     {
-        return binding.optionBCheckBox.isChecked();
+        return binding.cbAllowPhotoLibrary.isChecked();
     }
 
     public boolean isBiometricChecked ()
     {
-        return binding.biometricCheckBox.isChecked();
+        return binding.cbAllowBiometricAuthentication.isChecked();
     }
 
     public String getServerAddress ()
     {
         // Trimmed, unlike the value the preview shows.
-        return binding.serverAddressEditText.getStringValue().trim();
+        return binding.etServerAddress.getStringValue().trim();
     }
 
     public String getServerPort ()
     {
-        return binding.serverPortEditText.getStringValue().trim();
+        return binding.etServerPort.getStringValue().trim();
     }
 
     public int getWorklistSearchLimit ()
@@ -186,12 +186,12 @@ public class LoginServerSettingsView extends LinearLayout
 
     public boolean isOptionDChecked ()
     {
-        return binding.optionDCheckBox.isChecked();
+        return binding.cbAddImageOverlay.isChecked();
     }
 
     public boolean isSslEnabled ()
     {
-        return binding.httpsCheckBox.isChecked();
+        return binding.cbUseHTTPS.isChecked();
     }
 
     /**
@@ -200,17 +200,17 @@ public class LoginServerSettingsView extends LinearLayout
      */
     public void setServerFieldsVisible (boolean isVisible)
     {
-        binding.serverAddressLabel.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        binding.serverAddressEditText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        binding.serverPortLabel.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        binding.serverPortEditText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        binding.httpsLabel.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        binding.httpsCheckBox.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        binding.fullServerNameText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.tvServerAddressLabel.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.etServerAddress.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.tvServerPortLabel.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.etServerPort.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.tvServerInformationTitle.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.cbUseHTTPS.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        binding.tvFullServerName.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public boolean isOptionEChecked ()
     {
-        return binding.optionECheckBox.isChecked();
+        return binding.cbUseEncounterWorkflow.isChecked();
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.bradero.connext.web.AppSession;
+import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -51,8 +51,8 @@ public class NoNetworkView extends RelativeLayout
         // Fixed id, so the banner can be found by id.
         setId(R.id.fftmNoNetworkView);
 
-        binding.closeButton.setImageDrawable(new IconDrawable(context, FontAwesomeIcons.fa_times_circle).colorRes(R.color.fftmWhite));
-        binding.closeButton.setOnTouchListener(new SwipeGestureListener(context)
+        binding.noNetworkConnectivityCloseButton.setImageDrawable(new IconDrawable(context, FontAwesomeIcons.fa_times_circle).colorRes(R.color.fftmWhite));
+        binding.noNetworkConnectivityCloseButton.setOnTouchListener(new SwipeGestureListener(context)
         {
             @Override
             public void onSingleTap (MotionEvent event)
@@ -62,7 +62,7 @@ public class NoNetworkView extends RelativeLayout
 
                 // Only the close button disables the session. A tap elsewhere on the banner just
                 // hides it.
-                AppSession.getInstance().setEnabled(false);
+                WebSessionManager.getInstance().setEnabled(false);
             }
         });
         setOnTouchListener(new SwipeGestureListener(context)

@@ -13,7 +13,7 @@ import com.fujifilmusa.medical.connext.R;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 
-import app.activity.BaseActivity;
+import app.ui.BaseActivity;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.listener.DismissListener;
@@ -105,26 +105,26 @@ public class NotificationOverlayView extends RelativeLayout
         final NotificationOverlayView overlay = new NotificationOverlayView(activity);
         overlay.activity = activity;
         overlay.dismissListener = onDismiss;
-        overlay.binding.messageText.setText(message);
-        overlay.binding.iconImage.setImageDrawable(icon);
+        overlay.binding.tvToastMessage.setText(message);
+        overlay.binding.ivToastIcon.setImageDrawable(icon);
         // With no detail, INVISIBLE rather than GONE keeps the description's space, so the overlay
         // layout is the same either way.
         if (EmptyCheck.isNotEmptyString(detail))
         {
-            overlay.binding.messageDescriptionText.setVisibility(VISIBLE);
-            overlay.binding.messageDescriptionText.setText(detail);
+            overlay.binding.tvToastMessageDescription.setVisibility(VISIBLE);
+            overlay.binding.tvToastMessageDescription.setText(detail);
         }
         else
-            overlay.binding.messageDescriptionText.setVisibility(INVISIBLE);
+            overlay.binding.tvToastMessageDescription.setVisibility(INVISIBLE);
 
         // add overlay on top of all existing views
         root.addView(overlay, root.getChildCount());
 
         // remove overlay after the given delay
-        AppUtils.runAfterDelay(duration, new AppUtils.DelayedCallback()
+        AppUtils.runOnMainDelayed(duration, new AppUtils.UiTask()
         {
             @Override
-            public void onDelayElapsed ()
+            public void run ()
             {
                 ((ViewGroup) overlay.getParent()).removeView(overlay);
 

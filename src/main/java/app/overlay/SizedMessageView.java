@@ -31,16 +31,16 @@ public class SizedMessageView extends FrameLayout
         final int h = previewSize.getHeight();
         // The text band is one fifth of the preview height, e.g. 1000 px high gives 200 px.
         final int textH = (int) (h / 5f);
-        binding.overlayContainer.setLayoutParams(new FrameLayout.LayoutParams(w, h));
+        binding.counterContainer.setLayoutParams(new FrameLayout.LayoutParams(w, h));
         requestLayout();
         float pixels = textH;
         // Text is 85% of the band, converted to sp to match the unit passed below, e.g. 200 px
         // becomes 170 px.
         float textSize = UiUtils.pxToSp(pixels * 0.85f, getContext());
-        binding.messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        binding.tvCounter.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         // Bottom padding is a quarter of the band, e.g. 200 px gives 50 px.
-        binding.messageText.setPadding(0, 0, 0, (int) (pixels / 4f));
-        binding.messageText.requestLayout();
+        binding.tvCounter.setPadding(0, 0, 0, (int) (pixels / 4f));
+        binding.tvCounter.requestLayout();
     }
 
     private void setup (Context context)
@@ -51,6 +51,6 @@ public class SizedMessageView extends FrameLayout
 
     public void setMessage (String message)
     {
-        binding.messageText.setText(message);
+        binding.tvCounter.setText(message);
     }
 }

@@ -42,12 +42,12 @@ public class SortOptionsView extends LinearLayout
         int resultValue = AppUtils.isNewServerVersion() ? R.array.worklist_options_sort_values : R.array.worklist_options_sort_values_pre_7_2;
         // Must use the same version test as findSortIndex, or the indices point at the wrong rows.
         ArrayAdapter primarySpinnerAdapter = ArrayAdapter.createFromResource(context, resultValue, android.R.layout.simple_spinner_item);
-        binding.primarySortSpinner.setAdapter(primarySpinnerAdapter);
+        binding.spPrimarySortOptions.setAdapter(primarySpinnerAdapter);
         // set the displayed value in the selection control
         if (primarySortIndex != -1)
         {
-            Logger.debug("setting selected value for primary index: " + primarySortIndex + " value: " + binding.primarySortSpinner.getSelectedItem().toString());
-            binding.primarySortSpinner.setSelection(primarySortIndex);
+            Logger.debug("setting selected value for primary index: " + primarySortIndex + " value: " + binding.spPrimarySortOptions.getSelectedItem().toString());
+            binding.spPrimarySortOptions.setSelection(primarySortIndex);
         }
         // or set a default value
         else
@@ -55,7 +55,7 @@ public class SortOptionsView extends LinearLayout
             Logger.info("setting default position for primary value");
             // An empty or unknown primary value falls back to the first entry.
             int defaultValue = 0;
-            binding.primarySortSpinner.setSelection(defaultValue);
+            binding.spPrimarySortOptions.setSelection(defaultValue);
         }
         // Set after the adapter is attached. It only affects how the drop-down list looks when
         // opened.
@@ -64,11 +64,11 @@ public class SortOptionsView extends LinearLayout
         // set up for secondary value
         int resultSecondaryValue = AppUtils.isNewServerVersion() ? R.array.worklist_options_sort_values : R.array.worklist_options_sort_values_pre_7_2;
         ArrayAdapter secondarySpinnerAdapter = ArrayAdapter.createFromResource(context, resultSecondaryValue, android.R.layout.simple_spinner_item);
-        binding.secondarySortSpinner.setAdapter(secondarySpinnerAdapter);
+        binding.spSecondarySortOptions.setAdapter(secondarySpinnerAdapter);
         if (secondarySortIndex != -1)
         {
-            Logger.debug("setting selected value for secondary index: " + secondarySortIndex + " value: " + binding.secondarySortSpinner.getSelectedItem().toString());
-            binding.secondarySortSpinner.setSelection(secondarySortIndex);
+            Logger.debug("setting selected value for secondary index: " + secondarySortIndex + " value: " + binding.spSecondarySortOptions.getSelectedItem().toString());
+            binding.spSecondarySortOptions.setSelection(secondarySortIndex);
         }
         // set a default value
         else
@@ -77,7 +77,7 @@ public class SortOptionsView extends LinearLayout
             // An empty or unknown secondary value falls back to the last entry, e.g. with 6
             // entries, index 5.
             int defaultValue = secondarySpinnerAdapter.getCount() - 1;
-            binding.secondarySortSpinner.setSelection(defaultValue);
+            binding.spSecondarySortOptions.setSelection(defaultValue);
         }
         secondarySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
@@ -120,11 +120,11 @@ public class SortOptionsView extends LinearLayout
      */
     public Object getPrimarySortSelection ()
     {
-        return binding.primarySortSpinner.getSelectedItem();
+        return binding.spPrimarySortOptions.getSelectedItem();
     }
 
     public Object getSecondarySortSelection ()
     {
-        return binding.secondarySortSpinner.getSelectedItem();
+        return binding.spSecondarySortOptions.getSelectedItem();
     }
 }

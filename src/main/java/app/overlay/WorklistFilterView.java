@@ -47,8 +47,8 @@ public class WorklistFilterView extends LinearLayout
         // Older server versions get no physician filter controls.
         if (!AppUtils.isNewServerVersion())
         {
-            binding.attendingPhysicianSpinner.setVisibility(View.GONE);
-            binding.attendingPhysicianCheckBox.setVisibility(View.GONE);
+            binding.spAttendingPhysicianFilter.setVisibility(View.GONE);
+            binding.cbAttendingPhysicianFilter.setVisibility(View.GONE);
         }
 
         // If an attending physician filter value is specified, auto-check it and show the selection
@@ -64,22 +64,22 @@ public class WorklistFilterView extends LinearLayout
             // throws.
             if (physicianIndex > 0 && physicianIndex < physicians.size())
             {
-                binding.attendingPhysicianSpinner.setSelection(physicianIndex);
+                binding.spAttendingPhysicianFilter.setSelection(physicianIndex);
             }
             else
-                binding.attendingPhysicianSpinner.setSelection(0);
+                binding.spAttendingPhysicianFilter.setSelection(0);
             // setChecked only fires the listener when the state changes, so the spinner is also
             // enabled explicitly in case the box was already checked.
-            binding.attendingPhysicianCheckBox.setChecked(true);
-            binding.attendingPhysicianSpinner.setEnabled(true);
+            binding.cbAttendingPhysicianFilter.setChecked(true);
+            binding.spAttendingPhysicianFilter.setEnabled(true);
         }
         // else, there is no defined value for attending physician filter so ensure checkbox is off and showing default
         else
         {
             // Disabled explicitly for the same reason: an unchanged checkbox fires no listener.
-            binding.attendingPhysicianCheckBox.setChecked(false);
-            binding.attendingPhysicianSpinner.setEnabled(false);
-            binding.attendingPhysicianSpinner.setSelection(0);
+            binding.cbAttendingPhysicianFilter.setChecked(false);
+            binding.spAttendingPhysicianFilter.setEnabled(false);
+            binding.spAttendingPhysicianFilter.setSelection(0);
         }
 
         // if a visit reason filter value is specified, auto-check it and show the text entered
@@ -87,16 +87,16 @@ public class WorklistFilterView extends LinearLayout
         {
             // When this changes the state, the listener runs, which focuses the field and opens
             // the keyboard.
-            binding.visitReasonCheckBox.setChecked(true);
-            binding.visitReasonEditText.setText(filterForVisitReason);
-            binding.visitReasonEditText.setEnabled(true);
+            binding.cbVisitReasonFilter.setChecked(true);
+            binding.etVisitReasonFilter.setText(filterForVisitReason);
+            binding.etVisitReasonFilter.setEnabled(true);
         }
         // else, there is no defined value for visit reason filter value so ensure checkbox is off and text field is blank
         else
         {
-            binding.visitReasonEditText.setText("");
-            binding.visitReasonCheckBox.setChecked(false);
-            binding.visitReasonEditText.setEnabled(false);
+            binding.etVisitReasonFilter.setText("");
+            binding.cbVisitReasonFilter.setChecked(false);
+            binding.etVisitReasonFilter.setEnabled(false);
         }
     }
 
@@ -109,10 +109,10 @@ public class WorklistFilterView extends LinearLayout
         // list.
         spinnerAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, physicians);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.attendingPhysicianSpinner.setAdapter(spinnerAdapter);
+        binding.spAttendingPhysicianFilter.setAdapter(spinnerAdapter);
 
-        binding.attendingPhysicianCheckBox.setOnCheckedChangeListener(this::onAttendingCheckedChanged);
-        binding.visitReasonCheckBox.setOnCheckedChangeListener(this::onVisitReasonCheckedChanged);
+        binding.cbAttendingPhysicianFilter.setOnCheckedChangeListener(this::onAttendingCheckedChanged);
+        binding.cbVisitReasonFilter.setOnCheckedChangeListener(this::onVisitReasonCheckedChanged);
     }
 
     public void addPhysician (String physicianName)
@@ -133,31 +133,31 @@ public class WorklistFilterView extends LinearLayout
     public void onAttendingCheckedChanged (CompoundButton button, boolean isNewValue)
     {
         Logger.debug("Setting attending physician checkbox");
-        binding.attendingPhysicianSpinner.setEnabled(isNewValue);
+        binding.spAttendingPhysicianFilter.setEnabled(isNewValue);
     }
 
     public void onVisitReasonCheckedChanged (CompoundButton button, boolean isNewValue)
     {
         Logger.debug("Setting visit reason checkbox");
-        binding.visitReasonEditText.setEnabled(isNewValue);
+        binding.etVisitReasonFilter.setEnabled(isNewValue);
         if (isNewValue)
         {
-            binding.visitReasonEditText.requestFocus();
-            UiUtils.showKeyboard(getContext(), binding.visitReasonEditText);
+            binding.etVisitReasonFilter.requestFocus();
+            UiUtils.showKeyboard(getContext(), binding.etVisitReasonFilter);
         }
     }
 
     public String getFilterForAttendingPhysician ()
     {
         // Null when unchecked or when nothing is selected, e.g. when the physician list is empty.
-        String result = binding.attendingPhysicianCheckBox.isChecked() && binding.attendingPhysicianSpinner.getSelectedItem() != null ? binding.attendingPhysicianSpinner.getSelectedItem().toString() : null;
+        String result = binding.cbAttendingPhysicianFilter.isChecked() && binding.spAttendingPhysicianFilter.getSelectedItem() != null ? binding.spAttendingPhysicianFilter.getSelectedItem().toString() : null;
         return result;
     }
 
     public String getFilterForVisitReason ()
     {
         // Null when unchecked, even if text was typed.
-        String result = binding.visitReasonCheckBox.isChecked() ? binding.visitReasonEditText.getStringValue() : null;
+        String result = binding.cbVisitReasonFilter.isChecked() ? binding.etVisitReasonFilter.getStringValue() : null;
         return result;
     }
 }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 
-import app.common.ProgressView;
+import app.callback.ProgressView;
 
 /**
  * Keeps the progress view only weakly, so this holder never keeps it alive.

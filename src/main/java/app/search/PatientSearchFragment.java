@@ -20,7 +20,7 @@ import com.bradero.connext.app.MainActivity;
 import com.bradero.connext.app.model.SearchPatientParams;
 import com.bradero.connext.app.model.web.WorklistResponse;
 import com.bradero.connext.common.view.FFTMFragmentLayout;
-import com.bradero.connext.web.AppSession;
+import com.bradero.connext.web.WebSessionManager;
 import com.bradero.connext.worklist.PatientSearchResultsActivity;
 import com.bradero.connext.worklist.WorklistMultiFragment;
 import com.fujifilmusa.medical.connext.R;
@@ -39,14 +39,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
-import app.fragment.ReviewBaseFragment;
+import base.ReviewBaseFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.common.BiometricCallback;
+import biometric.BiometricCallback;
 
 import logging.Logger;
 
@@ -287,7 +287,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
                     new BiometricCallback() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
 
                             // The spinner is read only on OK; cancelling leaves birthDate and its
                             // field unchanged.
@@ -295,7 +295,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
 
                         }
                     }).build();
@@ -473,7 +473,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
             // logged.
             if (isVisible()) {
 
-                NotificationOverlayView.showMessage((BaseActivity) getActivity(), StringUtils.getString2(R.string.failed_to_retrieve_worklist));
+                NotificationOverlayView.showMessage((BaseActivity) getActivity(), StringUtils.getString(R.string.failed_to_retrieve_worklist));
 
             } else {
 
@@ -496,7 +496,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
             // endDate, the "from" value, is passed before startDate, the "to" value. Non-nullable
             // getters are used here, unlike launchResults.
-            AppSession.getInstance().updateSessionDetails(endDate, startDate, binding.lastNameEdit.getStringValue(), binding.firstNameEdit.getStringValue(),
+            WebSessionManager.getInstance().updateSessionDetails(endDate, startDate, binding.lastNameEdit.getStringValue(), binding.firstNameEdit.getStringValue(),
                     binding.mrnEdit.getStringValue(), birthDate, binding.visitIdEdit.getStringValue(), binding.visitReasonEdit.getStringValue(),
                     binding.physicianEdit.getStringValue());
 
@@ -550,7 +550,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
         if (activity != null) {
 
-            activity.setActionBarTitle(StringUtils.getString2(R.string.search));
+            activity.setActionBarTitle(StringUtils.getString(R.string.search));
         }
     }
 
@@ -574,7 +574,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
         binding = PatientSearchFragmentBinding.inflate(inflater, container, false);
 
-        FFTMFragmentLayout layout = binding.getRootView();
+        FFTMFragmentLayout layout = binding.getRoot();
 
         binding.lastNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         binding.firstNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -584,7 +584,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
         binding.physicianEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Visit ID is shown only when the cached version is 3 or higher.
-        if (AppSession.getInstance().getCachedVersion() < 3) {
+        if (WebSessionManager.getInstance().getCachedVersion() < 3) {
             binding.visitIdLayout.setVisibility(View.GONE);
         } else {
             binding.visitIdLayout.setVisibility(View.VISIBLE);

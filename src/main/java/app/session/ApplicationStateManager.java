@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 
-import callback.RealmOperation;
+import app.db.RealmOperation;
 
 import logging.Logger;
 
@@ -113,7 +113,7 @@ public class ApplicationStateManager {
         try (final Realm instance = Realm.getDefaultInstance()) {
             final ApplicationStateRealm activeStateForOrg = this.findActiveStateForOrg(instance, orgUln);
             if (activeStateForOrg != null) {
-                applicationStateRealm = instance.H0(activeStateForOrg);
+                applicationStateRealm = instance.copyFromRealm(activeStateForOrg);
             }
         }
         return applicationStateRealm;
@@ -128,7 +128,7 @@ public class ApplicationStateManager {
             states = new ArrayList<ApplicationStateRealm>();
         }
         else {
-            states = realm.where(ApplicationStateRealm.class).g("encounterOrgUln", orgUln).i();
+            states = realm.where(ApplicationStateRealm.class).equalTo("encounterOrgUln", orgUln).findAll();
         }
         return states;
     }
@@ -143,7 +143,7 @@ public class ApplicationStateManager {
             if (queryEpicStates != null) {
                 final Iterator<ApplicationStateRealm> iterator = queryEpicStates.iterator();
                 while (iterator.hasNext()) {
-                    list.add(instance.H0(iterator.next()));
+                    list.add(instance.copyFromRealm(iterator.next()));
                 }
             }
         }
@@ -151,11 +151,11 @@ public class ApplicationStateManager {
     }
 
     private List<ApplicationStateRealm> queryEpicStates(final Realm realm) {
-        return realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").i();
+        return realm.where(ApplicationStateRealm.class).isNotNull("epicUserId").isNotNull("epicReturnUrl").findAll();
     }
 
     private RealmResults<ApplicationStateRealm> queryOnHoldStates(final Realm realm) {
-        return realm.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name()).findAll();
+        return realm.where(ApplicationStateRealm.class).equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name()).findAll();
     }
 
     /**
@@ -253,13 +253,13 @@ public class ApplicationStateManager {
      */
     public void clearSessions() {
         try (final Realm instance = Realm.getDefaultInstance()) {
-            final RealmResults<SessionRealm> sessions = instance.where(SessionRealm.class).i();
-            sessions.s();
+            final RealmResults<SessionRealm> sessions = instance.where(SessionRealm.class).findAll();
+            sessions.load();
             if (sessions.size() > 0) {
-                instance.S0(new Realm.Transaction() {
+                instance.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(final Realm realm) {
-                        if (!sessions.o()) {
+                        if (!sessions.deleteAllFromRealm()) {
                             Logger.error("Unable to delete sessions");
                         }
                     }
@@ -297,7 +297,7 @@ public class ApplicationStateManager {
         RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
             @Override
             public void doOpWithRealm(final Realm transactionRealm) {
-                state[0] = transactionRealm.N0(workflowState);
+                state[0] = transactionRealm.copyToRealmOrUpdate(workflowState);
             }
         });
         return state[0];
@@ -308,7 +308,7 @@ public class ApplicationStateManager {
         try (final Realm instance = Realm.getDefaultInstance()) {
             final ApplicationStateRealm stateForSession = this.findStateForSession(instance, sessionRealm);
             if (stateForSession != null) {
-                applicationStateRealm = instance.H0(stateForSession);
+                applicationStateRealm = instance.copyFromRealm(stateForSession);
             }
         }
         return applicationStateRealm;
@@ -329,7 +329,7 @@ public class ApplicationStateManager {
     public ApplicationStateRealm findStateForSession(final Realm realm, final SessionRealm sessionRealm) {
         ApplicationStateRealm applicationStateRealm = null;
         if (sessionRealm == null) {
-            final ApplicationStateRealm applicationStateRealm2 = realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").r("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
+            final ApplicationStateRealm applicationStateRealm2 = realm.where(ApplicationStateRealm.class).isNotNull("epicUserId").isNotNull("epicReturnUrl").notEqualTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
             if (applicationStateRealm2 != null) {
                 Logger.debug("No session, but we have active epic app state");
                 applicationStateRealm = applicationStateRealm2;
@@ -347,7 +347,7 @@ public class ApplicationStateManager {
      * empty org or no match.
      */
     public ApplicationStateRealm findActiveStateForOrg(final Realm realm, final String orgUln) {
-        final ApplicationStateRealm applicationStateRealm = realm.where(ApplicationStateRealm.class).o("epicUserId").o("epicReturnUrl").o("epicSelectedOrg").r("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
+        final ApplicationStateRealm applicationStateRealm = realm.where(ApplicationStateRealm.class).isNotNull("epicUserId").isNotNull("epicReturnUrl").isNotNull("epicSelectedOrg").notEqualTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
         if (applicationStateRealm != null) {
             Logger.debug(">>>> We have active epic app state");
             return applicationStateRealm;
@@ -356,7 +356,7 @@ public class ApplicationStateManager {
             Logger.debug("Empty org ULN, returning");
             return null;
         }
-        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name()).findAll().where().g("encounterOrgUln", orgUln);
+        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name()).findAll().where().equalTo("encounterOrgUln", orgUln);
         return query.count() != 0L ? query.findFirst() : null;
     }
 
@@ -371,7 +371,7 @@ public class ApplicationStateManager {
             if (queryStatesForOrg != null) {
                 final Iterator<ApplicationStateRealm> iterator = queryStatesForOrg.iterator();
                 while (iterator.hasNext()) {
-                    list.add(instance.H0(iterator.next()));
+                    list.add(instance.copyFromRealm(iterator.next()));
                 }
             }
         }
@@ -386,9 +386,9 @@ public class ApplicationStateManager {
         final ArrayList<EncounterRealm> list = new ArrayList<EncounterRealm>();
         final Realm instance = Realm.getDefaultInstance();
         try {
-            final Iterator<EncounterRealm> iterator = instance.where(EncounterRealm.class).g("orgUln", orgUln).i().iterator();
+            final Iterator<EncounterRealm> iterator = instance.where(EncounterRealm.class).equalTo("orgUln", orgUln).findAll().iterator();
             while (iterator.hasNext()) {
-                list.add(instance.H0(iterator.next()));
+                list.add(instance.copyFromRealm(iterator.next()));
             }
         }
         finally {
@@ -420,7 +420,7 @@ public class ApplicationStateManager {
     List<ApplicationStateRealm> getCompletedStates() {
         final Realm instance = Realm.getDefaultInstance();
         try {
-            return instance.J0(instance.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findAll());
+            return instance.copyFromRealm(instance.where(ApplicationStateRealm.class).equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findAll());
         }
         finally {
             if (instance != null) {
@@ -435,7 +435,7 @@ public class ApplicationStateManager {
     List<ApplicationStateRealm> getNeedsUploadStates() {
         final Realm instance = Realm.getDefaultInstance();
         try {
-            return instance.J0(instance.where(ApplicationStateRealm.class).g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name()).findAll());
+            return instance.copyFromRealm(instance.where(ApplicationStateRealm.class).equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name()).findAll());
         }
         finally {
             if (instance != null) {
@@ -448,22 +448,22 @@ public class ApplicationStateManager {
      * Returns null when no state has this encounter id.
      */
     public ApplicationStateRealm findStateByEncounter(final Realm realm, final String encounterUuid) {
-        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).g("activeEncounter", encounterUuid);
-        if (query.a() == 0L) {
+        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).equalTo("activeEncounter", encounterUuid);
+        if (query.count() == 0L) {
             return null;
         }
-        return query.j();
+        return query.findFirst();
     }
 
     /**
      * Returns null when no state has this instance UUID.
      */
     public ApplicationStateRealm findStateByInstance(final Realm realm, final String instanceUuid) {
-        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).g("instanceUuid", instanceUuid);
-        if (query.a() == 0L) {
+        final RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class).equalTo("instanceUuid", instanceUuid);
+        if (query.count() == 0L) {
             return null;
         }
-        return query.j();
+        return query.findFirst();
     }
 
     /**

@@ -21,9 +21,9 @@ import com.bradero.connext.web.EncounterUploadManager;
 import com.bradero.connext.web.WebSessionManager;
 import com.fujifilmusa.medical.connext.R;
 
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 
-import callback.BiometricCallback;
+import biometric.BiometricCallback;
 
 import logging.Logger;
 
@@ -140,14 +140,14 @@ public class EncounterLauncher {
                 // The last upload of this encounter just ended; ask before retrying it
                 baseActivity.showDialog(DialogFactory.createConfirmDialog(baseActivity, R.string.upload_did_not_complete, R.string.check_your_connection, R.string.retry_upload, new BiometricCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         EncounterLauncher.this.uploadingWorklistUuid = null;
                         WebSessionManager.getInstance().uploadEncounter(baseActivity, applicationStateRealm2.realmGet$activeEncounter());
                         ++EncounterLauncher.this.pendingUploadCount;
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                         ApplicationStateManager.getInstance().setStatusByInstance(applicationStateRealm2.realmGet$instanceUuid(), AppConstants.WorkflowStatus.STATUS_UPLOAD_FAILED);
                     }
                 }), true);

@@ -72,7 +72,7 @@ public class DialogStack {
 
       // Unless showForDismiss is set, the dialog gets a listener that removes its tag and shows
       // the next one. An empty tag skips that cleanup.
-      MaterialDialog.Builder builder = showForDismiss ? dialogBuilder : dialogBuilder.m(new DialogInterface.OnDismissListener() {
+      MaterialDialog.Builder builder = showForDismiss ? dialogBuilder : dialogBuilder.dismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
           if (debug) {
@@ -84,7 +84,7 @@ public class DialogStack {
         }
       });
 
-      dialog = builder.b();
+      dialog = builder.build();
 
       if (setKeyboardMode) {
         if (dialog != null && dialog.getWindow() != null) {
@@ -191,13 +191,13 @@ public class DialogStack {
       Timber.d("ACTIVE_DIALOG: Showing dialog with progress count: %d", dialogs.size());
     }
 
-    final String tag = IdGenerator.generateUuid();
+    final String tag = StringUtils.generateUuid();
     showInternal(tag, dialogBuilder, false, setKeyboardMode);
     return tag;
   }
 
   public String showDialogDelayed(final MaterialDialog.Builder dialogBuilder) {
-    final String tag = IdGenerator.generateUuid();
+    final String tag = StringUtils.generateUuid();
     return showDialogDelayedWithTag(tag, dialogBuilder);
   }
 
@@ -209,7 +209,7 @@ public class DialogStack {
     // wait briefly, then show the dialog on the main thread
     AppUtils.postDelayed2(delay, new AppUtils.Callback2() {
       @Override
-      public void onComplete() {
+      public void call() {
         AppUtils.runOnMain(new AppUtils.UiTask() {
           @Override
           public void run() {
@@ -235,7 +235,7 @@ public class DialogStack {
       }
 
       final MaterialDialog.Builder dialogBuilder = showIcon ? DialogFactory.createProgressDialog(context, message, R.string.msg_please_wait, icon) : DialogFactory.createSpinnerDialog(context, message, R.string.msg_please_wait);
-      final String tag = IdGenerator.generateUuid();
+      final String tag = StringUtils.generateUuid();
       showTagged(tag, dialogBuilder);
       // Set even when the progress dialog was only queued behind a current one.
       showingProgress = true;
@@ -259,10 +259,10 @@ public class DialogStack {
   }
 
   public void setProgress(int progress) {
-    // Updates only when a current dialog exists and its o() is false.
-    if (currentDialog != null && !currentDialog.o()) {
-      currentDialog.s(progress);
-      currentDialog.l().invalidate();
+    // Updates only when a current dialog exists and is not cancelled.
+    if (currentDialog != null && !currentDialog.isCancelled()) {
+      currentDialog.setProgress(progress);
+      currentDialog.getProgressBar().invalidate();
     }
   }
 

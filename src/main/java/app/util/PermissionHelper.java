@@ -42,29 +42,29 @@ public abstract class PermissionHelper {
                 // An empty grantResult, which Android delivers when the request is interrupted, is
                 // treated as a denial, and a false event is still posted.
                 if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, true));
+                    EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, true));
                 } else {
                     Timber.d("camera permission denied");
-                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, false));
+                    EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, false));
                 }
 
                 break;
             case PERMISSION_REQUEST_STORAGE:
                 if (grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, true));
+                    EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, true));
                 } else {
                     Timber.d("storage permission denied");
-                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, false));
+                    EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, false));
                 }
 
                 break;
             case PERMISSION_REQUEST_MIC:
                 if (grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     Timber.d("record audio permission granted");
-                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, true));
+                    EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, true));
                 } else {
                     Timber.d("record audio permission denied");
-                    EventBus.getDefault().m(new FFTMPermissionEvent(activity, request, false));
+                    EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, false));
                 }
                 break;
             // Any other code, including PERMISSION_REQUEST_IMPORT, is only logged. No event is
@@ -221,7 +221,7 @@ public abstract class PermissionHelper {
 
     public static void showImportRationale(Activity activity) {
         if (null != activity) {
-            Toast.makeText(activity, StringUtils.getString2(R.string.permission_rationale_import), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtils.getString(R.string.permission_rationale_import), Toast.LENGTH_SHORT).show();
             // The activity is finished right after the toast, so callers must not keep using it.
             activity.finish();
         }
@@ -229,7 +229,7 @@ public abstract class PermissionHelper {
 
     public static void showStorageRationale(Activity activity) {
         if (null != activity) {
-            Toast.makeText(activity, StringUtils.getString2(R.string.permission_rationale_storage), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, StringUtils.getString(R.string.permission_rationale_storage), Toast.LENGTH_SHORT).show();
             // As with showImportRationale, the activity is finished after the toast.
             activity.finish();
         }
@@ -301,7 +301,7 @@ public abstract class PermissionHelper {
             // the fragment when the dialog was built.
             Activity activity = getActivity();
             return new AlertDialog.Builder(activity)
-                    .setMessage(StringUtils.getString2(R.string.permission_rationale_import))
+                    .setMessage(StringUtils.getString(R.string.permission_rationale_import))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

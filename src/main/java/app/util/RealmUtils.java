@@ -9,12 +9,14 @@ import com.bradero.connext.app.model.realm.PatientRealm;
 import com.bradero.connext.app.model.realm.SessionRealm;
 import com.bradero.connext.app.model.realm.UserSettingsRealm;
 
-import io.realm.b1_2;
-import io.realm.e1_2;
-import io.realm.l0_2;
-import io.realm.q0_2;
+import io.realm.Realm;
+import io.realm.RealmAsyncTask;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 import app.db.RealmAsyncOperation;
 import app.db.RealmOperation;
@@ -25,17 +27,17 @@ import app.db.RealmOperation;
 public abstract class RealmUtils {
 
     /**
-     * A null operation does nothing. If the operation throws, realm.m0() is skipped, but the realm
-     * is still closed.
+     * A null operation does nothing. If the operation throws, realm.commitTransaction() is skipped,
+     * but the realm is still closed.
      */
     public static void executeTransaction(RealmOperation operation) {
         if (null == operation) {
             return;
         }
-        try (l0_2 realm = l0_2.W0()) {
-            realm.b();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.beginTransaction();
             operation.doOpWithRealm(realm);
-            realm.m0();
+            realm.commitTransaction();
         }
     }
 
@@ -43,25 +45,25 @@ public abstract class RealmUtils {
      * Returns the task, or null for a null operation. The error's Throwable is not passed on, and
      * onError receives no details.
      */
-    public static q0_2 executeTransactionAsync(RealmAsyncOperation operation) {
+    public static RealmAsyncTask executeTransactionAsync(RealmAsyncOperation operation) {
         if (null == operation) {
             return null;
         }
-        try (l0_2 realm = l0_2.W0()) {
-            q0_2 task = realm.T0(new l0_2.b_2() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmAsyncTask task = realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void a(l0_2 realm) {
+                public void execute(Realm realm) {
                     // Uses the realm given to this callback, not the outer one, which is closed
                     // when this method returns.
                     operation.doOpWithRealm(realm);
                 }
-            }, new l0_2.b_2.b_3() {
+            }, new Realm.Transaction.OnSuccess() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     operation.onSuccess();
                 }
             },
-                    new l0_2.b_2.a_2() {
+                    new Realm.Transaction.OnError() {
                         @Override
                         public void onError(Throwable error) {
                             operation.onError();
@@ -75,33 +77,33 @@ public abstract class RealmUtils {
      * The realm belongs to the caller and is left open. A null operation or realm returns without
      * doing anything.
      */
-    public static void executeTransactionWithRealm(l0_2 realm, RealmOperation operation) {
+    public static void executeTransactionWithRealm(Realm realm, RealmOperation operation) {
         if (null == operation) {
             return;
         }
         if (null == realm) {
-            qb.a_2.c("Realm object is invalid");
+            Timber.e("Realm object is invalid");
             return;
         }
-        realm.b();
+        realm.beginTransaction();
         operation.doOpWithRealm(realm);
-        realm.m0();
+        realm.commitTransaction();
     }
 
     /**
-     * Returns null for a null class. The results pass through realm.J0 inside the try block,
-     * before the realm is closed.
+     * Returns null for a null class. The results pass through realm.copyFromRealm inside the try
+     * block, before the realm is closed.
      */
-    public static List queryAll(Class clazz) {
+    public static <T extends RealmModel> List<T> queryAll(Class<T> clazz) {
         if (null == clazz) {
-            qb.a_2.c("Invalid realm class");
+            Timber.e("Invalid realm class");
             return null;
         }
-        try (l0_2 realm = l0_2.W0()) {
-            List managedObjects = null;
-            e1_2 managedResults = realm.f1(clazz).i();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            List<T> managedObjects = null;
+            RealmResults<T> managedResults = realm.where(clazz).findAll();
             if (null != managedResults) {
-                managedObjects = realm.J0(managedResults);
+                managedObjects = realm.copyFromRealm(managedResults);
             }
             return managedObjects;
         }
@@ -109,18 +111,18 @@ public abstract class RealmUtils {
 
     /**
      * Returns null for a null class or when the query result is null. Otherwise the result passes
-     * through realm.H0 before the realm closes.
+     * through realm.copyFromRealm before the realm closes.
      */
-    public static b1_2 queryFirst(Class clazz) {
+    public static <T extends RealmModel> T queryFirst(Class<T> clazz) {
         if (null == clazz) {
-            qb.a_2.c("Invalid realm class");
+            Timber.e("Invalid realm class");
             return null;
         }
-        try (l0_2 realm = l0_2.W0()) {
-            b1_2 managedObject = null;
-            b1_2 result = realm.f1(clazz).j();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            T managedObject = null;
+            T result = realm.where(clazz).findFirst();
             if (null != result) {
-                managedObject = realm.H0(result);
+                managedObject = realm.copyFromRealm(result);
             }
             return managedObject;
         }
@@ -166,18 +168,18 @@ public abstract class RealmUtils {
      * @param uuid     the primary key
      * @return the realm object
      */
-    public static b1_2 findByPrimaryKey(l0_2 realm, Class clazz, String uuid) {
+    public static <T extends RealmModel> T findByPrimaryKey(Realm realm, Class<T> clazz, String uuid) {
         if (null == realm) {
-            qb.a_2.c("Realm object is invalid");
+            Timber.e("Realm object is invalid");
             return null;
         }
         if (null == clazz) {
-            qb.a_2.c("Invalid realm class");
+            Timber.e("Invalid realm class");
             return null;
         }
         // The result comes from the caller's realm, so it is tied to that realm's lifetime.
         String keyName = getPrimaryKeyFieldName(clazz);
-        return realm.f1(clazz).g(keyName, uuid).j();
+        return realm.where(clazz).equalTo(keyName, uuid).findFirst();
     }
 
     /**
@@ -187,19 +189,19 @@ public abstract class RealmUtils {
      * @param uuid   the primary key
      * @return the realm object
      */
-    public static b1_2 findByPrimaryKeyInNewRealm(Class clazz, String uuid) {
+    public static <T extends RealmModel> T findByPrimaryKeyInNewRealm(Class<T> clazz, String uuid) {
         // The realm is opened before the class check, so a null class still opens and closes a
         // realm.
-        try (l0_2 realm = l0_2.W0()) {
+        try (Realm realm = Realm.getDefaultInstance()) {
             if (null == clazz) {
-                qb.a_2.c("Invalid realm class");
+                Timber.e("Invalid realm class");
                 return null;
             }
-            b1_2 managedObject = null;
+            T managedObject = null;
             String keyName = getPrimaryKeyFieldName(clazz);
-            b1_2 result = realm.f1(clazz).g(keyName, uuid).j();
+            T result = realm.where(clazz).equalTo(keyName, uuid).findFirst();
             if (null != result) {
-                managedObject = realm.H0(result);
+                managedObject = realm.copyFromRealm(result);
             }
             return managedObject;
         }

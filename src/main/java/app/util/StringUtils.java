@@ -69,7 +69,7 @@ public abstract class StringUtils {
         return compareVersionParts(me, other, true);
     }
 
-    public static String getString2(int resourceId) {
+    public static String getString(int resourceId) {
         return FFTMApplication.getAppContext().getString(resourceId);
     }
 
@@ -119,7 +119,7 @@ public abstract class StringUtils {
         // url must contain "?". Without it, urlParts has one element and reading [1] throws.
         String[] urlParts = url.split("\\?");
         String query = urlParts[1];
-        Map<String,String> params = Splitter.on('&').j().m("=").a(query);
+        Map<String,String> params = Splitter.on('&').trimResults().withKeyValueSeparator("=").split(query);
         return params;
     }
 

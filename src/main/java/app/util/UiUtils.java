@@ -27,8 +27,8 @@ import com.fujifilmusa.medical.connext.R;
 
 import java.util.List;
 
-import app.activity.BaseActivity2;
-import app.fragment.BaseFragment;
+import app.ui.BaseActivity;
+import fragments.BaseFragment;
 import app.listener.KeyboardCallback;
 import logging.Logger;
 
@@ -67,7 +67,7 @@ public abstract class UiUtils {
         });
     }
 
-    public static Fragment findVisibleFragment(final BaseActivity2 activity){
+    public static Fragment findVisibleFragment(final BaseActivity activity){
         final List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             // Returns the first match in fragment-manager order, or null when none matches.
@@ -178,7 +178,7 @@ public abstract class UiUtils {
         return (int)(textPaint.measureText(text));
     }
 
-    public static Fragment findReadyFragment(final BaseActivity2 activity){
+    public static Fragment findReadyFragment(final BaseActivity activity){
         final List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (final Fragment f : fragments) {

@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.util.Size;
 import android.view.Display;
@@ -39,6 +40,16 @@ public abstract class DeviceUtils {
 
         // Gives the 36-character hyphenated UUID form with its hex letters upper-cased.
         return UUID.randomUUID().toString().toUpperCase();
+    }
+
+    /**
+     * True when the device has both a back and a front camera to switch between.
+     */
+    public static boolean canSwitchCamera(Context context) {
+
+        PackageManager pm = context.getPackageManager();
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                && pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
     }
 
 }

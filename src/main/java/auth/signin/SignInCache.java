@@ -62,7 +62,7 @@ public class SignInCache {
             String accountJson = getString(buildKey("googleSignInAccount", defaultAccountId));
             if (accountJson != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.zaa(accountJson);
+                    googleSignInAccount = GoogleSignInAccount.zab(accountJson);
                 }
                 catch (JSONException e) {}
             }

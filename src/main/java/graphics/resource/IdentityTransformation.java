@@ -11,9 +11,9 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * A transformation that returns the passed in resource unchanged.
  */
-public final class IdentityTransformation implements m {
+public final class IdentityTransformation implements Transformation {
 
-  private static final m INSTANCE = new IdentityTransformation();
+  private static final Transformation INSTANCE = new IdentityTransformation();
 
   private IdentityTransformation() {
   }
@@ -27,12 +27,12 @@ public final class IdentityTransformation implements m {
    * material.
    */
   @Override
-  public void a(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 
   @Override
-  public Resource b(Context context, Resource resource, int outWidth, int outHeight) {
+  public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
     // Returns the very same resource instance; outWidth and outHeight are ignored.
     return resource;
   }

@@ -20,12 +20,12 @@ public abstract class ResourceWrapper implements Resource {
   }
 
   @Override
-  public final int j() {
+  public final int getSize() {
     return 1;
   }
 
   @Override
-  public Class k() {
+  public Class getResourceClass() {
     return data.getClass();
   }
 

@@ -42,105 +42,105 @@ public class VideoPlayerWrapper {
   }
 
   public Map getTrackSelections() {
-    return player.o();
+    return player.getAvailableTracks();
   }
 
   public int getPlaybackState() {
-    return player.p();
+    return player.getPlaybackState();
   }
 
   public long getCurrentPosition() {
-    // Reports 0 until eventListener.h() is true; setEventListener must have been called first,
+    // Reports 0 until eventListener.isPrepared() is true; setEventListener must have been called first,
     // since eventListener starts as null.
-    return !eventListener.h() ? 0 : player.q();
+    return !eventListener.isPrepared() ? 0 : player.getCurrentPosition();
   }
 
   public long getDuration() {
-    return !eventListener.h() ? 0 : player.s();
+    return !eventListener.isPrepared() ? 0 : player.getDuration();
   }
 
   public float getVolume() {
-    return player.w();
+    return player.getVolume();
   }
 
   public float getPlaybackSpeed() {
-    return player.y();
+    return player.getPlaybackSpeed();
   }
 
   public WindowInfo getPlaybackParameters() {
-    return player.z();
+    return player.getWindowInfo();
   }
 
   protected void initPlayer() {
     // Initialize the player
     player = new ExoMediaPlayer(context);
-    player.O(forwarder);
-    player.K(forwarder);
+    player.setMetadataListener(forwarder);
+    player.setBufferUpdateListener(forwarder);
 
   }
 
   public boolean isPlaying() {
-    return player.v();
+    return player.getPlayWhenReady();
   }
 
   public void release() {
-    player.l();
+    player.release();
   }
 
   public void setVideoSurface(Surface videoSurface) {
     // once available, forward this to the media player
-    player.R(videoSurface);
+    player.setSurface(videoSurface);
     // Re-applies a play() request made earlier, so playback resumes on the new surface; pause()
     // and reset() clear the request.
     if (playRequested) {
-      player.P(true);
+      player.setPlayWhenReady(true);
     }
   }
 
   public void pause() {
-    player.P(false);
+    player.setPlayWhenReady(false);
     playRequested = false;
   }
 
   public void stopPlayback() {
-    player.B();
+    player.stop();
   }
 
   public boolean resumeIfPossible() {
-    if (player.F()) {
-      eventListener.p(false);
-      eventListener.o(false);
+    if (player.restart()) {
+      eventListener.setNotifiedPrepared(false);
+      eventListener.setNotifiedCompleted(false);
       return true;
     }
     return false;
   }
 
   public void seekTo(long position) {
-    player.G(position);
+    player.seekTo(position);
   }
 
   public void setAnalyticsListener(CaptionListener analyticsListener) {
-    player.L(analyticsListener);
+    player.setCaptionListener(analyticsListener);
   }
 
   public void setDrmCallback(MediaDrmCallback drmCallback) {
-    player.M(drmCallback);
+    player.setDrmCallback(drmCallback);
   }
 
   public void setEventListener(ListenerMux eventListener) {
     // Unregisters the previous listener from both registrations first, so events are never
     // delivered to two listeners.
     if (this.eventListener != null) {
-      player.D(this.eventListener);
-      player.C(this.eventListener);
+      player.removeListener(this.eventListener);
+      player.removeAnalyticsListener(this.eventListener);
     }
     this.eventListener = eventListener;
-    player.j(this.eventListener);
-    player.i(this.eventListener);
+    player.addListener(this.eventListener);
+    player.addAnalyticsListener(this.eventListener);
   }
 
   public void setRepeatMode(int repeatMode) {
-    player.Q(repeatMode);
+    player.setRepeatMode(repeatMode);
   }
 
   public void setUri(Uri uri) {
@@ -152,20 +152,20 @@ public class VideoPlayerWrapper {
    * eventListener set beforehand.
    */
   public void prepareMedia(Uri uri, MediaSource source) {
-    eventListener.p(false);
+    eventListener.setNotifiedPrepared(false);
 
     // start again from the beginning
-    player.G(0);
+    player.seekTo(0);
 
     if (source != null) {
-      player.N(source);
-      eventListener.o(false);
+      player.setMediaSource(source);
+      eventListener.setNotifiedCompleted(false);
     } else {
       if (uri != null) {
-        player.S(uri);
-        eventListener.o(false);
+        player.setUri(uri);
+        eventListener.setNotifiedCompleted(false);
       } else {
-        player.N(null);
+        player.setMediaSource(null);
       }
     }
   }
@@ -176,18 +176,18 @@ public class VideoPlayerWrapper {
 
   public void play() {
     // start actual playback
-    player.P(true);
-    eventListener.o(false);
+    player.setPlayWhenReady(true);
+    eventListener.setNotifiedCompleted(false);
     playRequested = true;
   }
 
   public void reset(boolean clearSource) {
-    player.V();
+    player.reset();
     playRequested = false;
     if (clearSource) {
       // The player is reset either way; sourceFactory is only handed to the listener when
       // clearSource is true.
-      eventListener.g(sourceFactory);
+      eventListener.setMediaSourceProvider(sourceFactory);
     }
   }
 
@@ -197,8 +197,8 @@ public class VideoPlayerWrapper {
    */
   protected class PlayerEventForwarder implements MetadataListener, OnBufferUpdateListener {
     @Override
-    public void a(int repeatMode) {
-      eventListener.a(repeatMode);
+    public void onBufferingUpdate(int repeatMode) {
+      eventListener.onBufferingUpdate(repeatMode);
     }
 
     @Override

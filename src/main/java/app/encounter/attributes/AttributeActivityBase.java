@@ -1,6 +1,6 @@
 package app.encounter.attributes;
 
-import k4.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * A base activity class for all activites that are capable of entering attribute values.

@@ -83,7 +83,7 @@ public class AttributeValueAdapter
             values.sort(new Comparator<AttributeValue>() {
                             @Override
                             public int compare(AttributeValue value1, AttributeValue value2) {
-                                return  (ComparisonChain.start().e(value1.getStringValue(), value2.getStringValue(), Ordering.natural().b()).h());
+                                return  (ComparisonChain.start().compare(value1.getStringValue(), value2.getStringValue(), Ordering.natural().nullsFirst()).result());
                             }
                         }//end comparator
             );
@@ -113,7 +113,7 @@ public class AttributeValueAdapter
         // Marked dirty because toggling changes which selected values the display list holds.
         dirty = (true);
 
-        Logger.a("Clicked on the content item: %s", holder.k());
+        Logger.a("Clicked on the content item: %s", holder.getAdapterPosition());
 
         // Multi-select toggles membership and row background in place. Single-select builds an
         // FFTMAttributeValueEvent carrying the value's string, or empty for null.
@@ -133,7 +133,7 @@ public class AttributeValueAdapter
             }
         }
         else {
-            EventBus.getDefault().m(new FFTMAttributeValueEvent(this,
+            EventBus.getDefault().post(new FFTMAttributeValueEvent(this,
                     attributeName,
                     attributeUuid,
                     (value != null) ? value.getStringValue() : ""));
@@ -147,7 +147,7 @@ public class AttributeValueAdapter
         values.sort(new Comparator<AttributeValue>() {
                         @Override
                         public int compare(AttributeValue value1, AttributeValue value2) {
-                            return  (ComparisonChain.start().e(value1.getStringValue(), value2.getStringValue(), Ordering.natural().b()).h());
+                            return  (ComparisonChain.start().compare(value1.getStringValue(), value2.getStringValue(), Ordering.natural().nullsFirst()).result());
                         }
                     }
         );

@@ -104,8 +104,8 @@ public abstract class BaseAttributeAdapter extends Section {
     }
 
     @Override
-    public void L(RecyclerView.ViewHolder viewHolder) {
-        // The cast assumes only holders created by n reach this method; any other holder type
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
+        // The cast assumes only holders created by getHeaderViewHolder reach this method; any other holder type
         // throws ClassCastException.
         SectionHeaderHolder groupViewHolder = (SectionHeaderHolder) viewHolder;
         holder = groupViewHolder;
@@ -324,7 +324,7 @@ public abstract class BaseAttributeAdapter extends Section {
      * Creates the view holder that this adapter uses for header rows.
      */
     @Override
-    public RecyclerView.ViewHolder n(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new SectionHeaderHolder(view);
     }
 

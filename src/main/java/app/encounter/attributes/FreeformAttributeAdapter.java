@@ -77,7 +77,7 @@ public class FreeformAttributeAdapter
                 fragment,
                 attributeConfig);
 
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     private void onAddClicked(View view) {
@@ -85,7 +85,7 @@ public class FreeformAttributeAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new FreeformViewHolder(view);
     }
 
@@ -126,8 +126,8 @@ public class FreeformAttributeAdapter
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
-        super.bindHeader(holder);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindHeaderViewHolder(holder);
 
         if  (!(holder instanceof SectionHeaderHolder)) {
             return;
@@ -149,7 +149,7 @@ public class FreeformAttributeAdapter
     }
 
     @Override
-    public void bindValue(RecyclerView.ViewHolder holder, int i) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         if  (!(holder instanceof FreeformViewHolder)) {
             return;
         }
@@ -191,7 +191,7 @@ public class FreeformAttributeAdapter
                 value = editable.toString();
                 // The header indicator and typeface depend on value, so both refresh on every
                 // edit.
-                adapter.updateRequiredIndicator(adapter.headerHolder);
+                adapter.updateRequiredIndicator(adapter.holder);
                 adapter.updateTypeface(valueHolder);
             }
         });
@@ -307,7 +307,7 @@ public class FreeformAttributeAdapter
      * is returned, otherwise 1 is returned
      */
     @Override
-    public int getItemCount() { return ((value == null) ? (0) : (1)); }
+    public int getContentItemsTotal() { return ((value == null) ? (0) : (1)); }
 
     /**
      * Unused

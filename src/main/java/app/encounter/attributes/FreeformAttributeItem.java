@@ -44,8 +44,8 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
      */
     public FreeformAttributeItem(FolderDetailsActivity activity, FolderDetailsFragment containingFragment, FieldType type) {
         super(SectionParameters.builder()
-                        .itemLayout(R.layout.attribute_freeform_value_view)
-                        .headerLayout(R.layout.attribute_section_header_view)
+                        .itemResourceId(R.layout.attribute_freeform_value_view)
+                        .headerResourceId(R.layout.attribute_section_header_view)
                         .build(),
                 activity, containingFragment, null);
         this.type = type;
@@ -63,8 +63,8 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
-        super.bindHeader(holder);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindHeaderViewHolder(holder);
 
         if (!(holder instanceof SectionHeaderHolder)) {
             return;
@@ -81,7 +81,7 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
     }
 
     @Override
-    public void bindValue(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof FreeformAttributeItem.EditTextHolder)) {
             return;
         }
@@ -206,7 +206,7 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getContentItemsTotal() {
         return 1;
     }
 
@@ -216,7 +216,7 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder getItemViewHolder(View itemView) {
         return new EditTextHolder(itemView);
     }
 

@@ -86,13 +86,13 @@ public class MultiValueAttributeAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new MultiValueViewHolder(view);
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
-        super.bindHeader(holder);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindHeaderViewHolder(holder);
 
         if  (!(holder instanceof SectionHeaderHolder)) {
             return;
@@ -109,7 +109,7 @@ public class MultiValueAttributeAdapter
     }
 
     @Override
-    public void bindValue(RecyclerView.ViewHolder holder, int i) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int i) {
         if  (!(holder instanceof MultiValueViewHolder)) {
             return;
         }
@@ -257,7 +257,7 @@ public class MultiValueAttributeAdapter
      * Return the size of the values list
      */
     @Override
-    public int getItemCount() {
+    public int getContentItemsTotal() {
         return values.size();
     }
 

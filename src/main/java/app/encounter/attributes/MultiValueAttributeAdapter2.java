@@ -147,7 +147,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
     }
 
     @Override
-    public void L(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         super.onBindHeaderViewHolder(viewHolder);
 
         if (!(viewHolder instanceof BaseAttributeAdapter.SectionHeaderHolder)) {
@@ -161,8 +161,8 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
     }
 
     @Override
-    public void N(RecyclerView.ViewHolder viewHolder, int position) {
-        // Single mode always binds index 0 and ignores position. b() is 0 for an empty list, so no
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // Single mode always binds index 0 and ignores position. getContentItemsTotal() is 0 for an empty list, so no
         // row is bound then.
         if (singleMode) {
             if (!(viewHolder instanceof MultiValueAttributeAdapter2.SingleValueRowHolder)) {
@@ -243,7 +243,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
 
         // If the incoming value is already in our list, do nothing.
         if (this.singleMode) {
-            // Unlike multi mode, a null or empty value is stored here too. b() then reports one
+            // Unlike multi mode, a null or empty value is stored here too. getContentItemsTotal() then reports one
             // row, and saveToFolder writes nothing for that lone empty value.
             values.clear();
             values.add(value);
@@ -397,7 +397,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
     }
 
     @Override
-    public int b() {
+    public int getContentItemsTotal() {
         // One row per stored value, including an empty string stored in single mode.
         return values.size();
     }
@@ -436,7 +436,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
      * Creates the view holder that this adapter uses for value rows.
      */
     @Override
-    public RecyclerView.ViewHolder q(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         // Must agree with the constructor's layout choice: SingleValueRowHolder needs the views of
         // the single-value layout.
         return singleMode ? new SingleValueRowHolder(view) : new MultiValueRowHolder(view);

@@ -41,7 +41,7 @@ public class PatientHeaderAdapter extends Section {
     public PatientHeaderAdapter(FolderDetailsFragment fragment,
                                String patientId) {
         this(SectionParameters.builder()
-                        .itemLayout(R.layout.folder_patient_header_view)
+                        .itemResourceId(R.layout.folder_patient_header_view)
                         .build(),
                 fragment,
                 patientId);
@@ -51,21 +51,21 @@ public class PatientHeaderAdapter extends Section {
      * This adapter draws nothing into a header.
      */
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public int getItemCount() {
+    public int getContentItemsTotal() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder getItemViewHolder(View itemView) {
         return new PatientViewHolder(itemView);
     }
 
     @Override
-    public void bindValue(RecyclerView.ViewHolder holder_, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder_, int position) {
         if (!(holder_ instanceof PatientViewHolder)) {
             return;
         }

@@ -65,12 +65,12 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
      */
     void clearValue(int position) {
         // The position is ignored. This adapter holds at most one value, so clearing it empties
-        // the list and b() drops to 0.
+        // the list and getContentItemsTotal() drops to 0.
         selectedValue = null;
     }
 
     @Override
-    public void L(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         super.onBindHeaderViewHolder(viewHolder);
 
         if (!(viewHolder instanceof BaseAttributeAdapter.SectionHeaderHolder)) {
@@ -85,7 +85,7 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
     }
 
     @Override
-    public void N(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (!(viewHolder instanceof SingleValueAttributeAdapter.SingleValueHolder)) {
             return;
         }
@@ -212,7 +212,7 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
     }
 
     @Override
-    public int b() {
+    public int getContentItemsTotal() {
         // Only null hides the row. An empty string still gives one row, although hasValue reports
         // false for it.
         if (selectedValue == null) {
@@ -242,7 +242,7 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
      * Creates the view holder that this adapter uses for value rows.
      */
     @Override
-    public RecyclerView.ViewHolder q(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new SingleValueAttributeAdapter.SingleValueHolder(view);
     }
 

@@ -53,8 +53,8 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
                              FolderDetailsFragment fragmentInterface,
                              String patientId) {
         super(SectionParameters.builder()
-                        .itemLayout(R.layout.folder_user_access_settings_view)
-                        .headerLayout(R.layout.attribute_section_header_view)
+                        .itemResourceId(R.layout.folder_user_access_settings_view)
+                        .headerResourceId(R.layout.attribute_section_header_view)
                         .build(),
                 activity, fragmentInterface, null);
 
@@ -62,7 +62,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
             patient = (PatientRealm) RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, patientId);
         }
 
-        session = ApplicationStateManager.getInstance().getUserSession();
+        session = ApplicationStateManager.getInstance().getUserSession2();
 
         // Initialize defaults from the organization or the patient
         boolean sessionRestricted = session != null && session.realmGet$orgRestricted();
@@ -75,8 +75,8 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
     }
 
     @Override
-    public void bindHeader(RecyclerView.ViewHolder holder) {
-        super.bindHeader(holder);
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+        super.onBindHeaderViewHolder(holder);
 
         if (!(holder instanceof SectionHeaderHolder)) {
             return;
@@ -90,7 +90,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
     }
 
     @Override
-    public void bindValue(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof UserAccessViewHolder)) {
             return;
         }
@@ -161,12 +161,12 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getContentItemsTotal() {
         return 1;
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder getItemViewHolder(View itemView) {
         return new UserAccessViewHolder(itemView);
     }
 

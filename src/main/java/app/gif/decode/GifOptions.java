@@ -8,10 +8,10 @@ import com.bumptech.glide.load.Option;
 public abstract class GifOptions
 {
     /**
-     * The decode format option; defaults to {@link DecodeFormat#f}.
+     * The decode format option; defaults to {@link DecodeFormat#DEFAULT}.
      */
     public static final Option
-            decodeFormat = Option.memory( "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.f );
+            decodeFormat = Option.memory( "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat", DecodeFormat.DEFAULT );
 
     /**
      * Disables GIF animation; off by default.

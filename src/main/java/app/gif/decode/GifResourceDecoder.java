@@ -9,7 +9,7 @@ import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 
 /**
- * A {@link ResourceDecoder} that builds its {@link Resource} from the source's {@link GifDecoder#a()} result and the pool
+ * A {@link ResourceDecoder} that builds its {@link Resource} from the source's {@link GifDecoder#getNextFrame()} result and the pool
  * it was given.
  */
 public final class GifResourceDecoder implements ResourceDecoder
@@ -26,23 +26,23 @@ public final class GifResourceDecoder implements ResourceDecoder
      * decoding starts.
      */
     @Override
-    public Resource a( Object o, int width, int height, Options options )
+    public Resource decode( Object o, int width, int height, Options options )
     {
         return decodeResource( (GifDecoder) o, width, height, options );
     }
 
     @Override
-    public boolean b( Object o, Options options )
+    public boolean handles( Object o, Options options )
     {
         return accept( (GifDecoder) o, options );
     }
 
     /**
-     * Width, height and options are ignored; only the source's a() result and the pool are used.
+     * Width, height and options are ignored; only the source's getNextFrame() result and the pool are used.
      */
     public Resource decodeResource( GifDecoder source, int width, int height, Options options )
     {
-        return BitmapResource.obtain( source.a(), bitmapPool );
+        return BitmapResource.obtain( source.getNextFrame(), bitmapPool );
     }
 
     /**

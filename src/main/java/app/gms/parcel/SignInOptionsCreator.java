@@ -18,8 +18,8 @@ import com.google.android.gms.common.api.Scope;
 public final class SignInOptionsCreator implements Parcelable.Creator
 {
     /**
-     * Each id written here must match its case label in createFromParcel. The position from a() is
-     * passed to b() after the last field, so those two calls must bracket all writes.
+     * Each id written here must match its case label in createFromParcel. The position from beginObjectHeader() is
+     * passed to finishObjectHeader() after the last field, so those two calls must bracket all writes.
      */
     static void writeOptions( SignInOptions options, Parcel parcel, int flags )
     {
@@ -71,7 +71,7 @@ public final class SignInOptionsCreator implements Parcelable.Creator
         while( parcel.dataPosition() < end )
         {
             int header = SafeParcelReader.readHeader( parcel );
-            // The id from k(header) selects the field. Reading continues until the position
+            // The id from getFieldId(header) selects the field. Reading continues until the position
             // reaches end.
             switch( SafeParcelReader.getFieldId( header ) )
             {

@@ -56,12 +56,12 @@ public class ImageReviewItem extends ContentReviewFragment {
         // visible retries.
         if (!imageLoaded) {
             Logger.info("Performing full update for content review item image");
-            updateCurrentItem(true);
+            populateContent(true);
         }
     }
 
     @Override
-    public void updateCurrentItem(boolean invalidateControls) {
+    public void populateContent(boolean invalidateControls) {
         final String finalPath = ContentFactory.getFinalFilePath(contentUuid);
         if (imageView != null && !TextUtils.isEmpty(finalPath)) {
             if (invalidateControls) {

@@ -105,7 +105,7 @@ public class NoteReviewItem extends ContentReviewFragment {
     }
 
     @Override
-    protected void updateCurrentItem(boolean invalidateControls) {
+    protected void populateContent(boolean invalidateControls) {
         // An empty UUID or path, or a failed read, leaves the text and saved state as they were.
         if (TextUtils.isEmpty(contentUuid)) {
             Logger.info("Not updating item, invalid content uuid");
@@ -212,14 +212,14 @@ public class NoteReviewItem extends ContentReviewFragment {
         ContentReviewActivity ctx = (ContentReviewActivity)getActivity();
         // With an activity but no current object, pause skips the save.
         if(ctx != null && ctx.getCurrentObject() == null) return;
-        if(pendingSave) saveNote();
+        if(textChanged) saveNote();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        NDObjectRealm item = contentObject;
+        NDObjectRealm item = nonDicomObject;
         if (item != null) {
             // Notes not created on this device cannot take focus, so the keyboard never opens to
             // edit them.

@@ -18,20 +18,20 @@ public class TapToggleVideoView extends VideoView {
             public void onClick(View v) {
                 // isShown() is false if this view or any ancestor is not visible, so taps on a
                 // hidden player do nothing.
-                if(isShown() && d()) {
-                    f();
+                if(isShown() && isPlaying()) {
+                    pause();
                 }
             }
         });
     }
 
     @Override
-    public void f() {
+    public void pause() {
         super.pause();
     }
 
     @Override
-    public void n() {
+    public void start() {
         super.start();
     }
 }

@@ -16,7 +16,7 @@ public class TickScheduler {
     }
 
     /**
-     * Must run on a thread with a Looper; onTick() is then called on that thread.
+     * Must run on a thread with a Looper; call() is then called on that thread.
      */
     public void start() {
         handler = new Handler();
@@ -24,7 +24,7 @@ public class TickScheduler {
         pollRunnable = new Runnable() {
             @Override
             public void run() {
-                if(listener != null) listener.onTick();
+                if(listener != null) listener.call();
                 if(handler != null) handler.postDelayed(this, 10L);
             }
         };

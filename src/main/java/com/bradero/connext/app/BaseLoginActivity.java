@@ -28,7 +28,7 @@ import com.fujifilmusa.medical.connext.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public abstract class BaseLoginActivity extends BaseActivity
                         }
 
                         @Override
-                        public void run()
+                        public void call()
                         {
                             // This goes through runOnMain because the selection step navigates and
                             // opens dialogs.
@@ -267,12 +267,12 @@ public abstract class BaseLoginActivity extends BaseActivity
 
     }
 
-    public void loginWithRealm (final SessionRealm realm)
+    public void createLoginResult (final SessionRealm realm)
     {
         // Stays true until a ServerInfoResponse arrives.
         loginInProgress = true;
 
-        WebSessionManager.getInstance().storeSession(realm, false);
+        WebSessionManager.getInstance().startSession(realm, false);
     }
 
     /**
@@ -282,19 +282,19 @@ public abstract class BaseLoginActivity extends BaseActivity
     protected void loadBackgroundImage()
     {
         Glide.with(this)
-            .m()
-            .A0(R.drawable.fftm_bg)
-            .a(new RequestOptions().c())
-            .v0(new CustomTarget()
+            .asBitmap()
+            .load(R.drawable.fftm_bg)
+            .apply(new RequestOptions().centerCrop())
+            .into(new CustomTarget()
             {
                 @Override
-                public void j(Drawable placeholder)
+                public void onLoadCleared(Drawable placeholder)
                 {
 
                 }
 
                 @Override
-                public void d(Object resource, Transition transition)
+                public void onResourceReady(Object resource, Transition transition)
                 {
                     // The resource arrives untyped and must be a Bitmap for this cast.
                     setBackgroundBitmap((Bitmap)resource, transition);

@@ -55,11 +55,11 @@ public class FFTMApplication extends Application {
         new SecureRandom().nextBytes(key);
 
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .e("fftm_connext.realm")
-                .f(realmVersion)
-                .a(true)
+                .name("fftm_connext.realm")
+                .schemaVersion(realmVersion)
+                .allowWritesOnUiThread(true)
                 .migration(new ConnextRealmMigration())
-                .b();
+                .build();
 
         Realm.setDefaultConfiguration(config);
 
@@ -73,7 +73,7 @@ public class FFTMApplication extends Application {
         }
 
         // Configure the event bus
-        EventBus.builder().e(false).d();
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
 
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true);
     }

@@ -20,8 +20,8 @@ import app.auth.BiometricAuthenticator;
 import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
 import app.callback.AuthCallback;
-import app.callback.BiometricCallback;
-import app.callback.KeyboardCallback;
+import biometric.BiometricCallback;
+import app.listener.KeyboardCallback;
 import app.overlay.NotificationOverlayView;
 import app.session.ApplicationStateManager;
 import app.ui.binding.LoginActivityBinding;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             WebSessionManager.getInstance().login(binding.usernameField.getFieldValue(), binding.passwordField.getFieldValue());
         } else {
             dismissProgress(LoginActivity.class);
-            dialogManager.show(DialogFactory.createOkDialog(this,
+            dialogManager.showDialog(DialogFactory.createOkDialog(this,
                     R.string.login_error,
                     R.string.error_msg_vna_connect));
         }
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         if (response == null || !response.isSuccessful) {
             SecureStorage.saveLastUser(this, null);
             dismissProgress(LoginActivity.class);
-            dialogManager.show(DialogFactory.createOkDialog(this,
+            dialogManager.showDialog(DialogFactory.createOkDialog(this,
                     R.string.login_error,
                     R.string.login_error_msg_server));
             binding.passwordField.clearField(true);
@@ -151,17 +151,17 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             } else {
                 // Ask the user to opt in to biometric login
                 SecureStorage.saveLastUser(this, response.userId);
-                biometricHelper.enroll(this, response.userId, binding.passwordField.getStringValue(), new BiometricCallback() {
+                biometricHelper.enableBiometrics(this, response.userId, binding.passwordField.getStringValue(), new BiometricCallback() {
                     @Override
-                    public void onComplete() {
-                        // The helper is cancelled before the session starts. onDismiss starts the
+                    public void onPositive() {
+                        // The helper is cancelled before the session starts. onNegative starts the
                         // session without cancelling.
-                        biometricHelper.cancel();
+                        biometricHelper.dismissDialog();
                         WebSessionManager.getInstance().startSession(session, false);
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onNegative() {
                         WebSessionManager.getInstance().startSession(session, false);
                     }
                 });
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // own helper, and only while a username is saved.
         if (event != null && event.originatedFrom == biometricHelper && !EmptyCheck.isEmptyString(username)) {
             Timber.d("Biometric Auth Helper originated here");
-            binding.biometricToggle.setChecked(false);
+            binding.rememberUserCheckBox.setChecked(false);
         } else {
             Timber.d("Biometric Auth Helper did NOT originate here");
         }
@@ -200,9 +200,9 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     }
 
     @Override
-    public void onBiometricStateChanged(final boolean reset) {
+    public void onKeyboardVisibilityChanged(final boolean reset) {
         if (reset) {
-            binding.biometricButton.setVisibility(View.GONE);
+            binding.fingerprintLoginButton.setVisibility(View.GONE);
         } else {
             updateBiometricIcon();
         }
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
 
         // A failed validation clears the password field but keeps the username.
         if (!hasRequiredFields()) {
-            dialogManager.showImmediately(DialogFactory.createOkDialog(this,
+            dialogManager.showDialog(DialogFactory.createOkDialog(this,
                     R.string.login_error,
                     R.string.login_error_msg_validate));
             binding.passwordField.clearField(true);
@@ -229,14 +229,14 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // starts.
         if (EmptyCheck.isNotEmptyString(username)) {
             if (!username.equalsIgnoreCase(binding.usernameField.getFieldValue())) {
-                biometricHelper.resetUser();
+                biometricHelper.resetBiometrics();
             }
         }
 
         // Only the connection check is sent here; the login itself goes out from the PingResponse
         // handler.
         showProgress(LoginActivity.class, R.string.logging_in);
-        WebSessionManager.getInstance().checkConnection(binding.usernameField.getFieldValue(), binding.passwordField.getFieldValue());
+        WebSessionManager.getInstance().beginSession(binding.usernameField.getFieldValue(), binding.passwordField.getFieldValue());
     }
 
     @Override
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         super.onPause();
         // Cancels any open biometric prompt. The helper is null if it was never initialised.
         if (biometricHelper != null)
-            biometricHelper.cancel();
+            biometricHelper.dismissDialog();
     }
 
     /**
@@ -302,25 +302,25 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
 
         // Re-initialisation is skipped only when it is not forced, the helper already existed and
         // it reports ready.
-        if (!checkPrompts && !firstInit && biometricHelper.isReady()) {
+        if (!checkPrompts && !firstInit && biometricHelper.isAvailable()) {
             Timber.d("Biometric authentication: Skipping re-initialization");
             return true;
         }
 
-        final boolean success = biometricHelper.initialize();
+        final boolean success = biometricHelper.checkAvailability();
         if (!success) {
             Timber.d("Biometric authentication: Initialization error: %s", biometricHelper.getErrorMessage());
 
             // Hide the biometric button and disable biometrics
-            binding.biometricButton.setVisibility(View.GONE);
+            binding.fingerprintLoginButton.setVisibility(View.GONE);
             SecureStorage.saveBiometricAuthEnabled(this, false);
-            BiometricAuthenticator.clearStoredState(this, false);
+            BiometricAuthenticator.clearStoredCredentials(this, false);
 
             return false;
         }
 
         // Check if biometrics is in a usable state
-        return biometricHelper.isReady();
+        return biometricHelper.isAvailable();
     }
 
     @Override
@@ -347,11 +347,11 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // handler read.
         updateBiometricIcon();
 
-        binding.biometricButton.setOnClickListener(view -> onBiometricClick(view));
+        binding.fingerprintLoginButton.setOnClickListener(view -> onBiometricClick(view));
 
-        binding.helpButton.setOnClickListener(view -> onHelpClick(view));
+        binding.settingsText.setOnClickListener(view -> onHelpClick(view));
 
-        binding.biometricToggle.setOnCheckedChangeListener((this::onBiometricToggled));
+        binding.rememberUserCheckBox.setOnCheckedChangeListener((this::onBiometricToggled));
 
         binding.loginButton.setOnClickListener(view -> onLoginClick(view));
 
@@ -391,17 +391,17 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // Loaded as a Bitmap and scaled to 35 x 35 dp, converted to pixels. The cast in d relies
         // on that.
         Glide.with(this)
-                .m()
-                .A0(R.drawable.icon_password)
-                .a((new RequestOptions().h()))
-                .v0(new CustomTarget(UiUtils.dpToPx(35), UiUtils.dpToPx(35)) {
+                .asBitmap()
+                .load(R.drawable.icon_password)
+                .apply((new RequestOptions().fitCenter()))
+                .into(new CustomTarget(UiUtils.dpToPxApp(35), UiUtils.dpToPxApp(35)) {
                     @Override
-                    public void d(Object resource, Transition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         setIcon(((Bitmap) resource), transition);
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     public void setIcon(Bitmap bitmap, Transition transition) {
@@ -420,17 +420,17 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     private void loadUsernameIcon(){
         // Same loading as the password icon, but at 32 x 32 dp.
         Glide.with(this)
-                .m()
-                .A0(R.drawable.icon_user)
-                .a((new RequestOptions().h()))
-                .v0(new CustomTarget(UiUtils.dpToPx(32), UiUtils.dpToPx(32)) {
+                .asBitmap()
+                .load(R.drawable.icon_user)
+                .apply((new RequestOptions().fitCenter()))
+                .into(new CustomTarget(UiUtils.dpToPxApp(32), UiUtils.dpToPxApp(32)) {
                     @Override
-                    public void d(Object resource, Transition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         setIcon(((Bitmap) resource), transition);
                     }
 
                     @Override
-                    public void j(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 
@@ -463,13 +463,13 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     protected void refreshLayout() {
         // Tablets and landscape get a 50 dp top margin, and portrait phones 20 dp. Start and end
         // margins are kept and the bottom margin is set to 0.
-        if (UiUtils.isTablet(getResources()) || UiUtils.isLandscape(this)) {
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.loginContainer.getLayoutParams();
-            layoutParams.setMargins(layoutParams.getMarginStart(), UiUtils.dpToPx(50),
+        if (UiUtils.isTablet(this) || !UiUtils.isPortrait(getResources())) {
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.loginContentWrapper.getLayoutParams();
+            layoutParams.setMargins(layoutParams.getMarginStart(), UiUtils.dpToPxApp(50),
                     layoutParams.getMarginEnd(), 0);
         } else {
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.loginContainer.getLayoutParams();
-            layoutParams.setMargins(layoutParams.getMarginStart(), UiUtils.dpToPx(20),
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.loginContentWrapper.getLayoutParams();
+            layoutParams.setMargins(layoutParams.getMarginStart(), UiUtils.dpToPxApp(20),
                     layoutParams.getMarginEnd(), 0);
         }
     }
@@ -491,14 +491,14 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         // credentials are stored.
         showHelp(new BiometricCallback() {
             @Override
-            public void onComplete() {
+            public void onPositive() {
                 if (!BiometricAuthenticator.hasStoredCredentials(LoginActivity.this)) {
-                    binding.biometricButton.setVisibility(View.GONE);
+                    binding.fingerprintLoginButton.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onDismiss() {
+            public void onNegative() {
                 // Nothing to do here
             }
         });
@@ -525,18 +525,18 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                         return;
 
                     if (message.contains("[7]"))
-                        NotificationOverlayView.showWithMessage(LoginActivity.this,
+                        NotificationOverlayView.showMessageWithDetail(LoginActivity.this,
                                 "Biometric authentication failed",
                                 "Too many failed attempts. Try again later.");
                     else if (message.contains("[11]"))
-                        NotificationOverlayView.showWithMessage(LoginActivity.this,
+                        NotificationOverlayView.showMessageWithDetail(LoginActivity.this,
                                 "Biometric authentication failed",
                                 "Biometrics currently unavailable. Try again later.");
                     else {
-                        NotificationOverlayView.show(LoginActivity.this, "Biometric authentication failed");
+                        NotificationOverlayView.showMessage(LoginActivity.this, "Biometric authentication failed");
                     }
                 } else {
-                    NotificationOverlayView.show(LoginActivity.this, "Biometric authentication failed");
+                    NotificationOverlayView.showMessage(LoginActivity.this, "Biometric authentication failed");
                 }
             }
 
@@ -549,7 +549,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                 }
 
                 // Log in with the saved username and the returned password
-                biometricHelper.cancel();
+                biometricHelper.dismissDialog();
                 showProgress(LoginActivity.class, R.string.logging_in);
                 // Logs in with the saved username, not the field, and skips the connection check.
                 // The reply still reaches the LoginResponse handler.
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                 Timber.d("Skipping invalid username");
                 // Unchecking calls this listener again with on == false, which clears the stored
                 // state and hides the biometric button.
-                binding.biometricToggle.setChecked(false);
+                binding.rememberUserCheckBox.setChecked(false);
                 return;
             }
 
@@ -585,8 +585,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         } else {
             binding.usernameField.setEnabled(true);
             binding.usernameField.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-            BiometricAuthenticator.clearStoredState(this, true);
-            binding.biometricButton.setVisibility(View.GONE);
+            BiometricAuthenticator.clearStoredCredentials(this, true);
+            binding.fingerprintLoginButton.setVisibility(View.GONE);
         }
     }
 
@@ -598,7 +598,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
         final String prefName = SecureStorage.getLastUser(this);
         if (EmptyCheck.isNotEmptyString(prefName)) {
             binding.usernameField.setFieldValue(prefName);
-            binding.biometricToggle.setChecked(true);
+            binding.rememberUserCheckBox.setChecked(true);
             binding.usernameField.setEnabled(false);
             TextView editText = binding.usernameField.getEditText();
             Objects.requireNonNull(editText);
@@ -613,10 +613,10 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     private void updateBiometricIcon() {
         // biometricAvailable is reassigned on every call, even when the credential check
         // short-circuits. The button shows only when both checks pass.
-        if ((biometricAvailable = BiometricAuthenticator.isBiometricEnabled(this)) && BiometricAuthenticator.hasStoredCredentials(this)) {
-            binding.biometricButton.setVisibility(View.VISIBLE);
+        if ((biometricAvailable = BiometricAuthenticator.isBiometricAvailable(this)) && BiometricAuthenticator.hasStoredCredentials(this)) {
+            binding.fingerprintLoginButton.setVisibility(View.VISIBLE);
         } else {
-            binding.biometricButton.setVisibility(View.GONE);
+            binding.fingerprintLoginButton.setVisibility(View.GONE);
         }
     }
 

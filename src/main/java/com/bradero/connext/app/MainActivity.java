@@ -31,7 +31,7 @@ import com.fujifilmusa.medical.connext.R;
 import com.google.android.material.navigation.NavigationView;
 import com.joanzapata.iconify.IconDrawable;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import app.config.AppConfig;
 
@@ -49,7 +49,7 @@ import app.auth.IconFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.BiometricDialogs;
+import biometric.BiometricDialogs;
 
 import logging.Logger;
 
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import search.PatientSearchFragment;
+import app.search.PatientSearchFragment;
 
 import app.session.EncounterLauncher;
 
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     EncounterLauncher eventHandler = new EncounterLauncher();
     private MainActivityBinding binding;
     /**
-     * Cleared on every onResume and set only through setResumed, so isResumed reports only what
+     * Cleared on every onResume and set only through setResumed, so hasResumed reports only what
      * callers set since the last resume.
      */
     private boolean resumed;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // This string must match the check in restoreFragment, or patient search will not be
         // restored.
         String worklistFragmentTag = "PatientSearchFragment";
-        Fragment worklistFragment = fm.j0(worklistFragmentTag);
+        Fragment worklistFragment = fm.findFragmentByTag(worklistFragmentTag);
         if (worklistFragment == null) {
             Logger.debug("Creating new PatientSearchFragment couldn't find tag");
             try {
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (worklistFragment != null) {
-            fm.p().o(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
+            fm.beginTransaction().replace(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
             lastFragmentTag = "PatientSearchFragment";
         }
     }
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentManager fm = getSupportFragmentManager();
 
         String worklistFragmentTag = "WorklistFragment";
-        Fragment worklistFragment = fm.j0(worklistFragmentTag);
+        Fragment worklistFragment = fm.findFragmentByTag(worklistFragmentTag);
         if (worklistFragment == null) {
             Logger.debug("Creating new worklist fragment couldn't find tag");
             try {
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (worklistFragment != null) {
-            fm.p().o(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
+            fm.beginTransaction().replace(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
             lastFragmentTag = "WorklistFragment";
         }
     }
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void setActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Display the switch organization view
             MaterialDialog.Builder tempBuilder = DialogFactory.createOrganizationDialog(this, limitedSubset, new BiometricDialogs() {
                 @Override
-                public void onSelected(Object result) {
+                public void onOrganizationSelected(Object result) {
                     // Clear cache
                     WorklistCache.resetCache();
 
@@ -300,9 +300,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Chaining on the earlier token stops a second picker from opening alongside one that
             // is already queued.
             if (EmptyCheck.isEmptyString(orgPickerToken)) {
-                orgPickerToken = dialogQueue.show(tempBuilder);
+                orgPickerToken = dialogQueue.showDialog(tempBuilder);
             } else {
-                orgPickerToken = dialogQueue.showAfter(orgPickerToken, tempBuilder);
+                orgPickerToken = dialogQueue.showDialogDelayedWithTag(orgPickerToken, tempBuilder);
             }
         }
     }
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        binding.drawerLayout.d(GravityCompat.START);
+        binding.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -364,14 +364,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         ActionBarDrawerToggle toggle = new FFTMDrawerToggle(this, binding.drawerLayout, binding.appBarMain.toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        binding.drawerLayout.a(toggle);
-        toggle.i(); // waaay important
+        binding.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState(); // waaay important
         binding.navigationView.setNavigationItemSelectedListener(this);
 
-        FFTMTextView tvNavHeaderName = (FFTMTextView) binding.navigationView.g(0).findViewById(R.id.tvNavHeaderName);
-        FFTMTextView tvNavHeaderSTMO = (FFTMTextView) binding.navigationView.g(0).findViewById(R.id.tvNavHeaderSTMO);
-        ImageView ivRestricted = (ImageView) binding.navigationView.g(0).findViewById(R.id.ivRestrictedIcon);
-        ImageView ivSensitive = (ImageView) binding.navigationView.g(0).findViewById(R.id.ivSensitiveIcon);
+        FFTMTextView tvNavHeaderName = (FFTMTextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderName);
+        FFTMTextView tvNavHeaderSTMO = (FFTMTextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderSTMO);
+        ImageView ivRestricted = (ImageView) binding.navigationView.getHeaderView(0).findViewById(R.id.ivRestrictedIcon);
+        ImageView ivSensitive = (ImageView) binding.navigationView.getHeaderView(0).findViewById(R.id.ivSensitiveIcon);
 
         // Both icons use the same size, 22, so they line up in the header.
         IconDrawable restrictedIcon = IconFactory.createLockIcon(22);
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         binding.navFooterText.setText(AppConfig.getVersionLabel());
 
         // Update a drop down for the organization switcher
-        View navigationHeader = binding.navigationView.g(0);
+        View navigationHeader = binding.navigationView.getHeaderView(0);
         if (navigationHeader != null) {
             // Get the organization button
             NavigationHeaderBinding navigationHeaderBinding = NavigationHeaderBinding.bind(navigationHeader);
@@ -434,8 +434,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     // Activity Overrides
     @Override
     public void onBackPressed() {
-        if (binding.drawerLayout.C(GravityCompat.START)) {
-            binding.drawerLayout.d(GravityCompat.START);
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    public boolean isResumed() {
+    public boolean hasResumed() {
         return resumed;
     }
 }

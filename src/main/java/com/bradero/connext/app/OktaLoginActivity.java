@@ -16,7 +16,7 @@ import app.auth.BiometricAuthenticator;
 import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
 import app.auth.OktaSessionManager;
-import callbacks.BiometricCallback;
+import biometric.BiometricCallback;
 import com.bradero.connext.app.model.OktaSettings;
 import com.bradero.connext.app.model.event.FFTMResetBiometricsEvent;
 import com.bradero.connext.app.model.realm.SessionRealm;
@@ -135,7 +135,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                         hideProgress(OktaLoginActivity.class);
                         biometricAuth.storeCredentials(this, response.userId, "", new BiometricCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onPositive() {
                                 Logger.info("User has chosen to use biometrics for okta");
                                 // Every branch, including a declined prompt, ends in
                                 // createLoginResult with the new session.
@@ -143,7 +143,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onNegative() {
                                 // Clearing the last user means the next successful login asks
                                 // again.
                                 SecureStorage.saveLastUser(OktaLoginActivity.this, null);
@@ -175,7 +175,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
             hideProgress(OktaLoginActivity.class);
 
             // login failed
-            dialogManager.track(DialogFactory.showOkDialog(this, R.string.login_error, R.string.login_error_msg_server));
+            dialogManager.showDialog(DialogFactory.createOkDialog(this, R.string.login_error, R.string.login_error_msg_server));
 
             AppUtils.navigateToRouter(this);
         }
@@ -241,8 +241,8 @@ public class OktaLoginActivity extends BaseLoginActivity {
             }
         }
 
-        binding.getRootView().invalidate();
-        binding.getRootView().requestLayout();
+        binding.getRoot().invalidate();
+        binding.getRoot().requestLayout();
     }
 
     /*
@@ -486,7 +486,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
         // ensure biometrics
         runBiometricCheck(new BiometricCallback() {
             @Override
-            public void onSuccess() {
+            public void onPositive() {
                 // force a ping to get update on state
                 WebServiceClient.getInstance().pingServer(true);
 
@@ -509,7 +509,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
 
             // A failed check does nothing: no ping and no change to the sign-in state.
             @Override
-            public void onFailure() {
+            public void onNegative() {
             }
         });
 
@@ -540,7 +540,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                     // refresh falls back to the full Okta sign-in.
                     OktaSessionManager.getInstance().refreshSessionToken(new BiometricCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onPositive() {
 
                             if (OktaSessionManager.getInstance().isReadyForBiometricLogin(OktaLoginActivity.this)) {
                                 showProgress(OktaLoginActivity.class, R.string.logging_in);
@@ -573,7 +573,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onNegative() {
                             Logger.info("Refresh token failed for okta, try to sign in again");
                             hideProgress(OktaLoginActivity.class);
                             OktaLoginActivity.this.startOktaSignIn();
@@ -669,7 +669,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         binding = OktaLoginBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         loadBackgroundImage();
 
@@ -778,11 +778,11 @@ public class OktaLoginActivity extends BaseLoginActivity {
         // cast requires the header's layout params to be FrameLayout.LayoutParams.
         if (UiUtils.isPortrait(getResources()) || UiUtils.isTablet(this)) {
             ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) binding.loginHeader.getLayoutParams();
-            params.setMargins(params.getMarginStart(), UiUtils.dpToPx(50), params.getMarginEnd(), 0);
+            params.setMargins(params.getMarginStart(), UiUtils.dpToPxApp(50), params.getMarginEnd(), 0);
         }
         else {
             ViewGroup.MarginLayoutParams params = (FrameLayout.LayoutParams) binding.loginHeader.getLayoutParams();
-            params.setMargins(params.getMarginStart(), UiUtils.dpToPx(20), params.getMarginEnd(), 0);
+            params.setMargins(params.getMarginStart(), UiUtils.dpToPxApp(20), params.getMarginEnd(), 0);
         }
     }
 
@@ -820,7 +820,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                             showProgress(OktaLoginActivity.class, R.string.logging_in);
                             OktaSessionManager.getInstance().refreshSessionToken(new BiometricCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onPositive() {
                                     hideProgress(OktaLoginActivity.class);
                                     boolean result = swapOktaForVnaToken();
                                     if (result) {
@@ -832,7 +832,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onNegative() {
                                     Logger.info("Refresh token for okta failed, force a sign in");
 
                                     hideProgress(OktaLoginActivity.class);

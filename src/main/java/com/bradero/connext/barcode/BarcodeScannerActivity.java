@@ -17,7 +17,7 @@ import com.bradero.connext.app.model.event.FFTMPermissionEvent;
 import com.fujifilmusa.medical.connext.R;
 
 import app.auth.AppUtils;
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.config.AppConstants;
 import app.listener.BarcodeResultListener;
 import logging.Logger;
@@ -227,9 +227,9 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 		setSupportActionBar(binding.toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.u(true);
-			actionBar.v(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 
 			String subtitle = getResources().getString(R.string.scanning_barcode_title_with_icon);
 

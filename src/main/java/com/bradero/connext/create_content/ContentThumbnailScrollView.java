@@ -176,7 +176,7 @@ public class ContentThumbnailScrollView extends FrameLayout {
             ThumbnailScrollViewItemBinding binding;
 
             ThumbnailViewHolder(ThumbnailScrollViewItemBinding itemBinding) {
-                super(itemBinding.getRootView());
+                super(itemBinding.getRoot());
                 this.binding = itemBinding;
             } /* ThumbnailViewHolder(ThumbnailScrollViewItemBinding itemBinding) */
 
@@ -202,7 +202,7 @@ public class ContentThumbnailScrollView extends FrameLayout {
 
                     if (thumbnailInfo.thumbnailData != null) {
                         Glide.with(context)
-                            .m()
+                            .asBitmap()
                             .load(thumbnailInfo.thumbnailData)
                             .apply(new RequestOptions()
                                 .override(UiUtils.dpToPxApp(70), UiUtils.dpToPxApp(70)))
@@ -211,12 +211,12 @@ public class ContentThumbnailScrollView extends FrameLayout {
 
                 } else {
                     Glide.with(context)
-                        .m()
+                        .asBitmap()
                         .load(R.drawable.photo_placeholder)
                         .apply(new RequestOptions()
-                            .f(DiskCacheStrategy.d)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .override(UiUtils.dpToPxApp(70), UiUtils.dpToPxApp(70))
-                            .c()
+                            .centerCrop()
                         )
                         .into(binding.thumbnailImage);
                 }
@@ -254,7 +254,7 @@ public class ContentThumbnailScrollView extends FrameLayout {
         // Without this guard, an empty strip would try to scroll to position -1.
         if(adapter.getItemCount() == 0)
             return;
-        binding.thumbnailRecyclerView.z1(adapter.getItemCount() - 1);
+        binding.thumbnailRecyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
     } /* scrollToEnd() */
 
     public void removeThumbnail(String contentUuid)

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.auth.SecureStorage;
 import app.auth.AppUtils;
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.binding.CreateContentBinding;
 import app.camera.NoteFragment;
 import app.camera.PhotoFragment;
@@ -289,7 +289,7 @@ public class CreateContentActivity extends BaseActivity {
     @Override
     protected void setupViews() {
         binding = CreateContentBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         // The screen stays on and in immersive full screen while this activity is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
@@ -376,7 +376,7 @@ public class CreateContentActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Posts an FFTMConfigurationChangedEvent on the default EventBus.
-        EventBus.getDefault().m(new FFTMConfigurationChangedEvent(this));
+        EventBus.getDefault().post(new FFTMConfigurationChangedEvent(this));
     } /* onConfigurationChanged(Configuration newConfig) */
 
     @Override
@@ -396,7 +396,7 @@ public class CreateContentActivity extends BaseActivity {
         TabLayout.Tab tab = this.binding.tabLayout.getTabAt(currentTab);
 
         if (tab != null) {
-            tab.l();
+            tab.select();
         }
 
         KeyboardVisibilityListener.attach(this);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.session.ApplicationStateManager;
 import app.ui.binding.ThumbnailItemBinding;
 import app.util.DateUtils;
@@ -61,20 +61,20 @@ public class ContentListAdapter extends RecyclerView.Adapter {
      * be a BaseActivity for the dialog cast.
      */
     private void onContentClicked(ContentViewHolder contentHolder, NDObjectRealm ndObjectRealm, View view) {
-        Timber.e("Clicked on the content item: %s", contentHolder.k());
+        Timber.e("Clicked on the content item: %s", contentHolder.getAdapterPosition());
         if(ndObjectRealm != null && ndObjectRealm.folder != null && ndObjectRealm.folder.hideSensitiveContent()) {
-            SessionRealm sessionRealm = ApplicationStateManager.getInstance().getSession();
+            SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
             // Uses the session's configured message when a session exists, otherwise the bundled
             // string.
             String warningText = sessionRealm != null ? sessionRealm.realmGet$vnaSensitiveContentMessage() : StringUtils.getString(R.string.sensitive_warning_message);
-            MaterialDialog.Builder builder = DialogFactory.createConfirmDialog(context, R.string.sensitive_warning_title,
+            MaterialDialog.Builder builder = DialogFactory.createTextDialog(context, R.string.sensitive_warning_title,
                                                                       warningText,
                                                                       R.string.show,
                                                                       new SensitiveWarningListener(this, ndObjectRealm));
             ((BaseActivity)context).showDialog(builder, true);
         } else {
             // A null item still posts an open event, with an empty uuid.
-            EventBus.getDefault().m(new FFTMViewContentEvent(this, ndObjectRealm != null ? ndObjectRealm.realmGet$uuid() : ""));
+            EventBus.getDefault().post(new FFTMViewContentEvent(this, ndObjectRealm != null ? ndObjectRealm.realmGet$uuid() : ""));
         }
     }
 
@@ -85,37 +85,37 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         // bind the item into the ui
         NDObjectRealm ndObjectRealm = (NDObjectRealm) items.get(position);
         if(ndObjectRealm != null) {
-            int placeholderWidth = AppUtils.getGridItemWidth(context);
+            int placeholderWidth = AppUtils.getThumbnailSize(context);
             // Thumbnail height is 90% of the grid width, e.g. width 300 gives height 270.
             int placeholderHeight = (int)(placeholderWidth * 0.9);
             // set the grid item dimensions
-            int margin = AppUtils.getGridItemSpacing();
+            int margin = AppUtils.getDefaultPadding();
             ViewGroup.LayoutParams layoutParams = holder.getContainer().getLayoutParams();
             // The container adds the spacing on each axis, plus 15dp in height. E.g. width 300 and
             // margin 8 give 308 wide and 278px + 15dp tall.
             layoutParams.width = placeholderWidth + margin;
-            layoutParams.height = placeholderHeight + margin + UiUtils.dpToPx(15);
+            layoutParams.height = placeholderHeight + margin + UiUtils.dpToPxApp(15);
             holder.getContainer().setLayoutParams(layoutParams);
             // load the content preview to the item
             if(ndObjectRealm.realmGet$thumbnail() != null && ndObjectRealm.realmGet$thumbnail().length != 0 && (ndObjectRealm.folder == null || !ndObjectRealm.folder.hideSensitiveContent())) {
-                com.bumptech.glide.Glide.t(context)
-                    .m()
-                    .C0(ndObjectRealm.realmGet$thumbnail())
-                    .a(new RequestOptions()
-                            .V(placeholderWidth, placeholderHeight)
-                        .l0(new CenterCrop(), new RoundedCorners(25)))
-                    .y0(holder.getThumbnailView());
+                com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(ndObjectRealm.realmGet$thumbnail())
+                    .apply(new RequestOptions()
+                            .override(placeholderWidth, placeholderHeight)
+                        .transform(new CenterCrop(), new RoundedCorners(25)))
+                    .into(holder.getThumbnailView());
             } else {
                 // use icon as a placeholder instead
-                int placeholderImage = AppUtils.getPlaceholderImage(ndObjectRealm);
-                com.bumptech.glide.Glide.t(context)
-                    .m()
-                    .A0(placeholderImage)
-                    .a(new RequestOptions()
-                            .V(placeholderWidth, placeholderHeight)
-                            .l0(new CenterCrop(), new RoundedCorners(25))
-                            .f(DiskCacheStrategy.d))
-                    .y0(holder.getThumbnailView());
+                int placeholderImage = AppUtils.getPlaceholderForMimeType(ndObjectRealm);
+                com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(placeholderImage)
+                    .apply(new RequestOptions()
+                            .override(placeholderWidth, placeholderHeight)
+                            .transform(new CenterCrop(), new RoundedCorners(25))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .into(holder.getThumbnailView());
             }
             // set the item description
             holder.getDescriptionView().setText(ndObjectRealm.realmGet$ndObjectDescription());
@@ -124,7 +124,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                 // The item's own date is shown only when its NoonDate differs from its folder's;
                 // otherwise the date view is hidden.
                 if(!new NoonDate(ndObjectRealm.realmGet$created()).equals(new NoonDate(ndObjectRealm.folder.realmGet$created()))) {
-                    holder.getDateView().setText(DateUtils.formatDate(ndObjectRealm.realmGet$created()));
+                    holder.getDateView().setText(DateUtils.formatShortDate(ndObjectRealm.realmGet$created()));
                     holder.getDateView().setVisibility(View.VISIBLE);
                 } else {
                     holder.getDateView().setVisibility(View.GONE);
@@ -169,11 +169,11 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         }
 
         public FFTMTextView getDescriptionView() {
-            return binding.description;
+            return binding.descriptionText;
         }
 
         public ImageView getThumbnailView() {
-            return binding.thumbnail;
+            return binding.thumbnailImage;
         }
 
         public LinearLayout getContainer() {
@@ -181,7 +181,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         }
 
         public FFTMTextView getDateView() {
-            return binding.date;
+            return binding.dateText;
         }
 
     }

@@ -52,9 +52,9 @@ import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
 import app.auth.IconFactory;
 import app.config.AppConstants;
-import app.listener.ActivityActionListener;
+import ui.ScrollListener;
 import app.listener.BarcodeScanListener;
-import app.listener.BiometricCallback;
+import biometric.BiometricCallback;
 import app.session.ApplicationStateManager;
 import app.ui.BaseActivity;
 import app.ui.binding.ActivityEncounterBinding;
@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressWarnings("rawtypes")
-public class EncounterActivity extends BaseActivity implements BarcodeScanListener, ActivityActionListener {
+public class EncounterActivity extends BaseActivity implements BarcodeScanListener, ScrollListener {
 
     private ActivityEncounterBinding binding;
     ContentListAdapter headerAdapter = null;
@@ -509,10 +509,10 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     private int compareFolders(FolderRealm r1, FolderRealm r2) {
 
         return ComparisonChain.start()
-                .g(r1.realmGet$encounterNumber().equals(encounter.realmGet$csn()),
+                .compareTrueFirst(r1.realmGet$encounterNumber().equals(encounter.realmGet$csn()),
                         r2.realmGet$encounterNumber().equals(encounter.realmGet$csn()))
-                .e(r1.getCreated(), r2.getCreated(), Ordering.natural().b().reversed())
-                .h();
+                .compare(r1.getCreated(), r2.getCreated(), Ordering.natural().nullsFirst().reversed())
+                .result();
 
     }
 
@@ -647,7 +647,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
 
                     if (isEpicEncounter()) {
 
-                        dialogPresenter.show(
+                        dialogPresenter.showDialog(
                             DialogFactory.createDialogWithExtra(this, R.string.upload_error,R.string.required_fields_missing_msg,
 									R.string.fix_now, R.string.ignore_and_upload, new BiometricCallback() {
                                 @Override
@@ -670,7 +670,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
 
                     } else {
 
-                        dialogPresenter.show(
+                        dialogPresenter.showDialog(
                             DialogFactory.createDialogWithExtra(this, R.string.upload_error,R.string.required_fields_missing_msg,
 									R.string.fix_now, R.string.finish_later, new BiometricCallback() {
                                 @Override
@@ -893,7 +893,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             return;
         }
 
-        binding.headerBinding.setEncounter(encounter);
+        binding.headerBinding.bindEncounter(encounter);
 
         if (encounter.realmGet$patient() != null) {
             int scrollToLocation = -1;
@@ -1013,7 +1013,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     }
 
     @Override
-    public void onEncounterAction(AppConstants.EncounterAction encounterAction) {
+    public void handleAction(AppConstants.EncounterAction encounterAction) {
         switch(encounterAction) {
             case ACTION_UPLOAD_ENCOUNTER: finishEncounter(); break;
             case ACTION_ADD_FOLDER_TO_ENCOUNTER: openFolderDetails(null); break;
@@ -1022,7 +1022,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     }
 
     @Override
-    public void onScrollStarted() {
+    public void onDragging() {
         isVisible = true;
         if(loadingOverlay!=null){
             loadingOverlay.resetTimer();
@@ -1074,7 +1074,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             }
         }
         if(dialogPresenter!=null) {
-            dialogPresenter.show(new MaterialDialog.Builder(this)
+            dialogPresenter.showDialog(new MaterialDialog.Builder(this)
                 .title(R.string.encounter_exit_title)
                 .content(R.string.encounter_exit_msg)
                 .cancelable(true)
@@ -1148,7 +1148,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     }
 
     @Override
-    public void onScrollStopped() {
+    public void onIdle() {
         isVisible = false;
         if(loadingOverlay!=null){
             loadingOverlay.startTimer();

@@ -11,7 +11,7 @@ import com.bradero.connext.app.model.realm.EncounterRealm;
 import app.auth.AppUtils;
 import app.auth.IconFactory;
 import app.config.AppConstants;
-import databinding.ViewEncounterHeaderBinding;
+import app.ui.binding.ViewEncounterHeaderBinding;
 import app.util.UiUtils;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ public class EncounterHeaderView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Logger.debug("Pressed upload button");
-                AppUtils.ifNotNull(getEncounterActivity(), given0 -> ((EncounterActivity) given0).handleEncounterAction(AppConstants.EncounterAction.ACTION_UPLOAD_ENCOUNTER));
+                AppUtils.ifNotNull(getEncounterActivity(), given0 -> ((EncounterActivity) given0).handleAction(AppConstants.EncounterAction.ACTION_UPLOAD_ENCOUNTER));
             }
         });
 
@@ -62,16 +62,16 @@ public class EncounterHeaderView extends LinearLayout {
         this.binding.restrictedIcon.setVisibility(View.GONE);
         this.binding.sensitiveIcon.setVisibility(View.GONE);
 
-        this.binding.restrictedIcon.setImageDrawable(IconFactory.getRestrictedIcon(28));
-        this.binding.sensitiveIcon.setImageDrawable(IconFactory.getSensitiveIcon(28));
+        this.binding.restrictedIcon.setImageDrawable(IconFactory.createLockIcon(28));
+        this.binding.sensitiveIcon.setImageDrawable(IconFactory.createHiddenEyeIcon(28));
 
-        this.binding.cancelButton.setImageDrawable(IconFactory.getCancelIcon(32));
+        this.binding.cancelButton.setImageDrawable(IconFactory.createBlockIcon(32));
 
 
     }
 
     private static void cancelEncounter(EncounterActivity encounterActivity) {
-        encounterActivity.handleEncounterAction(AppConstants.EncounterAction.ACTION_CANCEL_ENCOUNTER);
+        encounterActivity.handleAction(AppConstants.EncounterAction.ACTION_CANCEL_ENCOUNTER);
     }
 
     private void onCancelClicked(View v)

@@ -39,7 +39,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
     private AttributeValueFragment attributeFragment = null;
     private BodyMapFragment bodyMapFragment = null;
     /**
-     * Set once in initLayout from the device type.
+     * Set once in inflateLayout from the device type.
      */
     private boolean dualPaneEnabled = false;
 
@@ -91,7 +91,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
     }
 
 
-    private void initLayout()
+    private void inflateLayout()
     {
         binding = FolderDetailsActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -116,10 +116,10 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
                 this.detailsFragment = new FolderDetailsFragment();
             }
 
-            fragmentTransaction.o(R.id.layout_folder_details, this.detailsFragment, "FOLDER_DETAILS_FRAGMENT");
+            fragmentTransaction.replace(R.id.layout_folder_details, this.detailsFragment, "FOLDER_DETAILS_FRAGMENT");
         }
 
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     private void showAttributeFragment(Intent intent, FragmentTransaction  fragmentTransaction) {
@@ -128,7 +128,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
         this.attributeFragment = new AttributeValueFragment(true);
         this.attributeFragment.readIntentExtras(intent);
-        fragmentTransaction.b(R.id.layout_value_fragment, this.attributeFragment);
+        fragmentTransaction.add(R.id.layout_value_fragment, this.attributeFragment);
     }
 
     private void showBodyMapFragment(Intent intent, FragmentTransaction  fragmentTransaction) {
@@ -136,12 +136,12 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
         this.bodyMapFragment = new BodyMapFragment();
         this.bodyMapFragment.readIntentExtras(intent);
-        fragmentTransaction.b(R.id.layout_value_fragment, this.bodyMapFragment);
+        fragmentTransaction.add(R.id.layout_value_fragment, this.bodyMapFragment);
     }
 
     private void clearAttributeFragment(FragmentTransaction  fragmentTransaction) {
         if (attributeFragment != null) {
-            fragmentTransaction.m(this.attributeFragment);
+            fragmentTransaction.remove(this.attributeFragment);
             this.attributeFragment = null;
         }
 
@@ -155,7 +155,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
     private void clearBodyMapFragment(FragmentTransaction  fragmentTransaction) {
         if (this.bodyMapFragment != null) {
-            fragmentTransaction.m(this.bodyMapFragment);
+            fragmentTransaction.remove(this.bodyMapFragment);
             this.bodyMapFragment = null;
         }
 
@@ -175,7 +175,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
     protected void initViews() {
         this.updateLayoutFlags();
 
-        initLayout();
+        inflateLayout();
         showFolderDetails();
     }
 
@@ -205,7 +205,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
         this.updateLayoutFlags();
 
-        // In the multi-window wide-screen state, launchForResult opens the body map as an
+        // In the multi-window wide-screen state, launchValueIntent opens the body map as an
         // activity, so an open body-map pane is closed and the list restored to full width.
         if (this.bodyMapFragment != null && inMultiWindow && this.wideScreen) {
             Logger.debug("Skipping widescreen layout for body map");
@@ -217,7 +217,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
             clearBodyMapFragment(fragmentTransaction);
 
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
 
         // The rebuild below happens now and again when closeDetailPanel runs.
@@ -252,7 +252,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
      * case uses one transaction that removes whichever editor was there before adding the new one.
      */
     @Override
-    public void launchForResult(Intent intent, AppConstants.ValueIntentType intentType) {
+    public void launchValueIntent(Intent intent, AppConstants.ValueIntentType intentType) {
         boolean shouldUseWideScreen = false;
 
         if (intentType == AppConstants.ValueIntentType.VALUE_INTENT_BODY_MAP && inMultiWindow && this.wideScreen) {
@@ -281,7 +281,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
                     break;
             }
 
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
     }
 
@@ -304,11 +304,11 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             if (this.attributeFragment != null) {
-                fragmentTransaction.m(attributeFragment);
+                fragmentTransaction.remove(attributeFragment);
                 attributeFragment = null;
             }
 
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
 
             binding.layoutValueFragment.removeAllViews();
 
@@ -349,7 +349,7 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
         clearAttributeFragment(fragmentTransaction);
         clearBodyMapFragment(fragmentTransaction);
 
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     public AttributeValueFragment getAttributeFragment() {

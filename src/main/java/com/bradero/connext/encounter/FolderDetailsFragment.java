@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import activities.BaseActivity;
+import app.ui.BaseActivity;
 
-import callbacks.BiometricCallback;
+import biometric.BiometricCallback;
 
 import app.config.AppConstants;
 
@@ -59,14 +59,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.RealmUtils;
 
-import sessions.SessionManager;
 
 import app.ui.binding.FolderDetailsFragmentBinding;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.encounter.attributes.BaseAttributeAdapter;
-import sections.BodyMapAttributeAdapter;
+import app.encounter.attributes.MultiValueAttributeAdapter2;
 import app.encounter.attributes.FreeformAttributeAdapter;
 import app.encounter.attributes.FreeformAttributeItem;
 import app.encounter.attributes.MultiValueAttributeAdapter;
@@ -144,7 +143,7 @@ public class FolderDetailsFragment extends BaseFragment {
         BaseAttributeAdapter view = findAttributeView(event.attributeUuid);
         if(view != null) {
             view.setValue(event.newValue);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -160,7 +159,7 @@ public class FolderDetailsFragment extends BaseFragment {
         BaseAttributeAdapter view = findAttributeView(event.attributeUuid);
         if(view != null) {
             view.applyMetadata(event.newValueList);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -229,7 +228,7 @@ public class FolderDetailsFragment extends BaseFragment {
                             view = new SingleValueAttributeAdapter((FolderDetailsActivity) getActivity(), this, config);
                             break;
                         case ATTRIBUTE_TYPE_BODY_MAP:
-                            view = new BodyMapAttributeAdapter((FolderDetailsActivity) getActivity(), this, config);
+                            view = new MultiValueAttributeAdapter2((FolderDetailsActivity) getActivity(), this, config);
                             break;
                         // Unknown attribute types get no section.
                         default:
@@ -246,7 +245,7 @@ public class FolderDetailsFragment extends BaseFragment {
     /**
      * Creates the fixed sections and loads the folder into them. The adapter must exist, and
      * restrictionsSection must be decided before loadFolder fills it. Requires an active session
-     * from SessionManager.
+     * from WebSessionManager.
      */
     private void initSections() {
         patientSection = new PatientHeaderAdapter(this, patientInstanceUuid);
@@ -254,7 +253,7 @@ public class FolderDetailsFragment extends BaseFragment {
         folderNameField = new FreeformAttributeItem((FolderDetailsActivity)getActivity(), this, FreeformAttributeItem.FieldType.FOLDER_NAME);
         folderDescriptionField = new FreeformAttributeItem((FolderDetailsActivity)getActivity(), this, FreeformAttributeItem.FieldType.FOLDER_DESCRIPTION);
 
-        SessionRealm session = SessionManager.getInstance().getSession();
+        SessionRealm session = WebSessionManager.getInstance().getSession();
         if (session.isManageRestricted() || session.isManageSensitive() ||
                 session.isEpicSession) {
             restrictionsSection = new UserAccessAdapter((FolderDetailsActivity) getActivity(),
@@ -381,7 +380,7 @@ public class FolderDetailsFragment extends BaseFragment {
      * Comparator used to order attribute configs by displayOrder.
      */
     private static int compareDisplayOrder(AttributeConfigRealm lhs, AttributeConfigRealm rhs) {
-        return ComparisonChain.start().d(lhs.realmGet$displayOrder(), rhs.realmGet$displayOrder()).h();
+        return ComparisonChain.start().compare(lhs.realmGet$displayOrder(), rhs.realmGet$displayOrder()).result();
     }
 
     /**
@@ -393,7 +392,7 @@ public class FolderDetailsFragment extends BaseFragment {
 
     private static void showDialog(MaterialDialog.Builder builder, FragmentActivity activity) {
         BaseActivity baseActivity = (BaseActivity) activity;
-        baseActivity.getDialogs().show(builder);
+        baseActivity.getDialogs().showDialog(builder);
     }
 
     /**
@@ -422,7 +421,7 @@ public class FolderDetailsFragment extends BaseFragment {
      * a second time. Without the encounter or its patient, the flags stay as they are.
      */
     private void createFolderInRealm(Realm innerRealm) {
-        FolderRealm realmFolder = innerRealm.N0(folder);
+        FolderRealm realmFolder = innerRealm.copyToRealmOrUpdate(folder);
 
         if(isNewFolder) {
             EncounterRealm innerEncounter = RealmUtils.findByPrimaryKey(innerRealm, EncounterRealm.class, encounter.realmGet$worklistEntryUuid());
@@ -538,12 +537,12 @@ public class FolderDetailsFragment extends BaseFragment {
         } else {
             // New folder, prefill from the encounter
             isNewFolder = true;
-            String folderName = AppUtils.getDefaultFolderName(encounter);
-            folderNameField.setCurrentValue(folderName);
+            String folderName = AppUtils.generateUniqueFolderName(encounter);
+            folderNameField.setInitialValue(folderName);
             String folderDescription = encounter != null ? encounter.realmGet$workDescription() : "";
-            folderDescriptionField.setCurrentValue(folderDescription);
+            folderDescriptionField.setInitialValue(folderDescription);
             if (restrictionsSection != null) {
-                restrictionsSection.loadDefaults();
+                restrictionsSection.resetToDefaults();
             }
         }
     }
@@ -724,7 +723,7 @@ public class FolderDetailsFragment extends BaseFragment {
      * Must keep the same section order as initSections followed by attachFolderToViews.
      */
     public void rebuildAdapter() {
-        adapter.clear();
+        adapter.removeAllSections();
         adapter.addSection(patientSection);
         adapter.addSection(folderNameField);
         adapter.addSection(folderDescriptionField);
@@ -747,7 +746,7 @@ public class FolderDetailsFragment extends BaseFragment {
     }
 
     public void refreshAdapter() {
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -60,14 +60,14 @@ public class FolderDetailsRecyclerView extends RecyclerView {
      * hidden for this view's window token.
      */
     public void onUserScroll() {
-        EventBus.getDefault().m(new FFTMScrollEvent(this));
+        EventBus.getDefault().post(new FFTMScrollEvent(this));
         getInputMethodManager().hideSoftInputFromWindow(getWindowToken(), 0);
         this.clearFocus();
     }
 
     public void unregisterScrollListener() {
         if(listening) {
-            h1(scrollListener);
+            removeOnScrollListener(scrollListener);
             listening = false;
         }
     }

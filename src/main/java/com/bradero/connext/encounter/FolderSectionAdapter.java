@@ -59,19 +59,19 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
         // wire up the items observer
         contentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 hasItems = contentAdapter.getItemCount() > 0;
                 FolderSectionAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = contentAdapter.getItemCount() > 0;
                 FolderSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = contentAdapter.getItemCount() > 0;
                 FolderSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
@@ -85,7 +85,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                     // Reads headers at call time, so the spans follow each setSections. Content
                     // rows always take one span.
                     if (isHeaderPosition(pos)) {
-                        return layoutManager.T2();
+                        return layoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -98,22 +98,22 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
     }
 
     private static void onItemClick(RecyclerView.ViewHolder holder, View view) {
-        Timber.e("Clicked on the item: %s", holder.k());
+        Timber.e("Clicked on the item: %s", holder.getAdapterPosition());
     }
 
     private void onEditFolderClick(FolderRealm realm, View view) {
         Timber.e("Clicked on edit folder icon");
-        EventBus.getDefault().m(new FFTMEditFolderEvent(this, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMEditFolderEvent(this, realm.realmGet$uuid()));
     }
 
     private void onNewContentClick(FolderRealm realm, View view) {
         Timber.e("Clicked on New Content Icon");
-        EventBus.getDefault().m(new FFTMCreateContentEvent(this, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMCreateContentEvent(this, realm.realmGet$uuid()));
     }
 
     private void onImportClick(FolderRealm realm, View view) {
         Timber.e("Clicked on Import Icon");
-        EventBus.getDefault().m(new FFTMChoosePhotoEvent(this, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMChoosePhotoEvent(this, realm.realmGet$uuid()));
     }
 
     private void onDismissSensitiveWarning(FolderViewHolder viewHolder, FolderRealm realm, View view) {
@@ -219,7 +219,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                 } else {
                     Timber.e("Setting margins for current date header");
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHeaderViewHolderViewHolder.getBackground().getLayoutParams();
-                    layoutParams.setMargins(0, UiUtils.dpToPx(10), 0, 0);
+                    layoutParams.setMargins(0, UiUtils.dpToPxApp(10), 0, 0);
                     dateHeaderViewHolderViewHolder.getBackground().setLayoutParams(layoutParams);
                 }
             } else {
@@ -235,11 +235,11 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                     // The org comes from the web session and is empty when there is no session.
                     String org = sessionRealm != null ? sessionRealm.realmGet$orgUln() : "";
                     // if there is no session org, fall back to the org of the encounter activity
-                    if(EmptyCheck.isEmpty(org) && context != null && context instanceof EncounterActivity) {
+                    if(EmptyCheck.isEmptyString(org) && context != null && context instanceof EncounterActivity) {
                         org = ((EncounterActivity)context).encounter.realmGet$orgUln();
                         Timber.e("Using encounter org: %s to get missing folder data", org);
                     }
-                    boolean folderHasMissingContent = AppUtils.hasMissingContent(folder.realmGet$uuid(), org);
+                    boolean folderHasMissingContent = AppUtils.hasMissingRequiredAttributes(folder.realmGet$uuid(), org);
                     // device created folders show the edit icon (or the alert icon when content is missing),
                     // all other folders show the info icon
                     if(folder.realmGet$originatedFromDevice()) {
@@ -247,7 +247,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                     } else {
                         folderViewHolder.getThumbnailView().setImageResource(R.drawable.ic_folder_info);
                         // the info icon gets extra vertical padding
-                        folderViewHolder.getThumbnailView().setPadding(0, UiUtils.dpToPx(8), 0, UiUtils.dpToPx(8));
+                        folderViewHolder.getThumbnailView().setPadding(0, UiUtils.dpToPxApp(8), 0, UiUtils.dpToPxApp(8));
                     }
                     // item click only logs the clicked position
                     folderViewHolder.itemView.setOnClickListener((v) -> onItemClick(holder, v));
@@ -312,8 +312,8 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
 
         public DateSectionItem(int position, NoonDate date, boolean hasContent) {
             super(position);
-            // Shows "Today" when the date equals DateUtils.today(), otherwise the formatted day.
-            this.displayDate = DateUtils.today().equals(date) ? "Today" : DateUtils.formatDay(date);
+            // Shows "Today" when the date equals DateUtils.todayAtNoon(), otherwise the formatted day.
+            this.displayDate = DateUtils.todayAtNoon().equals(date) ? "Today" : DateUtils.formatMonthDate(date);
             this.hasContent = hasContent;
             this.viewType = -1;
         }
@@ -343,8 +343,8 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             this.binding = binding;
         }
 
-        public FFTMTextView getTitleView() { return binding.title; }
-        public LinearLayout getBackground() { return binding.background; }
+        public FFTMTextView getTitleView() { return binding.headerLabelText; }
+        public LinearLayout getBackground() { return binding.headerLayout; }
 
     }
 

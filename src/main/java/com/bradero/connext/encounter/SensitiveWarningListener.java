@@ -1,6 +1,6 @@
 package com.bradero.connext.encounter;
 
-import app.dialog.BiometricCallback;
+import biometric.BiometricCallback;
 
 import com.bradero.connext.app.model.event.FFTMViewContentEvent;
 import com.bradero.connext.app.model.realm.NDObjectRealm;
@@ -26,18 +26,18 @@ class SensitiveWarningListener implements BiometricCallback {
      * as its source, matching the direct-open path.
      */
     @Override
-    public void onConfirm() {
+    public void onPositive() {
         // record on the folder that the user suppressed the warning
         realm.folder.updateUserSuppressedSensitiveWarning();
         // and send a view content event to open the underlying object
-        EventBus.getDefault().m(new FFTMViewContentEvent(adapter, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMViewContentEvent(adapter, realm.realmGet$uuid()));
     }
 
     /**
      * Cancelling records nothing, so the next click on the item prompts again.
      */
     @Override
-    public void onCancel() {
+    public void onNegative() {
         // no-op
     }
 

@@ -52,14 +52,14 @@ import io.realm.Realm;
 
 import java.util.List;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import callback.BiometricCallback;
-import callback.RealmOperation;
-import callback.SelectionCallback;
+import biometric.BiometricCallback;
+import app.db.RealmOperation;
+import biometric.BiometricDialogs;
 
 import logging.Logger;
 
@@ -134,14 +134,14 @@ public class EpicLaunchActivity extends BaseActivity {
         if (!TextUtils.isEmpty(event.worklistEntryUuid)) {
             if (event.originatedFrom == this) {
                 dialogManager
-                .show(DialogFactory.createDialogOptionalCancel(this,
+                .showDialog(DialogFactory.createDialogOptionalCancel(this,
                                 R.string.upload_did_not_complete,
                                 R.string.check_your_connection,
                                 R.string.retry_upload, false, new BiometricCallback() {
                             @Override
                             public void onPositive() {
                                 WebSessionManager.getInstance()
-                                        .retryUpload(EpicLaunchActivity.this, event.worklistEntryUuid);
+                                        .uploadEncounter(EpicLaunchActivity.this, event.worklistEntryUuid);
                             }
 
                             @Override
@@ -149,7 +149,7 @@ public class EpicLaunchActivity extends BaseActivity {
                                 Logger.warn("Failed to upload, user chose not to try again at this time");
                             }
                         })
-                    .setCancelable(false));
+                    .cancelable(false));
             }
         }
     }
@@ -164,19 +164,19 @@ public class EpicLaunchActivity extends BaseActivity {
             // Display the loading bar
             showLoading(EpicLaunchActivity.class, R.string.msg_loading);
 
-            WebSessionManager.getInstance().storeSession(WebSessionManager.getInstance().getSession(), true);
+            WebSessionManager.getInstance().startSession(WebSessionManager.getInstance().getSession(), true);
         } else {
             // Alert the user to the problem
-            DialogBuilder dialog
+            MaterialDialog.Builder dialog
                     = DialogFactory.createOkDialog(this, R.string.error, R.string.error_msg_vna_connect);
-            dialog.setCancelable(false);
-            dialog.setOnConfirmListener(new ResultListener() {
+            dialog.cancelable(false);
+            dialog.onPositive(new SingleButtonCallback() {
                 @Override
-                public void onResult(MaterialDialog which, DialogAction result) {
+                public void onClick(MaterialDialog which, DialogAction result) {
                     failLaunch();
                 }
             });
-            dialogManager.show(dialog);
+            dialogManager.showDialog(dialog);
         }
     }
 
@@ -194,7 +194,7 @@ public class EpicLaunchActivity extends BaseActivity {
                     RealmUtils.executeTransaction(new RealmOperation() {
                         @Override
                         public void doOpWithRealm(Realm realm) {
-                            realm.N0(appState);
+                            realm.copyToRealmOrUpdate(appState);
                         }
                     });
                 }
@@ -205,7 +205,7 @@ public class EpicLaunchActivity extends BaseActivity {
                     // the helper holds launch info.
                     SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
                     WebSessionManager.getInstance()
-                        .syncData(sessionRealm.realmGet$accessToken(), appState.realmGet$epicUserId());
+                        .updateSettings(sessionRealm.realmGet$accessToken(), appState.realmGet$epicUserId());
                 } else {
                     if (ApplicationStateManager.getEpicHelper().hasLaunchInfo()) {
                         // Prompt user for organization selection
@@ -254,7 +254,7 @@ public class EpicLaunchActivity extends BaseActivity {
                 pendingDownloads = WebSessionManager.getInstance()
                     .updateAttributes(event.getAttributeImages(), appState.realmGet$epicUserId());
                 // Counters restart for each response. With hadPendingDownloads false, the
-                // completion handler finishes the launch even if downloads in this round fail,
+                // completion handler continues the launch even if downloads in this round fail,
                 // unless onResume sets it true first.
                 failedDownloads = 0;
 
@@ -263,20 +263,20 @@ public class EpicLaunchActivity extends BaseActivity {
                 if (pendingDownloads == 0) {
                     // Proceed with launch
                     hideLoading(EpicLaunchActivity.class);
-                    finishLaunch();
+                    chooseOrganization();
                 } else {
                     // Retitles the current dialog while server content downloads.
-                    dialogManager.getDialog().setTitle(R.string.downloading_server_content);
+                    dialogManager.getCurrentDialog().setTitle(R.string.downloading_server_content);
                     // 120000 ms is 2 minutes. If not every download reports back by then, the
                     // launch proceeds anyway, with the UI work moved to the main thread.
                     downloadTimeoutHandler = AppUtils.postDelayed2(120000, new AppUtils.Callback2() {
                         @Override
-                        public void onTimeout() {
+                        public void call() {
                             AppUtils.runOnMain(new AppUtils.UiTask() {
                                 @Override
                                 public void run() {
                                     hideLoading(EpicLaunchActivity.class);
-                                    finishLaunch();
+                                    chooseOrganization();
                                 }
                             });
 
@@ -310,10 +310,10 @@ public class EpicLaunchActivity extends BaseActivity {
 
             // No more pending downloads, we can resume the launch process
             hideLoading(EpicLaunchActivity.class);
-            // Finishes only if nothing failed or no downloads were pending at resume. Otherwise
+            // Continues only if nothing failed or no downloads were pending at resume. Otherwise
             // loading is hidden and the activity stays put.
             if (failedDownloads == 0 || !hadPendingDownloads) {
-                finishLaunch();
+                chooseOrganization();
             }
         }
     }
@@ -497,16 +497,16 @@ public class EpicLaunchActivity extends BaseActivity {
 
     private void showNoOrganizationsError() {
         // Alert the user to the problem
-        DialogBuilder builder
+        MaterialDialog.Builder builder
                 = DialogFactory.createOkDialog(this, R.string.error, R.string.no_organizations_configured);
-        builder.setCancelable(false);
-        builder.setOnConfirmListener(new ResultListener() {
+        builder.cancelable(false);
+        builder.onPositive(new SingleButtonCallback() {
             @Override
-            public void onResult(MaterialDialog which, DialogAction result) {
+            public void onClick(MaterialDialog which, DialogAction result) {
                 failLaunch();
             }
         });
-        dialogManager.show(builder);
+        dialogManager.showDialog(builder);
     }
 
     /**
@@ -517,22 +517,22 @@ public class EpicLaunchActivity extends BaseActivity {
     private void showPatientNotFound() {
         EpicLaunchParams params = ApplicationStateManager.getEpicHelper().getLaunchInfo();
         if (params != null) {
-            dialogManager.dismiss();
+            dialogManager.dismissAll();
             patientMissing = true;
-            DialogBuilder builder = DialogFactory.createOkTextDialog(this, R.string.error,
-                    String.format(StringUtils.getString2(R.string.patient_does_not_exist_in_vna),
+            MaterialDialog.Builder builder = DialogFactory.createOkTextDialog(this, R.string.error,
+                    String.format(StringUtils.getString(R.string.patient_does_not_exist_in_vna),
                         params.patientId, params.lastName, params.firstName));
-            builder.setCancelable(false);
-            builder.setOnCancelListener(new ResultListener() {
+            builder.cancelable(false);
+            builder.onNegative(new SingleButtonCallback() {
                 @Override
-                public void onResult(MaterialDialog which, DialogAction result) {
+                public void onClick(MaterialDialog which, DialogAction result) {
                     // Hide dialog
-                    dialogManager.dismiss();
+                    dialogManager.dismissAll();
 
                     failLaunch();
                 }
             });
-            dialogManager.show(builder);
+            dialogManager.showDialog(builder);
         }
     }
 
@@ -581,10 +581,10 @@ public class EpicLaunchActivity extends BaseActivity {
                 } else {
                     // prompt user for organization selection
                     AppUtils.sortOrganizationRealms(orgs);
-                    DialogBuilder builder
-                            = DialogFactory.createOrganizationRealmDialog(this, orgs, new SelectionCallback() {
+                    MaterialDialog.Builder builder
+                            = DialogFactory.createOrganizationRealmDialog(this, orgs, new BiometricDialogs() {
                                 @Override
-                                public void onSelected(Object orgObj) {
+                                public void onOrganizationSelected(Object orgObj) {
                                     OrganizationRealm org = (OrganizationRealm) orgObj;
                                     selectOrganization(org);
                                     // The picker is dismissed on the main thread after the
@@ -593,13 +593,13 @@ public class EpicLaunchActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             if (dialogManager != null) {
-                                                dialogManager.dismiss();
+                                                dialogManager.dismissAll();
                                             }
                                         }
                                     });
                                 }
                             });
-                    dialogManager.showSelection(builder);
+                    dialogManager.showDialog(builder);
                 }
             } else {
                 showNoOrganizationsError();
@@ -617,7 +617,7 @@ public class EpicLaunchActivity extends BaseActivity {
             AppConstants.WorkflowStatus status = appState.getEncounterStatus();
             if (status == AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD) {
                 Logger.debug("Epic launch activity ... processing uploads");
-                WebSessionManager.getInstance().retryUpload(this, appState.realmGet$activeEncounter());
+                WebSessionManager.getInstance().uploadEncounter(this, appState.realmGet$activeEncounter());
                 return;
             }
 
@@ -682,7 +682,7 @@ public class EpicLaunchActivity extends BaseActivity {
                                             processAppStateStatus();
                                         }
                                     })
-                                    .setCancelable(false)
+                                    .cancelable(false)
                                     .show();
 
                             // Do not continue until the above dialog ends
@@ -702,16 +702,16 @@ public class EpicLaunchActivity extends BaseActivity {
 
     private void showTimeSyncError() {
         // Alert the user to the problem
-        DialogBuilder builder = DialogFactory
+        MaterialDialog.Builder builder = DialogFactory
             .createOkDialog(this, R.string.error, R.string.error_msg_vna_connect_time_sync);
-        builder.setCancelable(false);
-        builder.setOnConfirmListener(new ResultListener() {
+        builder.cancelable(false);
+        builder.onPositive(new SingleButtonCallback() {
             @Override
-            public void onResult(MaterialDialog which, DialogAction result) {
+            public void onClick(MaterialDialog which, DialogAction result) {
                 failLaunch();
             }
         });
-        dialogManager.show(builder);
+        dialogManager.showDialog(builder);
     }
 
     @Override
@@ -733,12 +733,12 @@ public class EpicLaunchActivity extends BaseActivity {
             launchInfo = null;
             Logger.error(
                 "Epic launch activity ... No app state, most likely due to an error");
-            DialogBuilder errorBuilder = DialogFactory.createOkDialog(this,
+            MaterialDialog.Builder errorBuilder = DialogFactory.createOkDialog(this,
                             R.string.configuration_error, R.string.missing_parameters_error);
-            errorBuilder.setCancelable(false);
-            errorBuilder.setOnCancelListener(new ResultListener() {
+            errorBuilder.cancelable(false);
+            errorBuilder.onNegative(new SingleButtonCallback() {
                 @Override
-                public void onResult(MaterialDialog which, DialogAction result) {
+                public void onClick(MaterialDialog which, DialogAction result) {
                     EpicLauncher epicHelper = ApplicationStateManager.getEpicHelper();
                     if (!TextUtils.isEmpty(pendingEpicUserId)) {
                         epicHelper.openUrlDelayed(EpicLaunchActivity.this, pendingEpicUserId);
@@ -749,7 +749,7 @@ public class EpicLaunchActivity extends BaseActivity {
             });
 
             // Present the dialog
-            dialogManager.show(errorBuilder);
+            dialogManager.showDialog(errorBuilder);
         }
     }
 
@@ -767,12 +767,12 @@ public class EpicLaunchActivity extends BaseActivity {
         Point size = UiUtils.getRealScreenSize(this);
 
         com.bumptech.glide.Glide
-                .u(this)
-                .m()
-                .A0(R.drawable.fftm_bg).a(new RequestOptions().c())
-                .v0(new CustomTarget(size.x, size.y) {
+                .with(this)
+                .asBitmap()
+                .load(R.drawable.fftm_bg).apply(new RequestOptions().centerCrop())
+                .into(new CustomTarget(size.x, size.y) {
             @Override
-            public void j(Drawable errorDrawable) {
+            public void onLoadCleared(Drawable errorDrawable) {
 
             }
 
@@ -786,7 +786,7 @@ public class EpicLaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void d(Object resource, Transition transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 applyBackground((Bitmap) resource, transition);
             }
         });

@@ -34,7 +34,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.RealmOperation;
+import app.db.RealmOperation;
 
 import logging.Logger;
 
@@ -160,7 +160,7 @@ public class EpicLauncher {
         try(Realm realm = Realm.getDefaultInstance()) {
             RealmResults<ApplicationStateRealm> stateRealms = realm
                     .where(ApplicationStateRealm.class)
-                    .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name())
+                    .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name())
                     .isNotNull("epicUserId")
                     .isNotNull("epicReturnUrl")
                     .isNotNull("epicSelectedOrg")
@@ -266,7 +266,7 @@ public class EpicLauncher {
             RealmUtils.executeTransaction(new RealmOperation() {
                 @Override
                 public void doOpWithRealm(Realm realm) {
-                    realm.N0(encounter);
+                    realm.copyToRealmOrUpdate(encounter);
                 }
             });
             // Reset the launcher
@@ -318,7 +318,7 @@ public class EpicLauncher {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<ApplicationStateRealm> query = realm
                     .where(ApplicationStateRealm.class)
-                    .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name())
+                    .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ACTIVE.name())
                     .isNotNull("epicUserId")
                     .isNotNull("epicReturnUrl")
                     .isNotNull("activeEncounter");
@@ -351,7 +351,7 @@ public class EpicLauncher {
         ApplicationStateRealm appState = null;
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<ApplicationStateRealm> query = realm.where(ApplicationStateRealm.class)
-                    .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name())
+                    .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_NEEDS_UPLOAD.name())
                     .or()
                     .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name())
                     .isNotNull("epicUserId")
@@ -376,10 +376,10 @@ public class EpicLauncher {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<ApplicationStateRealm> query = realm
                     .where(ApplicationStateRealm.class)
-                    .g("instanceUuid", appStateUuid)
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .n("activeEncounter");
+                    .equalTo("instanceUuid", appStateUuid)
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotEmpty("activeEncounter");
             ApplicationStateRealm stateRealm = query.count() == 0 ? null : query.findFirst();
             if (stateRealm != null) {
                 appState = realm.copyFromRealm(stateRealm);
@@ -397,10 +397,10 @@ public class EpicLauncher {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<ApplicationStateRealm> query = realm
                     .where(ApplicationStateRealm.class)
-                    .g("activeEncounter", encounterUuid)
-                    .o("epicUserId")
-                    .o("epicReturnUrl")
-                    .o("activeEncounter");
+                    .equalTo("activeEncounter", encounterUuid)
+                    .isNotNull("epicUserId")
+                    .isNotNull("epicReturnUrl")
+                    .isNotNull("activeEncounter");
             if (query.count() != 0) {
                 ApplicationStateRealm stateRealm = query.findFirst();
                 if (stateRealm != null) {
@@ -451,7 +451,7 @@ public class EpicLauncher {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery<ApplicationStateRealm> query = realm
                     .where(ApplicationStateRealm.class)
-                    .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name())
+                    .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name())
                     .isNotNull("epicUserId")
                     .isNotNull("epicReturnUrl")
                     .isNotNull("activeEncounter");
@@ -542,18 +542,18 @@ public class EpicLauncher {
         try(Realm realm = Realm.getDefaultInstance()) {
             final RealmResults<ApplicationStateRealm> results = realm
                     .where(ApplicationStateRealm.class)
-                    .g("encounterStatus", AppConstants.WorkflowStatus.STATUS_NOT_STARTED.name())
+                    .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_NOT_STARTED.name())
                     .or()
                     .isNotNull("epicUserId")
                     .isNotNull("epicReturnUrl")
                     .isNotNull("activeEncounter")
                     .findAll();
-            results.s();
+            results.load();
             if (results.size() > 0) {
-                realm.S0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm transRealm) {
-                        if (!results.o()) {
+                        if (!results.deleteAllFromRealm()) {
                             Logger.e("Unable to delete sessions");
                         }
                     }

@@ -47,9 +47,9 @@ import toolbar.ToolbarListener;
 
 import textitem.TextDrawItem;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
-import callback.BiometricCallback;
+import biometric.BiometricCallback;
 
 import logging.Logger;
 
@@ -295,7 +295,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
                 true,
                 new BiometricCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         drawView.clearAll();
                         drawView.clearFocus();
                         UiUtils.hideKeyboard(ImageAnnotationActivity.this);
@@ -303,7 +303,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
                 });
@@ -580,7 +580,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
         saveAnnotatedImage();
     }
 
-    private void bindToolbarListeners() {
+    protected void bindToolbarListeners() {
         binding.drawButton.setOnClickListener(this::onBrushClick);
         binding.drawButton.setImageDrawable(IconFactory.createPencilIcon(22, R.color.primaryDark));
 

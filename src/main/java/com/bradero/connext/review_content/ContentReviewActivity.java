@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import adapter.PagerAdapterBase;
 
@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.BarcodeScanListener;
-import listener.BiometricCallback;
+import app.listener.BarcodeScanListener;
+import biometric.BiometricCallback;
 
 import logging.Logger;
 
@@ -276,7 +276,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 
 	public void refreshDetails() {
 		if(currentObject != null) {
-			binding.footerView.bind(currentObject);
+			binding.footerView.setRealm(currentObject);
 		}
 	}
 
@@ -342,16 +342,16 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 					if(currentObject.realmGet$hasAnnotationData()) {
 						final MaterialDialog.Builder dialog = DialogFactory.createDialogOptionalCancel(this, R.string.crop_image, R.string.crop_image_msg, R.string.crop_image, true, new BiometricCallback() {
 							@Override
-							public void onConfirm() {
+							public void onPositive() {
 								final ContentCacheObjectRealm contentCacheObject = ContentFactory.getContentCache(currentObject.realmGet$uuid());
 								cropContent(contentCacheObject);
 							}
 
 							@Override
-							public void onCancel() {
+							public void onNegative() {
 							}
 						});
-						dialog.setCancelable(false);
+						dialog.cancelable(false);
 						dialogStack.showDialogDelayed(dialog);
 					} else {
 						final ContentCacheObjectRealm contentCacheObject = ContentFactory.getContentCache(currentObject.realmGet$uuid());
@@ -362,12 +362,12 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 			case ACTION_DELETE_CONTENT_ITEM:
 				final MaterialDialog.Builder dialog = DialogFactory.createConfirmDialog(this, getDeleteMessageResId(), R.string.delete_content_confirmation_message, R.string.delete, new BiometricCallback() {
 					@Override
-					public void onConfirm() {
+					public void onPositive() {
 						deleteCurrentItem();
 					}
 
 					@Override
-					public void onCancel() {
+					public void onNegative() {
 					}
 				});
 				dialogStack.showDialog(dialog);
@@ -510,7 +510,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 
 		final MaterialDialog.Builder dialog = DialogFactory.createViewCancelDialog(this, contentDescriptionView, R.string.edit_content_description, R.string.save, new BiometricCallback() {
 			@Override
-			public void onConfirm() {
+			public void onPositive() {
 				// Saving writes the new text to the object, persists it, and rebinds the footer.
 				UiUtils.hideKeyboard(ContentReviewActivity.this);
 				currentObject.realmSet$ndObjectDescription(editText.getStringValue());
@@ -519,13 +519,13 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 			}
 
 			@Override
-			public void onCancel() {
+			public void onNegative() {
 			}
 		});
 
 		// With no dialog stack, the dialog is never shown.
 		if(dialogStack != null) {
-			dialogStack.showDialogDelayed(dialog, true);
+			dialogStack.showDialogWithSoftInput(dialog, true);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 	}
 
 	@Override
-	protected void onContentUpdated(boolean forceInvalidation)
+	protected void populateContent(boolean forceInvalidation)
 	{
 		// reset() returns the player to the idle state. setDataSource() is only allowed in that
 		// state.
@@ -299,7 +299,7 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 		tickScheduler.setListener(new AppUtils.Callback2()
 		{
 			@Override
-			public void onTick()
+			public void call()
 			{
 				if(mediaPlayer!=null)
 					playbackControlsView.updatePosition(mediaPlayer.getCurrentPosition());

@@ -379,7 +379,7 @@ public abstract class ContentReviewFragment extends ReviewBaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ContentReviewFragmentBinding.inflate(inflater, container, false);
-        FFTMFragmentLayout rootView = binding.getRootView();
+        FFTMFragmentLayout rootView = binding.getRoot();
         // setupLayout must run before loadSelectedItem, because loading can call populateContent
         // at once and add views to the container.
         setupLayout(getActivity());

@@ -22,7 +22,7 @@ import com.bradero.connext.common.view.FFTMTextView;
 import com.fujifilmusa.medical.connext.R;
 
 import app.auth.AppUtils;
-import helpers.ContentUtils;
+import app.auth.ContentFactory;
 import app.auth.DialogFactory;
 
 import app.review.view.PlaybackControlListener;
@@ -397,9 +397,9 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
 
         // Each tick pushes the current position to label and controls. Both are created below,
         // before playback can start a tick.
-        progressTracker.setListener(new AppUtils.TickListener() {
+        progressTracker.setListener(new AppUtils.Callback2() {
             @Override
-            public void onTick() {
+            public void call() {
 
                 if (videoView != null) {
                     updateTimeLabel(videoView.getCurrentPosition());
@@ -458,11 +458,11 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
     }
 
     @Override
-    protected void onContentUpdated(boolean isNew)
+    protected void populateContent(boolean isNew)
     {
         // Reloads only once the player exists and a final file exists. The path is skipped if
         // unchanged, but the thumbnail is always reloaded.
-        String newPath = ContentUtils.getFinalFilePath(contentUuid);
+        String newPath = ContentFactory.getFinalFilePath(contentUuid);
         if (videoView != null && !TextUtils.isEmpty(newPath))
         {
             Logger.debug("Updated video at path: %s", newPath);
@@ -705,7 +705,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
     {
         if (!TextUtils.isEmpty(contentUuid))
         {
-            String filePath = ContentUtils.getFinalFilePath(contentUuid);
+            String filePath = ContentFactory.getFinalFilePath(contentUuid);
             if (!TextUtils.isEmpty(filePath))
             {
                 setVideoPath(filePath);

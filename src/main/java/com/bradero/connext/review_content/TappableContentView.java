@@ -52,7 +52,7 @@ public class TappableContentView extends FrameLayout {
     private void setup(Context context) {
         // Passing true attaches the inflated layout as a child of this frame.
         binding = VideoPreviewViewBinding.inflate(LayoutInflater.from(context), this,true);
-        binding.playButton.setOnClickListener(this::onBindingClick);
+        binding.videoPreviewPlayButton.setOnClickListener(this::onBindingClick);
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

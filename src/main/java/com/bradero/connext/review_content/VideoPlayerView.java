@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import listener.OnCompletionCallback;
-import listener.OnErrorCallback;
-import listener.OnPreparedCallback;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 import logging.Logger;
 
@@ -50,7 +50,7 @@ public class VideoPlayerView {
     private CompletionListener completionListener = null;
 
     public interface ErrorListener {
-        void onError2();
+        void onError();
     }
 
     private ErrorListener errorListener = null;
@@ -201,7 +201,7 @@ public class VideoPlayerView {
      */
     public void pause() {
         if (usingExo && this.exoView != null) {
-            this.exoView.pausePlayback();
+            this.exoView.pause();
         } else if (this.standardView != null) {
             this.standardView.pause();
         }
@@ -259,7 +259,7 @@ public class VideoPlayerView {
             // The Exo callback has no MediaPlayer, so completion listeners receive null on that
             // path. The wrapper reads the completionListener field when it fires, so setting null
             // later silences it without unregistering.
-            this.exoView.setOnCompletionListener(new OnCompletionCallback() {
+            this.exoView.setOnCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion() {
                     if (completionListener != null) {
@@ -289,7 +289,7 @@ public class VideoPlayerView {
             // On the Exo path the error is only logged, and errorListener is not invoked from
             // here.
             if (usingExo && this.exoView != null) {
-                this.exoView.setOnErrorListener(new OnErrorCallback() {
+                this.exoView.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(Exception e) {
                         Logger.error("Failed to playback for Exo Video Player");
@@ -317,7 +317,7 @@ public class VideoPlayerView {
 
                         // Notify the error listener, if any
                         if (errorListener != null) {
-                            errorListener.onError2();
+                            errorListener.onError();
                         }
 
                         // Returning true marks the error as handled by this callback. The error
@@ -337,7 +337,7 @@ public class VideoPlayerView {
 
         if (usingExo && this.exoView != null) {
             // As with completion, prepared listeners get a null MediaPlayer when Exo is in use.
-            this.exoView.setOnPreparedListener(new OnPreparedCallback() {
+            this.exoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     if (preparedListener != null) {
@@ -382,7 +382,7 @@ public class VideoPlayerView {
      */
     public void play() {
         if (usingExo && this.exoView != null) {
-            this.exoView.startPlayback();
+            this.exoView.start();
         } else if (this.standardView != null) {
             this.standardView.start();
         }

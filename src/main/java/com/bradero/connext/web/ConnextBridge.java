@@ -6,7 +6,7 @@ import com.bradero.connext.app.model.realm.SessionRealm;
 
 import app.config.AppConstants.BodyMapInstance;
 import app.epic.session.EpicLaunchParams;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.NoonDate;
 
 import java.util.Date;

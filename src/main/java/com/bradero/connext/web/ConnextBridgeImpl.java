@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.auth.EmptyCheck;
 import logging.Logger;
 import app.session.ApplicationStateManager;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.NoonDate;
@@ -151,7 +151,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
             // Version 3 and above send the auth token and pass epicUserId before the date of
             // birth. Older servers get the date of birth first, then epicUserId, and a null token.
             if(appState.realmGet$serverProtocolVersion() >= 3) {
-                WebServiceClient.getInstance().searchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
+                WebServiceClient.getInstance().fSearchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
                         launchParams.epicUserId, launchParams.getFormattedDob(), authToken);
             } else {
                 WebServiceClient.getInstance().oldSearchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
@@ -167,7 +167,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
 
     @Override
     public void deleteEncounterItem(String mrn, String fR) {
-        WebServiceClient.getInstance().deleteEncounter(mrn, fR);
+        WebServiceClient.getInstance().loginUser(mrn, fR);
     }
 
 
@@ -210,12 +210,12 @@ public class ConnextBridgeImpl extends ConnextBridge {
 
     @Override
     public void saveSession(SessionRealm app) {
-        WebServiceClient.getInstance().renewToken(app);
+        WebServiceClient.getInstance().fRenewToken(app);
     }
 
     @Override
     public void deleteSessionItem(String accessToken, String patient) {
-        WebServiceClient.getInstance().registerForOkta(accessToken, patient);
+        WebServiceClient.getInstance().fRegisterForOkta(accessToken, patient);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String host = ApplicationStateManager.getInstance().getSessionKey();
+                String host = ApplicationStateManager.getEpicHelper().getEpicUserId();
                 EncounterUploadManager.getInstance().performUpload(baseActivity, encounterUuid, host);
             }
         });

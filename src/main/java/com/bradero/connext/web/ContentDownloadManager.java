@@ -181,7 +181,7 @@ public class ContentDownloadManager
             return;
         }
 
-        String orgUln = AppSession.getInstance().getSession().realmGet$orgUln();
+        String orgUln = WebSessionManager.getInstance().getSession().realmGet$orgUln();
 
         if (!TextUtils.isEmpty(orgUln)) {
             SynapseWebInterface webClient = createWebInterface(downloadInfo);
@@ -190,7 +190,7 @@ public class ContentDownloadManager
                 return;
             }
 
-            String authToken = AppSession.getInstance().getAccessToken();
+            String authToken = WebSessionManager.getInstance().getAccessToken();
             Call<ResponseBody> imageCall = webClient.getContentInstance(authToken, patientUuid, downloadInfo.folderUuid, downloadInfo.contentUuid);
             // The entry is registered before enqueue so it already exists when the callback
             // removes it.

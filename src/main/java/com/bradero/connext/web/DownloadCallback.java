@@ -33,7 +33,7 @@ class DownloadCallback implements Callback<ResponseBody> {
 
         Logger.error("Failed response");
         manager.removeDownload(info);
-        EventBus.getDefault().m(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
+        EventBus.getDefault().post(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
     }
 
     @Override
@@ -45,7 +45,7 @@ class DownloadCallback implements Callback<ResponseBody> {
         if (response == null || !response.isSuccessful() || response.body() == null) {
 
             Logger.error("Invalid download response");
-            EventBus.getDefault().m(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
+            EventBus.getDefault().post(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(manager, info.contentUuid));
             manager.removeDownload(info);
             return;
 

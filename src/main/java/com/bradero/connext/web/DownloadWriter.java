@@ -45,7 +45,7 @@ class DownloadWriter implements Runnable {
         }
 
         //Post the download success event
-        EventBus.getDefault().m(FFTMContentDownloadProgressEvent.createDownloadSuccessEvent(callback.manager, callback.info.contentUuid));
+        EventBus.getDefault().post(FFTMContentDownloadProgressEvent.createDownloadSuccessEvent(callback.manager, callback.info.contentUuid));
         // Removal happens after the event is posted, so the download still counts as in progress
         // while listeners are notified.
         callback.manager.removeDownload(callback.info);

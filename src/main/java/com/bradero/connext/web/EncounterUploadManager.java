@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.DismissListener;
-import callbacks.RealmOperation;
+import app.listener.DismissListener;
+import app.db.RealmOperation;
 import app.config.AppConstants.WorkflowStatus;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +37,7 @@ import app.auth.EmptyCheck;
 import logging.Logger;
 import org.greenrobot.eventbus.ThreadMode;
 import app.session.ApplicationStateManager;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.CancellableLatch;
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -341,7 +341,7 @@ public class EncounterUploadManager {
      */
     private void setEncounterStatus(final String uuid, final WorkflowStatus st, final DismissListener dl) {
         try (Realm r = Realm.getDefaultInstance()) {
-            final ApplicationStateRealm obj = ApplicationStateManager.getStateStore().findStateByEncounter(r, uuid);
+            final ApplicationStateRealm obj = ApplicationStateManager.getInstance().findStateByEncounter(r, uuid);
             if (obj == null) {
                 return;
             }

@@ -42,8 +42,8 @@ import app.util.StringUtils;
 
 import io.realm.Realm;
 
-import ui.BaseActivity;
-import db.RealmOperation;
+import app.ui.BaseActivity;
+import app.db.RealmOperation;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -405,15 +405,15 @@ public class MockDataSource extends ConnextBridge {
     }
 
     private void postWorklistEntryAddedEvent() {
-        EventBus.getDefault().m(new FFTMWorklistEntryAddedEvent(this, null));
+        EventBus.getDefault().post(new FFTMWorklistEntryAddedEvent(this, null));
     }
 
     private static void postWorklistEntryAdded(FFTMWorklistEntryAddedEvent event) {
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private static void postBarcodeDecoded(FFTMBarcodeDecodedEvent event) {
-        EventBus.getDefault().m(event);
+        EventBus.getDefault().post(event);
     }
 
     private static boolean matchesPatientUuid(String patientUuid, Patient p) {
@@ -422,15 +422,15 @@ public class MockDataSource extends ConnextBridge {
     }
 
     private static void postPatientSearchByName(PatientSearchResponse response) {
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     private static void postPatientSearchById(PatientSearchResponse response) {
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     private static void postWorklistResponse(WorklistResponse response) {
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     private WorklistResponse assignMockIdentifiers(WorklistResponse toRef) {
@@ -557,7 +557,7 @@ public class MockDataSource extends ConnextBridge {
 
     @Override
     public void startEncounterUpload(String patientId, String barcode, boolean skipPremiseReg, String orgName) {
-        SessionRealm session = AppSession.getInstance().getSession();
+        SessionRealm session = WebSessionManager.getInstance().getSession();
         AttributeValueResponse cachedResponse = getAttributeValueResponse(patientId);
         AttributeValueResponse response = new AttributeValueResponse(cachedResponse);
         response.isSuccessful = true;
@@ -584,7 +584,7 @@ public class MockDataSource extends ConnextBridge {
             response.setResultCount(filteredValues.size());
         }
 
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
@@ -638,7 +638,7 @@ public class MockDataSource extends ConnextBridge {
         response.setSelectedOrg(null);
         response.setEpicUser(user);
         response.setConnextOnly(true);
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
@@ -652,8 +652,8 @@ public class MockDataSource extends ConnextBridge {
         ServerInfoResponse response = new ServerInfoResponse(this);
         response.isSuccessful = true;
         response.serverProtocolLevel = 4;
-        AppSession.getInstance().setCachedVersion(response.serverProtocolLevel);
-        EventBus.getDefault().m(response);
+        WebSessionManager.getInstance().setCachedVersion(response.serverProtocolLevel);
+        EventBus.getDefault().post(response);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class MockDataSource extends ConnextBridge {
         patient.patientUuid = StringUtils.generateUuid();
         PatientSearchResponse response = new PatientSearchResponse(this, true);
         response.patients.add(patient);
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
@@ -670,8 +670,8 @@ public class MockDataSource extends ConnextBridge {
         AppUtils.postDelayed2(350,
                               new AppUtils.Callback2() {
                                   @Override
-                                  public void run() {
-                                      EventBus.getDefault().m(new FFTMEncounterDownloadCompleteEvent(MockDataSource.this,
+                                  public void call() {
+                                      EventBus.getDefault().post(new FFTMEncounterDownloadCompleteEvent(MockDataSource.this,
                                                                                             encounter.realmGet$worklistEntryUuid()));
                                   }
                               }
@@ -701,12 +701,12 @@ public class MockDataSource extends ConnextBridge {
         LoginResponse response = refreshLoginResponse();
         // Throws if the login asset did not load, because refreshLoginResponse then returns null.
         response.userId = "Demo";
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
     public void logout() {
-        EventBus.getDefault().m(new FFTMLogoutEvent(this, true));
+        EventBus.getDefault().post(new FFTMLogoutEvent(this, true));
     }
 
     @Override
@@ -716,10 +716,10 @@ public class MockDataSource extends ConnextBridge {
         AppUtils.postDelayed2(350,
                               new AppUtils.Callback2() {
                                   @Override
-                                  public void run() {
+                                  public void call() {
                                       // Without a session nothing is posted, so the caller never
                                       // receives a worklist response.
-                                      SessionRealm session = AppSession.getInstance().getSession();
+                                      SessionRealm session = WebSessionManager.getInstance().getSession();
                                       if (session != null) {
                                           String orgId = session.realmGet$orgUln();
                                           // The org comes from the session, not from any argument,
@@ -730,7 +730,7 @@ public class MockDataSource extends ConnextBridge {
                                                   birthDate, encounterNumber, orgId, SecureStorage
                                                           .getWorklistSearchLimit(
                                                                   FFTMApplication.getAppContext()));
-                                          EventBus.getDefault().m(response);
+                                          EventBus.getDefault().post(response);
                                       }
                                   }
                               }
@@ -754,7 +754,7 @@ public class MockDataSource extends ConnextBridge {
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm realm) {
-                realm.N0(session);
+                realm.copyToRealmOrUpdate(session);
             }
         });
     }
@@ -762,7 +762,7 @@ public class MockDataSource extends ConnextBridge {
     @Override
     public void setOfflineMode() {
         PingResponse response = new PingResponse(this, true);
-        EventBus.getDefault().m(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
@@ -775,17 +775,17 @@ public class MockDataSource extends ConnextBridge {
         AppUtils.postDelayed2(350,
                               new AppUtils.Callback2() {
                                   @Override
-                                  public void run() {
+                                  public void call() {
                                       // As in createPatient, a missing session means no response
                                       // is posted.
-                                      SessionRealm session = AppSession.getInstance().getSession();
+                                      SessionRealm session = WebSessionManager.getInstance().getSession();
                                       if (session != null) {
                                           String orgId = session.realmGet$orgUln();
                                           // Offsets other than -1, 0 and 1 return the
                                           // worklistCurrent response.
                                           WorklistResponse response = getWorklistByOffset(
                                                   offset, orgId);
-                                          EventBus.getDefault().m(response);
+                                          EventBus.getDefault().post(response);
                                       }
                                   }
                               }
@@ -842,7 +842,7 @@ public class MockDataSource extends ConnextBridge {
         AppUtils.postDelayed2(1000,
                               new AppUtils.Callback2() {
                                   @Override
-                                  public void run() {
+                                  public void call() {
                                       try (Realm realm = Realm.getDefaultInstance()) {
                                           ApplicationStateRealm entry = ApplicationStateManager
                                                   .getInstance().findStateByEncounter(realm,
@@ -864,7 +864,7 @@ public class MockDataSource extends ConnextBridge {
                                           }
                                       }
 
-                                      EventBus.getDefault().m(new FFTMUploadCompleteEvent(activity,
+                                      EventBus.getDefault().post(new FFTMUploadCompleteEvent(activity,
                                                                                  worklistUuid));
                                   }
                               }

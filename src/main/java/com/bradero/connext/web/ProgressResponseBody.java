@@ -64,7 +64,7 @@ public class ProgressResponseBody extends ResponseBody
                 if (downloadInfo != null) {
                     // contentLength is -1 when the server sends no length, so listeners must
                     // handle an unknown total.
-                    EventBus.getDefault().m(new FFTMContentDownloadProgressEvent(ProgressResponseBody.this, downloadInfo.contentUuid, totalBytesRead, responseBody.contentLength()));
+                    EventBus.getDefault().post(new FFTMContentDownloadProgressEvent(ProgressResponseBody.this, downloadInfo.contentUuid, totalBytesRead, responseBody.contentLength()));
                 }
                 return bytesRead;
             }

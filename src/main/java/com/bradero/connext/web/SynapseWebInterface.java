@@ -43,7 +43,7 @@ interface SynapseWebInterface
      */
     @Headers("Content-Type: application/json")
     @POST("v1/logout")
-    Call<String> logout(@Header("Authorization") String authHeader);
+    Call<ResponseBody> logout(@Header("Authorization") String authHeader);
 
     /**
      * The caller passes its current Authorization value. The reply is a RenewTokenResponse rather
@@ -178,7 +178,7 @@ interface SynapseWebInterface
     //-----------CONTENT INSTANCE-----------//
     @Multipart
     @POST("v1/patients/{patientUuid}/folders/{folderUuid}")
-    Call<m> uploadContent(@Header("Authorization") String authHeader,
+    Call<JsonObject> uploadContent(@Header("Authorization") String authHeader,
                                              @Header("Content-Disposition") String contentDisp,
                                              @Path("patientUuid") String patientUuid,
                                              @Path("folderUuid") String folderUuid,

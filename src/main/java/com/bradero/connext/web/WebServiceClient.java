@@ -43,7 +43,7 @@ import app.config.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 
-import p4.RealmOperation;
+import app.db.RealmOperation;
 
 import logging.Logger;
 
@@ -192,7 +192,7 @@ public class WebServiceClient
                     @Override
                     public void doOpWithRealm(Realm realm)
                     {
-                        FolderRealm savedFolder = realm.N0(folderRealm);
+                        FolderRealm savedFolder = realm.copyToRealmOrUpdate(folderRealm);
                         encounter.realmGet$patient().realmGet$folders().add(savedFolder);
                     }
                 });
@@ -322,7 +322,7 @@ public class WebServiceClient
      */
     public void fRenewToken(final SessionRealm currentSession)
     {
-        Call<RenewTokenResponse> call = webInterface.renewToken(AppSession.getInstance().getAccessToken());
+        Call<RenewTokenResponse> call = webInterface.renewToken(WebSessionManager.getInstance().getAccessToken());
         call.enqueue(new Callback<RenewTokenResponse>()
         {
             @Override
@@ -350,7 +350,7 @@ public class WebServiceClient
                         @Override
                         public void doOpWithRealm(Realm realm)
                         {
-                            realm.N0(currentSession);
+                            realm.copyToRealmOrUpdate(currentSession);
                         }
                     });
                 }
@@ -422,7 +422,7 @@ public class WebServiceClient
      */
     public void fSearchForPatient(String firstName, String middleName, String lastName, String gender, String dob, String csn)
     {
-        Call<PatientSearchResponse> call = webInterface.searchForPatient(AppSession.getInstance().getAccessToken(), csn, firstName, middleName, lastName, gender, dob);
+        Call<PatientSearchResponse> call = webInterface.searchForPatient(WebSessionManager.getInstance().getAccessToken(), csn, firstName, middleName, lastName, gender, dob);
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>()
         {
             @Override
@@ -533,7 +533,7 @@ public class WebServiceClient
         String content = "form-data; name=\"filedata\"; filename=\"" + fileLocation + "\"";
         String subTypeString = "capture";
 
-        Call call = webInterface.uploadContent(AppSession.getInstance().getAccessToken(), content, patientUuid, folderUuid, file, fileLocation, description, Integer.toString(width), Integer.toString(height), subTypeString, latitude, longitude);
+        Call call = webInterface.uploadContent(WebSessionManager.getInstance().getAccessToken(), content, patientUuid, folderUuid, file, fileLocation, description, Integer.toString(width), Integer.toString(height), subTypeString, latitude, longitude);
         call.enqueue(new Callback()
         {
             @Override
@@ -647,7 +647,7 @@ public class WebServiceClient
     {
         // Blocks on the network below, so call it off the main thread. With no session, nothing is
         // sent and null is returned.
-        final SessionRealm session = AppSession.getInstance().getSession();
+        final SessionRealm session = WebSessionManager.getInstance().getSession();
 
         if (session == null)
         {
@@ -705,7 +705,7 @@ public class WebServiceClient
         }
 
 
-        Call<CreateFolderResponse> call = webInterface.createFolder(AppSession.getInstance().getAccessToken(), patientUuid, orgUln, folder.realmGet$folderName(), folder.realmGet$folderDescription(), encounter.realmGet$csn(), folderRealmUuid, metadataJSON, folder.realmGet$restricted(), folder.realmGet$sensitive());
+        Call<CreateFolderResponse> call = webInterface.createFolder(WebSessionManager.getInstance().getAccessToken(), patientUuid, orgUln, folder.realmGet$folderName(), folder.realmGet$folderDescription(), encounter.realmGet$csn(), folderRealmUuid, metadataJSON, folder.realmGet$restricted(), folder.realmGet$sensitive());
         try
         {
             Response<CreateFolderResponse> response = call.execute();    // Synchronous execution, blocks and waits for the response
@@ -765,7 +765,7 @@ public class WebServiceClient
      */
     public void createWorklistEntry(String encPatientUuid, String encOrgUln, String csn)
     {
-        if (AppSession.getInstance().getSession() == null)
+        if (WebSessionManager.getInstance().getSession() == null)
         {
             Logger.w("Don't have a user session, not proceeding with request");
             return;
@@ -777,7 +777,7 @@ public class WebServiceClient
             return;
         }
 
-        Call<PatientWorklistEntry> call = webInterface.createWorklistEntry(AppSession.getInstance().getAccessToken(), encPatientUuid, encOrgUln, csn);
+        Call<PatientWorklistEntry> call = webInterface.createWorklistEntry(WebSessionManager.getInstance().getAccessToken(), encPatientUuid, encOrgUln, csn);
         Callback<PatientWorklistEntry> callback = new Callback<PatientWorklistEntry>() {
             @Override
             public void onFailure(Call<PatientWorklistEntry> call, Throwable t)
@@ -816,7 +816,7 @@ public class WebServiceClient
             return null;
         }
 
-        Call<ResponseBody> retrofitCall = fWebInterface.getAttributeImageFile(AppSession.getInstance().getAccessToken(), attributeUuid, imageUuid);
+        Call<ResponseBody> retrofitCall = fWebInterface.getAttributeImageFile(WebSessionManager.getInstance().getAccessToken(), attributeUuid, imageUuid);
         retrofitCall.enqueue(callback);
 
         Logger.i("Download for: %s was queued up for completion", attributeUuid);
@@ -834,7 +834,7 @@ public class WebServiceClient
             return;
         }
 
-        final SessionRealm session = AppSession.getInstance().getSession();
+        final SessionRealm session = WebSessionManager.getInstance().getSession();
 
         if (session == null)
         {
@@ -914,9 +914,9 @@ public class WebServiceClient
      */
     public boolean downloadContentThumbnail(String patientUuid, String folderUuid, String contentUuid)
     {
-        if (!TextUtils.isEmpty(AppSession.getInstance().getSession().realmGet$orgUln()))
+        if (!TextUtils.isEmpty(WebSessionManager.getInstance().getSession().realmGet$orgUln()))
         {
-            Call<ResponseBody> call = webInterface.getContentThumbnail(AppSession.getInstance().getAccessToken(), patientUuid, folderUuid, contentUuid);
+            Call<ResponseBody> call = webInterface.getContentThumbnail(WebSessionManager.getInstance().getAccessToken(), patientUuid, folderUuid, contentUuid);
 
             try
             {
@@ -943,7 +943,7 @@ public class WebServiceClient
      */
     public void getDecodedBarcode(String barcode, String orgUln)
     {
-        Call<String> call = webInterface.getDecodedStringFromBarcode(AppSession.getInstance().getAccessToken(), barcode, orgUln);
+        Call<String> call = webInterface.getDecodedStringFromBarcode(WebSessionManager.getInstance().getAccessToken(), barcode, orgUln);
         Callback<String> callback = new Callback<String>()
         {
             @Override
@@ -1064,7 +1064,7 @@ public class WebServiceClient
     public void getPatientFolders(EncounterRealm currentEncounter)
     {
         // Get the folders for the currently selected patient
-        final SessionRealm session = AppSession.getInstance().getSession();
+        final SessionRealm session = WebSessionManager.getInstance().getSession();
 
 
         if (currentEncounter == null || currentEncounter.realmGet$patient() == null || TextUtils.isEmpty(currentEncounter.realmGet$patient().realmGet$patientUuid()))
@@ -1082,11 +1082,11 @@ public class WebServiceClient
         // With the encounter workflow enabled, the encounter's CSN is sent as an extra parameter.
         if (SecureStorage.isEncounterWorkflowEnabled(FFTMApplication.getAppContext()))
         {
-            call = webInterface.getPatientFolders(AppSession.getInstance().getAccessToken(), currentEncounter.realmGet$patient().realmGet$patientUuid(), session.realmGet$orgUln(), currentEncounter.realmGet$csn());
+            call = webInterface.getPatientFolders(WebSessionManager.getInstance().getAccessToken(), currentEncounter.realmGet$patient().realmGet$patientUuid(), session.realmGet$orgUln(), currentEncounter.realmGet$csn());
         }
         else
         {
-            call = webInterface.getPatientFolders(AppSession.getInstance().getAccessToken(), currentEncounter.realmGet$patient().realmGet$patientUuid(), session.realmGet$orgUln());
+            call = webInterface.getPatientFolders(WebSessionManager.getInstance().getAccessToken(), currentEncounter.realmGet$patient().realmGet$patientUuid(), session.realmGet$orgUln());
         }
         Callback<PatientFoldersResponse> folderCallback = new PatientFoldersCallback(this, currentEncounter);
 
@@ -1114,7 +1114,7 @@ public class WebServiceClient
      */
     public void getPatientWorklists(Date startDate, Date endDate, String lastName, String firstName, String middleName, Date dob, String worklistProvider, final int dateOffset, String cursorEnd, String cursorStart)
     {
-        final SessionRealm session = AppSession.getInstance().getSession();
+        final SessionRealm session = WebSessionManager.getInstance().getSession();
 
         if (TextUtils.isEmpty(session.realmGet$orgUln()))
         {
@@ -1123,7 +1123,7 @@ public class WebServiceClient
 
         // Limit from the settings; a non-positive value sends no limit
         int limit = SecureStorage.getWorklistSearchLimit(FFTMApplication.getAppContext());
-        Call<WorklistResponse> call = webInterface.getPatientWorklists(AppSession.getInstance().getAccessToken(), session.realmGet$orgUln(), NoonDate.toIsoDateString(startDate), NoonDate.toIsoDateString(endDate), lastName, firstName, middleName, NoonDate.toIsoDateString(dob), worklistProvider, cursorEnd, cursorStart, limit <= 0 ? null : limit);
+        Call<WorklistResponse> call = webInterface.getPatientWorklists(WebSessionManager.getInstance().getAccessToken(), session.realmGet$orgUln(), NoonDate.toIsoDateString(startDate), NoonDate.toIsoDateString(endDate), lastName, firstName, middleName, NoonDate.toIsoDateString(dob), worklistProvider, cursorEnd, cursorStart, limit <= 0 ? null : limit);
         Callback<WorklistResponse> callback = new Callback<WorklistResponse>() {
             @Override
             public void onFailure(Call<WorklistResponse> call, Throwable t)
@@ -1186,7 +1186,7 @@ public class WebServiceClient
             return;
         }
 
-        Call<ServerInfoResponse> call = webInterface.getServerInfo(AppSession.getInstance().getAccessToken());
+        Call<ServerInfoResponse> call = webInterface.getServerInfo(WebSessionManager.getInstance().getAccessToken());
         Callback<ServerInfoResponse> callback = new Callback<ServerInfoResponse>() {
             @Override
             public void onFailure(Call<ServerInfoResponse> call, Throwable t)
@@ -1215,7 +1215,7 @@ public class WebServiceClient
                     if (serverVersionMsg != null)
                     {
                         // We successfully parsed the response
-                        AppSession.getInstance().setCachedVersion(serverVersionMsg.serverProtocolLevel);
+                        WebSessionManager.getInstance().setCachedVersion(serverVersionMsg.serverProtocolLevel);
 
                         Logger.d("Server Info: %s Protocol Level: %s", serverVersionMsg.serverInfoVersion, serverVersionMsg.serverProtocolLevel);
                         serverVersionMsg.isSuccessful = true;
@@ -1385,7 +1385,7 @@ public class WebServiceClient
      */
     public void logout()
     {
-        Call<ResponseBody> call = webInterface.logout(AppSession.getInstance().getAccessToken());
+        Call<ResponseBody> call = webInterface.logout(WebSessionManager.getInstance().getAccessToken());
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
@@ -1410,7 +1410,7 @@ public class WebServiceClient
      */
     public void oldSearchForPatient(String firstName, String middleName, String lastName, String sex, String dob, String csn)
     {
-        Call<PatientSearchResponse> call = webInterface.oldSearchForPatient(AppSession.getInstance().getAccessToken(), firstName, middleName, lastName, sex, dob, csn, "100");
+        Call<PatientSearchResponse> call = webInterface.oldSearchForPatient(WebSessionManager.getInstance().getAccessToken(), firstName, middleName, lastName, sex, dob, csn, "100");
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>() {
             @Override
             public void onFailure(Call<PatientSearchResponse> call, Throwable t)
@@ -1448,7 +1448,7 @@ public class WebServiceClient
      */
     public void patientSmartSearch(final String firstName, final String middleName, String lastName, String dob)
     {
-        Call<PatientSearchResponse> call = webInterface.patientSmartSearch(AppSession.getInstance().getAccessToken(), firstName, middleName, lastName, dob);
+        Call<PatientSearchResponse> call = webInterface.patientSmartSearch(WebSessionManager.getInstance().getAccessToken(), firstName, middleName, lastName, dob);
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>() {
             @Override
             public void onFailure(Call<PatientSearchResponse> call, Throwable t)
@@ -1487,7 +1487,7 @@ public class WebServiceClient
      */
     public void worklistSmartSearch(final String lnameFname, String cursorEnd, String cursorStart, String worklistProvider)
     {
-        Call<WorklistResponse> call = webInterface.worklistSmartSearch(AppSession.getInstance().getAccessToken(), lnameFname, cursorEnd, cursorStart, worklistProvider);
+        Call<WorklistResponse> call = webInterface.worklistSmartSearch(WebSessionManager.getInstance().getAccessToken(), lnameFname, cursorEnd, cursorStart, worklistProvider);
         Callback<WorklistResponse> callback = new Callback<WorklistResponse>() {
             @Override
             public void onFailure(Call<WorklistResponse> call, Throwable t)

@@ -15,10 +15,10 @@ import com.bradero.connext.app.model.realm.EncounterRealm;
 import com.bradero.connext.app.model.realm.OrganizationRealm;
 import com.bradero.connext.app.model.realm.SessionRealm;
 import com.bradero.connext.app.model.web.LoginResponse;
-import com.bradero.connext.worklist.WorklistHelper;
+import com.bradero.connext.worklist.WorklistCache;
 
 import app.config.AppConstants;
-import database.RealmOperation;
+import app.db.RealmOperation;
 import app.epic.session.EpicLaunchParams;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
@@ -32,7 +32,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import timber.log.Timber;
 import app.session.ApplicationStateManager;
-import ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.NoonDate;
 import app.util.RealmUtils;
 
@@ -97,7 +97,7 @@ public class WebSessionManager {
         // A null or empty list returns 0 and leaves the stored images and default coordinates
         // untouched.
         if (images != null && images.size() > 0) {
-            final RealmResults<AttributeImageRealm> oldImages = realm.where(AttributeImageRealm.class).i();
+            final RealmResults<AttributeImageRealm> oldImages = realm.where(AttributeImageRealm.class).findAll();
             // Created here because the queued list is handed to the delegate at the end, even when
             // the session started without one.
             if (delegate == null) {
@@ -147,12 +147,12 @@ public class WebSessionManager {
             }
             //remove old
             if (oldImages.size() > 0) {
-                oldImages.o();
+                oldImages.deleteAllFromRealm();
             }
-            final RealmResults<AttributeTypeDefaultCoordinateRealm> oldCoords = realm.where(AttributeTypeDefaultCoordinateRealm.class).i();
-            oldCoords.s();
+            final RealmResults<AttributeTypeDefaultCoordinateRealm> oldCoords = realm.where(AttributeTypeDefaultCoordinateRealm.class).findAll();
+            oldCoords.load();
             if (oldCoords.size() > 0) {
-                oldCoords.o();
+                oldCoords.deleteAllFromRealm();
             }
 
             //now update all to latest
@@ -162,7 +162,7 @@ public class WebSessionManager {
                 if (!imagesToDownload.contains(source)) {
                     newImage.realmSet$imageFileAvailable(true);
                 }
-                realm.N0(newImage);
+                realm.copyToRealmOrUpdate(newImage);
             }
 
             queued = delegate.queueImageDownloads(imagesToDownload, userName);
@@ -174,19 +174,19 @@ public class WebSessionManager {
     private void saveOrganizations(Realm realm, List<Organization> organizations) {
         // Existing organizations and attribute configs are replaced wholesale. An empty list
         // leaves none stored. A null list must be rejected by the caller.
-        RealmResults<OrganizationRealm> oldOrganizations = realm.where(OrganizationRealm.class).i();
-        oldOrganizations.s();
+        RealmResults<OrganizationRealm> oldOrganizations = realm.where(OrganizationRealm.class).findAll();
+        oldOrganizations.load();
         if (oldOrganizations.size() > 0) {
-            oldOrganizations.o();
+            oldOrganizations.deleteAllFromRealm();
         }
-        RealmResults<AttributeConfigRealm> oldAttributeConfigs = realm.where(AttributeConfigRealm.class).i();
-        oldAttributeConfigs.s();
+        RealmResults<AttributeConfigRealm> oldAttributeConfigs = realm.where(AttributeConfigRealm.class).findAll();
+        oldAttributeConfigs.load();
         if (oldAttributeConfigs.size() > 0) {
-            oldAttributeConfigs.o();
+            oldAttributeConfigs.deleteAllFromRealm();
         }
 
         for (Organization org: organizations) {
-            realm.N0(new OrganizationRealm(org));
+            realm.copyToRealmOrUpdate(new OrganizationRealm(org));
         }
     }
 
@@ -329,7 +329,7 @@ public class WebSessionManager {
             RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
                 @Override
                 public void doOpWithRealm(Realm realm) {
-                    realm.N0(session);
+                    realm.copyToRealmOrUpdate(session);
                 }
             });
             ApplicationStateManager.getInstance().reconcileSession(realm, session);
@@ -348,13 +348,13 @@ public class WebSessionManager {
     public SessionRealm createSession(LoginResponse loginResponse) {
         // Earlier sessions and the worklist cache are cleared before the new session is written.
         ApplicationStateManager.getInstance().clearSessions();
-        WorklistHelper.resetCache();
+        WorklistCache.resetCache();
         final SessionRealm newSession = new SessionRealm(loginResponse);
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
                 @Override
                 public void doOpWithRealm(Realm inRealm) {
-                    inRealm.N0(newSession);
+                    inRealm.copyToRealmOrUpdate(newSession);
                 }
             });
         }
@@ -398,7 +398,7 @@ public class WebSessionManager {
 
         // The cleanup event is posted for every non-empty id, whether or not anything was found.
         Timber.e("Posting completed cleanup event");
-        EventBus.getDefault().m(new FFTMCleanupCompleteEvent(this, id));
+        EventBus.getDefault().post(new FFTMCleanupCompleteEvent(this, id));
     }
 
     public String getAccessToken() {
@@ -410,7 +410,7 @@ public class WebSessionManager {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.fetchData(patientId, encounterId, unHandled, attributeIds);
+        delegate.startEncounterUpload(patientId, encounterId, unHandled, attributeIds);
     }
 
     public ImageSource loadImageSource(String source, AppConstants.BodyMapInstance bodyMapType) {
@@ -446,7 +446,7 @@ public class WebSessionManager {
         delegate.updateEncounterStatus(key, value);
     }
 
-    public void storeSession(SessionRealm session, boolean isNew) {
+    public void startSession(SessionRealm session, boolean isNew) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
@@ -454,7 +454,7 @@ public class WebSessionManager {
     }
 
     public SessionRealm getSession() {
-        return ApplicationStateManager.getInstance().getCurrentSession();
+        return ApplicationStateManager.getInstance().getUserSession2();
     }
 
     public void submitRequest(EpicLaunchParams epicParams, String userName, String encounterData) {
@@ -480,7 +480,7 @@ public class WebSessionManager {
         }
     }
 
-    public void startUserSession(String username, String vendor) {
+    public void login(String username, String vendor) {
         // The name is kept before the delegate is chosen. The demo check here uses username and
         // vendor.
         this.userName = username;
@@ -499,7 +499,7 @@ public class WebSessionManager {
             delegate.logout();
         }
         clearSession();
-        WorklistHelper.resetCache();
+        WorklistCache.resetCache();
         stopTokenCheck();
     }
 

@@ -3,7 +3,7 @@ package com.bradero.connext.worklist;
 import com.bradero.connext.app.model.PatientWorklistEntry;
 import com.bradero.connext.app.model.realm.EncounterRealm;
 import com.bradero.connext.app.model.realm.SessionRealm;
-import com.bradero.connext.web.AppSession;
+import com.bradero.connext.web.WebSessionManager;
 
 import app.auth.EmptyCheck;
 import app.session.ApplicationStateManager;
@@ -11,7 +11,7 @@ import app.util.RealmUtils;
 
 import io.realm.Realm;
 
-import contract.RealmAsyncCallback;
+import app.db.RealmAsyncOperation;
 
 import logging.Logger;
 
@@ -23,10 +23,10 @@ abstract class EncounterLauncher {
     static EncounterRealm saveActiveEncounter(final PatientWorklistEntry entry) {
 
         final EncounterRealm realmEncounter = new EncounterRealm(entry);
-        RealmUtils.executeTransactionAsync(new RealmAsyncCallback() {
+        RealmUtils.executeTransactionAsync(new RealmAsyncOperation() {
             @Override
             public void doOpWithRealm(Realm realm) {
-                realm.N0(realmEncounter);
+                realm.copyToRealmOrUpdate(realmEncounter);
             }
             @Override
             public void onSuccess() {Logger.info("wrote active encounter");}
@@ -40,7 +40,7 @@ abstract class EncounterLauncher {
      * The session's org wins over the encounter's own. Returns null when neither has one.
      */
     private static String resolveOrgUln(EncounterRealm encounter) {
-        SessionRealm session = AppSession.getInstance().getSession();
+        SessionRealm session = WebSessionManager.getInstance().getSession();
 
         // Try to set from the session first
         if ((session != null) && EmptyCheck.isNotEmptyString(session.realmGet$orgUln())) {
@@ -69,7 +69,7 @@ abstract class EncounterLauncher {
             ApplicationStateManager.getInstance().activateEncounter(encounterUuid, orgUln);
         }
 
-        // Start the AppSession for the encounter
-        AppSession.getInstance().startEncounter(encounter);
+        // Start the WebSessionManager for the encounter
+        WebSessionManager.getInstance().startEncounter(encounter);
     }
 }

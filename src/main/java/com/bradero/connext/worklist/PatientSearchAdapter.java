@@ -24,9 +24,9 @@ import com.fujifilmusa.medical.connext.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
-import app.callback.BiometricCallback;
+import biometric.BiometricCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -58,7 +58,7 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
     activityRef = new WeakReference<>(activity);
     listenerRef = new WeakReference<>(listener);
 
-    R(Section.State.LOADING);
+    setState(Section.State.LOADING);
   }
 
   private String getPatientsTitle() {
@@ -103,7 +103,7 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
       MaterialDialog.Builder create = DialogFactory.createViewCancelDialog(activity, overlay, R.string.add_worklist_entry,
           R.string.add, new BiometricCallback() {
             @Override
-            public void onConfirm() {
+            public void onPositive() {
               // The encounter number is read at confirm time, before the delayed task runs.
               UiUtils.hideKeyboard(activity);
               String encounterNumber = overlay.getManualEncounterNumberEntryView().getStringValue();
@@ -118,14 +118,14 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
             }
 
             @Override
-            public void onCancel() {
+            public void onNegative() {
               Timber.i("Worklist entry creation aborted, user may have canceled.");
             }
         });
 
-      create.g(false);
+      create.canceledOnTouchOutside(false);
       if (activity.getDialogManager() != null) {
-        String name = activity.getDialogManager().show(create);
+        String name = activity.getDialogManager().showDialog(create);
         // For organizations that auto-generate encounter numbers, the positive button is not bound
         // to the manual entry field.
         if (!orgRealm.realmGet$autoGenEncounterNumber()) {
@@ -137,18 +137,18 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
 
 
   @Override
-  public void L(RecyclerView.ViewHolder viewHolder) {
+  public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
     if (viewHolder == null) {
       return;
     }
     // The cast assumes only header holders are passed here.
     final SearchHeaderHolder h = (SearchHeaderHolder) viewHolder;
-    AppUtils.optionalOf(() -> getPatientsTitle())
+    AppUtils.tryGet(() -> getPatientsTitle())
         .ifPresent(headerText -> setHeaderText(h, headerText));
   }
 
   @Override
-  public void N(RecyclerView.ViewHolder viewHolder, int position) {
+  public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     if (viewHolder == null) {
       return;
     }
@@ -195,35 +195,35 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
   @Override
   public void accept(List list) {
     if (list == null || list.size() == 0) {
-      R(Section.State.EMPTY);
+      setState(Section.State.EMPTY);
     } else {
       this.patients = list;
-      R(Section.State.LOADED);
+      setState(Section.State.LOADED);
     }
   }
 
   @Override
-  public int b() {
+  public int getContentItemsTotal() {
     return this.patients.size();
   }
 
   @Override
-  public RecyclerView.ViewHolder e(View view) {
+  public RecyclerView.ViewHolder getEmptyViewHolder(View view) {
     return new EmptyViewHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder n(View view) {
+  public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
     return new SearchHeaderHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder q(View view) {
+  public RecyclerView.ViewHolder getItemViewHolder(View view) {
     return new PatientSearchViewHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder t(View view) {
+  public RecyclerView.ViewHolder getLoadingViewHolder(View view) {
     return new EmptyViewHolder(view);
   }
 }

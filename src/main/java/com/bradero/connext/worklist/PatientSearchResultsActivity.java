@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.binding.PatientSearchResultsBinding;
 import com.bradero.connext.app.MainActivity;
 import com.bradero.connext.app.model.PatientWorklistEntry;
@@ -30,8 +30,8 @@ import app.overlay.BarcodeScanButtonView;
 import app.overlay.NotificationOverlayView;
 import app.search.SearchState;
 import app.search.SessionHolder;
-import ui.BarcodeScanListener;
-import ui.ProgressView;
+import app.listener.BarcodeScanListener;
+import app.callback.ProgressView;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 
@@ -216,17 +216,17 @@ public class PatientSearchResultsActivity extends BaseActivity implements Progre
     @Override
     protected void setupLayout() {
         this.binding = PatientSearchResultsBinding.inflate(this.getLayoutInflater());
-        View view = this.binding.getRootView();
+        View view = this.binding.getRoot();
         this.setContentView(view);
         this.setupToolbar();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.binding.searchRecyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.binding.searchRecyclerView.getContext(), layoutManager.l2());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.binding.searchRecyclerView.getContext(), layoutManager.getOrientation());
         this.binding.searchRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     @Override
-    public void onAction(AppConstants.EncounterAction action) {
+    public void handleAction(AppConstants.EncounterAction action) {
         // Only the barcode-scan action is handled. The result is -1 (RESULT_OK), set on the parent
         // activity when this one is embedded.
         if (action == AppConstants.EncounterAction.ACTION_LAUNCH_BARCODE_SCAN) {
@@ -306,9 +306,9 @@ public class PatientSearchResultsActivity extends BaseActivity implements Progre
         this.setSupportActionBar(this.binding.toolbar);
         ActionBar actionbar = this.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(true);
-            actionbar.u(true);
-            actionbar.v(false);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowCustomEnabled(true);
+            actionbar.setDisplayShowTitleEnabled(false);
             String toolbarTitle = this.getResources().getString(R.string.search_results);
             String filterText = SearchState.getInstance().getFilterText();
             // With filter text "smith" the title becomes the search-results string followed by "
@@ -324,7 +324,7 @@ public class PatientSearchResultsActivity extends BaseActivity implements Progre
                 customView.showScanButton();
             }
 
-            actionbar.r(customView);
+            actionbar.setCustomView(customView);
         }
 
     }

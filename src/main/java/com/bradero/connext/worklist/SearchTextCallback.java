@@ -14,7 +14,7 @@ class SearchTextCallback implements AppUtils.Callback2 {
     }
 
     @Override
-    public void run() {
+    public void call() {
         // Runs after the 250 ms delay from applySearchText. The new text fires the TextWatcher
         // filter, and the cursor is placed at the end.
         holder.binding.etSmartSearchEditable.setText(text);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 import app.ui.binding.FilterableSearchViewBinding;
-import binding.WorklistFooterBinding;
+import app.ui.binding.WorklistFooterBinding;
 import app.util.UiUtils;
 
 import com.bradero.connext.app.model.PatientWorklistEntry;
@@ -27,10 +27,10 @@ import com.fujifilmusa.medical.connext.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
-import contract.ProgressView;
-import contract.WorklistHost;
+import app.callback.ProgressView;
+import app.listener.WorklistHost;
 
 import logging.Logger;
 

@@ -15,7 +15,7 @@ import com.bradero.connext.app.model.PatientWorklistEntry;
 import com.bradero.connext.app.model.realm.EncounterRealm;
 import com.fujifilmusa.medical.connext.R;
 
-import app.base.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -50,7 +50,7 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
     dataSourceRef = new WeakReference<>(dataSource);
     listenerRef = new WeakReference<>(listener);
 
-    R(Section.State.LOADING);
+    setState(Section.State.LOADING);
   }
 
   private static void reportSelectedEntry(String worklistEntryUuid, WorklistSectionController listener) {
@@ -86,18 +86,18 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
   }
 
   @Override
-  public void L(RecyclerView.ViewHolder viewHolder) {
+  public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
     if (!(viewHolder instanceof SearchHeaderHolder)) {
       return;
     }
 
     SearchHeaderHolder h = (SearchHeaderHolder) viewHolder;
-    AppUtils.optionalOf(() -> getEntriesTitle())
+    AppUtils.tryGet(() -> getEntriesTitle())
         .ifPresent(headerText -> setHeaderText(h, headerText));
   }
 
   @Override
-  public void N(RecyclerView.ViewHolder holder, int position) {
+  public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (!(holder instanceof WorklistItemViewHolder)) {
       return;
     }
@@ -146,9 +146,9 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
   @Override
   public void accept(List list) {
     if (list == null || list.size() == 0) {
-      R(Section.State.EMPTY);
+      setState(Section.State.EMPTY);
     } else {
-      R(Section.State.LOADED);
+      setState(Section.State.LOADED);
     }
 
     WorklistDataSource dataSource = getDataSource();
@@ -159,7 +159,7 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
   }
 
   @Override
-  public int b() {
+  public int getContentItemsTotal() {
     // Returns 0 rows once the data source has been collected.
     WorklistDataSource dataSource = getDataSource();
     if (dataSource == null) {
@@ -170,22 +170,22 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
   }
 
   @Override
-  public RecyclerView.ViewHolder e(View view) {
+  public RecyclerView.ViewHolder getEmptyViewHolder(View view) {
     return new EmptyViewHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder n(View view) {
+  public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
     return new SearchHeaderHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder q(View view) {
+  public RecyclerView.ViewHolder getItemViewHolder(View view) {
     return new WorklistItemViewHolder(view);
   }
 
   @Override
-  public RecyclerView.ViewHolder t(View view) {
+  public RecyclerView.ViewHolder getLoadingViewHolder(View view) {
     return new EmptyViewHolder(view);
   }
 }

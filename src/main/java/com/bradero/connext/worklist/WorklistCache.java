@@ -3,7 +3,7 @@ package com.bradero.connext.worklist;
 import com.bradero.connext.app.model.realm.EncounterRealm;
 import com.bradero.connext.app.model.realm.SessionRealm;
 import com.bradero.connext.app.model.web.WorklistResponse;
-import com.bradero.connext.web.AppSession;
+import com.bradero.connext.web.WebSessionManager;
 
 import app.auth.EmptyCheck;
 import app.session.ApplicationStateManager;
@@ -91,7 +91,7 @@ public class WorklistCache {
      * Reset the cached worklist data (without affecting the encounter data)
      * Note: This will make all the studies appear to need update...
      */
-    public static synchronized void resetPartialCache() {
+    public static synchronized void refresh() {
         Logger.info("Cache: Partial reset of the worklist cache");
         // Dropping the entries also drops their in-progress markers. Each filter is fetched again
         // on its next request, and a response still in flight finds no entry and is not stored.
@@ -189,7 +189,7 @@ public class WorklistCache {
             // new response overwrites it on arrival.
             store.addEntry(dateFilter);
 
-            AppSession.getInstance().requestWorklist(dateFilter);
+            WebSessionManager.getInstance().setTimeout(dateFilter);
             return true;
         }
 
@@ -209,7 +209,7 @@ public class WorklistCache {
 
         // Without a session, the previous list is returned and the filtered list is left as it
         // was.
-        SessionRealm session = AppSession.getInstance().getSession();
+        SessionRealm session = WebSessionManager.getInstance().getSession();
         if (session==null) {
             Logger.warn("Cache: Session not found, returning last known encounter list");
             return mEncounters;

@@ -134,7 +134,7 @@ public class WorklistDataManager {
             }
 
             public int compareEntries(PatientWorklistEntry lhs, PatientWorklistEntry rhs) {
-                return comparator.compare(lhs, rhs).h();
+                return comparator.compare(lhs, rhs).result();
             }
         });
 
@@ -237,7 +237,7 @@ public class WorklistDataManager {
 
         Timber.v("Received new worklist entry list, filtering and sorting");
 
-        entryFilter.reset();
+        entryFilter.loadSettings();
         clearSearchResults();
 
         worklistEntries = updatedEntries;
@@ -265,7 +265,7 @@ public class WorklistDataManager {
      * removed.
      */
     public void onFilterRequested() {
-        entryFilter.reset();
+        entryFilter.loadSettings();
 
         boolean filtered = applyFilter();
         if (!filtered) {

@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.callback.ProgressView;
-import app.callback.RealmOperation;
+import app.db.RealmOperation;
 
 import timber.log.Timber;
 
@@ -165,7 +165,7 @@ public class WorklistDataSource {
                             if (appState1 != null) {
                                 appState1.realmSet$activeEncounter(encounterUuid);
                                 appState1.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_ACTIVE);
-                                retState[0] = r.H0(appState1);
+                                retState[0] = r.copyFromRealm(appState1);
                             }
                         }
                     });
@@ -186,14 +186,14 @@ public class WorklistDataSource {
                 FFTMEncounterActionEvent actionEvent =
                         new FFTMEncounterActionEvent(this, encounter.realmGet$worklistEntryUuid(), appState.realmGet$instanceUuid(),
                                 FFTMEncounterActionEvent.EncounterActionType.ACTION_UPLOAD);
-                EventBus.getDefault().m(actionEvent);
+                EventBus.getDefault().post(actionEvent);
                 return encounter.realmGet$worklistEntryUuid();
             } else if(encounterStatus == AppConstants.WorkflowStatus.STATUS_COMPLETED) {
                 Timber.e("Status is completed for app state: returning");
                 FFTMEncounterActionEvent actionEvent =
                         new FFTMEncounterActionEvent(this, encounter.realmGet$worklistEntryUuid(), appState.realmGet$instanceUuid(),
                                 FFTMEncounterActionEvent.EncounterActionType.ACTION_DELETE);
-                EventBus.getDefault().m(actionEvent);
+                EventBus.getDefault().post(actionEvent);
                 return encounter.realmGet$worklistEntryUuid();
             }
         }
@@ -204,12 +204,12 @@ public class WorklistDataSource {
             FFTMEncounterActionEvent actionEvent =
                     new FFTMEncounterActionEvent(this, appUuid, appState.realmGet$instanceUuid(),
                             FFTMEncounterActionEvent.EncounterActionType.ACTION_LAUNCH);
-            EventBus.getDefault().m(actionEvent);
+            EventBus.getDefault().post(actionEvent);
             return appUuid;
         }
 
-        adapter.l(old_pos);
-        adapter.l(selected_pos);
+        adapter.notifyItemChanged(old_pos);
+        adapter.notifyItemChanged(selected_pos);
         Timber.e("Clicked on the item: %d", selected_pos);
 
         if(listenerRef != null && listenerRef.get() != null)
@@ -252,7 +252,7 @@ public class WorklistDataSource {
                 h.mrn.setText(encounter.realmGet$patient().realmGet$mrn());
                 // The text is the visit prefix followed by the csn. A null csn is appended as
                 // "null" by string concatenation.
-                String csn = StringUtils.getString2(R.string.visit_prefix_space);
+                String csn = StringUtils.getString(R.string.visit_prefix_space);
                 String uuid = encounter.realmGet$csn();
                 csn += uuid;
                 h.csn.setText(csn);
@@ -282,7 +282,7 @@ public class WorklistDataSource {
                     CharSequence encounterDate = DateUtils.formatNumericDate(worklistEntry.encounterCompletedDateTime);
                     csnText = worklistEntry.encounterNumber + " (" + encounterDate + ")";
                 } else {
-                    csnText = StringUtils.getString2(R.string.visit_prefix_space) + worklistEntry.encounterNumber;
+                    csnText = StringUtils.getString(R.string.visit_prefix_space) + worklistEntry.encounterNumber;
                 }
                 h.csn.setText(csnText);
                 h.visitReason.setText(worklistEntry.workDescription);
@@ -306,14 +306,14 @@ public class WorklistDataSource {
      * user_initiated is true. A null list keeps the previous entries.
      */
     void updateEntries(List<PatientWorklistEntry> entries, boolean user_initiated) {
-        this.realmEncounters = WorklistHelper.getInstance().refreshEncounters(entries);
+        this.realmEncounters = WorklistCache.getInstance().refreshEncounters(entries);
 
         if(user_initiated)
-            this.savedEncounters = WorklistHelper.getInstance().getFilteredEncounters();
+            this.savedEncounters = WorklistCache.getInstance().getFilteredEncounters();
 
         // Create a set of unsaved entries
         if(entries == null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
             return;
         }
 
@@ -354,6 +354,6 @@ public class WorklistDataSource {
             }
         }
 
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -43,24 +43,24 @@ class WorklistEntryComparator {
         }
 
         if ("worklist_sort_option_patient_name".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.getPatientName(), rhs.getPatientName(), Ordering.natural().getLocale());
+            return cmp.compare(lhs.getPatientName(), rhs.getPatientName(), Ordering.natural().nullsFirst());
         }
 
         if ("worklist_sort_option_attending_physician".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.attendingPhysician, rhs.attendingPhysician, Ordering.natural().getLocale());
+            return cmp.compare(lhs.attendingPhysician, rhs.attendingPhysician, Ordering.natural().nullsFirst());
         }
 
         if ("worklist_sort_option_mrn".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.patient.mrn, rhs.patient.mrn, Ordering.natural().getLocale());
+            return cmp.compare(lhs.patient.mrn, rhs.patient.mrn, Ordering.natural().nullsFirst());
         }
 
         if ("worklist_sort_option_visit_id".equalsIgnoreCase(key)) {
-            return cmp.compareStrings(lhs.encounterNumber, rhs.encounterNumber, Ordering.natural().getLocale());
+            return cmp.compare(lhs.encounterNumber, rhs.encounterNumber, Ordering.natural().nullsFirst());
         }
 
         if ("worklist_sort_option_scheduled_time".equalsIgnoreCase(key)) {
             // Scheduled time is compared as locale-collated text, not as a parsed time.
-            return cmp.compareStrings(lhs.workDateTime, rhs.workDateTime, Ordering.natural().getLocale());
+            return cmp.compare(lhs.workDateTime, rhs.workDateTime, Ordering.natural().nullsFirst());
         }
 
         Logger.warn("No matches for sort option key, software update needed");
@@ -76,7 +76,7 @@ class WorklistEntryComparator {
         // If either entry is null, the comparator comes back with no comparisons applied.
         if (patientWorklistEntry == null || patientWorklistEntry1 == null)
             return cmp;
-        cmp = cmp.compareBooleans(patientWorklistEntry.isCompleted(), patientWorklistEntry1.isCompleted());
+        cmp = cmp.compareFalseFirst(patientWorklistEntry.isCompleted(), patientWorklistEntry1.isCompleted());
         cmp = compareBySortOption(cmp, primarySortKey, patientWorklistEntry, patientWorklistEntry1);
         // Skips the secondary option when it names the same key as the primary, since it would
         // repeat that comparison.

@@ -19,17 +19,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.activity.BaseActivity;
+import app.ui.BaseActivity;
 import app.auth.AppUtils;
 import app.auth.DialogFactory;
 import app.auth.EmptyCheck;
-import app.fragment.ReviewBaseFragment;
-import app.listener.BiometricCallback;
+import base.ReviewBaseFragment;
+import biometric.BiometricCallback;
 import app.listener.EntriesListener;
 import app.listener.ListListener;
-import app.listener.ProgressView;
-import app.listener.SearchListener;
-import app.listener.WorklistListener;
+import app.callback.ProgressView;
+import ui.ScrollListener;
+import app.listener.WorklistHost;
 import app.overlay.NotificationOverlayView;
 import app.overlay.WorklistFilterView;
 import app.search.SearchState;
@@ -72,8 +72,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import timber.log.Timber;
 
-public class WorklistMultiFragment extends ReviewBaseFragment implements WorklistListener,
-        ProgressView, SearchListener, ListListener, EntriesListener {
+public class WorklistMultiFragment extends ReviewBaseFragment implements WorklistHost,
+        ProgressView, ScrollListener, ListListener, EntriesListener {
 
     private WorklistFilterButton toolbarState = null;
     private DialogStack dialogHost;
@@ -91,7 +91,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     private final WorklistDataManager entries = new WorklistDataManager(this);
     private WorklistAdapter adapter = null;
     /**
-     * True between onSearchStarted and onSearchEnded. While true, setLoadingState(false) does not
+     * True between onDragging and onIdle. While true, setLoadingState(false) does not
      * show the filter button.
      */
     private boolean isPaused = false;
@@ -141,7 +141,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                 // fragment is visible; otherwise the failure is just logged.
                 if (isVisible()) {
                     hideRefreshProgress();
-                    NotificationOverlayView.showMessage((BaseActivity) getActivity(), StringUtils.getString2(R.string.failed_to_retrieve_worklist));
+                    NotificationOverlayView.showMessage((BaseActivity) getActivity(), StringUtils.getString(R.string.failed_to_retrieve_worklist));
                 }
                 else {
                     hideRefreshProgress();
@@ -160,7 +160,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
             openSearchResults(event.searchTerm, event.worklistEntries);
         }
         else {
-            NotificationOverlayView.showMessage((BaseActivity) getActivity(), StringUtils.getString2(R.string.failed_to_retrieve_worklist));
+            NotificationOverlayView.showMessage((BaseActivity) getActivity(), StringUtils.getString(R.string.failed_to_retrieve_worklist));
         }
     }
 
@@ -299,7 +299,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
      * The host must be a MainActivity; the cast fails otherwise.
      */
     private static void setOrgTitle(FragmentActivity activity) {
-        String name = ApplicationStateManager.getInstance().getUserSession().realmGet$orgDescription();
+        String name = ApplicationStateManager.getInstance().getUserSession2().realmGet$orgDescription();
 
         ((MainActivity)activity).setActionBarTitle(name);
     }
@@ -354,7 +354,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         Activity hostActivity = getActivity();
 
         // The host must be a MainActivity; the cast fails otherwise.
-        if (hostActivity == null || ((MainActivity)hostActivity).isResumed() == false) {
+        if (hostActivity == null || ((MainActivity)hostActivity).hasResumed() == false) {
             return;
         }
 
@@ -389,7 +389,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         SearchState.getInstance().reset();
 
         Intent i = new Intent(getActivity(), PatientSearchResultsActivity.class);
-        List<PatientWorklistEntry> results = new ArrayList<>();
+        ArrayList<PatientWorklistEntry> results = new ArrayList<>();
 
         if (entries != null && entries.size() > 0) {
             for (PatientWorklistEntry entry : entries) {
@@ -440,7 +440,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     }
 
     @Override
-    public void showMessage(int resId) {
+    public void showProgress(int resId) {
         startProgress(WorklistMultiFragment.class, resId);
     }
 
@@ -454,10 +454,10 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     @Override
     public void setLoadingState(boolean isLoading) {
         if (isLoading) {
-            toolbarState.hide();
+            toolbarState.resetTimer();
         }
         else if (!isPaused) {
-            toolbarState.show();
+            toolbarState.startTimer();
         }
     }
 
@@ -502,16 +502,16 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
             return ;
         }
 
-        showMessage(R.string.searching);
+        showProgress(R.string.searching);
 
         WebSessionManager.getInstance().syncData(SessionHolder.getInstance().getOrgName(), "100", "0", searchTerm);
         cancelPendingRequests();
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onDragging() {
         // The pause flag is set before the timer reset, so the filter button is not shown again
-        // while a search is active.
+        // while the list is scrolling.
         isPaused = true;
 
         if (toolbarState != null) {
@@ -536,7 +536,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     }
 
     @Override
-    public void onSearchEnded() {
+    public void onIdle() {
         isPaused = false;
 
         if (toolbarState != null) {
@@ -580,7 +580,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         MaterialDialog.Builder dialog = DialogFactory.createViewCancelDialog(getContext(), v,
                 R.string.worklist_filter_options, R.string.save, new BiometricCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         UiUtils.hideKeyboard(getActivity());
 
                         String physician = v.getFilterForAttendingPhysician();
@@ -598,7 +598,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                                 RealmUtils.executeTransactionWithRealm(realm, r -> saveFilterSettings(settings, r));
                             }
 
-                            EventBus.getDefault().m(new FFTMWorklistRefreshRequestEvent(WorklistMultiFragment.this, false, true));
+                            EventBus.getDefault().post(new FFTMWorklistRefreshRequestEvent(WorklistMultiFragment.this, false, true));
                         }
 
                         // The filter button theme reflects whether any filter is set. It is
@@ -608,7 +608,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                         Timber.v("Worklist option updates not applied, user may have canceled.");
                     }
 
@@ -618,11 +618,11 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
                                 + ", visit reason filter: "
                                 + settings.realmGet$filterByVisitReason());
 
-                        r.N0(settings);
+                        r.copyToRealmOrUpdate(settings);
                     }
                 });
 
-        dialog.g(false);
+        dialog.canceledOnTouchOutside(false);
 
         // The dialog is shown only when onStart obtained a DialogStack from a BaseActivity host.
         DialogStack dHost = this.dialogHost;
@@ -743,7 +743,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         binding.worklistRecyclerView.setLayoutManager(layoutManager);
         binding.worklistRecyclerView.addItemDecoration(new DividerItemDecoration(binding.worklistRecyclerView.getContext(),
-                layoutManager.l2()));
+                layoutManager.getOrientation()));
 
         binding.worklistRecyclerView.addOnScrollListener(new ScrollStateListener(this));
         binding.swipeRefreshLayout.setOnRefreshListener(this::requestRefresh);

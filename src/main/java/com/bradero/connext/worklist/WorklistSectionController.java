@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
-import progress.ProgressView;
+import app.callback.ProgressView;
 
 import logging.Logger;
 
@@ -77,8 +77,8 @@ class WorklistSectionController extends SectionedRecyclerViewAdapter {
     void updateEncounters(List<PatientWorklistEntry> entries) {
         // Expects addEncounterSection to have run, so that the key holds a WorklistAdapter2.
         WorklistAdapter2 adapter = (WorklistAdapter2) getSection("encounter_section");
-        adapter.setEntries(entries);
-        refresh();
+        adapter.accept(entries);
+        notifyDataSetChanged();
     }
 
     void updatePatientSection(PatientSearchResponse patientSearchResponse) {
@@ -89,7 +89,7 @@ class WorklistSectionController extends SectionedRecyclerViewAdapter {
             Logger.info("Invalid Patient search response, attempting to remove patient section");
             if (sections.isSectionVisible("patient_section")) {
                 sections.hideSection("patient_section");
-                refresh();
+                notifyDataSetChanged();
             }
             return;
         }
@@ -100,7 +100,7 @@ class WorklistSectionController extends SectionedRecyclerViewAdapter {
         }
 
         adapter.accept(patientSearchResponse.patients);
-        refresh();
+        notifyDataSetChanged();
     }
 
     // Keeps the registered sections and whether each one is currently shown in the view.

@@ -5,25 +5,25 @@ import android.content.Context;
 import app.auth.SecureStorage;
 import app.auth.EmptyCheck;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class OktaSettings {
-    @JsonKey("enabled")
+    @SerializedName("enabled")
     Boolean enabled = false;
 
-    @JsonKey("nativeAppClientId")
+    @SerializedName("nativeAppClientId")
     String nativeAppClientId = null;
 
-    @JsonKey("authorizeEndpoint")
+    @SerializedName("authorizeEndpoint")
     String authorizeEndpoint = null;
 
-    @JsonKey("tokenEndpoint")
+    @SerializedName("tokenEndpoint")
     String tokenEndpoint = null;
 
-    @JsonKey("logoutEndpoint")
+    @SerializedName("logoutEndpoint")
     String logoutEndpoint = null;
 
-    @JsonKey("introspectEndpoint")
+    @SerializedName("introspectEndpoint")
     String introspectEndpoint = null;
 
     public OktaSettings() {

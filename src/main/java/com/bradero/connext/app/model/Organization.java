@@ -2,49 +2,49 @@ package com.bradero.connext.app.model;
 
 import com.bradero.connext.app.model.realm.OrganizationRealm;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class Organization {
-    @JsonKey("attributes")
+    @SerializedName("attributes")
     List<Attribute> attributes;
 
-    @JsonKey("orgDescription")
+    @SerializedName("orgDescription")
     String orgDescription;
 
-    @JsonKey("orgName")
+    @SerializedName("orgName")
     String orgName;
 
-    @JsonKey("orgType")
+    @SerializedName("orgType")
     String orgType;
 
-    @JsonKey("parentOrgName")
+    @SerializedName("parentOrgName")
     String parentOrgName;
 
-    @JsonKey("connextEnabled")
+    @SerializedName("connextEnabled")
     boolean connextEnabled;
 
-    @JsonKey("allowEncounterEntry")
+    @SerializedName("allowEncounterEntry")
     public Boolean allowEncounterEntry = false;
 
-    @JsonKey("allowPatientSearch")
+    @SerializedName("allowPatientSearch")
     public Boolean allowPatientSearch = false;
 
-    @JsonKey("autoGenEncounterNumber")
+    @SerializedName("autoGenEncounterNumber")
     public Boolean autoGenEncounterNumber = false;
 
-    @JsonKey("alsoStoreOriginal")
+    @SerializedName("alsoStoreOriginal")
     public Boolean alsoStoreOriginal = false;
 
-    @JsonKey("restricted")
+    @SerializedName("restricted")
     public Boolean restricted = false; // default false
 
-    @JsonKey("sensitive")
+    @SerializedName("sensitive")
     public Boolean sensitive = false; // default false
 
-    @JsonKey("procedures")
+    @SerializedName("procedures")
     public List<String> procedures;
 
     public Organization() {

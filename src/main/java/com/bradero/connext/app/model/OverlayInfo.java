@@ -35,11 +35,11 @@ public class OverlayInfo {
         if (encounterRealm != null) {
             // encounterCSN holds the prefixed text for display, such as the prefix, a space, then
             // the csn. encounterNumber keeps the bare csn.
-            info.encounterCSN = StringUtils.getResourceString(R.string.visit_prefix_space) + " " + encounterRealm.realmGet$csn();
+            info.encounterCSN = StringUtils.getString(R.string.visit_prefix_space) + " " + encounterRealm.realmGet$csn();
             info.encounterNumber = encounterRealm.realmGet$csn();
 
             if (encounterRealm.realmGet$patient() != null) {
-                info.patientMRN = StringUtils.getResourceString(R.string.mrn_prefix_space) + " " + encounterRealm.realmGet$patient().realmGet$mrn();
+                info.patientMRN = StringUtils.getString(R.string.mrn_prefix_space) + " " + encounterRealm.realmGet$patient().realmGet$mrn();
                 info.patientName = encounterRealm.realmGet$patient().getPatientName();
             }
         }

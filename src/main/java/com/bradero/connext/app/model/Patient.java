@@ -3,7 +3,7 @@ package com.bradero.connext.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import app.util.NoonDate;
 
@@ -11,40 +11,40 @@ import app.util.NoonDate;
  * Patient read from JSON and passed between Android components as a Parcelable.
  */
 public class Patient implements Parcelable {
-    @JsonKey("patientUuid")
+    @SerializedName("patientUuid")
     public String patientUuid;
 
-    @JsonKey("firstName")
+    @SerializedName("firstName")
     public String firstName;
 
-    @JsonKey("middleName")
+    @SerializedName("middleName")
     public String middleName;
 
-    @JsonKey("lastName")
+    @SerializedName("lastName")
     public String lastName;
 
-    @JsonKey("fullNamePhonetic")
+    @SerializedName("fullNamePhonetic")
     public String fullNamePhonetic = null;
 
-    @JsonKey("fullNameIdeographic")
+    @SerializedName("fullNameIdeographic")
     public String fullNameIdeographic = null;
 
-    @JsonKey("restricted")
+    @SerializedName("restricted")
     public Boolean restricted = false;
 
-    @JsonKey("sensitive")
+    @SerializedName("sensitive")
     public Boolean sensitive = false;
 
-    @JsonKey("gender")
+    @SerializedName("gender")
     public String gender;
 
-    @JsonKey("dob")
+    @SerializedName("dob")
     public NoonDate birthDate;
 
-    @JsonKey("mrn")
+    @SerializedName("mrn")
     public String mrn;
 
-    @JsonKey("orgName")
+    @SerializedName("orgName")
     public String orgName;
 
     public Patient() {

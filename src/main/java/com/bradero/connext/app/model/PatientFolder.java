@@ -2,43 +2,43 @@ package com.bradero.connext.app.model;
 
 import app.auth.EmptyCheck;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
 
 public class PatientFolder {
-    @JsonKey("folderUuid")
+    @SerializedName("folderUuid")
     public String folderUuid;
 
-    @JsonKey("folderName")
+    @SerializedName("folderName")
     public String folderName;
 
-    @JsonKey("folderDescription")
+    @SerializedName("folderDescription")
     public String folderDescription;
 
-    @JsonKey("createdDateTime")
+    @SerializedName("createdDateTime")
     public Date createdAt;
 
-    @JsonKey("orgName")
+    @SerializedName("orgName")
     public String orgName;
 
-    @JsonKey("encounterNumber")
+    @SerializedName("encounterNumber")
     public String encounterNumber;
 
-    @JsonKey("studyUid")
+    @SerializedName("studyUid")
     public String studyUid;
 
-    @JsonKey("restricted")
+    @SerializedName("restricted")
     public Boolean restricted = false;
 
-    @JsonKey("sensitive")
+    @SerializedName("sensitive")
     public Boolean sensitive = false;
 
-    @JsonKey("contents")
+    @SerializedName("contents")
     public List<ContentItem> folderContents;
 
-    @JsonKey("attributes")
+    @SerializedName("attributes")
     public List<AttributeData> attributes;
 
     /**

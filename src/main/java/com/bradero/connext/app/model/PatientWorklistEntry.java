@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -17,34 +17,34 @@ import java.util.Date;
  */
 public class PatientWorklistEntry implements Comparable<PatientWorklistEntry>, Parcelable {
 
-    @JsonKey("worklistEntryUuid")
+    @SerializedName("worklistEntryUuid")
     public String worklistEntryUuid;
 
-    @JsonKey("patient")
+    @SerializedName("patient")
     public Patient patient;
 
-    @JsonKey("orgName")
+    @SerializedName("orgName")
     public String orgName;
 
-    @JsonKey("encounterNumber")
+    @SerializedName("encounterNumber")
     public String encounterNumber;
 
-    @JsonKey("workDescription")
+    @SerializedName("workDescription")
     public String workDescription;
 
-    @JsonKey("workDateTime")
+    @SerializedName("workDateTime")
     public Date workDateTime;
 
-    @JsonKey("status")
+    @SerializedName("status")
     public String status;
     
-    @JsonKey("encounterCompletedDateTime")
+    @SerializedName("encounterCompletedDateTime")
     public Date encounterCompletedDateTime;
 
-    @JsonKey("attendingPhysician")
+    @SerializedName("attendingPhysician")
     public String attendingPhysician;
 
-    @JsonKey("procedureCode")
+    @SerializedName("procedureCode")
     public String procedureCode;
 
     public PatientWorklistEntry() {

@@ -2,7 +2,7 @@ package com.bradero.connext.app.model;
 
 import app.auth.EmptyCheck;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -10,16 +10,16 @@ import app.util.NoonDate;
 
 public class SearchPatientParams {
 
-    @JsonKey("firstName")
+    @SerializedName("firstName")
     public String firstName;
 
-    @JsonKey("lastName")
+    @SerializedName("lastName")
     public String lastName;
 
-    @JsonKey("dob")
+    @SerializedName("dob")
     public NoonDate birthDate;
 
-    @JsonKey("mrn")
+    @SerializedName("mrn")
     public String mrn;
 
     public SearchPatientParams(){

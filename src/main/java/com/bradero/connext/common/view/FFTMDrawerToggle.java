@@ -28,7 +28,7 @@ public class FFTMDrawerToggle extends ActionBarDrawerToggle
 		super.onDrawerOpened(drawerView);
 		// Posted after the base class has updated the toggle, so subscribers see the drawer
 		// already open.
-		EventBus.getDefault().m(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_OPEN));
+		EventBus.getDefault().post(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_OPEN));
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class FFTMDrawerToggle extends ActionBarDrawerToggle
 	{
 		super.onDrawerClosed(drawerView);
 		// Same for closing; the event carries this toggle as its source.
-		EventBus.getDefault().m(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_CLOSED));
+		EventBus.getDefault().post(new FFTMDrawerEvent(this, FFTMDrawerEvent.DrawerEventType.DRAWER_EVENT_CLOSED));
 	}
 
 }

@@ -14,12 +14,12 @@ public class TouchControlViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void lockSwipe()
+    public void disablePaging()
     {
         swipeLocked = true;
     }
 
-    public void unlockSwipe()
+    public void enablePaging()
     {
         swipeLocked = false;
     }

@@ -20,7 +20,7 @@ import com.google.common.base.CharMatcher;
 
 import org.greenrobot.eventbus.EventBus;
 
-import p4.NodeListListener;
+import app.listener.NodeListListener;
 
 import app.util.UiUtils;
 

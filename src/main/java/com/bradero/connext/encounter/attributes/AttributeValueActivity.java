@@ -2,7 +2,7 @@ package com.bradero.connext.encounter.attributes;
 
 import com.fujifilmusa.medical.connext.R;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Hosts an AttributeValueFragment on its own. Its layout declares the fragment, so the fragment

@@ -20,9 +20,9 @@ import com.bradero.connext.web.WebSessionManager;
 
 import app.auth.EmptyCheck;
 import app.encounter.attributes.AttributeValueAdapter;
-import databinding.AttributeValueFragmentBinding;
+import app.ui.binding.AttributeValueFragmentBinding;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -19,7 +19,7 @@ import app.ui.binding.AttributeValueSearchHeaderViewBinding;
 import app.util.StringUtils;
 import app.util.UiUtils;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -189,7 +189,7 @@ public class AttributeValueSearchHeaderView extends LinearLayout {
                 if (layoutParams != null) {
                     layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
-                String string = StringUtils.getString2(R.string.showing_x_of_y_results);
+                String string = StringUtils.getString(R.string.showing_x_of_y_results);
                 // Format arguments go in the order shown size, then total count.
                 string = String.format(string, list.size(), resultCount);
                 binding.tvResultsMessage.setText(string);
@@ -202,7 +202,7 @@ public class AttributeValueSearchHeaderView extends LinearLayout {
                 layoutParams.height = 0;
             }
             binding.btnResultsViewAll.setVisibility(View.GONE);
-            binding.tvResultsMessage.setText(StringUtils.getString2(R.string.no_values_found));
+            binding.tvResultsMessage.setText(StringUtils.getString(R.string.no_values_found));
         }
         if (attributeValueFragment != null) {
             // Needs the fragment's adapter to exist. onCountChanged currently does nothing.

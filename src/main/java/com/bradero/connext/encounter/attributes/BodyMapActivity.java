@@ -8,7 +8,7 @@ import app.encounter.attributes.BodyMapProvider;
 import app.ui.binding.BodyMapActivityBinding;
 import app.util.KeyboardVisibilityListener;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Serves its body map fragment to BodyMapProvider callers. The fragment comes from the inflated

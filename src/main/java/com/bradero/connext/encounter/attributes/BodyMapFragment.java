@@ -29,16 +29,16 @@ import com.fujifilmusa.medical.connext.R;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 
-import k4.BaseActivity;
+import app.ui.BaseActivity;
 
 import app.config.AppConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import o4.BaseFragment;
+import fragments.BaseFragment;
 
-import p4.BarcodeScanListener;
+import app.listener.BarcodeScanListener;
 
 import logging.Logger;
 
@@ -311,7 +311,7 @@ public class BodyMapFragment extends BaseFragment implements BarcodeScanListener
 
                 // Example: at density 2.0 the factor is 3.515 / 2 = 1.7575, so source point (200,
                 // 400) becomes (351.5, 703). Only a female front image uses 3.4175.
-                if (WebSessionManager.isScaledImageMode()) {
+                if (WebSessionManager.isDemoSession()) {
                     // Scale the source point into the diagram's coordinate space
                     final float scaleFactor = ((attributeImage != null && "F".equals(attributeImage.realmGet$gender())
                             && AppConstants.BodyMapInstance.BODY_MAP_INSTANCE_FRONT.equals(displaySide))
@@ -416,7 +416,7 @@ public class BodyMapFragment extends BaseFragment implements BarcodeScanListener
      * Only the cancel action is handled; other actions are ignored.
      */
     @Override
-    public void onBodyMapAction(AppConstants.EncounterAction action) {
+    public void handleAction(AppConstants.EncounterAction action) {
         final boolean isCanceling = (action == AppConstants.EncounterAction.ACTION_BODY_MAP_CANCEL);
         if (isCanceling) {
             if (this.shouldFinishActivity(false)) {

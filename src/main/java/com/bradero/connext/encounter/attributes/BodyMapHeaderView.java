@@ -39,7 +39,7 @@ public class BodyMapHeaderView extends LinearLayout {
                 // The fragment is set in BodyMapFragment.onCreateView; a tap with no fragment set
                 // does nothing.
                 if (fragment != null)
-                    fragment.onBodyMapAction(AppConstants.EncounterAction.ACTION_BODY_MAP_CANCEL);
+                    fragment.handleAction(AppConstants.EncounterAction.ACTION_BODY_MAP_CANCEL);
             }
         });
     }

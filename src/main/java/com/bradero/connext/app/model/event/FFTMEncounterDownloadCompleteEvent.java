@@ -1,11 +1,11 @@
 package com.bradero.connext.app.model.event;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import events.AppEvent;
 
 public class FFTMEncounterDownloadCompleteEvent extends AppEvent {
-    @SerializedKey("worklistEntryUuid")
+    @SerializedName("worklistEntryUuid")
     public String worklistEntryUuid;
 
     public FFTMEncounterDownloadCompleteEvent(Object source, String entryUuid ) {

@@ -9,8 +9,9 @@ import app.util.StringUtils;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
-import database.RealmOperation;
+import app.db.RealmOperation;
 
 /**
  * Persisted application state. The public fields are read and written only through the realmGet$
@@ -33,6 +34,7 @@ public class ApplicationStateRealm extends RealmObject {
 
     public int serverProtocolVersion;
 
+    @PrimaryKey
     public String instanceUuid;
 
     public ApplicationStateRealm() {
@@ -116,7 +118,7 @@ public class ApplicationStateRealm extends RealmObject {
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm transactionRealm) {
-                transactionRealm.N0(ApplicationStateRealm.this);
+                transactionRealm.copyToRealmOrUpdate(ApplicationStateRealm.this);
             }
         });
     }

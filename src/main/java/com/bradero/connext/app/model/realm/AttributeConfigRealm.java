@@ -12,6 +12,7 @@ import app.util.StringUtils;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm Object class for AttributeConfig
@@ -33,6 +34,7 @@ public class AttributeConfigRealm extends RealmObject implements Parcelable {
             return new AttributeConfigRealm[size];
         }
     };
+    @PrimaryKey
     public String uuid;
     public String attributeUuid;
     public String attributeName;

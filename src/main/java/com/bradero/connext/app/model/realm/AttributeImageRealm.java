@@ -10,17 +10,19 @@ import app.util.RealmUtils;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.List;
 
-import database.RealmOperation;
+import app.db.RealmOperation;
 
 /***
  * model class to keep {@link AttributeImage} fields till it is being saved in Database. Supports one to many relation
  * with {@link AttributeTypeDefaultCoordinateRealm}
  */
 public class AttributeImageRealm extends RealmObject {
+    @PrimaryKey
     public String imageFile;
 
     public String imageDescription;
@@ -149,7 +151,7 @@ public class AttributeImageRealm extends RealmObject {
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm transactionRealm) {
-                transactionRealm.N0(AttributeImageRealm.this);
+                transactionRealm.copyToRealmOrUpdate(AttributeImageRealm.this);
             }
         });
     }

@@ -5,6 +5,7 @@ import com.bradero.connext.app.model.AttributeTypeDefaultCoordinate;
 import app.util.StringUtils;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * One point in an image's coordinate list. Its own uuid is separate from attributeTypeDefaultUUID,
@@ -13,6 +14,7 @@ import io.realm.RealmObject;
 @SuppressWarnings("unused")
 public class AttributeTypeDefaultCoordinateRealm extends RealmObject {
 
+    @PrimaryKey
     public String uuid;
 
     public String attributeTypeDefaultUUID;

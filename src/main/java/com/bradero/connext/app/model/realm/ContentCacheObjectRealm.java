@@ -8,7 +8,7 @@ import com.bradero.connext.app.model.OverlayInfo;
 
 import app.auth.ContentFactory;
 
-import operation.RealmOperation;
+import app.db.RealmOperation;
 
 import app.util.RealmUtils;
 

@@ -9,6 +9,7 @@ import com.bradero.connext.web.WebSessionManager;
 import app.auth.AppUtils;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -17,6 +18,7 @@ import java.util.Date;
  * name. Its Parcelable form writes fields in one fixed order that both readers repeat.
  */
 public class EncounterRealm extends RealmObject implements Comparable, Parcelable {
+    @PrimaryKey
     public String worklistEntryUuid;
 
     public String userId;
@@ -216,7 +218,7 @@ public class EncounterRealm extends RealmObject implements Comparable, Parcelabl
 
     @Override
     public String toString() {
-        return AppUtils.getGson().t(this);
+        return AppUtils.getGson().toJson(this);
     }
 
     @Override

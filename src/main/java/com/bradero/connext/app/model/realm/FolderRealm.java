@@ -12,18 +12,19 @@ import com.bradero.connext.app.model.PatientFolder;
 import app.auth.AppUtils;
 import app.auth.EmptyCheck;
 
-import compare.CollatorProvider;
-import compare.LocaleProvider;
+import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import operations.RealmOperation;
+import app.db.RealmOperation;
 
 import app.util.DateUtils;
 import app.util.RealmUtils;
@@ -33,6 +34,7 @@ import app.util.StringUtils;
  * Realm representation of a patient folder.
  */
 public class FolderRealm extends RealmObject implements Parcelable {
+    @PrimaryKey
     public String uuid;
     public String folderName;
     public String folderDescription;
@@ -41,8 +43,8 @@ public class FolderRealm extends RealmObject implements Parcelable {
     public String serverFolderUuid;
     public Date created;
     public String encounterNumber;
-    public RealmList nonDicomObjects;
-    public RealmList metadataEntries;
+    public RealmList<NDObjectRealm> nonDicomObjects;
+    public RealmList<MetadataRealm> metadataEntries;
 
     /**
      * Boxed so that null survives parceling through writeValue and readValue.
@@ -75,7 +77,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
         // Without an encounter the folder is tagged with the literal "ERROR_ENC" rather than null.
         folder.realmSet$encounterNumber(encounter != null ? encounter.realmGet$csn() : "ERROR_ENC");
 
-        RealmUtils.executeTransaction((Realm realm) -> realm.N0(folder));
+        RealmUtils.executeTransaction((Realm realm) -> realm.copyToRealmOrUpdate(folder));
         return folder;
     }
 
@@ -85,11 +87,11 @@ public class FolderRealm extends RealmObject implements Parcelable {
      */
     public void cascadingDelete() {
         if (realmGet$nonDicomObjects() != null) {
-            realmGet$nonDicomObjects().v();
+            realmGet$nonDicomObjects().deleteAllFromRealm();
         }
 
         if (realmGet$metadataEntries() != null) {
-            realmGet$metadataEntries().v();
+            realmGet$metadataEntries().deleteAllFromRealm();
         }
 
         this.deleteFromRealm();
@@ -100,11 +102,11 @@ public class FolderRealm extends RealmObject implements Parcelable {
      */
     public void cascadingDeleteNestedOnly() {
         if (realmGet$nonDicomObjects() != null) {
-            realmGet$nonDicomObjects().v();
+            realmGet$nonDicomObjects().deleteAllFromRealm();
         }
 
         if (realmGet$metadataEntries() != null) {
-            realmGet$metadataEntries().v();
+            realmGet$metadataEntries().deleteAllFromRealm();
         }
     }
 
@@ -166,7 +168,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
         if (folder.attributes != null) {
             for (AttributeData attData : folder.attributes) {
                 List<AttributeDataValue> valueList = attData.getAttributeValues();
-                if (EmptyCheck.isNotEmpty(valueList)) {
+                if (EmptyCheck.isNotEmptyCollection(valueList)) {
                     for (AttributeDataValue value : valueList) {
                         MetadataRealm metaRealm = new MetadataRealm(attData.getAttributeUuid(), value);
                         realmGet$metadataEntries().add(metaRealm);
@@ -193,7 +195,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
             public void doOpWithRealm(Realm backgroundRealm) {
                 FolderRealm backgroundFolder = (FolderRealm) RealmUtils.findByPrimaryKey(backgroundRealm, FolderRealm.class, folderUuid);
                 if (backgroundFolder != null) {
-                    backgroundFolder.realmGet$metadataEntries().v();
+                    backgroundFolder.realmGet$metadataEntries().deleteAllFromRealm();
                 }
             }
         });
@@ -299,7 +301,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
         // The copy keeps the stored RealmList in its own order. List.sort is stable, so objects
         // with equal creation times keep their relative order.
         List<NDObjectRealm> list = new ArrayList<>(realmGet$nonDicomObjects());
-        list.sort((a, b) -> CollatorProvider.start().compare(a.realmGet$created(), b.realmGet$created(), LocaleProvider.getInstance().comparator()).result());
+        list.sort((a, b) -> ComparisonChain.start().compare(a.realmGet$created(), b.realmGet$created(), Ordering.natural().nullsFirst()).result());
         return list;
     }
 
@@ -312,7 +314,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm realm) {
-                realm.N0(FolderRealm.this);
+                realm.copyToRealmOrUpdate(FolderRealm.this);
             }
         });
     }
@@ -323,7 +325,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
 
     @Override
     public String toString() {
-        return AppUtils.getGson().t(this);
+        return AppUtils.getGson().toJson(this);
     }
 
     public String realmGet$uuid() {
@@ -382,19 +384,19 @@ public class FolderRealm extends RealmObject implements Parcelable {
         this.created = created;
     }
 
-    public RealmList realmGet$nonDicomObjects() {
+    public RealmList<NDObjectRealm> realmGet$nonDicomObjects() {
         return nonDicomObjects;
     }
 
-    public void realmSet$nonDicomObjects(RealmList nonDicomObjects) {
+    public void realmSet$nonDicomObjects(RealmList<NDObjectRealm> nonDicomObjects) {
         this.nonDicomObjects = nonDicomObjects;
     }
 
-    public RealmList realmGet$metadataEntries() {
+    public RealmList<MetadataRealm> realmGet$metadataEntries() {
         return metadataEntries;
     }
 
-    public void realmSet$metadataEntries(RealmList metadataEntries) {
+    public void realmSet$metadataEntries(RealmList<MetadataRealm> metadataEntries) {
         this.metadataEntries = metadataEntries;
     }
 

@@ -8,8 +8,9 @@ import com.bradero.connext.app.model.AttributeDataValue;
 import app.auth.AppUtils;
 
 import io.realm.RealmObject;
-import io.realm.a2_2;
+import io.realm.com_bradero_connext_app_model_realm_MetadataRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import app.util.StringUtils;
 import app.auth.EmptyCheck;
@@ -18,11 +19,12 @@ import app.auth.EmptyCheck;
  * Represents an attribute Uuid and its value associated to an object.
  */
 
-public class MetadataRealm extends RealmObject implements Parcelable, a2_2 {
+public class MetadataRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_MetadataRealmRealmProxyInterface {
 	/**
 	 * Each record has its own uuid, separate from attributeUuid, so several records may share one
 	 * attribute.
 	 */
+	@PrimaryKey
 	public String uuid;
 
 	// The UUID of the attribute
@@ -37,7 +39,7 @@ public class MetadataRealm extends RealmObject implements Parcelable, a2_2 {
 
 	public MetadataRealm() {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 
@@ -49,7 +51,7 @@ public class MetadataRealm extends RealmObject implements Parcelable, a2_2 {
 	 */
 	public MetadataRealm(String attributeUuid, String value) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		// A fresh uuid is generated on every call, so two pairs built from the same attribute and
 		// value are still distinct records.
@@ -69,7 +71,7 @@ public class MetadataRealm extends RealmObject implements Parcelable, a2_2 {
 	 */
 	public MetadataRealm(String attributeUuid, AttributeDataValue value) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		// The record uuid comes from the value, so value must not be null. Rebuilding from the
 		// same value yields the same record uuid.
@@ -80,7 +82,7 @@ public class MetadataRealm extends RealmObject implements Parcelable, a2_2 {
 
 	protected MetadataRealm(Parcel in) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		// Read order must match writeToParcel: uuid, attributeUuid, then attributeValue.
 		realmSet$uuid(in.readString());

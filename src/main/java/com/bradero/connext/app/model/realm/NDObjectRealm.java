@@ -12,8 +12,10 @@ import app.db.RealmOperation;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.c2_2;
+import io.realm.com_bradero_connext_app_model_realm_NDObjectRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -25,10 +27,11 @@ import app.util.StringUtils;
  * Represents a non-DICOM object (such as an image) together with its metadata entries.
  */
 @SuppressWarnings("unused")
-public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
+public class NDObjectRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_NDObjectRealmRealmProxyInterface {
 	/**
 	 * This value is the key passed to the findByPrimaryKey lookups below.
 	 */
+	@PrimaryKey
 	public String uuid;
 
 	public Date created;
@@ -43,6 +46,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
 	public boolean hasAnnotationData; // true if there is associated annotation data available
 
 	//----- Parent folder containing this object ------//
+	@Ignore
 	public FolderRealm folder = null;
 
 	//----------------------------------
@@ -58,13 +62,13 @@ public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
 
 	public NDObjectRealm() {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 
 	public NDObjectRealm(ContentItem contentItem) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		// With a null item every field keeps its Java default, including a null metadataEntries
 		// list.
@@ -86,7 +90,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
 
 	protected NDObjectRealm(Parcel in) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		realmSet$uuid(in.readString());
 		// writeToParcel writes -1 for a null date. A date exactly one millisecond before the epoch
@@ -191,7 +195,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0(NDObjectRealm.this);
+				realm.copyToRealmOrUpdate(NDObjectRealm.this);
 			}
 		});
 	}
@@ -204,7 +208,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
 		// Entries are handled before deleteFromRealm because this object's fields cannot be read
 		// after it is deleted.
 		if (realmGet$metadataEntries() != null) {
-			realmGet$metadataEntries().v();
+			realmGet$metadataEntries().deleteAllFromRealm();
 		}
 		deleteFromRealm();
 	}
@@ -214,7 +218,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, c2_2 {
 	 */
 	public void cascadingDeleteNestedOnly() {
 		if (realmGet$metadataEntries() != null) {
-			realmGet$metadataEntries().v();
+			realmGet$metadataEntries().deleteAllFromRealm();
 		}
 	}
 

@@ -9,8 +9,9 @@ import com.bradero.connext.app.model.Organization;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.e2_2;
+import io.realm.com_bradero_connext_app_model_realm_OrganizationRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import app.util.RealmUtils;
 
@@ -18,10 +19,11 @@ import app.util.RealmUtils;
  * Represents an organization.
  *
  */
-public class OrganizationRealm extends RealmObject implements Parcelable, e2_2 {
+public class OrganizationRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_OrganizationRealmRealmProxyInterface {
 	/**
 	 * orgName is the key getOrgByName passes to findByPrimaryKeyInNewRealm.
 	 */
+	@PrimaryKey
 	public String orgName;
 
 	public String orgDescription;
@@ -56,7 +58,7 @@ public class OrganizationRealm extends RealmObject implements Parcelable, e2_2 {
 
 	public OrganizationRealm() {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		// The no-argument constructor leaves both lists and the description non-null and every
 		// flag false; orgName stays null.
@@ -73,7 +75,7 @@ public class OrganizationRealm extends RealmObject implements Parcelable, e2_2 {
 
 	public OrganizationRealm(Organization organization) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		// With a null organization every field keeps its Java default, including null lists,
 		// unlike the no-argument constructor.
@@ -108,7 +110,7 @@ public class OrganizationRealm extends RealmObject implements Parcelable, e2_2 {
 
 	protected OrganizationRealm(Parcel in) {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).a();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 		realmSet$orgName(in.readString());
 		realmSet$orgDescription(in.readString());
@@ -161,11 +163,11 @@ public class OrganizationRealm extends RealmObject implements Parcelable, e2_2 {
 		// one null. Both are handled before deleteFromRealm because this object's fields cannot be
 		// read after it is deleted.
 		if (realmGet$attributes() != null) {
-			realmGet$attributes().v();
+			realmGet$attributes().deleteAllFromRealm();
 		}
 
 		if (realmGet$procedures() != null) {
-			realmGet$procedures().v();
+			realmGet$procedures().deleteAllFromRealm();
 		}
 		deleteFromRealm();
 	}

@@ -10,8 +10,9 @@ import app.auth.AppUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.g2_2;
+import io.realm.com_bradero_connext_app_model_realm_PatientRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -23,11 +24,12 @@ import app.util.StringUtils;
  * Patient record stored in Realm and passed between Android components as a Parcelable. The field
  * order in writeToParcel must match both the Parcel constructor and readFromParcel.
  */
-public class PatientRealm extends RealmObject implements Parcelable, g2_2 {
+public class PatientRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_PatientRealmRealmProxyInterface {
     /**
      * Primary key that getPatient looks up. The no-arg constructor gives each new instance a fresh
      * value; the Parcel paths restore the value that was written instead.
      */
+    @PrimaryKey
     public String instanceUuid;
 
     /**
@@ -251,7 +253,7 @@ public class PatientRealm extends RealmObject implements Parcelable, g2_2 {
             }
 
             // After folders are deleted. Clear the list.
-            realmGet$folders().v();
+            realmGet$folders().deleteAllFromRealm();
         }
 
         // Call default delete.
@@ -333,7 +335,7 @@ public class PatientRealm extends RealmObject implements Parcelable, g2_2 {
      */
     @Override
     public String toString() {
-        return AppUtils.getGson().t(this);
+        return AppUtils.getGson().toJson(this);
     }
 
     /**
@@ -351,7 +353,7 @@ public class PatientRealm extends RealmObject implements Parcelable, g2_2 {
     }
 
     @Override
-    public RealmList realmGet$folders() {
+    public RealmList<FolderRealm> realmGet$folders() {
         return folders;
     }
 
@@ -416,7 +418,7 @@ public class PatientRealm extends RealmObject implements Parcelable, g2_2 {
     }
 
     @Override
-    public void realmSet$folders(RealmList value) {
+    public void realmSet$folders(RealmList<FolderRealm> value) {
         folders = value;
     }
 

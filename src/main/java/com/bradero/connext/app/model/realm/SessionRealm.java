@@ -11,8 +11,10 @@ import app.auth.EmptyCheck;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.i2_2;
+import io.realm.com_bradero_connext_app_model_realm_SessionRealmRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -21,15 +23,16 @@ import logging.Logger;
 import app.util.DateUtils;
 import app.util.RealmUtils;
 import app.util.StringUtils;
-import callback.RealmOperation;
+import app.db.RealmOperation;
 
 /**
  * Session realm, this class stores the session data.
  */
-public class SessionRealm extends RealmObject implements i2_2 {
+public class SessionRealm extends RealmObject implements com_bradero_connext_app_model_realm_SessionRealmRealmProxyInterface {
     /**
      * Primary key that getSession looks up.
      */
+    @PrimaryKey
     public String userId;
 
     public String accessToken;
@@ -42,6 +45,7 @@ public class SessionRealm extends RealmObject implements i2_2 {
 
     public int serverProtocolVersion;
 
+    @Ignore
     public boolean isEpicSession;
 
     public Boolean manageRestricted;
@@ -273,7 +277,7 @@ public class SessionRealm extends RealmObject implements i2_2 {
      */
     @Override
     public String toString() {
-        return AppUtils.getGson().t(this);
+        return AppUtils.getGson().toJson(this);
     }
 
     /**
@@ -306,7 +310,7 @@ public class SessionRealm extends RealmObject implements i2_2 {
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm realm) {
-                realm.N0(SessionRealm.this);
+                realm.copyToRealmOrUpdate(SessionRealm.this);
             }
         });
     }

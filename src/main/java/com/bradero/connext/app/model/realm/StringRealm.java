@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.k2_2;
+import io.realm.com_bradero_connext_app_model_realm_StringRealmRealmProxyInterface;
 
 /**
  * Realm object holding one string, parcelled as a single string.
  */
-public class StringRealm extends RealmObject implements Parcelable, k2_2 {
+public class StringRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_StringRealmRealmProxyInterface {
     private String value;
 
     /**

@@ -9,16 +9,18 @@ import app.auth.EmptyCheck;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.m2_2;
+import io.realm.com_bradero_connext_app_model_realm_UserOrgSettingsRealmRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import app.util.RealmUtils;
 import app.util.StringUtils;
-import callback.RealmOperation;
+import app.db.RealmOperation;
 
 /**
  * Per-organization filter settings, keyed by a generated uuid.
  */
-public class UserOrgSettingsRealm extends RealmObject implements Parcelable, m2_2 {
+public class UserOrgSettingsRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_UserOrgSettingsRealmRealmProxyInterface {
+    @PrimaryKey
     public String uuid;
 
     public String orgName;
@@ -96,7 +98,7 @@ public class UserOrgSettingsRealm extends RealmObject implements Parcelable, m2_
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm realm) {
-                realm.N0(settings);
+                realm.copyToRealmOrUpdate(settings);
             }
         });
 
@@ -139,7 +141,7 @@ public class UserOrgSettingsRealm extends RealmObject implements Parcelable, m2_
      */
     @Override
     public String toString() {
-        return AppUtils.getGson().t(this);
+        return AppUtils.getGson().toJson(this);
     }
 
     /**
@@ -153,7 +155,7 @@ public class UserOrgSettingsRealm extends RealmObject implements Parcelable, m2_
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm realm) {
-                realm.N0(UserOrgSettingsRealm.this);
+                realm.copyToRealmOrUpdate(UserOrgSettingsRealm.this);
             }
         });
     }

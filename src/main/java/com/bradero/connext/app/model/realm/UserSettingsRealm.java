@@ -9,9 +9,10 @@ import app.auth.EmptyCheck;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.o2_2;
+import io.realm.com_bradero_connext_app_model_realm_UserSettingsRealmRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
-import database.RealmOperation;
+import app.db.RealmOperation;
 
 import logging.Logger;
 
@@ -21,8 +22,9 @@ import app.util.RealmUtils;
  * Per-user persisted settings: two worklist sort choices and one settings entry per organization,
  * looked up by user id.
  */
-public class UserSettingsRealm extends RealmObject implements Parcelable, o2_2 {
+public class UserSettingsRealm extends RealmObject implements Parcelable, com_bradero_connext_app_model_realm_UserSettingsRealmRealmProxyInterface {
 
+	@PrimaryKey
 	public String userId;
 
 	public String worklistSortByPrimary;
@@ -98,7 +100,7 @@ public class UserSettingsRealm extends RealmObject implements Parcelable, o2_2 {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				realm.N0(UserSettingsRealm.this);
+				realm.copyToRealmOrUpdate(UserSettingsRealm.this);
 			}
 		});
 	}
@@ -166,7 +168,7 @@ public class UserSettingsRealm extends RealmObject implements Parcelable, o2_2 {
 			RealmUtils.executeTransaction(new RealmOperation() {
 				@Override
 				public void doOpWithRealm(Realm realm) {
-					realm.N0(UserSettingsRealm.this);
+					realm.copyToRealmOrUpdate(UserSettingsRealm.this);
 				}
 			});
 		}
@@ -213,7 +215,7 @@ public class UserSettingsRealm extends RealmObject implements Parcelable, o2_2 {
 	public void cascadingDelete() {
 		//delete all child first
 		if (null != this.realmGet$userOrgSettingsList()) {
-			this.realmGet$userOrgSettingsList().v();
+			this.realmGet$userOrgSettingsList().deleteAllFromRealm();
 		}
 		// This runs after the children are removed, because the list can no longer be read once
 		// this object has been deleted from Realm.

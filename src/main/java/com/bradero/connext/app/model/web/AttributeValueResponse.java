@@ -3,7 +3,7 @@ package com.bradero.connext.app.model.web;
 import com.bradero.connext.app.model.Attribute;
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response event for an attribute value query. It echoes the request parameters (paging, search
@@ -11,34 +11,34 @@ import json.JsonField;
  */
 public class AttributeValueResponse extends FFTMResponseEvent {
 
-	@JsonField("resultCount")
+	@SerializedName("resultCount")
     int resultCount;
 
-	@JsonField("limit")
+	@SerializedName("limit")
     int limit;
 
-	@JsonField("offset")
+	@SerializedName("offset")
     int offset;
 
-	@JsonField("searchText")
+	@SerializedName("searchText")
     String searchText;
 
-	@JsonField("depth")
+	@SerializedName("depth")
     int depth;
 
-	@JsonField("parentNode")
+	@SerializedName("parentNode")
     String parentNode;
 
-	@JsonField("coordUuids")
+	@SerializedName("coordUuids")
     String coordUuids;
 
-	@JsonField("includeCoordChildren")
+	@SerializedName("includeCoordChildren")
     boolean includeCoordChildren;
 
-	@JsonField("orgName")
+	@SerializedName("orgName")
     String orgName;
 
-	@JsonField("attribute")
+	@SerializedName("attribute")
     Attribute attribute;
 
     public AttributeValueResponse(Object originatedFrom) {

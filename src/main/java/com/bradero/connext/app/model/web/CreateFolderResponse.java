@@ -2,32 +2,32 @@ package com.bradero.connext.app.model.web;
 
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class CreateFolderResponse extends FFTMResponseEvent {
 
-    @JsonField("folderName")
+    @SerializedName("folderName")
     public String folderName;
 
-    @JsonField("folderDescription")
+    @SerializedName("folderDescription")
     public String folderDescription;
 
-    @JsonField("encounterNumber")
+    @SerializedName("encounterNumber")
     public String encounterNumber;
 
-    @JsonField("orgName")
+    @SerializedName("orgName")
     public String orgName;
 
-    @JsonField("folderUuid")
+    @SerializedName("folderUuid")
     public String folderUuid;
 
     /**
      * The field name differs from the JSON key createdDateTime. The annotation, not the field
      * name, decides the mapping.
      */
-    @JsonField("createdDateTime")
+    @SerializedName("createdDateTime")
     public Date createdOn;
 
     public CreateFolderResponse(Object originatedFrom) {

@@ -4,46 +4,46 @@ import com.bradero.connext.app.model.OktaSettings;
 import com.bradero.connext.app.model.Organization;
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.List;
 
 public class LoginResponse extends FFTMResponseEvent {
 
-	@JsonField("userId")
+	@SerializedName("userId")
     public String userId;
 
-	@JsonField("accessToken")
+	@SerializedName("accessToken")
     public String accessToken;
 
-	@JsonField("expires")
+	@SerializedName("expires")
     public Date expires;
 
 	/**
 	 * The flags are boxed Booleans, so each one stays null when it is never set, which is distinct
 	 * from false.
 	 */
-	@JsonField("manageSensitive")
+	@SerializedName("manageSensitive")
     public Boolean manageSensitive;
 
-	@JsonField("manageRestricted")
+	@SerializedName("manageRestricted")
     public Boolean manageRestricted;
 
-	@JsonField("sensitiveContentWarning")
+	@SerializedName("sensitiveContentWarning")
     public String sensitiveContentWarning;
 
-	@JsonField("organizations")
+	@SerializedName("organizations")
     public List<Organization> organizations;
 
-	@JsonField("oktaSettings")
+	@SerializedName("oktaSettings")
     public OktaSettings oktaSettings;
 
 	/**
 	 * The JSON key includes "Android" while the field name does not. The key is what must match
 	 * the server.
 	 */
-	@JsonField("allowAndroidClass2Biometrics")
+	@SerializedName("allowAndroidClass2Biometrics")
 	public Boolean allowClass2Biometrics;
 
     public LoginResponse(Object originatedFrom) {

@@ -6,7 +6,7 @@ import com.bradero.connext.app.model.AttributeImage;
 import com.bradero.connext.app.model.Organization;
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,22 +16,22 @@ import java.util.List;
  */
 public class OrgInfoResponse extends FFTMResponseEvent {
 
-    @JsonField("orgs")
+    @SerializedName("orgs")
     List<Organization> orgs;
 
-    @JsonField("selectedOrg")
+    @SerializedName("selectedOrg")
     String selectedOrg;
 
-    @JsonField("epicUser")
+    @SerializedName("epicUser")
     String epicUser;
 
-    @JsonField("connextOnly")
+    @SerializedName("connextOnly")
     boolean connextOnly;
 
-    @JsonField("alsoStoreOriginal")
+    @SerializedName("alsoStoreOriginal")
     boolean alsoStoreOriginal;
 
-    @JsonField("attributeImages")
+    @SerializedName("attributeImages")
     List<AttributeImage> attributeImages;
 
     /**

@@ -3,7 +3,7 @@ package com.bradero.connext.app.model.web;
 import com.bradero.connext.app.model.PatientFolder;
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * list.
  */
 public class PatientFoldersResponse extends FFTMResponseEvent {
-	@JsonField("patientFolders")
+	@SerializedName("patientFolders")
     public List<PatientFolder> patientFolders;
 
     public PatientFoldersResponse() {

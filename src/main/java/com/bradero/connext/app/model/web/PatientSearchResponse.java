@@ -3,7 +3,7 @@ package com.bradero.connext.app.model.web;
 import com.bradero.connext.app.model.Patient;
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class PatientSearchResponse extends FFTMResponseEvent {
 	/**
 	 * Starts empty, so a response built without data iterates as zero patients.
 	 */
-	@JsonField("patients")
+	@SerializedName("patients")
     public List<Patient> patients = new ArrayList<>();
 
     public PatientSearchResponse(Object originatedFrom, boolean success) {

@@ -2,7 +2,7 @@ package com.bradero.connext.app.model.web;
 
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -10,10 +10,10 @@ import java.util.Date;
  * A renewed access token and its expiry, under the same JSON keys that LoginResponse uses.
  */
 public class RenewTokenResponse extends FFTMResponseEvent {
-	@JsonField("accessToken")
+	@SerializedName("accessToken")
     public String accessToken;
 
-	@JsonField("expires")
+	@SerializedName("expires")
     public Date expires;
 
     public RenewTokenResponse(Object originatedFrom) {

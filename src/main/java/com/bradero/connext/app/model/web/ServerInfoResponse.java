@@ -2,7 +2,7 @@ package com.bradero.connext.app.model.web;
 
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerInfoResponse extends FFTMResponseEvent {
 
@@ -10,10 +10,10 @@ public class ServerInfoResponse extends FFTMResponseEvent {
 	 * The field names differ from the JSON keys protocolLevel and serverVersion. The annotations
 	 * decide the mapping.
 	 */
-	@JsonField("protocolLevel")
+	@SerializedName("protocolLevel")
     public int serverProtocolLevel;
 
-	@JsonField("serverVersion")
+	@SerializedName("serverVersion")
     public String  serverInfoVersion;
 
     public ServerInfoResponse(Object originatedFrom) {

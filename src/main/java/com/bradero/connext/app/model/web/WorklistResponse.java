@@ -3,7 +3,7 @@ package com.bradero.connext.app.model.web;
 import com.bradero.connext.app.model.PatientWorklistEntry;
 import com.bradero.connext.app.model.event.FFTMResponseEvent;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,44 +13,44 @@ import app.util.NoonDate;
 public class WorklistResponse extends FFTMResponseEvent{
 
 	/**
-	 * Has no JsonField annotation, so it is not filled from JSON; the constructors supply it.
+	 * Has no SerializedName annotation, so it is not filled from JSON; the constructors supply it.
 	 */
 	public int dateOffset;
 
-	@JsonField("orgName")
+	@SerializedName("orgName")
     public String orgName;
 
-	@JsonField("startDate")
+	@SerializedName("startDate")
     public NoonDate startDate;
 
-	@JsonField("endDate")
+	@SerializedName("endDate")
     public NoonDate endDate;
 
-	@JsonField("lastName")
+	@SerializedName("lastName")
     public String lastName;
 
-	@JsonField("firstName")
+	@SerializedName("firstName")
     public String firstName;
 
-	@JsonField("mrn")
+	@SerializedName("mrn")
     public String mrn;
 
-	@JsonField("dob")
+	@SerializedName("dob")
     public NoonDate birthDate;
 
 	/**
 	 * limit and offset are Strings here, not ints as in AttributeValueResponse.
 	 */
-	@JsonField("limit")
+	@SerializedName("limit")
     public String limit;
 
-	@JsonField("offset")
+	@SerializedName("offset")
     public String offset;
 
-	@JsonField("searchTerm")
+	@SerializedName("searchTerm")
     public String searchTerm;
 
-	@JsonField("patientWorklistEntries")
+	@SerializedName("patientWorklistEntries")
     public List<PatientWorklistEntry> worklistEntries;
 
 	public WorklistResponse(Object originatedFrom) {

@@ -1,0 +1,28 @@
+// Stand-in for ML Kit (com.google.mlkit.vision.common.InputImage): a camera frame handed to a
+// detector, with the rotation that makes it upright.
+package com.google.mlkit.vision.common;
+
+import android.media.Image;
+
+public class InputImage {
+
+    private final Image mediaImage;
+    private final int rotationDegrees;
+
+    private InputImage(Image mediaImage, int rotationDegrees) {
+        this.mediaImage = mediaImage;
+        this.rotationDegrees = rotationDegrees;
+    }
+
+    public static InputImage fromMediaImage(Image image, int rotationDegrees) {
+        return new InputImage(image, rotationDegrees);
+    }
+
+    public Image getMediaImage() {
+        return mediaImage;
+    }
+
+    public int getRotationDegrees() {
+        return rotationDegrees;
+    }
+}
