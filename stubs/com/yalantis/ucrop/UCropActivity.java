@@ -5,6 +5,7 @@
 // returns RESULT_OK with the output Uri, or UCrop.RESULT_ERROR with the error.
 package com.yalantis.ucrop;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -112,7 +114,7 @@ public class UCropActivity extends AppCompatActivity {
         final Bitmap.CompressFormat format = formatName != null
                 ? Bitmap.CompressFormat.valueOf(formatName) : Bitmap.CompressFormat.JPEG;
         final int quality = intent.getIntExtra(UCrop.Options.EXTRA_COMPRESSION_QUALITY, DEFAULT_COMPRESS_QUALITY);
-        try (OutputStream out = getContentResolver().openOutputStream(outputUri)) {
+        try (OutputStream out = openOutput(outputUri)) {
             if (out == null || !result.compress(format, quality, out)) {
                 throw new IOException("Cannot write image: " + outputUri);
             }
@@ -122,6 +124,14 @@ public class UCropActivity extends AppCompatActivity {
         }
         setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, outputUri));
         finish();
+    }
+
+    /** A file Uri is written as the file itself, any other through the content resolver. */
+    private OutputStream openOutput(Uri uri) throws IOException {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && uri.getPath() != null) {
+            return new FileOutputStream(uri.getPath());
+        }
+        return getContentResolver().openOutputStream(uri);
     }
 
     /**

@@ -467,7 +467,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
     private boolean canShowPreview() { return true; }
 
     @Override
-    public void enablePreviewControls() {
+    public void onContentReset() {
         Logger.debug("Enabling preview controls");
         binding.cameraActionButton.setEnabled(true);
         UiUtils.showView(binding.cameraActionButton);
@@ -612,7 +612,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 Logger.warn("Binding is no longer available");
                 return;
             }
-            enablePreviewControls();
+            onContentReset();
             showPreviewControls();
             showPreview();
         } else {

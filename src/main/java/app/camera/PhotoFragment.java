@@ -43,7 +43,7 @@ public class PhotoFragment extends CameraFragment {
             return;
         }
         activity.setPagerLocked(false);
-        resetControls();
+        onContentReset();
     }
 
     /**

@@ -239,7 +239,7 @@ public class VideoFragment extends CameraFragment
 		);
 
 		UiUtils.animateHide(getBinding().switchButton, 100);
-		UiUtils.animateHide(getSecondaryControls(), 100);
+		UiUtils.animateHide(getBinding().flashButton, 100);
 		getBinding().cameraActionButton.setImageResource(R.drawable.video_stop_button);
 	}
 
@@ -261,7 +261,7 @@ public class VideoFragment extends CameraFragment
 		AppUtils.ifNotNull(getActivity(), VideoFragment::allowSensorOrientation);
 
 		UiUtils.animateShow(getBinding().switchButton, 100);
-		UiUtils.animateShow(getSecondaryControls(), 100);
+		UiUtils.animateShow(getBinding().flashButton, 100);
 		getBinding().cameraActionButton.setImageResource(R.drawable.video_record_button);
 	}
 

@@ -339,7 +339,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (isScreenVisible()) {
-            hideProgress(getClass());
+            // The stop is not reported as an event: the worklist would refresh for the ended
+            // session.
+            dialogStack.stopProgress(getClass());
 
             Class<?> loginClass = OktaSettings.shouldUseOkta(this) ? OktaLoginActivity.class : LoginActivity.class;
             Intent intent = new Intent(this, loginClass);
@@ -395,7 +397,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void refreshState(boolean showSettings, boolean resetProgress) {
         if (resetProgress) {
-            hideProgress(getClass());
+            dialogStack.stopProgress(getClass());
         }
         if (SecureStorage.isServerConfigured(this)) {
             WebSessionManager.getInstance().startSession();
@@ -708,10 +710,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 SecureStorage.getServerAddress(this),
                 SecureStorage.getServerPort(this),
                 SecureStorage.isSecureAccessEnabled(this),
-                SecureStorage.isEncounterWorkflowEnabled(this),
+                SecureStorage.isAddHeaderToImage(this),
                 SecureStorage.isPhotoLibraryAllowed(this),
                 SecureStorage.isBiometricAuthEnabled(this),
-                SecureStorage.isAddHeaderToImage(this),
+                SecureStorage.isEncounterWorkflowEnabled(this),
                 SecureStorage.getWorklistSearchLimit(this));
     }
 
@@ -782,9 +784,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         SecureStorage.saveServerAddress(this, view.getServerAddress());
         SecureStorage.saveServerPort(this, view.getServerPort());
         SecureStorage.saveSecureAccess(this, view.isSslEnabled());
-        SecureStorage.saveEncounterWorkflow(this, view.isOptionDChecked());
+        SecureStorage.saveHeaderOnImage(this, view.isOptionDChecked());
         SecureStorage.savePhotoLibraryAllowed(this, view.isOptionBChecked());
-        SecureStorage.saveHeaderOnImage(this, view.isOptionEChecked());
+        SecureStorage.saveEncounterWorkflow(this, view.isOptionEChecked());
         // The view reports -1 when it offers no search limit; the stored limit is kept then.
         if (view.getWorklistSearchLimit() > 0) {
             SecureStorage.saveWorklistSearchLimit(this, view.getWorklistSearchLimit());

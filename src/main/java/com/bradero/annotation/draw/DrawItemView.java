@@ -1,9 +1,9 @@
 package com.bradero.annotation.draw;
 
-import a4.ItemHandle;
-import a4.ItemEventListener;
-import a4.RotateHandleBehavior;
-import a4.ScaleHandleBehavior;
+import com.bradero.annotation.handle.ItemHandle;
+import com.bradero.annotation.drawing.ItemHost;
+import com.bradero.annotation.handle.RotateHandleBehavior;
+import com.bradero.annotation.handle.ScaleHandleBehavior;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -28,35 +28,33 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import b4.DrawModeListener;
-import b4.DrawModeManager;
+import com.bradero.annotation.drawmode.DrawModeListener;
+import com.bradero.annotation.drawmode.DrawModeManager;
 
-import c4.AppSession;
-import c4.ItemManager;
+import com.bradero.annotation.items.ItemManager;
 
-import d4.BiometricDialogs;
-import d4.Cryptor;
-import d4.ShapeType;
+import com.bradero.annotation.shape.ShapeItem;
+import com.bradero.annotation.shape.ShapeType;
 
-import f4.TextInputConnection;
-import f4.TextItem;
+import com.bradero.annotation.textitem.TextInputConnection;
+import com.bradero.annotation.textitem.TextItem;
 
 import java.util.Arrays;
 
 import app.res.ids.IconIds;
 import app.res.ids.ItemViewAttrs;
 
-import y3.DrawInterface;
-import y3.DrawItem;
-import y3.OnItemOperationListener;
-import y3.ShapeController;
+import com.bradero.annotation.drawing.DrawInterface;
+import com.bradero.annotation.drawing.DrawItem;
+import com.bradero.annotation.drawing.OnItemOperationListener;
+import com.bradero.annotation.shape.ShapeController;
 
 import app.util2.DeviceUtils;
 
 /**
  * ItemView for displaying multiple instances of {@link DrawItem}s
  */
-public class DrawItemView extends FrameLayout implements ItemEventListener, Cryptor, AppSession {
+public class DrawItemView extends FrameLayout implements ItemHost {
 
     protected DrawItem currentItem;
     ItemHandle startHandle, endHandle;
@@ -176,7 +174,7 @@ public class DrawItemView extends FrameLayout implements ItemEventListener, Cryp
         // buffer is cleared either way.
         if (textItem.isTextChanged()) {
             itemManager.commitItem(textItem);
-            drawInterface.onItemsChanged();
+            drawInterface.updateToolbarState();
         } else {
             itemManager.discardItem(textItem);
         }
@@ -224,8 +222,8 @@ public class DrawItemView extends FrameLayout implements ItemEventListener, Cryp
             // corners.
             drawBorder(canvas, tl, tr, bl, br);
             if (showHandles) {
-                // BiometricDialogs items get only the top-left handle.
-                if (currentItem instanceof BiometricDialogs) {
+                // Shape items get only the top-left handle.
+                if (currentItem instanceof ShapeItem) {
                     drawHandle(startHandle, canvas, tl, tr, bl, br);
                 } else {
                     drawHandle(startHandle, canvas, tl, tr, bl, br);
@@ -642,7 +640,7 @@ public class DrawItemView extends FrameLayout implements ItemEventListener, Cryp
     }
 
     @Override
-    public void addShape(BiometricDialogs item) {
+    public void addShape(ShapeItem item) {
         itemManager.addItem(item);
     }
 
@@ -687,7 +685,7 @@ public class DrawItemView extends FrameLayout implements ItemEventListener, Cryp
         }
         invalidate();
         if (drawInterface != null) {
-            drawInterface.onItemsChanged();
+            drawInterface.updateToolbarState();
         }
     }
 
@@ -709,7 +707,7 @@ public class DrawItemView extends FrameLayout implements ItemEventListener, Cryp
         }
         invalidate();
         if (drawInterface != null) {
-            drawInterface.onItemsChanged();
+            drawInterface.updateToolbarState();
         }
     }
 
@@ -728,7 +726,7 @@ public class DrawItemView extends FrameLayout implements ItemEventListener, Cryp
     }
 
     @Override
-    public void removeShape(BiometricDialogs item) {
+    public void removeShape(ShapeItem item) {
         itemManager.deleteItem(item);
     }
 

@@ -1,6 +1,7 @@
 package com.bradero.connext.app;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fujifilmusa.medical.connext.R;
 
 import java.lang.ref.WeakReference;
 
@@ -8,7 +9,8 @@ import app.util.DialogStack;
 
 /**
  * Shows dialogs on the dialog stack of the screen in front; each BaseActivity hands its stack over
- * when it is created and when it resumes.
+ * when it is created and when it resumes. A dialog shown here replaces the progress dialog of the
+ * step it ends, since the stack shows one dialog at a time.
  */
 public final class DialogHelper {
 
@@ -22,10 +24,13 @@ public final class DialogHelper {
     }
 
     /**
-     * Returns the tag of the dialog, for updateDialog.
+     * Stops the progress dialog, then shows this one. Returns the tag of the dialog, for
+     * updateDialog.
      */
     public static String showDialog(MaterialDialog.Builder builder) {
-        return current.get().showDialog(builder);
+        DialogStack dialogStack = current.get();
+        dialogStack.stopProgress(DialogHelper.class);
+        return dialogStack.showDialog(builder);
     }
 
     /**
@@ -52,8 +57,13 @@ public final class DialogHelper {
 
     /**
      * The dialog currently shown, which is the progress dialog while a screen shows progress.
+     * Without one, a progress dialog is shown and returned.
      */
     public static MaterialDialog getProgressDialog() {
-        return current.get().getCurrentDialog();
+        DialogStack dialogStack = current.get();
+        if (dialogStack.getCurrentDialog() == null) {
+            dialogStack.showProgress(DialogHelper.class, R.string.msg_please_wait, false);
+        }
+        return dialogStack.getCurrentDialog();
     }
 }

@@ -35,17 +35,17 @@ import app.ui.binding.ImageAnnotationActivityBinding;
 import app.util.BitmapUtils;
 import app.util.UiUtils;
 
-import drawmode.DrawModeListener;
-import drawmode.ModeType;
+import com.bradero.annotation.drawmode.DrawModeListener;
+import com.bradero.annotation.drawmode.ModeType;
 
-import shape.ShapeType;
+import com.bradero.annotation.shape.ShapeType;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import toolbar.SizeSelectionDialog;
-import toolbar.ToolbarListener;
+import com.bradero.annotation.toolbar.SizeSelectionDialog;
+import com.bradero.annotation.toolbar.ToolbarListener;
 
-import textitem.TextDrawItem;
+import com.bradero.annotation.textitem.TextItem;
 
 import app.ui.BaseActivity;
 
@@ -53,11 +53,11 @@ import biometric.BiometricCallback;
 
 import logging.Logger;
 
-import colorpicker.ColorPickerDialog;
+import com.bradero.annotation.colorpicker.ColorPickerDialog;
 
-import drawing.DrawInterface;
-import drawing.DrawItem;
-import drawing.ItemOperationListener;
+import com.bradero.annotation.drawing.DrawInterface;
+import com.bradero.annotation.drawing.DrawItem;
+import com.bradero.annotation.drawing.OnItemOperationListener;
 
 import java.io.File;
 
@@ -116,8 +116,8 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
 
     @Override
     public void updateToolbarState() {
-        binding.undoButton.setEnabled(drawView.canRedo());
-        binding.redoButton.setEnabled(drawView.canUndo());
+        binding.undoButton.setEnabled(drawView.canUndo());
+        binding.redoButton.setEnabled(drawView.canRedo());
         // Save is enabled only while drawView reports items, so an empty canvas cannot be written
         // over the stored image.
         binding.saveButton.setEnabled(drawView.hasItems());
@@ -172,7 +172,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     @Override
-    public Context getContext() {
+    public Context getTextContext() {
         return this;
     }
 
@@ -182,12 +182,12 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     @Override
-    public void setColor(int color) {
+    public void onColorChanged(int color) {
         SecureStorage.saveAnnotationColor(this, color);
     }
 
     @Override
-    public void setSize(int value) {
+    public void onSizeChanged(int value) {
         SecureStorage.saveAnnotationSize(this, value);
     }
 
@@ -197,7 +197,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     @Override
-    public int getSize() {
+    public int getSizeValue() {
         return SecureStorage.getAnnotationSize(this);
     }
 
@@ -636,9 +636,9 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
 
         drawView.setDrawInterface(this);
 
-        drawView.setOnItemOperationListener(new ItemOperationListener() {
+        drawView.setOnItemOperationListener(new OnItemOperationListener() {
             @Override
-            public void onItemAdded(DrawItem item) {
+            public void onItemPlaced(DrawItem item) {
             }
 
             @Override
@@ -646,11 +646,11 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
             }
 
             @Override
-            public void onItemChanged(DrawItem item) {
+            public void onItemClicked(DrawItem item) {
             }
 
             @Override
-            public void onItemMoved(DrawItem item) {
+            public void onItemTouchEnd(DrawItem item) {
             }
 
             @Override
@@ -663,11 +663,11 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
             }
 
             @Override
-            public void onItemEditStarted(DrawItem item) {
-                // The cast assumes every editable item reaching here is a TextDrawItem. Any other
+            public void onItemDoubleClicked(DrawItem item) {
+                // The cast assumes every editable item reaching here is a TextItem. Any other
                 // type throws ClassCastException.
                 if (item.isEditable() && drawView.isEditMode()) {
-                    drawView.setupDrawItemForKeyboardInput((TextDrawItem) item);
+                    drawView.setupDrawItemForKeyboardInput((TextItem) item);
 
                     drawView.requestFocusFromTouch();
 
@@ -726,7 +726,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
             binding.textEditButton.setSelected(true);
         } else if (drawView.isOverlayMode()) {
             binding.selectionButton.setSelected(true);
-        } else if (drawView.isShapeMode()) {
+        } else if (drawView.isBrushMode()) {
             ShapeType shape = drawView.getShapeType();
 
             // Shape types other than these four leave no button selected.
