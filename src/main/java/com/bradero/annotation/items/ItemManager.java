@@ -175,8 +175,9 @@ public class ItemManager {
         if (step == null) {
             return false;
         }
-        step.undo.run();
+        // Moved first, so the listeners told by the step already see it as redoable.
         redoSteps.push(step);
+        step.undo.run();
         return true;
     }
 
@@ -190,8 +191,8 @@ public class ItemManager {
         if (step == null) {
             return false;
         }
-        step.redo.run();
         undoSteps.push(step);
+        step.redo.run();
         return true;
     }
 

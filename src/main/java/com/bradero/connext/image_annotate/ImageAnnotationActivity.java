@@ -310,9 +310,9 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
 
         // Not cancelable, so the dialog closes only through its buttons. Only the confirm path
         // clears and exits.
-        dialogBuilder.setCancelable(false);
+        dialogBuilder.cancelable(false);
 
-        dialogs.show(dialogBuilder);
+        dialogStack.showDialog(dialogBuilder);
     }
 
     /**
