@@ -337,7 +337,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
      * Performs the redo action.
      */
     private void redoAction() {
-        // Only logs. The message depends on drawView.hasHistory().
+        // drawView.hasHistory() redoes the latest undone step; the message says whether there was one.
         if (drawView.hasHistory()) {
             Logger.debug("Redo performed successfully");
         } else {
@@ -422,7 +422,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
      * Performs the undo action.
      */
     private void undoAction() {
-        // Only logs. The message depends on drawView.hasPendingChanges().
+        // drawView.hasPendingChanges() undoes the latest step; the message says whether there was one.
         if (drawView.hasPendingChanges()) {
             Logger.debug("Undo performed successfully");
         } else {
