@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +123,7 @@ public class ConnextServer {
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile JsonObject oktaSettings;
+    private volatile Duration clockOffset = Duration.ZERO;
     private ExecutorService pool;
 
     /** A server on 127.0.0.1:port (0 = a free port) with the seed named by -Dconnext.seed, default stubs/server/seed.json. */
@@ -188,6 +190,11 @@ public class ConnextServer {
     /** The Okta settings sent with every login reply from now on (null: none sent). */
     public void setOktaSettings(JsonObject settings) {
         oktaSettings = settings;
+    }
+
+    /** The server's clock, which an Epic time code is checked against, runs this far ahead of this machine's (negative: behind). */
+    public void setClockOffset(Duration offset) {
+        clockOffset = offset;
     }
 
     public Path getDataDir() {
@@ -330,7 +337,7 @@ public class ConnextServer {
     private Session auth(HttpExchange ex, Map<String, String> q) {
         List<String> values = ex.getRequestHeaders().get("Authorization");
         if (values == null) return null;
-        long now = Instant.now().getEpochSecond();
+        long now = Instant.now().plus(clockOffset).getEpochSecond();
         for (String value : values) {
             String token = value.replaceFirst("(?i)^bearer\\s+", "").trim();
             Session s = sessions.get(token);

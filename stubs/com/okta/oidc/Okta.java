@@ -15,10 +15,13 @@ public class Okta {
     public enum SignInResult {
         AUTHORIZED,
         CANCELED,
-        ERROR
+        ERROR,
+        /** the sign-in page never returns: no result reaches the app */
+        PENDING
     }
 
     private static volatile SignInResult signInResult = SignInResult.AUTHORIZED;
+    private static volatile long tokenLifetimeMs = 60 * 60 * 1000L;
 
     private Okta() {
     }
@@ -30,6 +33,18 @@ public class Okta {
 
     static SignInResult getSignInResult() {
         return signInResult;
+    }
+
+    /**
+     * Test hook: how long the access tokens of later sign-ins and refreshes stay valid (one hour
+     * unless set; 0: expired at once).
+     */
+    public static void setTokenLifetimeForTest(long millis) {
+        tokenLifetimeMs = millis;
+    }
+
+    static long getTokenLifetime() {
+        return tokenLifetimeMs;
     }
 
     public static class WebAuthBuilder {

@@ -23,7 +23,6 @@ import java.util.UUID;
 class StandInSessionClient implements SessionClient {
 
     private static final String TOKENS_KEY = "okta_tokens";
-    private static final long ACCESS_TOKEN_LIFETIME_MS = 60 * 60 * 1000L;
 
     private final OIDCConfig config;
     private final OktaStorage storage;
@@ -39,7 +38,7 @@ class StandInSessionClient implements SessionClient {
     /** Stores a new set of tokens, as a successful sign-in does. */
     void signedIn() throws AuthorizationException {
         save(new Tokens(newAccessToken(), newIdToken(), UUID.randomUUID().toString(),
-                System.currentTimeMillis() + ACCESS_TOKEN_LIFETIME_MS));
+                System.currentTimeMillis() + Okta.getTokenLifetime()));
     }
 
     @Override
@@ -59,11 +58,12 @@ class StandInSessionClient implements SessionClient {
         }
     }
 
+    /** Signed in while the session holds tokens, expired or not (a refresh renews them). */
     @Override
     public boolean isAuthenticated() {
         try {
             final Tokens tokens = getTokens();
-            return tokens != null && !tokens.isAccessTokenExpired();
+            return tokens != null;
         } catch (AuthorizationException e) {
             return false;
         }
@@ -82,7 +82,7 @@ class StandInSessionClient implements SessionClient {
                     return;
                 }
                 final Tokens refreshed = new Tokens(newAccessToken(), newIdToken(), tokens.getRefreshToken(),
-                        System.currentTimeMillis() + ACCESS_TOKEN_LIFETIME_MS);
+                        System.currentTimeMillis() + Okta.getTokenLifetime());
                 save(refreshed);
                 cb.onSuccess(refreshed);
             } catch (AuthorizationException e) {

@@ -53,6 +53,8 @@ class StandInWebAuthClient implements WebAuthClient {
                         callback.onCancel();
                     }
                     break;
+                case PENDING:
+                    break;
                 default:
                     if (callback != null) {
                         callback.onError("Sign in failed", new AuthorizationException(

@@ -45,6 +45,8 @@ import com.fujifilmusa.medical.connext.R;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import device.StandInCamera;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -289,7 +291,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
     private void setupCameraXController() {
         previewView.setOnTouchListener(touchListener);
-        cameraController = new LifecycleCameraController(getActivity());
+        cameraController = StandInCamera.cameraController(getActivity());
         cameraController.setCameraSelector(cameraSelector);
         cameraController.setPinchToZoomEnabled(true);
         cameraController.setTapToFocusEnabled(true);
@@ -363,7 +365,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 return result;
             }
         });
-        cameraProviderFuture = ProcessCameraProvider.getInstance(getActivity());
+        cameraProviderFuture = StandInCamera.cameraProvider(getActivity());
         cameraProviderFuture.addListener(() -> onCameraProviderReady(), executor);
     }
 

@@ -22,6 +22,8 @@ import logging.Logger;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 
+import device.StandInCamera;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -121,7 +123,7 @@ public class PhotoFragment extends CameraFragment {
         ImageCapture.OutputFileOptions fileOptions = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
         // imageCapture is null until resetUseCases has run. The callbacks run on executor, not
         // on the main thread.
-        imageCapture.takePicture(fileOptions, executor, new ImageCapture.OnImageSavedCallback() {
+        StandInCamera.takePicture(imageCapture, fileOptions, executor, new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onError(ImageCaptureException exception) {
                 Logger.error(exception, "Image Capture error");

@@ -29,6 +29,8 @@ import com.bradero.connext.app.model.realm.NDObjectRealm;
 import com.bradero.connext.create_content.CreateContentActivity;
 import com.fujifilmusa.medical.connext.R;
 
+import device.StandInCamera;
+
 import java.io.File;
 import java.util.Date;
 import java.util.Locale;
@@ -231,7 +233,8 @@ public class VideoFragment extends CameraFragment
 		FileOutputOptions outputOptions = (
 			new FileOutputOptions.Builder(outputFile)).build();
 
-		session = cameraController.startRecording(
+		session = StandInCamera.startRecording(
+			cameraController,
 			outputOptions,
 			AudioConfig.create(true),
 			executor,
@@ -249,12 +252,12 @@ public class VideoFragment extends CameraFragment
 		recording = false;
 		// Precondition: session was set by startVideoCapture, so this must only run while
 		// recording.
-		session.stop();
+		StandInCamera.stopRecording(session);
 		AppUtils.runOnMain(this::exitRecordingModeOnUi);
 
 		elapsedSeconds = null;
 
-		session.close();
+		StandInCamera.closeRecording(session);
 		session = null;
 
 		// Restores sensor-driven orientation. This is skipped if the fragment has no activity.

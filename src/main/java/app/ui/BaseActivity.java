@@ -319,7 +319,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             String barcode = data.getStringExtra("fftm_intent_barcode_scanner_result");
             if (barcode != null && !barcode.isEmpty()) {
                 Logger.debug("Decoding scanned barcode");
-                WebSessionManager.getInstance().saveData(barcode, SessionHolder.getInstance().getOrgName());
+                WebSessionManager.getInstance().saveData(SessionHolder.getInstance().getOrgName(), barcode);
             }
         }
     }

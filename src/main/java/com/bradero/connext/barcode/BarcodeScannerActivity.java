@@ -24,6 +24,7 @@ import logging.Logger;
 import app.overlay.BarcodeScanButtonView;
 import app.ui.binding.BarcodeScannerActivityBinding;
 import app.util.PermissionHelper;
+import device.StandInCamera;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -215,7 +216,7 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 		// A single thread, so the analyzer sees frames one at a time.
 		cameraExecutor = Executors.newSingleThreadExecutor();
 		cameraProviderFuture =
-				ProcessCameraProvider.getInstance(this);
+				StandInCamera.cameraProviderOrFailure(this);
 
 		// Must be set before startCamera reaches setupTapToFocus.
 		previewView = binding.barcodePreview;

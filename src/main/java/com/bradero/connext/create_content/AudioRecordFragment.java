@@ -32,6 +32,8 @@ import app.util.PermissionHelper;
 import app.util.StringUtils;
 import app.util.UiUtils;
 
+import device.StandInMicrophone;
+
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -267,7 +269,7 @@ public class AudioRecordFragment extends CreateContentBaseFragment {
         }
 
         if (recorder == null) {
-            recorder = new MediaRecorder();
+            recorder = new StandInMicrophone();
         }
         // MediaRecorder needs the source, then the output format, before the output file and
         // encoder; another order throws IllegalStateException.

@@ -3,6 +3,7 @@ package com.bradero.connext.worklist;
 import com.bradero.connext.app.model.PatientWorklistEntry;
 import com.bradero.connext.app.model.realm.UserSettingsRealm;
 
+import java.text.Collator;
 import java.util.Arrays;
 
 import app.auth.AppUtils;
@@ -43,24 +44,24 @@ class WorklistEntryComparator {
         }
 
         if ("worklist_sort_option_patient_name".equalsIgnoreCase(key)) {
-            return cmp.compare(lhs.getPatientName(), rhs.getPatientName(), Ordering.natural().nullsFirst());
+            return cmp.compare(lhs.getPatientName(), rhs.getPatientName(), Ordering.from(Collator.getInstance()).nullsFirst());
         }
 
         if ("worklist_sort_option_attending_physician".equalsIgnoreCase(key)) {
-            return cmp.compare(lhs.attendingPhysician, rhs.attendingPhysician, Ordering.natural().nullsFirst());
+            return cmp.compare(lhs.attendingPhysician, rhs.attendingPhysician, Ordering.from(Collator.getInstance()).nullsFirst());
         }
 
         if ("worklist_sort_option_mrn".equalsIgnoreCase(key)) {
-            return cmp.compare(lhs.patient.mrn, rhs.patient.mrn, Ordering.natural().nullsFirst());
+            return cmp.compare(lhs.patient.mrn, rhs.patient.mrn, Ordering.from(Collator.getInstance()).nullsFirst());
         }
 
         if ("worklist_sort_option_visit_id".equalsIgnoreCase(key)) {
-            return cmp.compare(lhs.encounterNumber, rhs.encounterNumber, Ordering.natural().nullsFirst());
+            return cmp.compare(lhs.encounterNumber, rhs.encounterNumber, Ordering.from(Collator.getInstance()).nullsFirst());
         }
 
         if ("worklist_sort_option_scheduled_time".equalsIgnoreCase(key)) {
             // Scheduled time is compared as locale-collated text, not as a parsed time.
-            return cmp.compare(lhs.workDateTime, rhs.workDateTime, Ordering.natural().nullsFirst());
+            return cmp.compare(lhs.workDateTime, rhs.workDateTime, Ordering.from(Collator.getInstance()).nullsFirst());
         }
 
         Logger.warn("No matches for sort option key, software update needed");
