@@ -44,6 +44,14 @@ import server.ConnextServer;
 /** Jobs run against the server stand-in on this machine; the settings point the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+
+  /*
+   * On a device the VM is Dalvik, and Retrofit and OkHttp go by that name: Retrofit then answers on
+   * the main thread, where screens that take answers on the posting thread expect them.
+   */
+  static {
+    System.setProperty("java.vm.name", "Dalvik");
+  }
   protected Context context;
   protected ConnextServer server;
 

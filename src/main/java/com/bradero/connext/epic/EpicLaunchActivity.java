@@ -701,6 +701,9 @@ public class EpicLaunchActivity extends BaseActivity {
     }
 
     private void showTimeSyncError() {
+        // The loading dialog would hold this one back in the queue, so it goes first, as for a
+        // missing patient.
+        dialogManager.dismissAll();
         // Alert the user to the problem
         MaterialDialog.Builder builder = DialogFactory
             .createOkDialog(this, R.string.error, R.string.error_msg_vna_connect_time_sync);
