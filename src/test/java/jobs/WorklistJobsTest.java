@@ -1,0 +1,427 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.listener.BarcodeResultListener;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bradero.connext.app.MainActivity;
+import com.bradero.connext.app.model.realm.EncounterRealm;
+import com.bradero.connext.app.model.realm.FolderRealm;
+import com.bradero.connext.app.model.realm.NDObjectRealm;
+import com.bradero.connext.app.model.realm.PatientRealm;
+import com.bradero.connext.barcode.BarcodeAnalyzer;
+import com.bradero.connext.barcode.BarcodeScannerActivity;
+import com.bradero.connext.common.view.ClearableEditText;
+import com.bradero.connext.encounter.EncounterActivity;
+import com.bradero.connext.worklist.PatientSearchResultsActivity;
+import com.fujifilmusa.medical.connext.R;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import io.realm.Realm;
+import io.realm.RealmList;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 12: day worklist, filter and sort, search box, patient search, add entry, barcode. */
+@Config(qualifiers = "w411dp-h891dp")
+public class WorklistJobsTest extends JobTest {
+
+  @Test
+  public void dayWorklistFollowsDayButtonsSwipeAndPullToRefresh() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5001", "GH-E-5002", "GH-E-5003");
+
+    main.findViewById(R.id.btnWorklistNextDay).performClick();
+    waitForRows(main, "GH-E-5010");
+    assertFalse(rows(main).contains("GH-E-5001"));
+    main.findViewById(R.id.btnWorklistPreviousDay).performClick();
+    main.findViewById(R.id.btnWorklistPreviousDay).performClick();
+    waitForRows(main, "GH-E-4990", "GH-E-4991");
+    main.findViewById(R.id.btnWorklistToday).performClick();
+    waitForRows(main, "GH-E-5001");
+
+    fling(main.findViewById(R.id.worklistSwipeArea), -300);
+    waitForRows(main, "GH-E-5010");
+    fling(main.findViewById(R.id.worklistSwipeArea), 300);
+    waitForRows(main, "GH-E-5001");
+
+    int asked = requests("GET v1/patientworklists/q");
+    pull(main.findViewById(R.id.worklistSwipeRefresh));
+    waitUntil("reload", () -> requests("GET v1/patientworklists/q") > asked);
+    waitForRows(main, "GH-E-5001");
+  }
+
+  @Test
+  public void dayWorklistInDemoModeComesFromTheMockDays() {
+    MainActivity main = loginDemo();
+    waitForRows(main, "V2001", "V2002");
+    main.findViewById(R.id.btnWorklistNextDay).performClick();
+    waitForRows(main, "V3001", "V3002");
+    assertFalse(rows(main).contains("V2001"));
+    assertTrue(server.getRequests().isEmpty());
+  }
+
+  @Test
+  public void localEncounterWithContentLeadsTheRowsOnce() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5003");
+    saveEncounterWithContent("db854068-fa62-4943-9bb5-1ca46b13cb86", "Lopez", "Maria", "GH10003", "GH-E-5003");
+
+    main.findViewById(R.id.btnWorklistNextDay).performClick();
+    waitForRows(main, "GH-E-5010", "Lopez, Maria");
+    main.findViewById(R.id.btnWorklistToday).performClick();
+    waitForRows(main, "GH-E-5001", "GH-E-5002");
+    String rows = rows(main);
+    assertTrue(rows, rows.startsWith("Scan|Lopez, Maria"));
+    assertEquals(rows, rows.indexOf("Lopez, Maria"), rows.lastIndexOf("Lopez, Maria"));
+    assertEquals(View.VISIBLE, row(main, 1).findViewById(R.id.ivWorklistListItemIcon).getVisibility());
+  }
+
+  @Test
+  public void filterSortAndTypingNarrowTheLoadedRows() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5001", "GH-E-5002", "GH-E-5003");
+
+    filter(main, "Dr. Wei Chen", null);
+    waitUntil("rows of one physician", () -> !rows(main).contains("GH-E-5001"));
+    assertRows(main, "GH-E-5003");
+    filter(main, null, "post-op");
+    waitUntil("rows of one visit reason", () -> !rows(main).contains("GH-E-5003"));
+    assertRows(main, "GH-E-5002");
+    filter(main, null, null);
+    waitForRows(main, "GH-E-5001", "GH-E-5002", "GH-E-5003");
+    assertTrue(rows(main).startsWith("Scan|Lopez"));
+
+    shadowOf(main).clickMenuItem(R.id.action_worklist_options);
+    MaterialDialog sort = dialogWith(R.id.spPrimarySortOptions);
+    ((Spinner) sort.findViewById(R.id.spPrimarySortOptions)).setSelection(2);
+    sort.getActionButton(DialogAction.POSITIVE).performClick();
+    waitUntil("rows sorted by MRN", () -> rows(main).startsWith("Scan|Turner"));
+
+    searchBox(main).setText("Nguyen");
+    waitUntil("typed filter", () -> !rows(main).contains("Turner"));
+    assertRows(main, "GH-E-5002");
+  }
+
+  @Test
+  public void searchKeyAsksTheServerAndOpensTheResults() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5001");
+
+    searchBox(main).setText("");
+    searchBox(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, requests("GET v2/patientworklists/q"));
+
+    searchBox(main).setText("GH10004");
+    searchBox(main).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
+    waitUntil("encounter and patient sections",
+        () -> results(results).contains("GH-E-4990") && results(results).contains("O'Brien, James"));
+    assertEquals(1, requests("GET v2/patientworklists/q"));
+    assertEquals(1, requests("GET v2/patients/q"));
+  }
+
+  @Test
+  public void patientSearchFormShowsVisitsAndPatients() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    openPatientSearch(main);
+    ((TextView) main.findViewById(R.id.etSearchLastName)).setText("Turner");
+    main.findViewById(R.id.etSearchBirthDate).performClick();
+    MaterialDialog birth = dialogWith(R.id.datePicker);
+    ((DatePicker) birth.findViewById(R.id.datePicker)).updateDate(1956, Calendar.MARCH, 14);
+    birth.getActionButton(DialogAction.POSITIVE).performClick();
+    shadowOf(main).clickMenuItem(R.id.action_search);
+    PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
+    waitUntil("encounter and patient sections", () -> results(results).contains("GH-E-4991")
+        && results(results).contains("GH-E-5001") && results(results).contains("Turner, Alice"));
+    assertFalse(results(results).contains("Nguyen"));
+    assertEquals(1, requests("GET v1/patients/q"));
+
+    // A visit date range that finds visits leaves the patient section out.
+    results.finish();
+    main.findViewById(R.id.etSearchFromDate).performClick();
+    DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    Calendar today = Calendar.getInstance();
+    from.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+    from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(main).clickMenuItem(R.id.action_search);
+    PatientSearchResultsActivity visits = follow(main, PatientSearchResultsActivity.class);
+    waitUntil("today's visit", () -> results(visits).contains("GH-E-5001"));
+    assertFalse(results(visits).contains("GH-E-4991"));
+    assertEquals(1, requests("GET v1/patients/q"));
+  }
+
+  @Test
+  public void addingAnEntryForAFoundPatientOpensTheEncounter() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    openPatientSearch(main);
+    ((TextView) main.findViewById(R.id.etSearchMRN)).setText("GH10004");
+    shadowOf(main).clickMenuItem(R.id.action_search);
+    PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
+    waitUntil("patient row", () -> results(results).contains("O'Brien, James"));
+
+    patientRow(results, "O'Brien, James").performClick();
+    MaterialDialog dialog = dialogWith(R.id.etManualEncounterNumEntry);
+    ((TextView) dialog.findViewById(R.id.etManualEncounterNumEntry)).setText("GH-E-7777");
+    dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    EncounterActivity encounter = follow(results, EncounterActivity.class);
+    assertTrue(server.getRequests().contains("POST v1/patients/8f1b3fa1-1ac8-4655-bcc7-426af484c948/patientworklist"));
+    assertTrue(encounter.getIntent().hasExtra("fftm_intent_extra_encounter_uuid"));
+  }
+
+  @Test
+  public void scannedBarcodeIsDecodedIntoTheSearchBox() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5001", "GH-E-5002");
+    scanBarcode(main, "PID-9999999999");
+    waitUntil("failed decode", () -> requests("GET v1/barcode") == 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("", searchBox(main).getText().toString());
+
+    scanBarcode(main, "PID-0000010002");
+    waitUntil("decoded search text", () -> "GH10002".equals(searchBox(main).getText().toString()));
+    waitUntil("filtered rows", () -> !rows(main).contains("GH-E-5001"));
+    assertRows(main, "GH-E-5002");
+    assertEquals(2, requests("GET v1/barcode"));
+  }
+
+  @Test
+  public void demoModeDecodesTheBarcodeItself() {
+    MainActivity main = loginDemo();
+    waitForRows(main, "V2001", "V2002");
+    scanBarcode(main, "Rahman");
+    waitUntil("decoded search text", () -> "Rahman".equals(searchBox(main).getText().toString()));
+    waitUntil("filtered rows", () -> !rows(main).contains("V2001"));
+    assertRows(main, "V2002");
+  }
+
+  // ---------- steps ----------
+
+  private void scanBarcode(MainActivity main, String code) {
+    shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+    shadowOf(main).clickMenuItem(R.id.action_scan_barcode);
+    BarcodeScannerActivity scanner = follow(main, BarcodeScannerActivity.class);
+    BarcodeScanning.queueFrameForTest(code);
+    feedFrame(scanner);
+    waitUntil("scan result", scanner::isFinishing);
+    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+        shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+  }
+
+  /** Hands the scanner's analyzer one camera frame, as CameraX would; the camera does not run here. */
+  private static void feedFrame(BarcodeScannerActivity scanner) {
+    try {
+      Constructor<BarcodeAnalyzer> make = BarcodeAnalyzer.class.getDeclaredConstructor(BarcodeResultListener.class);
+      make.setAccessible(true);
+      ImageReader reader = ImageReader.newInstance(640, 480, PixelFormat.RGBA_8888, 1);
+      Canvas canvas = reader.getSurface().lockCanvas(null);
+      canvas.drawColor(Color.WHITE);
+      reader.getSurface().unlockCanvasAndPost(canvas);
+      Image image = reader.acquireLatestImage();
+      ImageInfo info = (ImageInfo) Proxy.newProxyInstance(ImageInfo.class.getClassLoader(), new Class<?>[] {ImageInfo.class},
+          (proxy, method, args) -> method.getName().equals("getRotationDegrees") ? 0 : null);
+      ImageProxy frame = (ImageProxy) Proxy.newProxyInstance(ImageProxy.class.getClassLoader(), new Class<?>[] {ImageProxy.class},
+          (proxy, method, args) -> {
+            switch (method.getName()) {
+              case "getImage": return image;
+              case "getImageInfo": return info;
+              case "close": image.close(); return null;
+              default: return null;
+            }
+          });
+      make.newInstance(scanner).analyze(frame);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static void openPatientSearch(MainActivity main) {
+    com.google.android.material.navigation.NavigationView drawer = main.findViewById(R.id.nav_view);
+    drawer.getMenu().performIdentifierAction(R.id.nav_patient_search, 0);
+    waitUntil("patient search form", () -> main.findViewById(R.id.etSearchLastName) != null);
+  }
+
+  /** Stores an encounter of this device, with one content item, for a worklist entry. */
+  private static void saveEncounterWithContent(String entryUuid, String last, String first, String mrn, String csn) {
+    EncounterRealm encounter = new EncounterRealm();
+    encounter.realmSet$worklistEntryUuid(entryUuid);
+    encounter.realmSet$orgUln("GEN-HOSP");
+    encounter.realmSet$csn(csn);
+    PatientRealm patient = new PatientRealm();
+    patient.realmSet$lastName(last);
+    patient.realmSet$firstName(first);
+    patient.realmSet$mrn(mrn);
+    FolderRealm folder = new FolderRealm();
+    folder.realmSet$nonDicomObjects(new RealmList<>());
+    folder.realmGet$nonDicomObjects().add(new NDObjectRealm());
+    patient.realmSet$folders(new RealmList<>());
+    patient.realmGet$folders().add(folder);
+    encounter.realmSet$patient(patient);
+    try (Realm realm = Realm.getDefaultInstance()) {
+      realm.executeTransaction(r -> r.copyToRealmOrUpdate(encounter));
+    }
+  }
+
+  private static void fling(View area, int dx) {
+    long t = SystemClock.uptimeMillis();
+    area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400 - dx / 2f, 300, 0));
+    area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 305, 0));
+    area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 400 + dx / 2f, 310, 0));
+  }
+
+  /**
+   * Drags the list down and lets go; the spinner then moves to its place, and the widget reports
+   * the refresh when that animation ends (view animations run only when drawn, which this host
+   * does not do, so its end is signalled here).
+   */
+  private static void pull(SwipeRefreshLayout refresh) {
+    long t = SystemClock.uptimeMillis();
+    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+    for (int i = 1; i <= 10; i++) {
+      refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 200, 100 + 80 * i, 0));
+    }
+    refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 200, 900, 0));
+    try {
+      Field spinnerSettled = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+      spinnerSettled.setAccessible(true);
+      ((Animation.AnimationListener) spinnerSettled.get(refresh)).onAnimationEnd(null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  // ---------- reading the screen ----------
+
+  private int requests(String route) {
+    return (int) server.getRequests().stream().filter(route::equals).count();
+  }
+
+  private static void waitForRows(Activity main, String... texts) {
+    waitUntil("rows " + Arrays.toString(texts), () -> {
+      String rows = rows(main);
+      return Arrays.stream(texts).allMatch(rows::contains);
+    });
+  }
+
+  private static void assertRows(Activity main, String text) {
+    assertTrue(rows(main), rows(main).contains(text));
+  }
+
+  private static ClearableEditText searchBox(Activity main) {
+    return main.findViewById(R.id.etSmartSearchEditable);
+  }
+
+  /** Sets the worklist filter dialog's choices (null: that filter off) and saves them. */
+  private static void filter(MainActivity main, String physician, String visitReason) {
+    main.findViewById(R.id.btnWorklistFilter).performClick();
+    MaterialDialog filter = dialogWith(R.id.spAttendingPhysicianFilter);
+    ((CheckBox) filter.findViewById(R.id.cbAttendingPhysicianFilter)).setChecked(physician != null);
+    if (physician != null) {
+      Spinner physicians = filter.findViewById(R.id.spAttendingPhysicianFilter);
+      physicians.setSelection(indexOf(physicians, physician));
+    }
+    ((CheckBox) filter.findViewById(R.id.cbVisitReasonFilter)).setChecked(visitReason != null);
+    ((TextView) filter.findViewById(R.id.etVisitReasonFilter)).setText(visitReason);
+    filter.getActionButton(DialogAction.POSITIVE).performClick();
+  }
+
+  /** The dialog in front once it shows the given view. */
+  private static MaterialDialog dialogWith(int viewId) {
+    waitUntil("dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+    return (MaterialDialog) ShadowDialog.getLatestDialog();
+  }
+
+  private static int indexOf(Spinner spinner, String item) {
+    for (int i = 0; i < spinner.getCount(); i++) {
+      if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+        return i;
+      }
+    }
+    throw new AssertionError(item + " not offered");
+  }
+
+  private static View row(Activity activity, int i) {
+    return ((RecyclerView) activity.findViewById(R.id.worklistRecyclerView)).getChildAt(i);
+  }
+
+  /** The row of the patient section (not of a visit) that shows the name. */
+  private static View patientRow(Activity results, String name) {
+    RecyclerView list = results.findViewById(R.id.searchRecyclerView);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      List<String> texts = new ArrayList<>();
+      collect(list.getChildAt(i), texts);
+      String holder = list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName();
+      if (texts.contains(name) && holder.equals("PatientSearchViewHolder")) {
+        return list.getChildAt(i);
+      }
+    }
+    throw new AssertionError(name + " not listed");
+  }
+
+  /** The texts of the worklist's rows, in order, joined by "|". */
+  private static String rows(Activity main) {
+    return texts(main.findViewById(R.id.worklistRecyclerView));
+  }
+
+  private static String results(Activity results) {
+    return texts(results.findViewById(R.id.searchRecyclerView));
+  }
+
+  private static String texts(View list) {
+    List<String> texts = new ArrayList<>();
+    if (list != null) {
+      collect(list, texts);
+    }
+    return String.join("|", texts);
+  }
+
+  private static void collect(View view, List<String> texts) {
+    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), texts);
+      }
+    }
+  }
+}
