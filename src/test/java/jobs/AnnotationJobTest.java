@@ -17,7 +17,6 @@ import android.view.View;
 import app.auth.ContentFactory;
 import app.util.FileUtils;
 import com.bradero.annotation.draw.DrawItemView;
-import com.bradero.connext.app.FFTMApplication;
 import com.bradero.connext.app.model.OverlayInfo;
 import com.bradero.connext.app.model.realm.ContentCacheObjectRealm;
 import com.bradero.connext.app.model.realm.FolderRealm;
@@ -25,39 +24,17 @@ import com.bradero.connext.app.model.realm.NDObjectRealm;
 import com.bradero.connext.image_annotate.ImageAnnotationActivity;
 import com.fujifilmusa.medical.connext.R;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 34: annotate a stored image from the review screen's footer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = AnnotationJobTest.EachTestApplication.class)
 public class AnnotationJobTest extends JobTest {
-
-  /**
-   * Robolectric creates the application again for each test in one JVM, where a device process
-   * creates it once; the event bus the last one installed is dropped before it installs its own.
-   */
-  public static class EachTestApplication extends FFTMApplication {
-    @Override
-    public void onCreate() {
-      try {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-      } catch (ReflectiveOperationException e) {
-        throw new AssertionError(e);
-      }
-      super.onCreate();
-    }
-  }
 
   @Test
   public void drawsUndoesAndSavesAnnotatedImageBesideOriginal() throws Exception {

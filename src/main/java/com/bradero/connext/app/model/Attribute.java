@@ -74,7 +74,7 @@ public class Attribute
     
         this.values = new ArrayList<>();
     
-        if (EmptyCheck.isEmptyCollection(attribute.values))
+        if (EmptyCheck.isNotEmptyCollection(attribute.values))
         {
             for (AttributeValue value : attribute.values)
             {
