@@ -124,9 +124,13 @@ public class EpicLaunchJobTest extends JobTest {
   @Test
   public void linkWithoutItsEncounterNumberIsRefused() {
     ActivityController<EpicLaunchActivity> launch = openLink(ALICE.replace("&epicCSN=CSN-778", ""));
-    assertNotNull(dialogShowing(context.getString(R.string.missing_parameters_error)));
+    MaterialDialog refused = dialogShowing(context.getString(R.string.missing_parameters_error));
+    assertNotNull(refused);
     assertTrue(server.getRequests().isEmpty());
     assertTrue(started(launch.get()).isEmpty());
+
+    refused.getActionButton(DialogAction.POSITIVE).performClick();
+    assertTrue(startedScreen(awaitReturnToEhr(launch.get()), RouterActivity.class));
   }
 
   @Test
@@ -138,6 +142,11 @@ public class EpicLaunchJobTest extends JobTest {
     waitUntil("patient not found", () -> dialogShowing(notFound) != null);
     assertEquals("WEST-CLINIC", ApplicationStateManager.getInstance().getUserSession2().realmGet$orgUln());
     assertFalse(startedScreen(started(launch.get()), EncounterActivity.class));
+
+    dialogShowing(notFound).getActionButton(DialogAction.POSITIVE).performClick();
+    List<Intent> intents = awaitReturnToEhr(launch.get());
+    assertTrue(startedScreen(intents, RouterActivity.class));
+    assertFalse(startedScreen(intents, EncounterActivity.class));
   }
 
   @Test

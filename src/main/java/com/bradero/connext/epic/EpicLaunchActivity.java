@@ -523,7 +523,7 @@ public class EpicLaunchActivity extends BaseActivity {
                     String.format(StringUtils.getString(R.string.patient_does_not_exist_in_vna),
                         params.patientId, params.lastName, params.firstName));
             builder.cancelable(false);
-            builder.onNegative(new SingleButtonCallback() {
+            builder.onPositive(new SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog which, DialogAction result) {
                     // Hide dialog
@@ -739,7 +739,7 @@ public class EpicLaunchActivity extends BaseActivity {
             MaterialDialog.Builder errorBuilder = DialogFactory.createOkDialog(this,
                             R.string.configuration_error, R.string.missing_parameters_error);
             errorBuilder.cancelable(false);
-            errorBuilder.onNegative(new SingleButtonCallback() {
+            errorBuilder.onPositive(new SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog which, DialogAction result) {
                     EpicLauncher epicHelper = ApplicationStateManager.getEpicHelper();
