@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -278,6 +280,20 @@ public class EncounterJobsTest extends JobTest {
     EncounterActivity encounter = follow(main, EncounterActivity.class);
     waitForText(follow(encounter, FolderDetailsActivity.class), "Add Folder");
     assertEquals("GH-E-4991", FolderRealm.getFolder("54b7db5b-0db3-4712-923a-d25d9b08827b").realmGet$encounterNumber());
+  }
+
+  /** Issue 21: the host's default network drops and comes back while an encounter is open. */
+  @Test
+  public void noNetworkBannerFollowsTheDefaultNetwork() {
+    EncounterActivity encounter = openYesterdaysEncounter();
+    View banner = encounter.findViewById(R.id.fftmNoNetworkView);
+    assertEquals(View.GONE, banner.getVisibility());
+    ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+    Network network = connectivity.getActiveNetwork();
+    shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+    waitUntil("banner shown", () -> banner.getVisibility() == View.VISIBLE && banner.getAlpha() == 1f);
+    shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network));
+    waitUntil("banner hidden", () -> banner.getVisibility() == View.INVISIBLE);
   }
 
   /**

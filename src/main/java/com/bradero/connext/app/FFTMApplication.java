@@ -2,10 +2,13 @@ package com.bradero.connext.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 
 import app.util.FileUtils;
 
 import com.evernote.android.state.StateSaver;
+import com.bradero.connext.app.model.event.FFTMNetworkAvailabilityEvent;
 import com.bradero.connext.app.model.realm.ConnextRealmMigration;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
@@ -74,6 +77,20 @@ public class FFTMApplication extends Application {
 
         // Configure the event bus
         EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
+
+        // The default network's loss and return show and hide the no-network banner.
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(
+                new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        EventBus.getDefault().post(new FFTMNetworkAvailabilityEvent(FFTMApplication.this, true));
+                    }
+
+                    @Override
+                    public void onLost(Network network) {
+                        EventBus.getDefault().post(new FFTMNetworkAvailabilityEvent(FFTMApplication.this, false));
+                    }
+                });
 
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true);
     }
