@@ -1,19 +1,30 @@
 // Stand-in for the device camera that CameraX drives through its camera implementation
 // (camera-camera2), which this host lacks: CameraX 1.5.3 is real here but finds no camera. Where
 // CameraX cannot run, it plays the camera's part: a still capture writes a generated JPEG to the
-// requested file and a video recording writes a short MP4 file when stopped, each reported through
-// CameraX's own callback and event types. Where CameraX has a camera, every call goes to CameraX.
+// requested file, a video recording writes a short MP4 file when stopped, each reported through
+// CameraX's own callback and event types, and a bound ImageAnalysis gets camera frames of the scene
+// before the lens: the picture file that the system property device.camera.scene names, or a plain
+// grey scene without it. Where CameraX has a camera, every call goes to CameraX.
 package device;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+import android.media.Image;
 import android.net.Uri;
 
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.video.AudioStats;
 import androidx.camera.video.FileOutputOptions;
@@ -25,6 +36,9 @@ import androidx.camera.video.VideoRecordEvent;
 import androidx.camera.view.LifecycleCameraController;
 import androidx.camera.view.video.AudioConfig;
 import androidx.core.util.Consumer;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -34,11 +48,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class StandInCamera {
 
@@ -81,10 +101,176 @@ public final class StandInCamera {
         return future != null ? future : Futures.immediateFuture(null);
     }
 
-    /** CameraX's camera provider; without a camera the future fails, as CameraX's initialisation does. */
-    public static ListenableFuture<ProcessCameraProvider> cameraProviderOrFailure(Context context) {
-        ListenableFuture<ProcessCameraProvider> future = tryCameraX(context);
-        return future != null ? future : Futures.immediateFailedFuture(noCamera);
+    /**
+     * Binds the use cases to the owner's lifecycle. Without a provider (no camera) an ImageAnalysis
+     * among them gets frames of the scene while the owner is started; there is then no Camera.
+     */
+    public static Camera bindToLifecycle(ProcessCameraProvider provider, LifecycleOwner owner, CameraSelector selector,
+                                         UseCase... useCases) {
+        if (provider != null) {
+            return provider.bindToLifecycle(owner, selector, useCases);
+        }
+        for (UseCase useCase : useCases) {
+            if (useCase instanceof ImageAnalysis) {
+                openLens(owner, (ImageAnalysis) useCase);
+            }
+        }
+        return null;
+    }
+
+    /** Unbinds every use case: CameraX's, or the stand-in's frames. */
+    public static synchronized void unbindAll(ProcessCameraProvider provider) {
+        if (provider != null) {
+            provider.unbindAll();
+        } else if (lens != null) {
+            lens.set(false);
+        }
+    }
+
+    /** The lens of the current binding: true until it is unbound or its owner destroyed. */
+    private static AtomicBoolean lens = null;
+
+    /**
+     * Hands the analysis's analyzer, on its executor, one frame at a time: the next once the analyzer
+     * has closed the last (CameraX's latest-frame strategy), about ten a second.
+     */
+    private static synchronized void openLens(LifecycleOwner owner, ImageAnalysis analysis) {
+        Executor executor = (Executor) privateField(analysis, "mSubscribedAnalyzerExecutor");
+        ImageAnalysis.Analyzer analyzer = (ImageAnalysis.Analyzer) privateField(analysis, "mSubscribedAnalyzer");
+        if (analyzer == null) {
+            return;
+        }
+        AtomicBoolean bound = new AtomicBoolean(true);
+        AtomicBoolean started = new AtomicBoolean(false);
+        lens = bound;
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            started.set(source.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                bound.set(false);
+            }
+        });
+        Thread camera = new Thread(() -> {
+            Semaphore free = new Semaphore(1);
+            try {
+                while (bound.get()) {
+                    if (started.get() && free.tryAcquire(100, TimeUnit.MILLISECONDS)) {
+                        ImageProxy frame = frame(free::release);
+                        executor.execute(() -> analyzer.analyze(frame));
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException | RejectedExecutionException e) {
+                // the camera is closed, or its analysis executor shut down
+            }
+        }, "stand-in camera");
+        camera.setDaemon(true);
+        camera.start();
+    }
+
+    /** One frame of the scene, as the sensor exposes it, in a CameraX image; closing it runs onClose. */
+    private static ImageProxy frame(Runnable onClose) {
+        Bitmap exposure = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(exposure);
+        canvas.drawColor(Color.GRAY);
+        String scene = System.getProperty("device.camera.scene");
+        Bitmap picture = scene != null ? BitmapFactory.decodeFile(scene) : null;
+        if (picture != null) {
+            float scale = Math.min(640f / picture.getWidth(), 480f / picture.getHeight());
+            float left = (640 - picture.getWidth() * scale) / 2;
+            float top = (480 - picture.getHeight() * scale) / 2;
+            canvas.drawBitmap(picture, null,
+                    new RectF(left, top, left + picture.getWidth() * scale, top + picture.getHeight() * scale), null);
+        }
+        try {
+            Constructor<?> wrap = Class.forName("androidx.camera.core.AndroidImageProxy").getDeclaredConstructor(Image.class);
+            wrap.setAccessible(true);
+            return (ImageProxy) wrap.newInstance(new SensorImage(exposure, onClose));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("camera frame", e);
+        }
+    }
+
+    /** A frame's RGBA pixels in one plane, as a camera image holds them. */
+    private static final class SensorImage extends Image {
+        private final int width;
+        private final int height;
+        private final long timestamp = System.nanoTime();
+        private final ByteBuffer pixels;
+        private final Runnable onClose;
+
+        SensorImage(Bitmap exposure, Runnable onClose) {
+            this.onClose = onClose;
+            width = exposure.getWidth();
+            height = exposure.getHeight();
+            pixels = ByteBuffer.allocateDirect(width * height * 4);
+            exposure.copyPixelsToBuffer(pixels);
+            pixels.rewind();
+        }
+
+        @Override
+        public int getFormat() {
+            return PixelFormat.RGBA_8888;
+        }
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+
+        @Override
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        @Override
+        public int getTransform() {
+            return 0;
+        }
+
+        @Override
+        public int getScalingMode() {
+            return 0;
+        }
+
+        @Override
+        public Plane[] getPlanes() {
+            return new Plane[] {new Plane() {
+                @Override
+                public int getRowStride() {
+                    return width * 4;
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return 4;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return pixels;
+                }
+            }};
+        }
+
+        @Override
+        public void close() {
+            onClose.run();
+        }
+    }
+
+    private static Object privateField(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(name, e);
+        }
     }
 
     /** A CameraX controller; without a camera its provider fails to initialise and it binds nothing. */

@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.media.Image;
-import android.media.ImageReader;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,11 +22,9 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.camera.core.ImageInfo;
-import androidx.camera.core.ImageProxy;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import app.listener.BarcodeResultListener;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradero.connext.app.MainActivity;
@@ -38,24 +32,31 @@ import com.bradero.connext.app.model.realm.EncounterRealm;
 import com.bradero.connext.app.model.realm.FolderRealm;
 import com.bradero.connext.app.model.realm.NDObjectRealm;
 import com.bradero.connext.app.model.realm.PatientRealm;
-import com.bradero.connext.barcode.BarcodeAnalyzer;
 import com.bradero.connext.barcode.BarcodeScannerActivity;
 import com.bradero.connext.common.view.ClearableEditText;
 import com.bradero.connext.encounter.EncounterActivity;
 import com.bradero.connext.worklist.PatientSearchResultsActivity;
 import com.fujifilmusa.medical.connext.R;
-import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import io.realm.Realm;
 import io.realm.RealmList;
-import java.lang.reflect.Constructor;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import javax.imageio.ImageIO;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: day worklist, filter and sort, search box, patient search, add entry, barcode. */
@@ -68,8 +69,10 @@ public class WorklistJobsTest extends JobTest {
     waitForRows(main, "GH-E-5001", "GH-E-5002", "GH-E-5003");
 
     main.findViewById(R.id.btnWorklistNextDay).performClick();
-    waitForRows(main, "GH-E-5010");
+    waitForRows(main, "GH-E-5010", "GH-E-5011");
     assertFalse(rows(main).contains("GH-E-5001"));
+    // One patient's two visits: the earlier scheduled time first.
+    assertTrue(rows(main), rows(main).indexOf("GH-E-5010") < rows(main).indexOf("GH-E-5011"));
     main.findViewById(R.id.btnWorklistPreviousDay).performClick();
     main.findViewById(R.id.btnWorklistPreviousDay).performClick();
     waitForRows(main, "GH-E-4990", "GH-E-4991");
@@ -190,6 +193,17 @@ public class WorklistJobsTest extends JobTest {
   }
 
   @Test
+  public void patientSearchFormInDemoModeSearchesTheMockDays() {
+    MainActivity main = loginDemo();
+    openPatientSearch(main);
+    ((TextView) main.findViewById(R.id.etSearchLastName)).setText("Rahman");
+    shadowOf(main).clickMenuItem(R.id.action_search);
+    PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
+    waitUntil("the demo visit", () -> results(results).contains("V2002"));
+    assertFalse(results(results).contains("V2001"));
+  }
+
+  @Test
   public void addingAnEntryForAFoundPatientOpensTheEncounter() {
     MainActivity main = loginAs("nurse.jones", "Connext-2");
     openPatientSearch(main);
@@ -208,6 +222,7 @@ public class WorklistJobsTest extends JobTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void scannedBarcodeIsDecodedIntoTheSearchBox() {
     MainActivity main = loginAs("nurse.jones", "Connext-2");
     waitForRows(main, "GH-E-5001", "GH-E-5002");
@@ -224,6 +239,7 @@ public class WorklistJobsTest extends JobTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void demoModeDecodesTheBarcodeItself() {
     MainActivity main = loginDemo();
     waitForRows(main, "V2001", "V2002");
@@ -235,40 +251,36 @@ public class WorklistJobsTest extends JobTest {
 
   // ---------- steps ----------
 
+  /** Main's Scan button, a picture of the barcode before the camera, and the scanner's result back to Main. */
   private void scanBarcode(MainActivity main, String code) {
+    System.setProperty("device.camera.scene", barcodePicture(code));
     shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
-    shadowOf(main).clickMenuItem(R.id.action_scan_barcode);
-    BarcodeScannerActivity scanner = follow(main, BarcodeScannerActivity.class);
-    BarcodeScanning.queueFrameForTest(code);
-    feedFrame(scanner);
-    waitUntil("scan result", scanner::isFinishing);
-    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-        shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    Toolbar toolbar = main.findViewById(R.id.toolbar);
+    toolbar.getMenu().findItem(R.id.action_scan_barcode).getActionView().performClick();
+    Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+    assertEquals(BarcodeScannerActivity.class.getName(), intent.getComponent().getClassName());
+    ActivityController<BarcodeScannerActivity> scanner = Robolectric.buildActivity(BarcodeScannerActivity.class, intent).setup();
+    waitUntil("scan result", scanner.get()::isFinishing);
+    shadowOf(main).receiveResult(intent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+    scanner.pause().stop().destroy();
+    System.clearProperty("device.camera.scene");
   }
 
-  /** Hands the scanner's analyzer one camera frame, as CameraX would; the camera does not run here. */
-  private static void feedFrame(BarcodeScannerActivity scanner) {
+  /** A PNG file of the code as a Code 128 barcode, drawn with ZXing's writer. */
+  private static String barcodePicture(String code) {
     try {
-      Constructor<BarcodeAnalyzer> make = BarcodeAnalyzer.class.getDeclaredConstructor(BarcodeResultListener.class);
-      make.setAccessible(true);
-      ImageReader reader = ImageReader.newInstance(640, 480, PixelFormat.RGBA_8888, 1);
-      Canvas canvas = reader.getSurface().lockCanvas(null);
-      canvas.drawColor(Color.WHITE);
-      reader.getSurface().unlockCanvasAndPost(canvas);
-      Image image = reader.acquireLatestImage();
-      ImageInfo info = (ImageInfo) Proxy.newProxyInstance(ImageInfo.class.getClassLoader(), new Class<?>[] {ImageInfo.class},
-          (proxy, method, args) -> method.getName().equals("getRotationDegrees") ? 0 : null);
-      ImageProxy frame = (ImageProxy) Proxy.newProxyInstance(ImageProxy.class.getClassLoader(), new Class<?>[] {ImageProxy.class},
-          (proxy, method, args) -> {
-            switch (method.getName()) {
-              case "getImage": return image;
-              case "getImageInfo": return info;
-              case "close": image.close(); return null;
-              default: return null;
-            }
-          });
-      make.newInstance(scanner).analyze(frame);
-    } catch (ReflectiveOperationException e) {
+      BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 400, 120);
+      BufferedImage picture = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB);
+      for (int y = 0; y < bars.getHeight(); y++) {
+        for (int x = 0; x < bars.getWidth(); x++) {
+          picture.setRGB(x, y, bars.get(x, y) ? 0x000000 : 0xffffff);
+        }
+      }
+      File file = File.createTempFile("barcode", ".png");
+      file.deleteOnExit();
+      ImageIO.write(picture, "png", file);
+      return file.getPath();
+    } catch (WriterException | IOException e) {
       throw new AssertionError(e);
     }
   }

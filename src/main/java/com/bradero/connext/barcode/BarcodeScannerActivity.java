@@ -119,8 +119,8 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 		preview.setSurfaceProvider(binding.barcodePreview.getSurfaceProvider());
 
 		// Clears earlier bindings, so a repeated onStart does not bind the use cases twice.
-		cameraProvider.unbindAll();
-		Camera camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
+		StandInCamera.unbindAll(cameraProvider);
+		Camera camera = StandInCamera.bindToLifecycle(cameraProvider, this, cameraSelector, preview, imageAnalysis);
 
 		// Runs after binding, since tap-to-focus needs the bound camera.
 		setupTapToFocus(camera);
@@ -216,7 +216,7 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 		// A single thread, so the analyzer sees frames one at a time.
 		cameraExecutor = Executors.newSingleThreadExecutor();
 		cameraProviderFuture =
-				StandInCamera.cameraProviderOrFailure(this);
+				StandInCamera.cameraProvider(this);
 
 		// Must be set before startCamera reaches setupTapToFocus.
 		previewView = binding.barcodePreview;

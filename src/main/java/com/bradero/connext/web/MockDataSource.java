@@ -303,8 +303,8 @@ public class MockDataSource extends ConnextBridge {
 
         List resultSubList = null;
         // With five matches and maxEntries 3, the first three are kept. subList returns a view
-        // backed by entries. A negative maxEntries makes subList throw.
-        if (entries.size() > maxEntries) {
+        // backed by entries. A non-positive maxEntries keeps them all.
+        if (maxEntries > 0 && entries.size() > maxEntries) {
             resultSubList = entries.subList(0, Math.min(entries.size(), maxEntries));
         }
 

@@ -60,8 +60,8 @@ class WorklistEntryComparator {
         }
 
         if ("worklist_sort_option_scheduled_time".equalsIgnoreCase(key)) {
-            // Scheduled time is compared as locale-collated text, not as a parsed time.
-            return cmp.compare(lhs.workDateTime, rhs.workDateTime, Ordering.from(Collator.getInstance()).nullsFirst());
+            // Scheduled times compare as times: earlier first, a missing time first.
+            return cmp.compare(lhs.workDateTime, rhs.workDateTime, Ordering.natural().nullsFirst());
         }
 
         Logger.warn("No matches for sort option key, software update needed");
