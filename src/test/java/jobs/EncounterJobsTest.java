@@ -282,18 +282,19 @@ public class EncounterJobsTest extends JobTest {
     assertEquals("GH-E-4991", FolderRealm.getFolder("54b7db5b-0db3-4712-923a-d25d9b08827b").realmGet$encounterNumber());
   }
 
-  /** Issue 21: the host's default network drops and comes back while an encounter is open. */
+  /** Issues 21, 25: the default network drops, an encounter opens without it, and it comes back. */
   @Test
   public void noNetworkBannerFollowsTheDefaultNetwork() {
-    EncounterActivity encounter = openYesterdaysEncounter();
-    View banner = encounter.findViewById(R.id.fftmNoNetworkView);
-    assertEquals(View.GONE, banner.getVisibility());
+    MainActivity main = loginAs("drsmith", "Connext-1");
     ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
     Network network = connectivity.getActiveNetwork();
     shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+    View banner = openYesterdaysEncounter(main).findViewById(R.id.fftmNoNetworkView);
     waitUntil("banner shown", () -> banner.getVisibility() == View.VISIBLE && banner.getAlpha() == 1f);
     shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network));
     waitUntil("banner hidden", () -> banner.getVisibility() == View.INVISIBLE);
+    shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onLost(network));
+    waitUntil("banner shown again", () -> banner.getVisibility() == View.VISIBLE && banner.getAlpha() == 1f);
   }
 
   /**

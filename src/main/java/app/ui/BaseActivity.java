@@ -456,8 +456,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds the views every screen can show to the root layout: the no-network banner, hidden
-     * until a network event reports no network.
+     * Adds the views every screen can show to the root layout: the no-network banner, shown when
+     * the last network event reported no network.
      */
     protected void initCommonViews() {
         if (findViewById(R.id.fftmNoNetworkView) != null) {
@@ -467,6 +467,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         banner.setVisibility(View.GONE);
         getRootLayout().addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        FFTMNetworkAvailabilityEvent last = EventBus.getDefault().getStickyEvent(FFTMNetworkAvailabilityEvent.class);
+        if (last != null) {
+            onMessageEvent(last);
+        }
     }
 
     /**

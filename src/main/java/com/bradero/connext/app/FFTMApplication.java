@@ -78,17 +78,18 @@ public class FFTMApplication extends Application {
         // Configure the event bus
         EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
 
-        // The default network's loss and return show and hide the no-network banner.
+        // The default network's loss and return show and hide the no-network banner; sticky, so a
+        // screen opened later starts from the last state.
         ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(
                 new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
-                        EventBus.getDefault().post(new FFTMNetworkAvailabilityEvent(FFTMApplication.this, true));
+                        EventBus.getDefault().postSticky(new FFTMNetworkAvailabilityEvent(FFTMApplication.this, true));
                     }
 
                     @Override
                     public void onLost(Network network) {
-                        EventBus.getDefault().post(new FFTMNetworkAvailabilityEvent(FFTMApplication.this, false));
+                        EventBus.getDefault().postSticky(new FFTMNetworkAvailabilityEvent(FFTMApplication.this, false));
                     }
                 });
 
