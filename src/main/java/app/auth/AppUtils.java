@@ -549,9 +549,17 @@ public abstract class AppUtils {
             Uri videoUri = Uri.parse(filePath);
 
             MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
-            mediaRetriever.setDataSource(context, videoUri);
-            int file_duration = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            duration = StringUtils.formatDuration(file_duration);
+            try {
+                mediaRetriever.setDataSource(context, videoUri);
+                int file_duration = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                duration = StringUtils.formatDuration(file_duration);
+            } finally {
+                try {
+                    mediaRetriever.release();
+                } catch (Exception e) {
+                    Timber.w(e, "Unable to release media retriever");
+                }
+            }
         } else {
             duration = null;
         }
@@ -643,9 +651,9 @@ public abstract class AppUtils {
                 return baseFolderName;
             }
 
-            // try suffixes 1..size until one is not taken
+            // try suffixes 1..size+1 until one is not taken
             int index = 1;
-            while (index <= sameFolders.size()) {
+            while (index <= sameFolders.size() + 1) {
                 boolean nameExists = false;
                 String suffixedFolderName = baseFolderName + "-" + index;
                 for (FolderRealm existingFolder : (Iterable<FolderRealm>) sameFolders) {
