@@ -287,8 +287,8 @@ public class BiometricAuthenticator {
     }
 
     /**
-     * Maps prompt errors and failures to a DecryptCallback. onAuthenticationFailed fires for each
-     * unrecognised attempt while the prompt stays open, so onError can arrive more than once.
+     * Maps prompt errors to a DecryptCallback. onAuthenticationFailed fires for each
+     * unrecognised attempt while the prompt stays open, so it only logs.
      */
     abstract static class PromptCallback extends BiometricPrompt.AuthenticationCallback {
 
@@ -316,7 +316,7 @@ public class BiometricAuthenticator {
 
         @Override
         public void onAuthenticationFailed() {
-            callback.onError(StringUtils.getString(R.string.authentication_failed), null);
+            Logger.j("Authentication failed");
         }
 
         @Override
@@ -374,7 +374,9 @@ public class BiometricAuthenticator {
         // then be looked up under an empty name.
         String keyName = SecureStorage.getLastUser(activity);
         clearStoredCredentials(activity, clearPassword);
-        cryptor.removeKey(keyName);
+        if (cryptor != null) {
+            cryptor.removeKey(keyName);
+        }
         // explicitly=true suppresses the reset event.
         if (!explicitly) {
             EventBus.getDefault().post(new FFTMResetBiometricsEvent(this));
@@ -430,6 +432,23 @@ public class BiometricAuthenticator {
                 // encrypt directly, with no prompt.
                 if (isBiometricBlocked(activity)) {
                     encryptWithPrompt(new PromptCallback() {
+                        @Override
+                        public DecryptCallback getCallback() {
+                            return new DecryptCallback() {
+                                @Override
+                                public void onError(String error, Throwable e) {
+                                    Logger.c("Encryption prompt error: %s", error);
+                                    if (biometricCallback != null) {
+                                        biometricCallback.onNegative();
+                                    }
+                                }
+
+                                @Override
+                                public void onSuccess(String password) {
+                                }
+                            };
+                        }
+
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence className) {
                             Logger.c("Authentication error: %s with code: %d", className, errorCode);
@@ -591,7 +610,7 @@ public class BiometricAuthenticator {
 
         @Override
         public void onAuthenticationFailed() {
-            callback2.onError(StringUtils.getString(R.string.authentication_failed), null);
+            Logger.j("Authentication failed");
         }
 
         @Override
