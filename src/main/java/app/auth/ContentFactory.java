@@ -303,10 +303,10 @@ public abstract class ContentFactory {
 			exists = FileUtils.deleteFile( contentCacheObject.realmGet$origFileLocation() );
 		}
 		if( !TextUtils.isEmpty(contentCacheObject.realmGet$rawFileLocation()) ) {
-			exists = FileUtils.deleteFile( contentCacheObject.realmGet$rawFileLocation() );
+			exists = FileUtils.deleteFile( contentCacheObject.realmGet$rawFileLocation() ) && exists;
 		}
 		if( !TextUtils.isEmpty(contentCacheObject.realmGet$finalFileLocation()) ) {
-			exists = exists && FileUtils.deleteFile( contentCacheObject.realmGet$finalFileLocation() );
+			exists = FileUtils.deleteFile( contentCacheObject.realmGet$finalFileLocation() ) && exists;
 		}
 		return exists;
 	}
