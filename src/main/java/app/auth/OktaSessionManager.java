@@ -286,7 +286,9 @@ public class OktaSessionManager {
         } else {
             Logger.debug("No need to sign out of okta we don't have a session");
 
-            webAuthClient.signOutOfOkta(activity);
+            if (webAuthClient != null) {
+                webAuthClient.signOutOfOkta(activity);
+            }
         }
     }
 }
