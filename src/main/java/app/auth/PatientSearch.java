@@ -21,8 +21,8 @@ public abstract class PatientSearch {
         // then trim leading and trailing '*' and '?' wildcards
         return RegexUtils.trimChar(
                 RegexUtils.trimChar(
-                        query.replaceAll("[^?*\\p{L}\\p{M}\\p{N} ,-_]", ""), '*'), '?'
-        );
+                        query.replaceAll("[^?*\\p{L}\\p{M}\\p{N} ,\\-_]", ""), '*'), '?'
+        ).replace("*", ".*").replace("?", ".");
     }
 
     /**
