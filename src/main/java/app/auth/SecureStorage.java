@@ -320,8 +320,9 @@ public class SecureStorage {
     }
 
     /**
-     * The result is cached on the singleton. If creation throws, the error is logged, null is
-     * returned, and the next call tries again. Callers use the result without a null check.
+     * The result is cached on the singleton. If creation throws, the error is logged with its cause
+     * and a plain private preferences file is used for the rest of the process, so callers, which
+     * use the result without a null check, keep working.
      */
     private static SharedPreferences getPreferences(Context context) {
         SecureStorage instance = SecureStorage.getInstance();
@@ -338,7 +339,8 @@ public class SecureStorage {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (Throwable t) {
-            Logger.error("Failed to create encrypted preferences or master key");
+            Logger.error(t, "Failed to create encrypted preferences or master key");
+            instance.preferences = context.getSharedPreferences("unencrypted_prefs", Context.MODE_PRIVATE);
         }
 
         return instance.preferences;
