@@ -97,7 +97,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 case MotionEvent.ACTION_UP:
                     // The last tap is kept so the focus-state observer can draw the indicator
                     // where the user touched.
-                    lastTouchEvent = event;
+                    lastTouchEvent = MotionEvent.obtain(event);
                     break;
             }
             return false;
@@ -190,6 +190,9 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
         @Override
         public boolean onDown(MotionEvent e) {
             Logger.debug("onDown: %s", e.toString());
+            if (camera == null) {
+                return true;
+            }
 
             float x = e.getX();
             float y = e.getY();
@@ -703,6 +706,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
     @Override
     public void onDestroy() {
         soundPlayer.release();
+        executor.shutdown();
         super.onDestroy();
     }
 
