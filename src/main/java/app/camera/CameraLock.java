@@ -87,7 +87,7 @@ public class CameraLock
 		}
 	}
 
-	public void whenAvailable(CameraReleaseListener listener)
+	public synchronized void whenAvailable(CameraReleaseListener listener)
 	{
 		if(released)
 		{
