@@ -133,6 +133,11 @@ public class NoteFragment extends CreateContentBaseFragment {
      */
     private void updateAfterSave(String savedNoteFileLocation, String savedNoteContent, boolean isStartingNewNote) {
         boolean success = FileUtils.writeBytesToContent(savedNoteFileLocation, savedNoteContent.getBytes());
+        if (!savedNoteFileLocation.equals(savedFileLocation)) {
+            // the note was reset or moved to another file while writing; keep the current state
+            Logger.info("Note changed while saving, leaving current values");
+            return;
+        }
         if (success && !isStartingNewNote) {
             Logger.info("Updating values after save");
             hasSavedNote = true;
@@ -370,6 +375,7 @@ public class NoteFragment extends CreateContentBaseFragment {
             ContentCacheObjectRealm contentCacheObjectRealm = createCacheEntry(activity, savedNoteObject);
             // May be null, in which case no file is written below.
             savedFileLocation = contentCacheObjectRealm != null ? contentCacheObjectRealm.realmGet$finalFileLocation() : null;
+            hasSavedNote = !TextUtils.isEmpty(savedFileLocation);
 
             // signal that we've created the note
             postContentCreatedAsync(activity, savedNoteObject);
