@@ -118,6 +118,7 @@ public class PhotoFragment extends CameraFragment {
         final File imageFile = FileUtils.getContentFile(imageFileName);
         if (imageFile == null) {
             Logger.info("Unable to take photo, filename is invalid");
+            resetCaptureState();
             return;
         }
         ImageCapture.OutputFileOptions fileOptions = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
@@ -127,6 +128,7 @@ public class PhotoFragment extends CameraFragment {
             @Override
             public void onError(ImageCaptureException exception) {
                 Logger.error(exception, "Image Capture error");
+                finishPhotoCapture();
             }
 
             @Override
