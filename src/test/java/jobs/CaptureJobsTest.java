@@ -310,6 +310,9 @@ public class CaptureJobsTest extends JobTest {
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
     // the thumbnail is the frame in the middle of the clip
     ShadowMediaMetadataRetriever.addFrame(path, 500_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+    // a stop press counts once 1.5 s have passed since the start press
+    long started = System.currentTimeMillis();
+    waitUntil("1.5 s of recording", () -> System.currentTimeMillis() - started > 1500);
     button.performClick();
     waitUntil("video in the strip", () -> strip(create).getAdapter().getItemCount() == before + 1);
   }

@@ -46,7 +46,7 @@ import timber.log.Timber;
 
 /**
  * Records video through cameraController. Each recording creates a content object before capture
- * starts and attaches a thumbnail read from outputFile in onSessionState.
+ * starts and attaches a thumbnail read from that recording's file in onSessionState.
  */
 public class VideoFragment extends CameraFragment
 {
@@ -87,7 +87,7 @@ public class VideoFragment extends CameraFragment
 	/**
 	 * Runs on executor, so label updates go through showElapsed, which posts them with runOnMain.
 	 */
-	private void onSessionState(CreateContentActivity activity, VideoRecordEvent event)
+	private void onSessionState(CreateContentActivity activity, VideoRecordEvent event, File file, NDObjectRealm content)
 	{
 		if(event instanceof VideoRecordEvent.Finalize)
 		{
@@ -102,13 +102,12 @@ public class VideoFragment extends CameraFragment
 			else
 			{
 				updateElapsed(activity, event);
-				// Reads outputFile, so outputFile must still name this recording's file when this
-				// event arrives.
-				Bitmap thumb = BitmapUtils.getVideoThumbnail(outputFile.getAbsolutePath());
+				// Reads the file and content object captured when this recording started.
+				Bitmap thumb = BitmapUtils.getVideoThumbnail(file.getAbsolutePath());
 
 				if(thumb != null)
 				{
-					NDObjectRealm item = ContentFactory.attachThumbnail(activity, contentObject, thumb, activity.getTitleText());
+					NDObjectRealm item = ContentFactory.attachThumbnail(activity, content, thumb, activity.getTitleText());
 
 					if(item != null)
 					{
@@ -163,7 +162,7 @@ public class VideoFragment extends CameraFragment
 		{
 			startVideoCapture();
 		}
-		else
+		else if(ok)
 		{
 			stopVideoCapture();
 		}
@@ -232,13 +231,15 @@ public class VideoFragment extends CameraFragment
 		// outputFile must be set before this point. The same file is read later for the thumbnail.
 		FileOutputOptions outputOptions = (
 			new FileOutputOptions.Builder(outputFile)).build();
+		final File recordedFile = outputFile;
+		final NDObjectRealm recordedContent = contentObject;
 
 		session = StandInCamera.startRecording(
 			cameraController,
 			outputOptions,
 			AudioConfig.create(true),
 			executor,
-			e -> onSessionState(activity, (VideoRecordEvent)e)
+			e -> onSessionState(activity, (VideoRecordEvent)e, recordedFile, recordedContent)
 		);
 
 		UiUtils.animateHide(getBinding().switchButton, 100);
@@ -368,7 +369,8 @@ public class VideoFragment extends CameraFragment
 						return;
 
 					// Requests torch on when the current state is 0, and off otherwise.
-					boolean torchOn = ((Integer) cameraController.getTorchState().getValue() == 0);
+					Integer torchState = (Integer) cameraController.getTorchState().getValue();
+					boolean torchOn = (torchState == null || torchState == 0);
 					cameraController.enableTorch(torchOn);
 
 					getBinding().flashButton.setImageResource(torchOn ? R.drawable.camera_flash_on : R.drawable.camera_flash_off);
