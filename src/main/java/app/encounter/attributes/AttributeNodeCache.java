@@ -36,7 +36,7 @@ public class AttributeNodeCache {
         for (Object value : values) {
             AttributeValue attribute = (AttributeValue) value;
             String target = attribute.getNodePath();
-            if (target.startsWith(nodePath)) {
+            if (target.startsWith(nodePath + ".")) {
                 int targetDepth = CharMatcher.is('.').countIn(target);
                 if (targetDepth > pathDepth) {
                     int depthDiff = targetDepth - pathDepth;
@@ -100,7 +100,8 @@ public class AttributeNodeCache {
                 node.setParent(null);
             else {
                 AttributeNode newParent = getNode(parentNode.getTypeDefaultUuid());
-                newParent.setFlagged(true);
+                if (newParent != null)
+                    newParent.setFlagged(true);
                 node.setParent(newParent);
             }
         }
