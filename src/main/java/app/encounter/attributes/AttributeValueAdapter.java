@@ -131,6 +131,8 @@ public class AttributeValueAdapter
                 // The count is the selection size after the toggle.
                 fragment2.updateCount(values.size());
             }
+
+            notifyDataSetChanged();
         }
         else {
             EventBus.getDefault().post(new FFTMAttributeValueEvent(this,
