@@ -282,7 +282,7 @@ public abstract class BaseAttributeAdapter extends Section {
      * In dual pane mode this returns false while a result is still awaited.
      */
     protected boolean checkActivityReady() {
-        FolderDetailsActivity activity = (FolderDetailsActivity) fragment.getActivity();
+        FolderDetailsActivity activity = fragment != null ? (FolderDetailsActivity) fragment.getActivity() : null;
         // Outside dual pane mode the editor may open at any time, even while a result is still
         // awaited.
         if (activity != null && !activity.isDualPane()) {
