@@ -43,6 +43,7 @@ public class FreeformAttributeAdapter
     static class FreeformViewHolder extends RecyclerView.ViewHolder {
 
         FFTMEditText editText;
+        TextWatcher textWatcher;
 
         FreeformViewHolder(View itemView) {
             super(itemView);
@@ -160,6 +161,9 @@ public class FreeformAttributeAdapter
 
         // Text is set before this bind adds its watcher, so this setText does not fire that
         // watcher.
+        if  (valueHolder.textWatcher != null) {
+            valueHolder.editText.removeTextChangedListener(valueHolder.textWatcher);
+        }
         valueHolder.editText.setText(value);
         valueHolder.editText.setFocusable(canEdit());
 
@@ -179,7 +183,7 @@ public class FreeformAttributeAdapter
         }
 
         /* keep the adapter's value in sync with the edited text */
-        valueHolder.editText.addTextChangedListener(new TextWatcher() {
+        valueHolder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -194,7 +198,8 @@ public class FreeformAttributeAdapter
                 adapter.updateRequiredIndicator(adapter.holder);
                 adapter.updateTypeface(valueHolder);
             }
-        });
+        };
+        valueHolder.editText.addTextChangedListener(valueHolder.textWatcher);
 
         if  (pendingFocus) {
             valueHolder.editText.requestFocus();
