@@ -115,9 +115,12 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
 
         // The text is set before this bind adds its watcher, so the watcher does not receive that
         // change.
+        if (freeformHolder.textWatcher != null) {
+            freeformHolder.editText.removeTextChangedListener(freeformHolder.textWatcher);
+        }
         freeformHolder.editText.setText(useValue);
 
-        freeformHolder.editText.addTextChangedListener(new TextWatcher() {
+        freeformHolder.textWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
             }
@@ -130,7 +133,8 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
             public void afterTextChanged(Editable s) {
                 currentValue = s.toString();
             }
-        });
+        };
+        freeformHolder.editText.addTextChangedListener(freeformHolder.textWatcher);
     }
 
     @Override
@@ -222,6 +226,7 @@ public class FreeformAttributeItem extends BaseAttributeAdapter {
 
     static class EditTextHolder extends RecyclerView.ViewHolder {
         ClearableEditText editText;
+        TextWatcher textWatcher;
 
         EditTextHolder(View itemView) {
             super(itemView);
