@@ -275,7 +275,9 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
                         String curr = (String) originalValues.get(i);
                         String next = (String) values.get(i);
                         if (TextUtils.isEmpty(curr)) {
-                            return !TextUtils.isEmpty(next);
+                            if (!TextUtils.isEmpty(next)) {
+                                return true;
+                            }
                         } else {
                             if (TextUtils.isEmpty(next)) {
                                 return true;
@@ -342,7 +344,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
                 intent.putExtra("fftm_intent_extra_epic_user_id", epicUserId);
             }
 
-            if (EmptyCheck.isNotEmptyString(attributeConfig.realmGet$defaultValue())) {
+            if (attributeConfig != null && EmptyCheck.isNotEmptyString(attributeConfig.realmGet$defaultValue())) {
                 intent.putExtra("fftm_intent_attribute_default_value", attributeConfig.realmGet$defaultValue());
             }
 
