@@ -107,7 +107,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
         boolean fragmentReadOnly = fragment != null && fragment.isReadOnly();
 
         // Show/hide Restricted checkbox based on user permissions and configure
-        if (session.isManageRestricted()) {
+        if (session != null && session.isManageRestricted()) {
             userAccessHolder.restrictedBox.setVisibility(View.VISIBLE);
 
             // Disable if org restriction or fragment in read-only mode
@@ -125,7 +125,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
         }
 
         // Show/hide Sensitive checkbox based on user permissions and general rules
-        if (session.isManageSensitive() || sensitiveEnabled) {
+        if ((session != null && session.isManageSensitive()) || sensitiveEnabled) {
             userAccessHolder.sensitiveBox.setVisibility(View.VISIBLE);
 
             // Disable if org restriction or fragment in read-only mode
