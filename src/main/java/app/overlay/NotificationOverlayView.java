@@ -51,6 +51,7 @@ public class NotificationOverlayView extends RelativeLayout
         // init the views
         binding = ViewFftmToastBinding.inflate(LayoutInflater.from(context), this, true);
 
+        activity = (Activity) context;
         // touch behaves differently depending on activity type
         if (activity instanceof BaseActivity)
         {
@@ -126,6 +127,9 @@ public class NotificationOverlayView extends RelativeLayout
             @Override
             public void run ()
             {
+                // A tap may have removed the overlay and told the listener already.
+                if (overlay.getParent() == null)
+                    return;
                 ((ViewGroup) overlay.getParent()).removeView(overlay);
 
                 // Called only after the overlay has been removed. A null listener is allowed.
