@@ -89,10 +89,14 @@ public class Repeater {
     }
 
     /**
-     * With a current-thread handler, a tick already posted still calls onTick once; it just does
-     * not reschedule.
+     * With a current-thread handler, a tick already posted is removed, so it does not call onTick
+     * or reschedule.
      */
     public void stop() {
+        if  (handler != null) {
+            handler.removeCallbacks(ticker);
+        }
+
         if  (thread != null) {
             thread.quit();
         }
