@@ -30,7 +30,7 @@ public class ImageReviewItem extends ContentReviewFragment {
         addContentView(imageView);
 
         imageView.setOrientation(0);
-        imageView.setTileBackgroundColor(R.color.primary);
+        imageView.setTileBackgroundColor(context.getResources().getColor(R.color.primary));
         // The placeholder stays until updateCurrentItem finds a non-empty path for contentUuid.
         imageView.setImage(ImageSource.resource(R.drawable.photo_placeholder));
 
