@@ -442,6 +442,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
         // Drops view references; binding must not be used again until onCreateContentView runs.
         binding = null;
+        firstLoad = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -537,7 +538,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
         super.onResume();
 
-        // Runs only on the first resume of this fragment instance.
+        // Runs only on the first resume after each creation of this fragment's view.
         if (firstLoad) {
 
             setupFields();
