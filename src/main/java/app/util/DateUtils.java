@@ -71,10 +71,10 @@ public abstract class DateUtils {
 
     if (date == null) {
       Timber.w("Failed to parse date string from epic");
+      return null;
     }
 
-    // After a parse failure date is null, so this returns a NoonDate at the epoch rather than
-    // null.
+    // After a parse failure null has already been returned, so date is set here.
     return new NoonDate(date);
   }
 
@@ -169,9 +169,9 @@ public abstract class DateUtils {
       return null;
     }
 
-    // Fixed pattern in the default locale; without convertToUtc the device's default time zone
+    // Fixed pattern in Locale.US; without convertToUtc the device's default time zone
     // applies.
-    SimpleDateFormat sdf = new SimpleDateFormat(formatString);
+    SimpleDateFormat sdf = new SimpleDateFormat(formatString, Locale.US);
     if (convertToUtc) {
       sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
@@ -256,7 +256,7 @@ public abstract class DateUtils {
     }
 
     SimpleDateFormat epicSdf = new SimpleDateFormat("MM/dd/yyyy");
-    SimpleDateFormat isoSdf = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat isoSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     Date date = null;
     try {
@@ -265,7 +265,7 @@ public abstract class DateUtils {
       e.printStackTrace();
     }
 
-    // Unlike parseEpicDate, a parse failure here returns null. Parsing and formatting both use the
+    // As in parseEpicDate, a parse failure here returns null. Parsing and formatting both use the
     // default zone, so the calendar day is kept.
     if (date != null) {
       return isoSdf.format(date);
