@@ -49,8 +49,11 @@ public class DialogStack {
         try {
           dialog.show();
         } catch (Exception e) {
-          // A failure to show is only logged; the dialog remains recorded as current.
+          // A failure to show is logged and the dialog is dropped so later dialogs can be shown.
           Timber.w("Failed to show dialog with exception: %s", e.getMessage());
+          dialogs.remove(tag);
+          currentDialog = null;
+          currentTag = null;
         }
       }
     }
