@@ -36,7 +36,14 @@ public abstract class RealmUtils {
         }
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.beginTransaction();
-            operation.doOpWithRealm(realm);
+            try {
+                operation.doOpWithRealm(realm);
+            } catch (Throwable e) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                throw e;
+            }
             realm.commitTransaction();
         }
     }
