@@ -170,7 +170,7 @@ public abstract class UiUtils {
 
     public static int measureTextWidth(final Context context, final String text, final float textSize){
         Paint textPaint = new Paint();
-        textPaint.setTextSize(20);
+        textPaint.setTextSize(textSize);
         textPaint.setTypeface(Typeface.DEFAULT);
         Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
