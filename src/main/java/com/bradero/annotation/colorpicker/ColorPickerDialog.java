@@ -97,7 +97,7 @@ public class ColorPickerDialog {
             swatch.setShape(GradientDrawable.OVAL);
             swatch.setColor(COLORS[i]);
             swatch.setStroke(Math.round(density), Color.GRAY);
-            if (COLORS[i] == color) {
+            if (COLORS[i] == (alphaEnabled ? ColorUtils.setAlphaComponent(color, 255) : color)) {
                 swatch.setStroke(Math.round(3 * density), Color.DKGRAY);
             }
             final View view = new View(context);
