@@ -469,7 +469,8 @@ public class DrawItemView extends FrameLayout implements ItemHost {
         if (isHandleHit(startHandle, x, y)) {
             return startHandle;
         }
-        if (isHandleHit(endHandle, x, y)) {
+        // Shape items show no rotate handle, so it cannot be caught for them.
+        if (!(currentItem instanceof ShapeItem) && isHandleHit(endHandle, x, y)) {
             return endHandle;
         }
         return null;
@@ -561,7 +562,7 @@ public class DrawItemView extends FrameLayout implements ItemHost {
         initialAngle = angle(anchorPoint.x, anchorPoint.y, downX, downY);
 
         // check first if we caught a handle
-        touchedHandle = findHandleAt(downX, downY);
+        touchedHandle = (currentItem != null && showHandles) ? findHandleAt(downX, downY) : null;
         if (touchedHandle != null) {
             touchMode = 3;
             touchedHandle.onTouchStart(DrawItemView.this, event);
