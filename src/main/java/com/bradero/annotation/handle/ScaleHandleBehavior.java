@@ -22,7 +22,7 @@ public class ScaleHandleBehavior implements HandleBehavior {
 
     @Override
     public void onTouchStart(ItemHost host, MotionEvent event) {
-        // A handle left where the last selected item was can be touched with no item selected.
+        // The host may have no item selected.
         final DrawItem item = host.getCurrentItem();
         if (item == null) {
             return;
@@ -34,10 +34,14 @@ public class ScaleHandleBehavior implements HandleBehavior {
 
     @Override
     public void onTouchMove(ItemHost host, MotionEvent event) {
+        final DrawItem item = host.getCurrentItem();
+        if (item == null) {
+            return;
+        }
         final float scale = distance(event) / startDistance;
         matrix.set(startMatrix);
         matrix.postScale(scale, scale, center.x, center.y);
-        host.getCurrentItem().setMatrix(matrix);
+        item.setMatrix(matrix);
     }
 
     @Override
