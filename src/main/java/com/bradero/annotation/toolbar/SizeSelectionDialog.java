@@ -32,6 +32,10 @@ public class SizeSelectionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt after rotation or process restore, the fragment has lost its listener: use the host.
+        if (listener == null && getActivity() instanceof ToolbarListener) {
+            listener = (ToolbarListener) getActivity();
+        }
         final String[] labels = new String[SIZES.length];
         int checked = -1;
         for (int i = 0; i < SIZES.length; i++) {
@@ -43,7 +47,9 @@ public class SizeSelectionDialog extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.annotation_size)
                 .setSingleChoiceItems(labels, checked, (dialog, which) -> {
-                    listener.applySizeValue(SIZES[which]);
+                    if (listener != null) {
+                        listener.applySizeValue(SIZES[which]);
+                    }
                     dismiss();
                 })
                 .setNegativeButton(android.R.string.cancel, null)
