@@ -120,7 +120,7 @@ public abstract class BaseLoginActivity extends BaseActivity
             {
                 // Downloads are outstanding, so the progress dialog changes its title and
                 // selection waits for the last download event or the timeout.
-                DialogHelper.getProgressDialog().setTitle(R.string.downloading_server_content);
+                AppUtils.ifNotNull(DialogHelper.getProgressDialog(), dialog -> dialog.setTitle(R.string.downloading_server_content));
 
                 // 120000 ms is 2 minutes. If not every download reports back by then, selection is
                 // shown anyway with whatever has finished.

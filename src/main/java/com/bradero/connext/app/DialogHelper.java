@@ -29,6 +29,9 @@ public final class DialogHelper {
      */
     public static String showDialog(MaterialDialog.Builder builder) {
         DialogStack dialogStack = current.get();
+        if (dialogStack == null) {
+            return null;
+        }
         dialogStack.stopProgress(DialogHelper.class);
         return dialogStack.showDialog(builder);
     }
@@ -38,6 +41,9 @@ public final class DialogHelper {
      */
     public static void showSingleDialog(MaterialDialog.Builder builder) {
         DialogStack dialogStack = current.get();
+        if (dialogStack == null) {
+            return;
+        }
         dialogStack.dismissAll();
         dialogStack.showDialog(builder);
     }
@@ -48,6 +54,9 @@ public final class DialogHelper {
      */
     public static String updateDialog(String tag, MaterialDialog.Builder builder) {
         DialogStack dialogStack = current.get();
+        if (dialogStack == null) {
+            return null;
+        }
         MaterialDialog existing = dialogStack.getDialog(tag);
         if (existing != null) {
             existing.dismiss();
@@ -61,6 +70,9 @@ public final class DialogHelper {
      */
     public static MaterialDialog getProgressDialog() {
         DialogStack dialogStack = current.get();
+        if (dialogStack == null) {
+            return null;
+        }
         if (dialogStack.getCurrentDialog() == null) {
             dialogStack.showProgress(DialogHelper.class, R.string.msg_please_wait, false);
         }
