@@ -584,7 +584,7 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             }
         } else {
             binding.usernameField.setEnabled(true);
-            binding.usernameField.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            binding.usernameField.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             BiometricAuthenticator.clearStoredCredentials(this, true);
             binding.fingerprintLoginButton.setVisibility(View.GONE);
         }
