@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Only the patient search fragment is removed
         if (fragment instanceof PatientSearchFragment) {
             Logger.debug("Removing patient search fragment");
-            getSupportFragmentManager().beginTransaction().remove(fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
