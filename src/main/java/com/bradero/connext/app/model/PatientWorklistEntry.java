@@ -175,6 +175,11 @@ public class PatientWorklistEntry implements Comparable<PatientWorklistEntry>, P
         }
     }
 
+    @Override
+    public int hashCode() {
+        return worklistEntryUuid == null ? 0 : worklistEntryUuid.hashCode();
+    }
+
     /**
      * The match ignores case, so "Completed" and "COMPLETED" both count. A null or empty status is
      * not completed.
