@@ -94,9 +94,11 @@ public class WorklistResponse extends FFTMResponseEvent{
         this.limit = _o_.limit;
         this.offset = _o_.offset;
         this.searchTerm = _o_.searchTerm;
-        ArrayList<PatientWorklistEntry> es = new ArrayList<>();
-        _o_.worklistEntries.forEach(entry -> es.add(new PatientWorklistEntry(entry)));
-        this.worklistEntries = es;
+        if (_o_.worklistEntries != null) {
+            ArrayList<PatientWorklistEntry> es = new ArrayList<>();
+            _o_.worklistEntries.forEach(entry -> es.add(new PatientWorklistEntry(entry)));
+            this.worklistEntries = es;
+        }
     }
     public WorklistResponse() {
         super(null);
