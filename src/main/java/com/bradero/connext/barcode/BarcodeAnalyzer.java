@@ -13,6 +13,7 @@ import androidx.camera.core.ImageProxy;
 import java.util.List;
 
 import app.listener.BarcodeResultListener;
+import logging.Logger;
 
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 
@@ -52,6 +53,7 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer
     }
 
     private static void logFailure(Exception e) {
+        Logger.error(e, "Barcode detection failed");
     }
 
     private void processBarcodes(List<Barcode> barcodes)
