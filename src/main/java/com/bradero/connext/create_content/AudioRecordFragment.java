@@ -285,6 +285,8 @@ public class AudioRecordFragment extends CreateContentBaseFragment {
             recorder.prepare();
         } catch (IOException e) {
             Logger.error("Audio Recording: prepare() failed");
+            recorder.reset();
+            return;
         }
 
         recording = true;
@@ -308,7 +310,11 @@ public class AudioRecordFragment extends CreateContentBaseFragment {
             return;
         }
 
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            Logger.error("Audio Recording: stop() failed");
+        }
         // reset() returns the recorder to its idle state so the same instance can be configured
         // for the next recording.
         recorder.reset();
