@@ -207,6 +207,9 @@ public class ContentThumbnailScrollView extends FrameLayout {
                             .apply(new RequestOptions()
                                 .override(UiUtils.dpToPxApp(70), UiUtils.dpToPxApp(70)))
                             .into(binding.thumbnailImage);
+                    } else {
+                        Glide.with(context).clear(binding.thumbnailImage);
+                        binding.thumbnailImage.setImageDrawable(null);
                     }
 
                 } else {
