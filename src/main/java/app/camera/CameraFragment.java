@@ -163,7 +163,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 Logger.warn("Binding is no longer available");
                 return;
             }
-            binding.focusOverlay.clearFocus();
+            binding.focusOverlay.hide();
         }
 
         private void onFocusResult(ListenableFuture future) {
@@ -350,7 +350,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                     Logger.warn("Binding is no longer available");
                     return;
                 }
-                binding.focusOverlay.clearFocus();
+                binding.focusOverlay.hide();
             }
         });
         // The controller path binds after the same 500 ms delay as the provider path.

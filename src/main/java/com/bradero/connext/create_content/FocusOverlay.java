@@ -45,11 +45,11 @@ public class FocusOverlay extends View {
     } /* setFocusRects(List rects) */
 
     public void show() {
-        UiUtils.animateHide(this, 500);
+        UiUtils.animateShow(this, 500);
     } /* show() */
 
     public void hide() {
-        UiUtils.animateShow(this, 200);
+        UiUtils.animateHide(this, 200);
     } /* hide() */
 
     public void setRedColor() {
