@@ -129,6 +129,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.getDateView().setVisibility(View.GONE);
                 }
+            } else {
+                holder.getDateView().setVisibility(View.GONE);
             }
         }
         // mark the item clickable
