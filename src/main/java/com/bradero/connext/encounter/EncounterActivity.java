@@ -796,6 +796,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                 EncounterRealm iEncounter = intent.getParcelableExtra("fftm_intent_extra_encounter");
                 if(iEncounter != null) {
                     encounter = iEncounter;
+                    encounterUuid = iEncounter.realmGet$worklistEntryUuid();
                 }
             } else if(intent.hasExtra("fftm_intent_extra_encounter_uuid")) {
                 encounterUuid = intent.getStringExtra("fftm_intent_extra_encounter_uuid");
