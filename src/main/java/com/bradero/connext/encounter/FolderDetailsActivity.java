@@ -102,11 +102,14 @@ public class FolderDetailsActivity extends AttributeActivityBase implements Body
 
     private void showFolderDetails()
     {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        if (this.detailsFragment == null) {
+            this.detailsFragment = (FolderDetailsFragment) fragmentManager.findFragmentByTag("FOLDER_DETAILS_FRAGMENT");
+        }
         if (this.detailsFragment == null) {
             this.detailsFragment = new FolderDetailsFragment();
         }
-
-        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The tag lookup keeps a fragment the manager already holds from being added a second
