@@ -215,7 +215,7 @@ public class FolderDetailsFragment extends BaseFragment {
                         case ATTRIBUTE_TYPE_PROCEDURE:
                             // Find the value for the procedure, if applicable
                             // and override whatever was previously stored
-                            if (EmptyCheck.isNotEmptyString(encounter.realmGet$procedureCode())) {
+                            if (encounter != null && EmptyCheck.isNotEmptyString(encounter.realmGet$procedureCode())) {
                                 // Matching is by prefix, so code "CT1" picks whichever of "CT1
                                 // Head" or "CT10 Chest" comes first in the organization's list.
                                 // The change is made on the config object itself.
