@@ -127,7 +127,8 @@ public class FolderDetailsHeaderView extends LinearLayout {
             if(fragment.isNewOrCreated()) {
                 headerTitle = StringUtils.getString(R.string.add_folder);
                 binding.btnFolderDetailsSave.setVisibility(GONE);
-                binding.btnFolderDetailsImport.setVisibility(VISIBLE);
+                binding.btnFolderDetailsImport.setVisibility(
+                        activity != null && !SecureStorage.isPhotoLibraryAllowed(activity) ? GONE : VISIBLE);
                 binding.btnFolderDetailsCreate.setVisibility(VISIBLE);
                 binding.btnFolderDetailsDone.setVisibility(GONE);
             } else {
