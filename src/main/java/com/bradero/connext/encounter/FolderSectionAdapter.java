@@ -67,13 +67,14 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = contentAdapter.getItemCount() > 0;
-                FolderSectionAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+                int adapterStart = toAdapterPosition(positionStart);
+                FolderSectionAdapter.this.notifyItemRangeChanged(adapterStart, toAdapterPosition(positionStart + itemCount - 1) - adapterStart + 1);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = contentAdapter.getItemCount() > 0;
-                FolderSectionAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+                FolderSectionAdapter.this.notifyItemRangeInserted(toAdapterPosition(positionStart), itemCount);
             }
         });
         // and let the headers span the full width of the grid
@@ -95,6 +96,18 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
 
     private boolean isHeaderPosition(int adapterPosition) {
         return headers.get(adapterPosition) != null;
+    }
+
+    private int toAdapterPosition(int contentPosition) {
+        int offset = 0;
+        for (int i = 0; i < headers.size(); i++) {
+            if (((SectionItem) headers.valueAt(i)).startPosition <= contentPosition) {
+                offset++;
+            } else {
+                break;
+            }
+        }
+        return contentPosition + offset;
     }
 
     private static void onItemClick(RecyclerView.ViewHolder holder, View view) {
@@ -244,6 +257,8 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                     // all other folders show the info icon
                     if(folder.realmGet$originatedFromDevice()) {
                         folderViewHolder.getThumbnailView().setImageResource(folderHasMissingContent ? R.drawable.ic_folder_alert : R.drawable.ic_folder_edit);
+                        int[] p = folderViewHolder.thumbnailPadding;
+                        folderViewHolder.getThumbnailView().setPadding(p[0], p[1], p[2], p[3]);
                     } else {
                         folderViewHolder.getThumbnailView().setImageResource(R.drawable.ic_folder_info);
                         // the info icon gets extra vertical padding
@@ -351,6 +366,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
     static class FolderViewHolder extends RecyclerView.ViewHolder {
 
         private final ItemFolderBinding binding;
+        private final int[] thumbnailPadding;
 
         /**
          * Icons are built once per holder. The restricted and sensitive icons and the warning
@@ -359,6 +375,8 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
         FolderViewHolder(ItemFolderBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
+            ImageView thumb = binding.folderIcon;
+            this.thumbnailPadding = new int[] { thumb.getPaddingLeft(), thumb.getPaddingTop(), thumb.getPaddingRight(), thumb.getPaddingBottom() };
             IconDrawable lockIconDrawable = IconFactory.createLockIcon(25);
             IconDrawable eyeIconDrawable = IconFactory.createHiddenEyeIcon(25);
             getRestrictedIcon().setImageDrawable(lockIconDrawable);
