@@ -33,7 +33,17 @@ public class AttributeNode implements Parcelable {
         in.readTypedList(children, CREATOR);
         parent = in.readParcelable(AttributeNode.class.getClassLoader());
         flagged = in.readByte() != 0;
+        // A child's back-link to this node is written as null, so it is set again here.
+        for (Object child : children) {
+            AttributeNode node = (AttributeNode) child;
+            if (node.parent == null) {
+                node.parent = this;
+            }
+        }
     }
+
+    // Nodes whose children are being written, innermost last.
+    private static final List<AttributeNode> writingChildren = new ArrayList<>();
 
     public static final Creator<AttributeNode> CREATOR = new Creator<AttributeNode>() {
         @Override
@@ -120,8 +130,12 @@ public class AttributeNode implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(attributeValue, flags);
+        writingChildren.add(this);
         dest.writeTypedList(children);
-        dest.writeParcelable(parent, flags);
+        writingChildren.remove(writingChildren.size() - 1);
+        // A parent whose children are being written is written as null, because writing it
+        // would write this node again. The reading side links children back to their parent.
+        dest.writeParcelable(writingChildren.contains(parent) ? null : parent, flags);
         // Written as 1 or 0. The parcel constructor treats any non-zero byte as true.
         dest.writeByte((byte) (flagged ? 1 : 0));
     }
