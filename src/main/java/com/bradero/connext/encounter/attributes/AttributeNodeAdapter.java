@@ -246,6 +246,11 @@ public class AttributeNodeAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams layoutParams = holder.getIndentView().getLayoutParams();
             layoutParams.width = indentSize;
             holder.getIndentView().setLayoutParams(layoutParams);
+        } else {
+            // Back to the layout's 16 dp, as a newly inflated row has.
+            ViewGroup.LayoutParams layoutParams = holder.getIndentView().getLayoutParams();
+            layoutParams.width = UiUtils.dpToPxApp(16);
+            holder.getIndentView().setLayoutParams(layoutParams);
         }
 
         holder.getLabel().setText(value.getStringValue());
