@@ -60,7 +60,7 @@ public class AttributeValueFragment extends BaseFragment {
 
     AttributeValueAdapter adapter;
     /**
-     * Entries are only ever appended here. Nothing in this class clears the list.
+     * buildAttributeValues clears this list and then rebuilds it.
      */
     List attributeValues = new ArrayList();
     private boolean ignoreIntent;
@@ -151,6 +151,7 @@ public class AttributeValueFragment extends BaseFragment {
      * or the cast fails.
      */
     public void buildAttributeValues() {
+        attributeValues.clear();
         if (initialValues == null) {
             return;
         }
