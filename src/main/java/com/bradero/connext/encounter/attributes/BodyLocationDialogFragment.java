@@ -80,7 +80,7 @@ public class BodyLocationDialogFragment extends DialogFragment {
         Window window = dialog.getWindow();
         if (window != null) {
             int dlgWidth = getResources().getDimensionPixelSize(R.dimen.dialog_popup_width);
-            int dlgHeight = getResources().getDimensionPixelSize(R.dimen.dialog_popup_width);
+            int dlgHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setLayout(dlgWidth, dlgHeight);
         }
 
