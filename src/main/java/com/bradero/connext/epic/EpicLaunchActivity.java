@@ -809,6 +809,10 @@ public class EpicLaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Logger.debug("Epic launch activity ... destroyed");
+        if (downloadTimeoutHandler != null) {
+            AppUtils.cancelCallbacks(downloadTimeoutHandler);
+            downloadTimeoutHandler = null;
+        }
         super.onDestroy();
     }
 
