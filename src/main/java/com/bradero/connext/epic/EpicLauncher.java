@@ -543,7 +543,6 @@ public class EpicLauncher {
             final RealmResults<ApplicationStateRealm> results = realm
                     .where(ApplicationStateRealm.class)
                     .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_NOT_STARTED.name())
-                    .or()
                     .isNotNull("epicUserId")
                     .isNotNull("epicReturnUrl")
                     .isNotNull("activeEncounter")
