@@ -209,9 +209,10 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         // A change whose orientation differs from the stored launch value is logged and returned
-        // from early. The base class never sees it.
+        // from early. The base class is still notified first.
         if (newConfig.orientation != orientationOnLaunch) {
             Logger.debug("Not allowing configuration change to orientation");
+            super.onConfigurationChanged(newConfig);
             return;
         }
 
@@ -258,7 +259,7 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
                 .setColor(Color.parseColor("#f84c44"))
                 .setColumns(5)
                 .setAlphaEnabled(true)
-                .setColor(R.color.black)
+                .setColor(getResources().getColor(R.color.black))
                 .setOnColorSelectedListener(new ColorPickerDialog.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int selectedId, int color) {
