@@ -154,6 +154,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 	}
 
 	public void setControlsHidden(boolean hide) {
+		controlsVisible = !hide;
 		if(hide) {
 			controlsHidden = true;
 			binding.headerView.setVisibility(View.GONE);
@@ -336,7 +337,7 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 				finish();
 				break;
 			case ACTION_EDIT_CONTENT_ITEM:
-				if(!TextUtils.isEmpty(currentObject.realmGet$uuid())) {
+				if(currentObject != null && !TextUtils.isEmpty(currentObject.realmGet$uuid())) {
 					// Cropping clears annotation data (see onPhotoEdited), so annotated images ask
 					// for confirmation first. The dialog cannot be dismissed without choosing.
 					if(currentObject.realmGet$hasAnnotationData()) {
