@@ -73,6 +73,7 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 		{
 			mediaPlayer.release();
 			mediaPlayer = null;
+			playerReady = false;
 		}
 
 		if(tickScheduler!=null)
@@ -121,6 +122,8 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 		if(mediaPlayer!=null && !TextUtils.isEmpty(filePath)) {
 			Logger.info("Updated audio at path: %s", filePath);
 			mediaPlayer.reset();
+			playerReady = false;
+			pausePlayback();
 			try {
 				mediaPlayer.setDataSource(filePath);
 				mediaPlayer.prepare();
@@ -268,6 +271,7 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 				try {
 					mediaPlayer.setDataSource(filePath);
 					mediaPlayer.prepare();
+					mediaPlayer.seekTo(playbackPosition);
 				} catch (IOException e) {
 					Logger.error("prepare() failed");
 				}
