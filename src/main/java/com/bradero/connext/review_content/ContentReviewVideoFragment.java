@@ -275,8 +275,10 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
                         {
                             DialogFactory.createOkDialog(getActivity(), R.string.video_playback_failure_title, R.string.video_playback_failure_msg).show();
 
-                            // recreate the view
+                            // recreate the view, moving the player view into the new container
+                            clearContainer();
                             setupLayout(getActivity());
+                            videoContainer.addView(videoView.getView());
                         }
                     });
                 }
