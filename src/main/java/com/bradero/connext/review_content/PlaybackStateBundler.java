@@ -32,8 +32,8 @@ public class PlaybackStateBundler implements Bundler<PlaybackStateBundler> {
     public void saveState(String key, PlaybackStateBundler previousState, Bundle bundle) {
         // The suffixes keep several saved states apart when they share one bundle under different
         // keys.
-        bundle.putBoolean(key + "_isPlaying", this.isPlaying);
-        bundle.putLong(key + "_lastPosition", this.lastPosition);
+        bundle.putBoolean(key + "_isPlaying", previousState.isPlaying);
+        bundle.putLong(key + "_lastPosition", previousState.lastPosition);
     }
 
     public void put(String key, PlaybackStateBundler t, Bundle putInBundle) {
