@@ -286,13 +286,15 @@ public class VideoPlayerView {
         public void setErrorListener(ErrorListener listener) {
             this.errorListener = listener;
 
-            // On the Exo path the error is only logged, and errorListener is not invoked from
-            // here.
+            // On the Exo path the error is logged and errorListener is notified.
             if (usingExo && this.exoView != null) {
                 this.exoView.setOnErrorListener(new OnErrorListener() {
                     @Override
                     public boolean onError(Exception e) {
                         Logger.error("Failed to playback for Exo Video Player");
+                        if (errorListener != null) {
+                            errorListener.onError();
+                        }
                         return false;
                     }
                 });
