@@ -47,6 +47,9 @@ public class ConnextBridgeImpl extends ConnextBridge {
             String fileName = (String) o;
             Logger.debug("Cancelling download for image: %s", fileName);
             Call call = (Call) activeCalls.get(fileName);
+            if (call == null) {
+                continue;
+            }
             call.cancel();
             count++;
         }
