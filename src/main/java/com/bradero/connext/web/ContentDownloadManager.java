@@ -147,11 +147,10 @@ public class ContentDownloadManager
 
                 Call<ResponseBody> call = (Call<ResponseBody>) inProgress.get(info);
                 call.cancel();
+                i.remove();
             }
 
         }
-
-        inProgress.clear();
 
     }
 
