@@ -42,6 +42,9 @@ class DownloadWriter implements Runnable {
         } catch (IOException e) {
 
             Logger.error("Failed to parse bytes");
+            EventBus.getDefault().post(FFTMContentDownloadProgressEvent.createDownloadFailureEvent(callback.manager, callback.info.contentUuid));
+            callback.manager.removeDownload(callback.info);
+            return;
         }
 
         //Post the download success event
