@@ -112,8 +112,9 @@ public class EncounterUploadManager {
         }
 
         // Without an encounter, patient or folder list, nothing is shown or posted, and the
-        // tracker built above is kept.
+        // tracker built above is dropped.
         if (enc == null || enc.realmGet$patient() == null || enc.realmGet$patient().realmGet$folders() == null) {
+            uploadTracker = null;
             return;
         }
 
@@ -218,18 +219,23 @@ public class EncounterUploadManager {
             }
         }
 
+        boolean interrupted = false;
         try {
             // Blocks this thread, so this must not run on the main thread. An interrupt hides the
-            // dialog but still falls through to the cancellation check below.
+            // dialog and is handled like a cancellation below.
             latch.await();
         } catch (InterruptedException ex) {
             ex.printStackTrace();
             hideProgress();
+            interrupted = true;
+            if (!(ex instanceof CancellableLatch.CancelledException)) {
+                Thread.currentThread().interrupt();
+            }
         }
         // On cancellation every queued call is cancelled. If the tracker holds no files, the
         // encounter is still reported complete; otherwise failure is posted and the tracker is
         // dropped.
-        if (latch.isCancelled()) {
+        if (interrupted || latch.isCancelled()) {
             Logger.warning("Upload was aborted: %s", encounterUuid);
             for (Call c : calls) {
                 c.cancel();
@@ -261,8 +267,9 @@ public class EncounterUploadManager {
             public void onProgress(long bytesUploaded) {
                 // The tracker is set to null on failure, so a late progress callback has to check
                 // it.
-                if (uploadTracker != null) {
-                    uploadTracker.updateFileProgress(obj.realmGet$uuid(), bytesUploaded, origFile);
+                UploadTracker tracker = uploadTracker;
+                if (tracker != null) {
+                    tracker.updateFileProgress(obj.realmGet$uuid(), bytesUploaded, origFile);
                 }
             }
         });
@@ -412,11 +419,11 @@ public class EncounterUploadManager {
                 }
                 List<NDObjectRealm> objs = fr.sortedNonDicomObjects();
                 for (final NDObjectRealm obj : objs) {
-                    boolean storeOriginalInPacs = (org != null && org.realmGet$alsoStoreOriginal());
-                    boolean overlayAvailable = (storeOriginalInPacs && obj.realmGet$hasAnnotationData());
                     if (obj == null || !obj.realmGet$originatedFromDevice() || TextUtils.isEmpty(obj.realmGet$uuid())) {
                         continue;
                     }
+                    boolean storeOriginalInPacs = (org != null && org.realmGet$alsoStoreOriginal());
+                    boolean overlayAvailable = (storeOriginalInPacs && obj.realmGet$hasAnnotationData());
 
                     ContentCacheObjectRealm cache = ContentCacheObjectRealm.getContentCacheObject(obj.realmGet$uuid());
                     if (cache == null) {
