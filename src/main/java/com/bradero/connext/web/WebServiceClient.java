@@ -622,8 +622,8 @@ public class WebServiceClient
     }
 
     /**
-     * Cancels each stored call that is neither cancelled nor executed. Entries stay in the map;
-     * the callbacks remove them.
+     * Cancels each stored call that is not already cancelled. Entries stay in the map; the
+     * callbacks remove them.
      */
     public void cancelSearchRequests()
     {
@@ -632,7 +632,7 @@ public class WebServiceClient
         for (String key : (Set<String>) pendingCalls.keySet())
         {
             Call call = (Call) pendingCalls.get(key);
-            if (call != null && !call.isCanceled() && !call.isExecuted())
+            if (call != null && !call.isCanceled())
             {
                 call.cancel();
             }
@@ -854,10 +854,14 @@ public class WebServiceClient
             @Override
             public void onFailure(Call<AttributeValueResponse> call, Throwable t)
             {
-                // The entry is removed before the event is posted in both callbacks, so a listener
-                // calling isSearchPending for the same key gets false. Cancelled calls also end
+                // This call's entry, if still stored, is removed before the event is posted in both
+                // callbacks, so a listener calling isSearchPending for the same key gets false
+                // unless a newer search replaced it. Cancelled calls also end
                 // here and still post an error event.
-                pendingCalls.remove(orgUlnOverride + "_" + callerQualifier);
+                if (pendingCalls.get(orgUlnOverride + "_" + callerQualifier) == call)
+                {
+                    pendingCalls.remove(orgUlnOverride + "_" + callerQualifier);
+                }
                 if (call.isCanceled())
                 {
                     Logger.i("Request was cancelled for search: %s", callerQualifier);
@@ -875,7 +879,10 @@ public class WebServiceClient
             public void onResponse(Call<AttributeValueResponse> call, Response<AttributeValueResponse> j)
             {
                 // Remove this call and continue on
-                pendingCalls.remove(orgUlnOverride + "_" + callerQualifier);
+                if (pendingCalls.get(orgUlnOverride + "_" + callerQualifier) == call)
+                {
+                    pendingCalls.remove(orgUlnOverride + "_" + callerQualifier);
+                }
                 Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
 
                 FFTMResponseEvent responseEvent;
@@ -1297,9 +1304,9 @@ public class WebServiceClient
         {
             Call call = (Call) pendingCalls.get(key);
 
-            if (call == null || call.isCanceled() || call.isExecuted())
+            if (call == null || call.isCanceled())
             {
-                // If the call is canceled or executed we don't care about the pending request at all
+                // If the call is canceled we don't care about the pending request at all
                 return false;
             }
 
