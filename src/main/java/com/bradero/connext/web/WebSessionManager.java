@@ -474,6 +474,7 @@ public class WebSessionManager {
     public void startEncounter(EncounterRealm encounter) {
         if (encounter == null || !encounter.isValid()) {
             Timber.e("Encounter must be active");
+            return;
         }
         if (delegate != null) {
             delegate.saveEncounter(encounter);
