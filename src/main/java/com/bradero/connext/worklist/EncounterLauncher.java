@@ -58,6 +58,7 @@ abstract class EncounterLauncher {
     static void launchEncounter(String encounterUuid, EncounterRealm encounter) {
         if ((encounter == null) || EmptyCheck.isEmptyString(encounterUuid)) {
             Logger.error("Unable to launch for invalid encounter");
+            return;
         }
 
         // Without an orgUln, the encounter is not recorded as last active but is still started
