@@ -230,7 +230,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
             final WorklistItemViewHolder item = (WorklistItemViewHolder) holder;
             final EncounterRealm encounter = presenter.getEncounterAt(adjustPosition(position));
             final PatientWorklistEntry entry = presenter.getEntryAt(adjustPosition(position));
-            // The presenter always receives entry indices, never raw adapter positions.
+            // bindEncounterRow always receives entry indices, never raw adapter positions.
             presenter.bindEncounterRow(item, encounter, entry, adjustPosition(position), lastClickedPosition);
 
             // When you tap on an item, select the current item and assign it to last selected
@@ -242,10 +242,12 @@ class WorklistAdapter extends RecyclerView.Adapter {
                     // opened even though clearing the filter calls refreshEntries.
                     clearFilter();
 
-                    // Remember which item was clicked
-                    lastClickedPosition = item.getAdapterPosition();
+                    // Remember which item was clicked. The bind-time position is used because the
+                    // refresh above leaves getAdapterPosition() at NO_POSITION until the next layout.
+                    lastClickedPosition = adjustPosition(position);
 
-                    presenter.handleEncounterClick(encounter, entry, adjustPosition(position), lastClickedPosition);
+                    // notifyItemChanged in the presenter takes the adapter position.
+                    presenter.handleEncounterClick(encounter, entry, adjustPosition(position), position);
                 }
             });
         } else if (holder instanceof FilterViewHolder) {
