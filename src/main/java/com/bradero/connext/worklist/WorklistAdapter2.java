@@ -79,7 +79,7 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
       View view
   ) {
     int selected_pos = holder.getAdapterPosition();
-    this.selectedPosition = selected_pos;
+    this.selectedPosition = old_pos;
 
     String retWorklistEntryUuid = dataSource.handleEncounterClick(encounter, worklistEntry, old_pos, selected_pos);
     AppUtils.ifNotNull(getListener(), listener -> reportSelectedEntry(retWorklistEntryUuid, listener));
