@@ -277,7 +277,7 @@ public class WorklistCache {
         final int dateFilter = response.dateOffset;
 
         // POSTING delivery runs this on the posting thread, and the store methods lock the store.
-        // A failed response leaves the cache entry untouched.
+        // A failed response removes the cache entry if it has expired, so the filter can be requested again.
         if (response.isSuccessful) {
             if (isLoggingEnabled) {
                 Logger.info("Cache: Update for current filter: %s", dateFilter);
@@ -287,6 +287,7 @@ public class WorklistCache {
             if (isLoggingEnabled) {
                 Logger.info("Cache: Failed to retrieve worklist entries");
             }
+            store.removeExpired(dateFilter);
         }
     }
 }
