@@ -43,10 +43,10 @@ public class WorklistDataManager {
         s += fmt;
 
         if (args.length == 0) {
-            Timber.e(s);
+            Timber.d(s);
         }
         else  {
-            Timber.e(s, args);
+            Timber.d(s, args);
         }
     }
 
