@@ -215,10 +215,12 @@ public class WorklistDataSource {
         if(listenerRef != null && listenerRef.get() != null)
             listenerRef.get().showProgress(R.string.loading_selected_patient);
 
-        // Only rows with a worklist entry change the stored selection. A saved-encounter row keeps
-        // the previous value, and that value is what gets launched and returned below.
+        // The clicked row's uuid becomes the stored selection, and that value is what gets
+        // launched and returned below.
         if(worklistEntry != null)
             selectedEntryUuid = worklistEntry.worklistEntryUuid;
+        else if(encounter != null)
+            selectedEntryUuid = encounter.realmGet$worklistEntryUuid();
 
         // A worklist row with no matching realm encounter gets one saved before launch.
         if(encounter == null) {
@@ -228,6 +230,18 @@ public class WorklistDataSource {
 
         EncounterLauncher.launchEncounter(selectedEntryUuid, encounter);
         return selectedEntryUuid;
+    }
+
+    private static void clearPatientViews(WorklistItemViewHolder h) {
+        h.patientName.setText("");
+        h.dob.setText("");
+        h.mrn.setText("");
+        h.csn.setText("");
+        h.visitReason.setText("");
+        h.attendingPhysician.setText("");
+        h.accessSpace.setVisibility(View.GONE);
+        h.restrictedIcon.setVisibility(View.GONE);
+        h.sensitiveIcon.setVisibility(View.GONE);
     }
 
     void bindEncounterRow(WorklistItemViewHolder h, EncounterRealm encounter, PatientWorklistEntry worklistEntry, int position, int selected_pos) {
@@ -245,7 +259,7 @@ public class WorklistDataSource {
             else
                 h.icon.setVisibility(View.INVISIBLE);
 
-            // Without a patient the text views are left unchanged.
+            // Without a patient the text views are cleared.
             if (encounter.realmGet$patient() != null) {
                 h.patientName.setText(encounter.getPatientName());
                 h.dob.setText(DateUtils.formatNumericDate(encounter.realmGet$patient().realmGet$birthDate()));
@@ -263,6 +277,8 @@ public class WorklistDataSource {
                 h.accessSpace.setVisibility((encounter.realmGet$patient().realmGet$restricted() || encounter.realmGet$patient().realmGet$sensitive()) ? View.VISIBLE : View.GONE);
                 h.restrictedIcon.setVisibility(encounter.realmGet$patient().realmGet$restricted() ? View.VISIBLE : View.GONE);
                 h.sensitiveIcon.setVisibility(encounter.realmGet$patient().realmGet$sensitive() ? View.VISIBLE : View.GONE);
+            } else {
+                clearPatientViews(h);
             }
         } else if(worklistEntry != null) {
             if(worklistEntry.isCompleted())
@@ -291,6 +307,8 @@ public class WorklistDataSource {
                 h.accessSpace.setVisibility((worklistEntry.patient.restricted || worklistEntry.patient.sensitive) ? View.VISIBLE : View.GONE);
                 h.restrictedIcon.setVisibility(worklistEntry.patient.restricted ? View.VISIBLE : View.GONE);
                 h.sensitiveIcon.setVisibility(worklistEntry.patient.sensitive ? View.VISIBLE : View.GONE);
+            } else {
+                clearPatientViews(h);
             }
         }
 
