@@ -125,6 +125,9 @@ class WorklistFilter {
         // The physician term is not wrapped, so without a '*' it must equal the whole lowercased
         // name.
         String physicianSearchString = settings.realmGet$filterByAttendingPhysician();
+        if (EmptyCheck.isNotEmptyString(physicianSearchString)) {
+            physicianSearchString = specialCharsPattern.matcher(physicianSearchString).replaceAll("\\\\$0");
+        }
         String visitSearchString = wrapAndEscape(settings.realmGet$filterByVisitReason());
 
         physicianPattern = toRegex(physicianSearchString);
