@@ -34,10 +34,10 @@ class WorklistFilterButton extends AutoHideController {
     void applyTheme(boolean active) {
         if (active) {
             getIconButton().setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.dark_button_selector, FFTMApplication.getAppContext().getTheme()));
-            getIconButton().setTextColor(getResources().getColor(R.color.dark_button_text_selector, FFTMApplication.getAppContext().getTheme()));
+            getIconButton().setTextColor(ResourcesCompat.getColorStateList(getResources(), R.color.dark_button_text_selector, FFTMApplication.getAppContext().getTheme()));
         } else {
             getIconButton().setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.light_button_selector, FFTMApplication.getAppContext().getTheme()));
-            getIconButton().setTextColor(getResources().getColor(R.color.light_button_text_selector, FFTMApplication.getAppContext().getTheme()));
+            getIconButton().setTextColor(ResourcesCompat.getColorStateList(getResources(), R.color.light_button_text_selector, FFTMApplication.getAppContext().getTheme()));
         }
     }
 
