@@ -697,7 +697,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         StateSaver.saveInstanceState(this, bundle);
 
         // Save the state of the list view as well
-        if (binding.worklistRecyclerView.getLayoutManager() != null) {
+        if (binding != null && binding.worklistRecyclerView.getLayoutManager() != null) {
             // This key must match the one read in onViewStateRestored.
             bundle.putParcelable("list_state", binding.worklistRecyclerView.getLayoutManager().onSaveInstanceState());
         }
@@ -707,7 +707,8 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
     public void onStart() {
         super.onStart();
         // A new adapter is created on every start, so the previous adapter's filter and search
-        // text are not kept. The filter button helper is created only once.
+        // text are not kept. The filter button helper is created anew too, so it wraps the current
+        // view's button.
         this.adapter = new WorklistAdapter(this);
         binding.worklistRecyclerView.setAdapter(adapter);
 
@@ -717,9 +718,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
             this.dialogHost = ((BaseActivity) activity).getDialogStack();
         }
 
-        if (this.toolbarState == null) {
-            this.toolbarState = new WorklistFilterButton(getResources(), binding.filterButton);
-        }
+        this.toolbarState = new WorklistFilterButton(getResources(), binding.filterButton);
     }
 
     @Override
