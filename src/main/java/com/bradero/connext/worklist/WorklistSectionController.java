@@ -82,7 +82,7 @@ class WorklistSectionController extends SectionedRecyclerViewAdapter {
     }
 
     void updatePatientSection(PatientSearchResponse patientSearchResponse) {
-        ResultCallback2 adapter = (PatientSearchAdapter) getSection("patient_section");
+        ResultCallback2 adapter = (PatientSearchAdapter) sections.sectionViews.get("patient_section");
         // A null response hides the section rather than emptying it. The view refreshes only when
         // the section was actually visible.
         if (patientSearchResponse == null) {
