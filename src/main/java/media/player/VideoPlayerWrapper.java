@@ -90,8 +90,8 @@ public class VideoPlayerWrapper {
   public void setVideoSurface(Surface videoSurface) {
     // once available, forward this to the media player
     player.setSurface(videoSurface);
-    // Re-applies a play() request made earlier, so playback resumes on the new surface; pause()
-    // and reset() clear the request.
+    // Re-applies a play() request made earlier, so playback resumes on the new surface; pause(),
+    // stopPlayback() and reset() clear the request.
     if (playRequested) {
       player.setPlayWhenReady(true);
     }
@@ -104,6 +104,7 @@ public class VideoPlayerWrapper {
 
   public void stopPlayback() {
     player.stop();
+    playRequested = false;
   }
 
   public boolean resumeIfPossible() {
