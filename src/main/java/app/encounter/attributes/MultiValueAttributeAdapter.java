@@ -201,7 +201,10 @@ public class MultiValueAttributeAdapter
 
                 // Stops at the first differing pair. Null and empty strings count as equal.
                 if  (TextUtils.isEmpty(originalValue)) {
-                    bResult = !(TextUtils.isEmpty(value));
+                    if  (TextUtils.isEmpty(value)) {
+                        continue;
+                    }
+                    bResult = (true);
                 }
                 else if  (TextUtils.isEmpty(value)) {
                     bResult = (true);
