@@ -577,12 +577,12 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
         FFTMFragmentLayout layout = binding.getRoot();
 
-        binding.lastNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        binding.firstNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        binding.mrnEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        binding.visitIdEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        binding.visitReasonEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        binding.physicianEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.lastNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.firstNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.mrnEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.visitIdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.visitReasonEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.physicianEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Visit ID is shown only when the cached version is 3 or higher.
         if (WebSessionManager.getInstance().getCachedVersion() < 3) {
