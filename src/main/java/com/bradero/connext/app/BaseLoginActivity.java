@@ -251,6 +251,13 @@ public abstract class BaseLoginActivity extends BaseActivity
 
     protected abstract void refreshLayout();
 
+    @Override
+    protected void onDestroy()
+    {
+        AppUtils.cancelCallbacks(timeoutHandler);
+        super.onDestroy();
+    }
+
     /**
      * Records whether the session manager still has pending downloads, which the download handler
      * reads to suppress selection after failures, and cancels the timeout.
