@@ -146,7 +146,9 @@ public class ContentDownloadManager
             if (patientUuid.equals(info.patientInstanceUuid)) {
 
                 Call<ResponseBody> call = (Call<ResponseBody>) inProgress.get(info);
-                call.cancel();
+                if (call != null) {
+                    call.cancel();
+                }
                 i.remove();
             }
 
