@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import app.auth.ContentFactory;
+import app.auth.SecureStorage;
 import app.util.FileUtils;
 import com.bradero.annotation.draw.DrawItemView;
 import com.bradero.connext.app.model.OverlayInfo;
@@ -29,6 +33,7 @@ import java.time.Duration;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +100,35 @@ public class AnnotationJobTest extends JobTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertFalse(drawn.isFinishing());
+  }
+
+  @Test
+  public void tapNearTheTopLeftOnAFreshScreenStartsATextItem() {
+    ImageAnnotationActivity activity = annotate(storeImage());
+    DrawItemView view = activity.findViewById(R.id.drawItemView);
+    long down = SystemClock.uptimeMillis();
+    touch(view, down, MotionEvent.ACTION_DOWN, 10, 10);
+    touch(view, down, MotionEvent.ACTION_UP, 10, 10);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(view.hasItems());
+  }
+
+  @Test
+  public void sizePickedAfterTheScreenIsRebuiltIsApplied() {
+    Intent intent = new Intent(context, ImageAnnotationActivity.class)
+        .putExtra("fftm_intent_extra_content_uuid", storeImage())
+        .putExtra("fftm_intent_screen_orientation_on_launch",
+            context.getResources().getConfiguration().orientation);
+    ActivityController<ImageAnnotationActivity> controller =
+        Robolectric.buildActivity(ImageAnnotationActivity.class, intent).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    click(controller.get(), R.id.sizeButton);
+    controller.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    shadowOf(sizes).performItemClick(4);  // 20
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(20, SecureStorage.getAnnotationSize(context));
   }
 
   /** A photo stored as the gallery import and capture store it: raw, final and original files. */

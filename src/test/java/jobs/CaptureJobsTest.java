@@ -15,11 +15,13 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.camera.view.PreviewView;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -229,6 +231,31 @@ public class CaptureJobsTest extends JobTest {
     waitUntil("downloaded image shown", () -> laidOut(review) != null && image.getSWidth() == 640 && image.getSHeight() == 480);
     assertTrue(server.getRequests().contains(
         "GET v1/patients/b775a35b-b81f-4348-900e-6051d7ab0e9c/folders/54b7db5b-0db3-4712-923a-d25d9b08827b/contents/c00030de-cc15-44bd-93c7-1daecb60d074"));
+  }
+
+  @Test
+  public void tapOnPhotoPreviewBeforeACameraIsBoundDoesNotCrash() {
+    CreateContentActivity create = openCapture("Nguyen, Robert");
+    View button = page(create, PhotoFragment.class).findViewById(R.id.cameraActionButton);
+    waitUntil("camera ready", button::isEnabled);
+    // this host has no camera, so the photo tab's provider path never assigns one
+    View preview = findType(page(create, PhotoFragment.class), PreviewView.class);
+    preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(button.isEnabled());
+  }
+
+  @Test
+  public void failedPhotoCaptureGivesTheControlsBack() {
+    CreateContentActivity create = openCapture("Nguyen, Robert");
+    View button = page(create, PhotoFragment.class).findViewById(R.id.cameraActionButton);
+    waitUntil("camera ready", button::isEnabled);
+    // the photo's raw file cannot be written: a folder holds its name
+    assertTrue(contentFile("GH-E-5002-image1-raw.jpg").mkdirs());
+    button.performClick();
+    waitUntil("camera ready again after the failed capture", button::isEnabled);
+    assertEquals(0, strip(create).getAdapter().getItemCount());
   }
 
   // ---------- helpers ----------

@@ -15,15 +15,18 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.config.AppConstants;
 import app.session.ApplicationStateManager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradero.connext.app.RouterActivity;
+import com.bradero.connext.app.model.realm.ApplicationStateRealm;
 import com.bradero.connext.app.model.realm.SessionRealm;
 import com.bradero.connext.encounter.EncounterActivity;
 import com.bradero.connext.encounter.FolderDetailsActivity;
 import com.bradero.connext.epic.EpicLaunchActivity;
 import com.fujifilmusa.medical.connext.R;
+import io.realm.Realm;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,5 +162,28 @@ public class EpicLaunchJobTest extends JobTest {
 
     dialogShowing(timeSync).getActionButton(DialogAction.POSITIVE).performClick();
     assertFalse(startedScreen(awaitReturnToEhr(launch.get()), EncounterActivity.class));
+  }
+
+  @Test
+  public void launchGivenUpWhileTheServerIsDownKeepsTheEncounterOnHold() {
+    try (Realm realm = Realm.getDefaultInstance()) {
+      ApplicationStateRealm held = ApplicationStateManager.getInstance().createAppState(realm, "GEN-HOSP");
+      realm.executeTransaction(r -> {
+        held.realmSet$epicUserId("EPIC1001");
+        held.realmSet$epicReturnUrl(RETURN_URL);
+        held.realmSet$activeEncounter("ENC-ON-HOLD");
+        held.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_ON_HOLD);
+      });
+    }
+    server.stop();
+    ActivityController<EpicLaunchActivity> launch = openLink(ALICE + "&stmo=GEN-HOSP");
+    String noServer = context.getString(R.string.error_msg_vna_connect);
+    waitUntil("server error", () -> dialogShowing(noServer) != null);
+    dialogShowing(noServer).getActionButton(DialogAction.POSITIVE).performClick();
+    awaitReturnToEhr(launch.get());
+    try (Realm realm = Realm.getDefaultInstance()) {
+      assertEquals(1, realm.where(ApplicationStateRealm.class).equalTo("activeEncounter", "ENC-ON-HOLD")
+          .equalTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_ON_HOLD.name()).count());
+    }
   }
 }

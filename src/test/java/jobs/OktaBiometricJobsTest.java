@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.KeyguardManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import app.auth.BiometricAuthenticator;
 import app.auth.OktaClientFactory;
 import app.auth.OktaSessionManager;
 import app.auth.SecureStorage;
+import app.overlay.NotificationOverlayView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradero.connext.app.LoginActivity;
@@ -145,6 +147,19 @@ public class OktaBiometricJobsTest extends JobTest {
     return false;
   }
 
+  private static View overlayIn(View view) {
+    if (view instanceof NotificationOverlayView) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = overlayIn(((ViewGroup) view).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   private long count(String request) {
     return server.getRequests().stream().filter(request::equals).count();
   }
@@ -184,8 +199,17 @@ public class OktaBiometricJobsTest extends JobTest {
     SecureStorage.saveServerPort(context, String.valueOf(closedPort));
     OktaLoginActivity okta = oktaScreen().get();
     View button = okta.findViewById(R.id.btnLoginWithOkta);
-    waitUntil("failed ping", () -> showsText(okta.getWindow().getDecorView(), "Server unavailable or misconfigured"));
+    View decor = okta.getWindow().getDecorView();
+    waitUntil("failed ping", () -> showsText(decor, "Server unavailable or misconfigured"));
     assertFalse(button.isEnabled());
+
+    // a tap closes the message, and its timed removal copes with it gone
+    View overlay = overlayIn(decor);
+    overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    assertFalse(showsText(decor, "Server unavailable or misconfigured"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertNull(overlayIn(decor));
 
     // the settings put the right port in place and ping again
     okta.findViewById(R.id.tvSettings).performClick();

@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import server.ConnextServer;
 
 /** Issue 12: day worklist, filter and sort, search box, patient search, add entry, barcode. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -247,6 +250,57 @@ public class WorklistJobsTest extends JobTest {
     waitUntil("decoded search text", () -> "Rahman".equals(searchBox(main).getText().toString()));
     waitUntil("filtered rows", () -> !rows(main).contains("V2001"));
     assertRows(main, "V2002");
+  }
+
+  @Test
+  public void typedSearchTakesWildcardsAndIgnoresRegexCharacters() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5001", "GH-E-5002", "GH-E-5003");
+
+    searchBox(main).setText("Nguyen[");
+    waitUntil("typed filter", () -> !rows(main).contains("GH-E-5001"));
+    assertRows(main, "GH-E-5002");
+
+    searchBox(main).setText("");
+    waitForRows(main, "GH-E-5001", "GH-E-5002", "GH-E-5003");
+    searchBox(main).setText("Ngu*n");
+    waitUntil("wildcard filter", () -> !rows(main).contains("GH-E-5001"));
+    assertRows(main, "GH-E-5002");
+  }
+
+  @Test
+  public void dayThatFailedToLoadIsAskedForAgain() throws Exception {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    waitForRows(main, "GH-E-5001");
+    int port = server.getPort();
+    server.stop();
+    main.findViewById(R.id.btnWorklistNextDay).performClick();
+    waitUntil("failed load", () -> main.findViewById(R.id.worklistProgress).getVisibility() != View.VISIBLE);
+    server = new ConnextServer(port);
+    server.start();
+    pull(main.findViewById(R.id.worklistSwipeRefresh));
+    waitUntil("day asked again", () -> requests("GET v1/patientworklists/q") > 0);
+  }
+
+  @Test
+  public void pickedSearchResultTakesTheMainScreenBehindItBackToTheWorklist() {
+    MainActivity main = loginAs("nurse.jones", "Connext-2");
+    openPatientSearch(main);
+    ((TextView) main.findViewById(R.id.etSearchMRN)).setText("GH10004");
+    shadowOf(main).clickMenuItem(R.id.action_search);
+    PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
+    waitUntil("patient row", () -> results(results).contains("O'Brien, James"));
+    // Main goes behind the results screen, as the system does on a device.
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+
+    patientRow(results, "O'Brien, James").performClick();
+    MaterialDialog dialog = dialogWith(R.id.etManualEncounterNumEntry);
+    ((TextView) dialog.findViewById(R.id.etManualEncounterNumEntry)).setText("GH-E-7777");
+    dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    follow(results, EncounterActivity.class);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(main.getSupportFragmentManager().findFragmentByTag("PatientSearchFragment"));
   }
 
   // ---------- steps ----------
