@@ -6,8 +6,7 @@ import timber.log.Timber;
  * Static, printf-style logging facade. Messages are format patterns (%s, %d, ...) followed by
  * their arguments, and every call is handed on to Timber, so output goes to whatever trees the
  * application planted. A Throwable given first is logged together with its stack trace.
- * The short names (d/i/w/e/v) and the single-letter ones (a = debug, c = error, j = warn) are the
- * same levels under the names some callers use.
+ * The short names (d/i/w/e/v) are the same levels under the names some callers use.
  */
 public final class Logger {
 
@@ -72,17 +71,5 @@ public final class Logger {
 
     public static void e(Throwable t, String message, Object... args) {
         Timber.e(t, message, args);
-    }
-
-    public static void a(String message, Object... args) {
-        Timber.d(message, args);
-    }
-
-    public static void c(String message, Object... args) {
-        Timber.e(message, args);
-    }
-
-    public static void j(String message, Object... args) {
-        Timber.w(message, args);
     }
 }

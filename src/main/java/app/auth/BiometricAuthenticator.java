@@ -88,7 +88,7 @@ public class BiometricAuthenticator {
         try {
             cryptor = new KeystoreCipher(activity);
         } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException e) {
-            Logger.a("Failed to initialize decryptor: %s", e);
+            Logger.debug("Failed to initialize decryptor: %s", e);
         }
     }
 
@@ -131,7 +131,7 @@ public class BiometricAuthenticator {
                 callback.onPositive();
             }
         } else {
-            Logger.c("Encryption failed, password not encrypted");
+            Logger.error("Encryption failed, password not encrypted");
             SecureStorage.saveEncryptedPassword(activity, null);
             if (callback != null) {
                 callback.onNegative();
@@ -169,22 +169,22 @@ public class BiometricAuthenticator {
         int status = BiometricManager.from(context).canAuthenticate(getAuthenticators(context));
         switch (status) {
             case BiometricManager.BIOMETRIC_SUCCESS:
-                Logger.a("App can authenticate using biometrics.");
+                Logger.debug("App can authenticate using biometrics.");
                 return true;
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-                Logger.c("No biometric features available on this device.");
+                Logger.error("No biometric features available on this device.");
                 break;
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-                Logger.c("Biometric features are currently unavailable.");
+                Logger.error("Biometric features are currently unavailable.");
                 break;
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-                Logger.c("User has not enrolled in biometric authentication.");
+                Logger.error("User has not enrolled in biometric authentication.");
                 break;
             case BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED:
-                Logger.c("Biometric error security update is required before proceeding.");
+                Logger.error("Biometric error security update is required before proceeding.");
                 break;
             case BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED:
-                Logger.c("Biometric features are not supported.");
+                Logger.error("Biometric features are not supported.");
                 break;
         }
         return false;
@@ -245,7 +245,7 @@ public class BiometricAuthenticator {
         } catch (KeyInvalidatedException e) {
             EventBus.getDefault().post(new FFTMResetBiometricsEvent(this, true));
         } catch (KeyPermanentlyInvalidatedException e) {
-            Logger.a("Key was permanently invalidated, clearing user registration");
+            Logger.debug("Key was permanently invalidated, clearing user registration");
             resetBiometrics();
             callback.getCallback().onError(StringUtils.getString(R.string.an_error_occurred) + ": " + e.getMessage(), e);
         } catch (Throwable e) {
@@ -316,7 +316,7 @@ public class BiometricAuthenticator {
 
         @Override
         public void onAuthenticationFailed() {
-            Logger.j("Authentication failed");
+            Logger.warn("Authentication failed");
         }
 
         @Override
@@ -369,7 +369,7 @@ public class BiometricAuthenticator {
     }
 
     public void reset(boolean explicitly, boolean clearPassword) {
-        Logger.a("Resetting biometric auth");
+        Logger.debug("Resetting biometric auth");
         // Read before clearing: clearStoredCredentials may blank the last user, and the key would
         // then be looked up under an empty name.
         String keyName = SecureStorage.getLastUser(activity);
@@ -437,7 +437,7 @@ public class BiometricAuthenticator {
                             return new DecryptCallback() {
                                 @Override
                                 public void onError(String error, Throwable e) {
-                                    Logger.c("Encryption prompt error: %s", error);
+                                    Logger.error("Encryption prompt error: %s", error);
                                     if (biometricCallback != null) {
                                         biometricCallback.onNegative();
                                     }
@@ -451,7 +451,7 @@ public class BiometricAuthenticator {
 
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence className) {
-                            Logger.c("Authentication error: %s with code: %d", className, errorCode);
+                            Logger.error("Authentication error: %s with code: %d", className, errorCode);
                             biometricCallback.onNegative();
                         }
 
@@ -459,7 +459,7 @@ public class BiometricAuthenticator {
                         public void onAuthenticationFailed() {
                             // Only logs, leaving the prompt open for another attempt instead of
                             // ending the flow.
-                            Logger.j("Authentication failed");
+                            Logger.warn("Authentication failed");
                         }
 
                         @Override
@@ -522,13 +522,13 @@ public class BiometricAuthenticator {
 
                     @Override
                     public void onError(String error, Throwable e) {
-                        Logger.c("Failed to authenticate with biometrics");
+                        Logger.error("Failed to authenticate with biometrics");
                         callback.onNegative();
                     }
 
                     @Override
                     public void onSuccess(String password) {
-                        Logger.a("Authenticated with biometrics for Okta");
+                        Logger.debug("Authenticated with biometrics for Okta");
                         OktaSessionManager.getInstance().onBeforeSignIn(activity);
                         SecureStorage.saveLastUser(activity, userName);
                         callback.onPositive();
@@ -610,7 +610,7 @@ public class BiometricAuthenticator {
 
         @Override
         public void onAuthenticationFailed() {
-            Logger.j("Authentication failed");
+            Logger.warn("Authentication failed");
         }
 
         @Override
@@ -640,13 +640,13 @@ public class BiometricAuthenticator {
         KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         BiometricManager biometricMgr = BiometricManager.from(activity);
         if (!keyguardManager.isKeyguardSecure()) {
-            Logger.j("User has not enabled the lock screen");
+            Logger.warn("User has not enabled the lock screen");
             errorType = ErrorType.BIOMETRIC_ERROR_TYPE_LOCK_SCREEN;
             return false;
         }
 
         if (!PermissionHelper.hasBiometricPermission(activity)) {
-            Logger.j("User has not granted permission to use Biometrics");
+            Logger.warn("User has not granted permission to use Biometrics");
             errorType = ErrorType.BIOMETRIC_ERROR_TYPE_PERMISSION;
             return false;
         }
@@ -655,31 +655,31 @@ public class BiometricAuthenticator {
         switch (biometricMgr.canAuthenticate(
                 getAuthenticators(activity))) {
             case BiometricManager.BIOMETRIC_SUCCESS:
-                Logger.a("App can authenticate using biometrics.");
+                Logger.debug("App can authenticate using biometrics.");
                 break;
             case BiometricManager.BIOMETRIC_STATUS_UNKNOWN:
-                Logger.c("Biometric error, unknown status.");
+                Logger.error("Biometric error, unknown status.");
                 errorType = ErrorType.BIOMETRIC_ERROR_TYPE_UNKNOWN;
                 return false;
             // A required security update is reported with the missing-hardware message.
             case BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED:
-                Logger.c("Biometric error, security update required.");
+                Logger.error("Biometric error, security update required.");
                 errorType = ErrorType.BIOMETRIC_ERROR_TYPE_MISSING_HW;
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_UNSUPPORTED:
-                Logger.c("Biometrics are not supported on this device.");
+                Logger.error("Biometrics are not supported on this device.");
                 errorType = ErrorType.BIOMETRIC_ERROR_TYPE_MISSING_HW;
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
-                Logger.c("Biometric features are currently unavailable.");
+                Logger.error("Biometric features are currently unavailable.");
                 errorType = ErrorType.BIOMETRIC_ERROR_TYPE_MISSING_HW;
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-                Logger.c("No enrollment in available biometrics.");
+                Logger.error("No enrollment in available biometrics.");
                 errorType = ErrorType.BIOMETRIC_ERROR_TYPE_ENROLLED;
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
-                Logger.c("No biometric features available on this device.");
+                Logger.error("No biometric features available on this device.");
                 errorType = ErrorType.BIOMETRIC_ERROR_TYPE_MISSING_HW;
                 return false;
         }

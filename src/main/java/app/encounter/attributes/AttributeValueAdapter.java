@@ -113,7 +113,7 @@ public class AttributeValueAdapter
         // Marked dirty because toggling changes which selected values the display list holds.
         dirty = (true);
 
-        Logger.a("Clicked on the content item: %s", holder.getAdapterPosition());
+        Logger.debug("Clicked on the content item: %s", holder.getAdapterPosition());
 
         // Multi-select toggles membership and row background in place. Single-select builds an
         // FFTMAttributeValueEvent carrying the value's string, or empty for null.

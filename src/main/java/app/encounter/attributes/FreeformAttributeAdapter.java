@@ -254,7 +254,7 @@ public class FreeformAttributeAdapter
 
     @Override
     void openValueEditor() {
-        Logger.a("Clicked section header");
+        Logger.debug("Clicked section header");
 
         if  (!canEdit()) {
             return;

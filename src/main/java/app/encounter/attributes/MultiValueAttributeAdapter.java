@@ -72,7 +72,7 @@ public class MultiValueAttributeAdapter
         // Does nothing when editing is not allowed.
         if (!canEdit()) return;
 
-        Logger.a("Clicked section header");
+        Logger.debug("Clicked section header");
 
         openValueEditor();
     }
