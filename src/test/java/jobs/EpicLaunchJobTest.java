@@ -103,7 +103,7 @@ public class EpicLaunchJobTest extends JobTest {
 
     EncounterActivity encounter = follow(launch.get(), EncounterActivity.class);
     launch.pause().stop();
-    SessionRealm session = ApplicationStateManager.getInstance().getUserSession2();
+    SessionRealm session = ApplicationStateManager.getInstance().getUserSession();
     assertTrue(session.isEpicSession);
     assertEquals("EPIC1001", session.realmGet$userId());
     assertEquals("GEN-HOSP", session.realmGet$orgUln());
@@ -121,7 +121,7 @@ public class EpicLaunchJobTest extends JobTest {
     launch.restart().start().resume();
     assertTrue(startedScreen(awaitReturnToEhr(launch.get()), RouterActivity.class));
     assertNull(ApplicationStateManager.getEpicHelper().getEpicUserId());
-    assertNull(ApplicationStateManager.getInstance().getUserSession2());
+    assertNull(ApplicationStateManager.getInstance().getUserSession());
   }
 
   @Test
@@ -143,7 +143,7 @@ public class EpicLaunchJobTest extends JobTest {
     pickerRow(1).performClick();  // WEST-CLINIC, sorted after GEN-HOSP; Alice is a GEN-HOSP patient
     String notFound = context.getString(R.string.patient_does_not_exist_in_vna, "GH10001", "Turner", "Alice");
     waitUntil("patient not found", () -> dialogShowing(notFound) != null);
-    assertEquals("WEST-CLINIC", ApplicationStateManager.getInstance().getUserSession2().realmGet$orgUln());
+    assertEquals("WEST-CLINIC", ApplicationStateManager.getInstance().getUserSession().realmGet$orgUln());
     assertFalse(startedScreen(started(launch.get()), EncounterActivity.class));
 
     dialogShowing(notFound).getActionButton(DialogAction.POSITIVE).performClick();

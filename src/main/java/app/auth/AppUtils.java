@@ -703,7 +703,7 @@ public abstract class AppUtils {
     }
 
     public static UserOrgSettingsRealm getCurrentUserOrgSettings() {
-        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
+        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
         return getUserOrgSettings(sessionRealm);
     }
 
@@ -712,7 +712,7 @@ public abstract class AppUtils {
     }
 
     public static UserSettingsRealm getCurrentUserSettings() {
-        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
+        SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
         return getUserSettings(sessionRealm);
     }
 

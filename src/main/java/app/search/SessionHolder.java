@@ -28,7 +28,7 @@ public class SessionHolder {
      */
     private SessionRealm loadSession(boolean forceReload) {
         if (sessionRealm == null || forceReload) {
-            sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
+            sessionRealm = ApplicationStateManager.getInstance().getUserSession();
         }
         return sessionRealm;
     }

@@ -34,7 +34,7 @@ import logging.Logger;
  * EpicLauncher.
  */
 public class ApplicationStateManager {
-    private static ApplicationStateManager cachedSession2;
+    private static ApplicationStateManager instance;
     private SessionRealm cachedSession;
     private EpicLauncher epicHelper;
 
@@ -48,10 +48,10 @@ public class ApplicationStateManager {
      * the cached Epic session and the EpicLauncher are shared by all callers.
      */
     public static ApplicationStateManager getInstance() {
-        if (ApplicationStateManager.cachedSession2 == null) {
-            ApplicationStateManager.cachedSession2 = new ApplicationStateManager();
+        if (ApplicationStateManager.instance == null) {
+            ApplicationStateManager.instance = new ApplicationStateManager();
         }
-        return ApplicationStateManager.cachedSession2;
+        return ApplicationStateManager.instance;
     }
 
     /**
@@ -159,7 +159,7 @@ public class ApplicationStateManager {
     }
 
     /**
-     * Only called from getUserSession2, after cachedSession is set and its org has been checked as
+     * Only called from getUserSession, after cachedSession is set and its org has been checked as
      * non-empty.
      */
     private boolean isSessionOrg(final OrganizationRealm organizationRealm) {
@@ -187,18 +187,18 @@ public class ApplicationStateManager {
             else {
                 Logger.debug(">>>> Has active application state, repurposing");
             }
-            final ApplicationStateRealm applicationStateRealm2 = stateForSession;
+            final ApplicationStateRealm state = stateForSession;
             RealmUtils.executeTransactionWithRealm(instance, new RealmOperation() {
                 @Override
                 public void doOpWithRealm(final Realm realm) {
                     // The encounter is assigned only when the state's org equals orgUln. A reused
                     // state from another org is left unchanged, and only an error is logged.
-                    if (orgUln.equals(applicationStateRealm2.realmGet$encounterOrgUln())) {
-                        if (TextUtils.isEmpty(applicationStateRealm2.realmGet$encounterOrgUln())) {
-                            applicationStateRealm2.realmSet$encounterOrgUln(orgUln);
+                    if (orgUln.equals(state.realmGet$encounterOrgUln())) {
+                        if (TextUtils.isEmpty(state.realmGet$encounterOrgUln())) {
+                            state.realmSet$encounterOrgUln(orgUln);
                         }
-                        applicationStateRealm2.realmSet$activeEncounter(encounterUuid);
-                        applicationStateRealm2.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_ACTIVE);
+                        state.realmSet$activeEncounter(encounterUuid);
+                        state.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_ACTIVE);
                     }
                     else {
                         Logger.error("Org does not match for app state");
@@ -290,9 +290,9 @@ public class ApplicationStateManager {
         workflowState.realmSet$activeEncounter(null);
         workflowState.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_NOT_STARTED);
         workflowState.realmSet$encounterOrgUln(encounterOrgUln);
-        final SessionRealm userSession2 = this.getUserSession2();
-        if (userSession2 != null) {
-            workflowState.realmSet$serverProtocolVersion(userSession2.realmGet$serverProtocolVersion());
+        final SessionRealm userSession = this.getUserSession();
+        if (userSession != null) {
+            workflowState.realmSet$serverProtocolVersion(userSession.realmGet$serverProtocolVersion());
         }
         RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
             @Override
@@ -315,11 +315,11 @@ public class ApplicationStateManager {
     }
 
     /**
-     * Calls getUserSession2, which itself looks up the state for the session. One call to this
+     * Calls getUserSession, which itself looks up the state for the session. One call to this
      * method therefore reads the sessions and states twice.
      */
     public ApplicationStateRealm findActiveState(final Realm realm) {
-        return this.findStateForSession(realm, this.getUserSession2());
+        return this.findStateForSession(realm, this.getUserSession());
     }
 
     /**
@@ -329,10 +329,10 @@ public class ApplicationStateManager {
     public ApplicationStateRealm findStateForSession(final Realm realm, final SessionRealm sessionRealm) {
         ApplicationStateRealm applicationStateRealm = null;
         if (sessionRealm == null) {
-            final ApplicationStateRealm applicationStateRealm2 = realm.where(ApplicationStateRealm.class).isNotNull("epicUserId").isNotNull("epicReturnUrl").notEqualTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
-            if (applicationStateRealm2 != null) {
+            final ApplicationStateRealm epicState = realm.where(ApplicationStateRealm.class).isNotNull("epicUserId").isNotNull("epicReturnUrl").notEqualTo("encounterStatus", AppConstants.WorkflowStatus.STATUS_COMPLETED.name()).findFirst();
+            if (epicState != null) {
                 Logger.debug("No session, but we have active epic app state");
-                applicationStateRealm = applicationStateRealm2;
+                applicationStateRealm = epicState;
             }
         }
         else {
@@ -404,9 +404,9 @@ public class ApplicationStateManager {
      */
     public int getProtocolVersionForOrg() {
         int serverProtocolVersion = 1;
-        final SessionRealm userSession2 = this.getUserSession2();
-        if (userSession2 != null) {
-            final ApplicationStateRealm stateForOrg = this.getStateForOrg(userSession2.realmGet$orgUln());
+        final SessionRealm userSession = this.getUserSession();
+        if (userSession != null) {
+            final ApplicationStateRealm stateForOrg = this.getStateForOrg(userSession.realmGet$orgUln());
             if (stateForOrg != null) {
                 serverProtocolVersion = stateForOrg.realmGet$serverProtocolVersion();
             }
@@ -472,10 +472,10 @@ public class ApplicationStateManager {
      * refreshed on every call: expiry becomes now plus 5 minutes (a call at 10:00 gives 10:05), a
      * null Epic org or user becomes "", and a new time code becomes the access token.
      */
-    public SessionRealm getUserSession2() {
+    public SessionRealm getUserSession() {
         final SessionRealm sessionRealm = RealmUtils.queryFirst(SessionRealm.class);
         final ApplicationStateRealm stateForSession = this.getStateForSession(sessionRealm);
-        SessionRealm cachedSession2 = sessionRealm;
+        SessionRealm session = sessionRealm;
         if (stateForSession != null && stateForSession.isEpicEncounter()) {
             Logger.info("Updating and returning EPIC session for getUserSession()");
             // isEpicSession is set only when the cached object is first created. Later calls reuse
@@ -499,16 +499,16 @@ public class ApplicationStateManager {
                 }
             }
             this.cachedSession.realmSet$accessToken(TimeCodeGenerator.currentTimeCode());
-            cachedSession2 = this.cachedSession;
+            session = this.cachedSession;
         }
-        return cachedSession2;
+        return session;
     }
 
     public int getProtocolVersion() {
-        final SessionRealm userSession2 = this.getUserSession2();
+        final SessionRealm userSession = this.getUserSession();
         int serverProtocolVersion;
-        if (userSession2 != null) {
-            serverProtocolVersion = userSession2.realmGet$serverProtocolVersion();
+        if (userSession != null) {
+            serverProtocolVersion = userSession.realmGet$serverProtocolVersion();
         }
         else {
             serverProtocolVersion = 1;

@@ -62,7 +62,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
             patient = (PatientRealm) RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, patientId);
         }
 
-        session = ApplicationStateManager.getInstance().getUserSession2();
+        session = ApplicationStateManager.getInstance().getUserSession();
 
         // Initialize defaults from the organization or the patient
         boolean sessionRestricted = session != null && session.realmGet$orgRestricted();

@@ -31,7 +31,7 @@ public class RouterActivity extends Activity {
         // set the landing page here by checking if we are in epic mode, login state, etc.
 
         // grab session to check state
-        SessionRealm epicSession = ApplicationStateManager.getInstance().getUserSession2();
+        SessionRealm epicSession = ApplicationStateManager.getInstance().getUserSession();
 
         // delay the launch for deployment configurations
         if (AppConfig.isDeploymentConfigured()) {

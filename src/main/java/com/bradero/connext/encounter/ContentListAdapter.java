@@ -63,7 +63,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
     private void onContentClicked(ContentViewHolder contentHolder, NDObjectRealm ndObjectRealm, View view) {
         Timber.e("Clicked on the content item: %s", contentHolder.getAdapterPosition());
         if(ndObjectRealm != null && ndObjectRealm.folder != null && ndObjectRealm.folder.hideSensitiveContent()) {
-            SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
+            SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
             // Uses the session's configured message when a session exists, otherwise the bundled
             // string.
             String warningText = sessionRealm != null ? sessionRealm.realmGet$vnaSensitiveContentMessage() : StringUtils.getString(R.string.sensitive_warning_message);

@@ -203,7 +203,7 @@ public class EpicLaunchActivity extends BaseActivity {
                     // Level 3 and above syncs data using the session's access token and the app
                     // state's Epic user id. Lower levels go to organization choice, and only when
                     // the helper holds launch info.
-                    SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession2();
+                    SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
                     WebSessionManager.getInstance()
                         .updateSettings(sessionRealm.realmGet$accessToken(), appState.realmGet$epicUserId());
                 } else {

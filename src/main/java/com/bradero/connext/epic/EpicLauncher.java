@@ -76,7 +76,7 @@ public class EpicLauncher {
     }
 
     private void saveSessionOrg(String org) {
-        SessionRealm session = ApplicationStateManager.getInstance().getUserSession2();
+        SessionRealm session = ApplicationStateManager.getInstance().getUserSession();
         if (session == null) {
             Logger.w("No session for epic launch");
             return;

@@ -454,7 +454,7 @@ public class WebSessionManager {
     }
 
     public SessionRealm getSession() {
-        return ApplicationStateManager.getInstance().getUserSession2();
+        return ApplicationStateManager.getInstance().getUserSession();
     }
 
     public void submitRequest(EpicLaunchParams epicParams, String userName, String encounterData) {

@@ -120,7 +120,7 @@ class WorklistFilter {
     public void loadSettings() {
         // Settings are read only here and in the constructor. Call loadSettings again to pick up
         // changed filters.
-        UserOrgSettingsRealm settings = AppUtils.getCurrentUserSettings().getUserOrgSettings(ApplicationStateManager.getInstance().getUserSession2().realmGet$orgUln());
+        UserOrgSettingsRealm settings = AppUtils.getCurrentUserSettings().getUserOrgSettings(ApplicationStateManager.getInstance().getUserSession().realmGet$orgUln());
 
         // The physician term is not wrapped, so without a '*' it must equal the whole lowercased
         // name.

@@ -299,7 +299,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
      * The host must be a MainActivity; the cast fails otherwise.
      */
     private static void setOrgTitle(FragmentActivity activity) {
-        String name = ApplicationStateManager.getInstance().getUserSession2().realmGet$orgDescription();
+        String name = ApplicationStateManager.getInstance().getUserSession().realmGet$orgDescription();
 
         ((MainActivity)activity).setActionBarTitle(name);
     }
