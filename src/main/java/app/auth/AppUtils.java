@@ -272,7 +272,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static Handler postRepeating(final int delayMillis, final Callback2 callback) {
+    public static Handler postRepeating(final int delayMillis, final TimerCallback callback) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -302,7 +302,7 @@ public abstract class AppUtils {
     }
 
 
-    public static Handler postDelayed2(final int delayMillis, final Callback2 callback) {
+    public static Handler postDelayed(final int delayMillis, final TimerCallback callback) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -315,14 +315,14 @@ public abstract class AppUtils {
         return handler;
     }
 
-    public interface Callback2 {
+    public interface TimerCallback {
         void call();
     }
 
     /**
-     * Callback2 for a repeating timer: onTick runs on every tick.
+     * TimerCallback for a repeating timer: onTick runs on every tick.
      */
-    public interface TickCallback extends Callback2 {
+    public interface TickCallback extends TimerCallback {
         void onTick();
 
         default void call() {

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 /**
- * Repeatedly invokes a {@link Callback2} at a fixed interval, either through a handler on the
+ * Repeatedly invokes a {@link TickListener} at a fixed interval, either through a handler on the
  * current thread or on a new {@link HandlerThread} (ExoMedia_Repeater_HandlerThread) that is
  * created when the repeater is started.
  */
 public class Repeater {
 
-    public interface Callback2 {
+    public interface TickListener {
         public abstract void onTick();
     }
 
@@ -24,7 +24,7 @@ public class Repeater {
     protected int interval = 33;
     protected HandlerThread thread;
     protected Handler handler;
-    protected Callback2 callback;
+    protected TickListener callback;
     protected boolean useThread = false;
 
     /**
@@ -56,13 +56,13 @@ public class Repeater {
      *
      * @param callback to be used
      */
-    public void setCallback(Callback2 callback) {
+    public void setCallback(TickListener callback) {
         this.callback = callback;
     }
 
     /**
      * This is the time, in milliseconds, between handler posts and
-     * the set {@link Callback2}'s {@link Callback2#onTick()} method calls.
+     * the set {@link TickListener}'s {@link TickListener#onTick()} method calls.
      *
      * @param duration to wait in milliseconds
      */

@@ -210,7 +210,7 @@ public class DialogStack {
     int delay = 250;
 
     // wait briefly, then show the dialog on the main thread
-    AppUtils.postDelayed2(delay, new AppUtils.Callback2() {
+    AppUtils.postDelayed(delay, new AppUtils.TimerCallback() {
       @Override
       public void call() {
         AppUtils.runOnMain(new AppUtils.UiTask() {

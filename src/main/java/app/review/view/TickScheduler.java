@@ -9,9 +9,9 @@ public class TickScheduler {
     // Polling
     private Handler handler = null;
     private Runnable pollRunnable = null;
-    private AppUtils.Callback2 listener = null;
+    private AppUtils.TimerCallback listener = null;
 
-    public void setListener(AppUtils.Callback2 listener) {
+    public void setListener(AppUtils.TimerCallback listener) {
         this.listener = listener;
     }
 

@@ -125,7 +125,7 @@ public abstract class BaseLoginActivity extends BaseActivity
                 // 120000 ms is 2 minutes. If not every download reports back by then, selection is
                 // shown anyway with whatever has finished.
                 timeoutHandler =
-                    AppUtils.postDelayed2(120000, new AppUtils.Callback2()
+                    AppUtils.postDelayed(120000, new AppUtils.TimerCallback()
                     {
                         private void showSelectionAfterTimeout(final OrgInfoResponse response)
                         {

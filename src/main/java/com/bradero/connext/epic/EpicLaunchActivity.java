@@ -269,7 +269,7 @@ public class EpicLaunchActivity extends BaseActivity {
                     dialogManager.getCurrentDialog().setTitle(R.string.downloading_server_content);
                     // 120000 ms is 2 minutes. If not every download reports back by then, the
                     // launch proceeds anyway, with the UI work moved to the main thread.
-                    downloadTimeoutHandler = AppUtils.postDelayed2(120000, new AppUtils.Callback2() {
+                    downloadTimeoutHandler = AppUtils.postDelayed(120000, new AppUtils.TimerCallback() {
                         @Override
                         public void call() {
                             AppUtils.runOnMain(new AppUtils.UiTask() {

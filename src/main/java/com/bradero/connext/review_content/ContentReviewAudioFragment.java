@@ -300,7 +300,7 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 			}
 		});
 
-		tickScheduler.setListener(new AppUtils.Callback2()
+		tickScheduler.setListener(new AppUtils.TimerCallback()
 		{
 			@Override
 			public void call()

@@ -399,7 +399,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
 
         // Each tick pushes the current position to label and controls. Both are created below,
         // before playback can start a tick.
-        progressTracker.setListener(new AppUtils.Callback2() {
+        progressTracker.setListener(new AppUtils.TimerCallback() {
             @Override
             public void call() {
 

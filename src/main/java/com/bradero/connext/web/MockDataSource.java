@@ -534,7 +534,7 @@ public class MockDataSource extends ConnextBridge {
         // When no patient matches, an added event with no entry is posted. The event below is
         // still posted afterwards, with a null patient.
         if (entry.patient == null) {
-            AppUtils.postDelayed2(350, () -> {
+            AppUtils.postDelayed(350, () -> {
                 postWorklistEntryAddedEvent();
             });
         }
@@ -550,7 +550,7 @@ public class MockDataSource extends ConnextBridge {
 
         FFTMWorklistEntryAddedEvent event = new FFTMWorklistEntryAddedEvent(this, entry);
         event.isSuccessful = true;
-        AppUtils.postDelayed2(350, () -> {
+        AppUtils.postDelayed(350, () -> {
             postWorklistEntryAdded(event);
         });
     }
@@ -625,7 +625,7 @@ public class MockDataSource extends ConnextBridge {
     public void updateEncounterField(String orgName, String barcode) {
         FFTMBarcodeDecodedEvent event = new FFTMBarcodeDecodedEvent(this, barcode);
         event.isSuccessful = true;
-        AppUtils.postDelayed2(350, () -> {
+        AppUtils.postDelayed(350, () -> {
             postBarcodeDecoded(event);
         });
     }
@@ -667,8 +667,8 @@ public class MockDataSource extends ConnextBridge {
 
     @Override
     public void saveEncounter(EncounterRealm encounter) {
-        AppUtils.postDelayed2(350,
-                              new AppUtils.Callback2() {
+        AppUtils.postDelayed(350,
+                              new AppUtils.TimerCallback() {
                                   @Override
                                   public void call() {
                                       EventBus.getDefault().post(new FFTMEncounterDownloadCompleteEvent(MockDataSource.this,
@@ -682,7 +682,7 @@ public class MockDataSource extends ConnextBridge {
     public void updateRecord(String orgName, String accessToken, String expires, String userId) {
         // userId is used as the name term for the patient search.
         PatientSearchResponse response = searchPatientsByName(orgName, userId);
-        AppUtils.postDelayed2(350, () -> {
+        AppUtils.postDelayed(350, () -> {
             postPatientSearchById(response);
         });
     }
@@ -691,7 +691,7 @@ public class MockDataSource extends ConnextBridge {
     public void updateRecordDetails(String orgName, String token, String expires, String mrn) {
         // The mrn is used as the name term for the worklist search.
         WorklistResponse response = searchWorklistByName(orgName, mrn);
-        AppUtils.postDelayed2(350, () -> {
+        AppUtils.postDelayed(350, () -> {
             postWorklistResponse(response);
         });
     }
@@ -713,8 +713,8 @@ public class MockDataSource extends ConnextBridge {
     public void createPatient(Date startDate, Date endDate, String lastName,
                               String firstName, String mrn, Date birthDate,
                               String encounterNumber, String gender, String address) {
-        AppUtils.postDelayed2(350,
-                              new AppUtils.Callback2() {
+        AppUtils.postDelayed(350,
+                              new AppUtils.TimerCallback() {
                                   @Override
                                   public void call() {
                                       // Without a session nothing is posted, so the caller never
@@ -741,7 +741,7 @@ public class MockDataSource extends ConnextBridge {
     public void submitRequest(String orgName, String firstName, String lastName,
                               NoonDate birthDate, String documentType, String token) {
         PatientSearchResponse response = searchPatientsByDetails(token, firstName, lastName, birthDate, orgName);
-        AppUtils.postDelayed2(350, () -> {
+        AppUtils.postDelayed(350, () -> {
             postPatientSearchByName(response);
         });
     }
@@ -772,8 +772,8 @@ public class MockDataSource extends ConnextBridge {
 
     @Override
     public void setProgress(int offset) {
-        AppUtils.postDelayed2(350,
-                              new AppUtils.Callback2() {
+        AppUtils.postDelayed(350,
+                              new AppUtils.TimerCallback() {
                                   @Override
                                   public void call() {
                                       // As in createPatient, a missing session means no response
@@ -839,8 +839,8 @@ public class MockDataSource extends ConnextBridge {
 
         // The 1000 ms delay runs after the in-memory status change. The realm is closed by the try
         // block before the event is posted.
-        AppUtils.postDelayed2(1000,
-                              new AppUtils.Callback2() {
+        AppUtils.postDelayed(1000,
+                              new AppUtils.TimerCallback() {
                                   @Override
                                   public void call() {
                                       try (Realm realm = Realm.getDefaultInstance()) {

@@ -93,7 +93,7 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
       View v
   ) {
     if (!SessionHolder.getInstance().isEncounterEntryAllowed(false)) {
-      AppUtils.postDelayed2(500, () -> createWorklistEntry(p, orgRealm));
+      AppUtils.postDelayed(500, () -> createWorklistEntry(p, orgRealm));
     } else {
       BaseActivity activity = getActivity();
       if (activity == null) {
@@ -107,7 +107,7 @@ public class PatientSearchAdapter extends Section implements ResultCallback2 {
               // The encounter number is read at confirm time, before the delayed task runs.
               UiUtils.hideKeyboard(activity);
               String encounterNumber = overlay.getManualEncounterNumberEntryView().getStringValue();
-              AppUtils.postDelayed2(500, () -> {
+              AppUtils.postDelayed(500, () -> {
                 // The activity is fetched again inside the delayed task, because it may have been
                 // collected during the 500 ms.
                 if (getActivity() != null) {

@@ -118,7 +118,7 @@ public class PatientSearchResultsActivity extends BaseActivity implements Progre
                 if (event.getEntry() == null) {
                     Logger.error("Invalid worklist entry returned from create worklist call");
                     final PatientSearchResultsActivity activity = this;
-                    AppUtils.postDelayed2(500, () -> {
+                    AppUtils.postDelayed(500, () -> {
                         activity.showCreateEntryError();
                     });
                     return;

@@ -2,7 +2,7 @@ package com.bradero.connext.worklist;
 
 import app.auth.AppUtils;
 
-class SearchTextCallback implements AppUtils.Callback2 {
+class SearchTextCallback implements AppUtils.TimerCallback {
     final WorklistAdapter adapter;
     final WorklistAdapter.FilterViewHolder holder;
     final String text;

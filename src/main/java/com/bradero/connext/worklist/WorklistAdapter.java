@@ -112,7 +112,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
         filterVH.binding.etSmartSearchEditable.setText("");
 
         // Set the search text after a short delay
-        AppUtils.postDelayed2(250, new SearchTextCallback(this, filterVH, itemText));
+        AppUtils.postDelayed(250, new SearchTextCallback(this, filterVH, itemText));
     }
 
     /**
