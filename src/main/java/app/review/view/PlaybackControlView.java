@@ -10,7 +10,7 @@ import com.fujifilmusa.medical.connext.R;
 
 import app.util.StringUtils;
 
-import app.ui.binding.PlaybackControlsBinding2;
+import app.ui.binding.PlaybackControlsViewBinding;
 
 public class PlaybackControlView extends LinearLayout {
 
@@ -20,9 +20,9 @@ public class PlaybackControlView extends LinearLayout {
     private long position;
     private long videoDuration;
     private PlaybackControlListener playbackListener;
-    private PlaybackControlsBinding2 binding;
+    private PlaybackControlsViewBinding binding;
 
-    public PlaybackControlsBinding2 getBinding() { return binding; }
+    public PlaybackControlsViewBinding getBinding() { return binding; }
     public Object getBindingObject() {
         return getBinding();
     }
@@ -46,7 +46,7 @@ public class PlaybackControlView extends LinearLayout {
     }
 
     private void setup(Context context) {
-        binding = PlaybackControlsBinding2.inflate(LayoutInflater.from(context), this, true);
+        binding = PlaybackControlsViewBinding.inflate(LayoutInflater.from(context), this, true);
         binding.timelineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

@@ -65,7 +65,7 @@ import app.ui.binding.FolderDetailsFragmentBinding;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.encounter.attributes.BaseAttributeAdapter;
-import app.encounter.attributes.MultiValueAttributeAdapter2;
+import app.encounter.attributes.BodyMapAttributeAdapter;
 import app.encounter.attributes.FreeformAttributeAdapter;
 import app.encounter.attributes.FreeformAttributeItem;
 import app.encounter.attributes.MultiValueAttributeAdapter;
@@ -228,7 +228,7 @@ public class FolderDetailsFragment extends BaseFragment {
                             view = new SingleValueAttributeAdapter((FolderDetailsActivity) getActivity(), this, config);
                             break;
                         case ATTRIBUTE_TYPE_BODY_MAP:
-                            view = new MultiValueAttributeAdapter2((FolderDetailsActivity) getActivity(), this, config);
+                            view = new BodyMapAttributeAdapter((FolderDetailsActivity) getActivity(), this, config);
                             break;
                         // Unknown attribute types get no section.
                         default:

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.search.AdapterListenerHolder;
-import app.search.ResultCallback2;
+import app.search.ResultListCallback;
 import app.search.SearchHeaderHolder;
 import app.search.SessionHolder;
 
@@ -40,7 +40,7 @@ import app.search.SessionHolder;
  * Adapter for patient search results. patients stays null until the first non-empty result
  * arrives.
  */
-public class PatientSearchAdapter extends Section implements ResultCallback2 {
+public class PatientSearchAdapter extends Section implements ResultListCallback {
 
   private final WeakReference<AdapterListenerHolder> providerRef;
   private final WeakReference<BaseActivity> activityRef;

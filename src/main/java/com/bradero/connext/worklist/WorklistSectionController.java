@@ -3,7 +3,7 @@ package com.bradero.connext.worklist;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import app.search.AdapterListenerHolder;
-import app.search.ResultCallback2;
+import app.search.ResultListCallback;
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import com.bradero.connext.app.model.PatientWorklistEntry;
 import com.bradero.connext.app.model.web.PatientSearchResponse;
@@ -49,7 +49,7 @@ class WorklistSectionController extends SectionedRecyclerViewAdapter {
     }
 
     void addEncounterSection(BaseActivity activity) {
-        WorklistAdapter2 adapter = new WorklistAdapter2(activity, this, this.encounterPresenter);
+        WorklistEncounterSection adapter = new WorklistEncounterSection(activity, this, this.encounterPresenter);
         sections.registerSection("encounter_section", adapter);
     }
 
@@ -75,14 +75,14 @@ class WorklistSectionController extends SectionedRecyclerViewAdapter {
     }
 
     void updateEncounters(List<PatientWorklistEntry> entries) {
-        // Expects addEncounterSection to have run, so that the key holds a WorklistAdapter2.
-        WorklistAdapter2 adapter = (WorklistAdapter2) getSection("encounter_section");
+        // Expects addEncounterSection to have run, so that the key holds a WorklistEncounterSection.
+        WorklistEncounterSection adapter = (WorklistEncounterSection) getSection("encounter_section");
         adapter.accept(entries);
         notifyDataSetChanged();
     }
 
     void updatePatientSection(PatientSearchResponse patientSearchResponse) {
-        ResultCallback2 adapter = (PatientSearchAdapter) sections.sectionViews.get("patient_section");
+        ResultListCallback adapter = (PatientSearchAdapter) sections.sectionViews.get("patient_section");
         // A null response hides the section rather than emptying it. The view refreshes only when
         // the section was actually visible.
         if (patientSearchResponse == null) {

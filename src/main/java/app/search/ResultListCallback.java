@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Receives a raw List; the element type is not fixed here.
  */
-public interface ResultCallback2 {
+public interface ResultListCallback {
 
     void accept(List l);
 }

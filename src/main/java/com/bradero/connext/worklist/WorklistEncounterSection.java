@@ -20,14 +20,14 @@ import app.ui.BaseActivity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.search.ResultCallback2;
+import app.search.ResultListCallback;
 import app.search.SearchHeaderHolder;
 
 /**
  * Activity, listener and data source are held weakly. Each getter returns null once its referent
  * is collected, and callers must handle that null.
  */
-public class WorklistAdapter2 extends Section implements ResultCallback2 {
+public class WorklistEncounterSection extends Section implements ResultListCallback {
 
   private final WeakReference<BaseActivity> activityRef;
   private final WeakReference<WorklistDataSource> dataSourceRef;
@@ -39,7 +39,7 @@ public class WorklistAdapter2 extends Section implements ResultCallback2 {
    */
   private int selectedPosition = 0;
 
-  public WorklistAdapter2(BaseActivity activity, WorklistSectionController listener, WorklistDataSource dataSource) {
+  public WorklistEncounterSection(BaseActivity activity, WorklistSectionController listener, WorklistDataSource dataSource) {
     super(SectionParameters.builder()
         .itemResourceId(R.layout.worklist_list_item_view)
         .headerResourceId(R.layout.search_result_header_view)

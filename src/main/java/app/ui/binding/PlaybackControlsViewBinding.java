@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
  * Binds playback_controls_view. There is no getRoot, so callers reach this layout only through its
  * child fields.
  */
-public final class PlaybackControlsBinding2 {
+public final class PlaybackControlsViewBinding {
   private final LinearLayout rootView;
 
   public final ImageButton playButton;
@@ -31,7 +31,7 @@ public final class PlaybackControlsBinding2 {
 
   public final FFTMTextView totalTimeText;
 
-  private PlaybackControlsBinding2(LinearLayout rootView, ImageButton playButton,
+  private PlaybackControlsViewBinding(LinearLayout rootView, ImageButton playButton,
       ImageButton skipNextButton, ImageButton skipPreviousButton,
       SeekBar timelineSeekBar, FFTMTextView currentTimeText,
       FFTMTextView totalTimeText) {
@@ -44,7 +44,7 @@ public final class PlaybackControlsBinding2 {
     this.totalTimeText = totalTimeText;
   }
 
-  public static PlaybackControlsBinding2 inflate(LayoutInflater inflater,
+  public static PlaybackControlsViewBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the returned view is the layout root; the addView below attaches it.
     // parent must be non-null when attachToParent is true.
@@ -59,7 +59,7 @@ public final class PlaybackControlsBinding2 {
    * The root must be a LinearLayout. That cast runs only after all six children are found, so a
    * missing child is reported before a wrong root type.
    */
-  public static PlaybackControlsBinding2 bind(View rootView) {
+  public static PlaybackControlsViewBinding bind(View rootView) {
     int id;
     missingId: {
       id = R.id.btnPlaybackCtrlPlay;
@@ -98,7 +98,7 @@ public final class PlaybackControlsBinding2 {
         break missingId;
       }
 
-      return new PlaybackControlsBinding2((LinearLayout) rootView, playButton, skipNextButton,
+      return new PlaybackControlsViewBinding((LinearLayout) rootView, playButton, skipNextButton,
           skipPreviousButton, timelineSeekBar, currentTimeText, totalTimeText);
     }
     // id names the first lookup that returned null. Views after it in the order are not checked.

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * An adapter for the attribute/value control.
  */
-public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
+public class BodyMapAttributeAdapter extends BaseAttributeAdapter {
 
     /**
      * The values to display in the list.
@@ -57,7 +57,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
      * @param fragment        The fragment to which this adapter is attached.
      * @param attributeConfig The attribute configuration associated with this adapter.
      */
-    public MultiValueAttributeAdapter2(FolderDetailsActivity activity, FolderDetailsFragment fragment, AttributeConfigRealm attributeConfig) {
+    public BodyMapAttributeAdapter(FolderDetailsActivity activity, FolderDetailsFragment fragment, AttributeConfigRealm attributeConfig) {
         // The singleMode field is not set while super runs, so the layout is chosen with the
         // static isSingleValueConfig on the config itself.
         super(SectionParameters.builder()
@@ -165,7 +165,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
         // Single mode always binds index 0 and ignores position. getContentItemsTotal() is 0 for an empty list, so no
         // row is bound then.
         if (singleMode) {
-            if (!(viewHolder instanceof MultiValueAttributeAdapter2.SingleValueRowHolder)) {
+            if (!(viewHolder instanceof BodyMapAttributeAdapter.SingleValueRowHolder)) {
                 return;
             }
 
@@ -201,7 +201,7 @@ public class MultiValueAttributeAdapter2 extends BaseAttributeAdapter {
                 itemViewHolder.itemText.setTypeface(null, Typeface.NORMAL);
             }
         } else {
-            if (!(viewHolder instanceof MultiValueAttributeAdapter2.MultiValueRowHolder)) {
+            if (!(viewHolder instanceof BodyMapAttributeAdapter.MultiValueRowHolder)) {
                 return;
             }
 
