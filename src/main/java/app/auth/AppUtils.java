@@ -465,7 +465,7 @@ public abstract class AppUtils {
         return false;
     }
 
-    public static Resources getResources2(){
+    public static Resources getResources(){
         return FFTMApplication.getAppContext().getResources();
     }
 

@@ -592,20 +592,20 @@ public class BiometricAuthenticator {
 
 
     /**
-     * Keeps its own callback2 and leaves the inherited field null, so getCallback is overridden to
-     * return callback2.
+     * Keeps its own decryptCallback and leaves the inherited field null, so getCallback is overridden to
+     * return decryptCallback.
      */
     public static class CallbackPromptAdapter extends PromptCallback {
 
-        protected DecryptCallback callback2;
+        protected DecryptCallback decryptCallback;
 
         CallbackPromptAdapter(DecryptCallback callback) {
-            this.callback2 = callback;
+            this.decryptCallback = callback;
         }
 
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
-            callback2.onError(StringUtils.getString(R.string.authentication_error) + " [" + errorCode + "] " + errString, null);
+            decryptCallback.onError(StringUtils.getString(R.string.authentication_error) + " [" + errorCode + "] " + errString, null);
         }
 
         @Override
@@ -616,12 +616,12 @@ public class BiometricAuthenticator {
         @Override
         public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             // Success passes null, so receivers must not treat the argument as a password.
-            callback2.onSuccess(null);
+            decryptCallback.onSuccess(null);
         }
 
         @Override
         public DecryptCallback getCallback() {
-            return callback2;
+            return decryptCallback;
         }
     }
 

@@ -114,7 +114,7 @@ public class OktaSessionManager {
         return signInInProgress;
     }
 
-    public boolean isAuthenticated2() {
+    public boolean isAuthenticated() {
         return webAuthClient != null && webAuthClient.getSessionClient().isAuthenticated();
     }
 
@@ -248,7 +248,7 @@ public class OktaSessionManager {
      */
     public boolean isReadyForBiometricLogin(Activity activity) {
         // ready for biometric login if the session is authenticated and the device is secure
-        return isAuthenticated2() &&
+        return isAuthenticated() &&
                 isDeviceSecure(activity);
     }
 

@@ -40,7 +40,7 @@ public class Repeater {
         super();
 
         // The flag is inverted here. True binds a handler to the current thread now, which needs a
-        // Looper there. False sets the field so start2 creates a HandlerThread.
+        // Looper there. False sets the field so start creates a HandlerThread.
         if  (useThread) {
             handler = new Handler();
         }
@@ -73,7 +73,7 @@ public class Repeater {
     /**
      * Repeated calls while already running are ignored.
      */
-    public void start2() {
+    public void start() {
         if  (!running) {
             this.running = true;
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 public abstract class ResourceTints {
-    public static ColorStateList getColorStateList2(Context context, int colorResId) {
+    public static ColorStateList getColorStateList(Context context, int colorResId) {
         final Resources          res;
         final ColorStateList     list;
         final Resources.Theme    theme;
@@ -22,7 +22,7 @@ public abstract class ResourceTints {
         return (list);
     }
 
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         final Resources          res;
         final Drawable           drawable;
         final Resources.Theme    theme;
@@ -43,7 +43,7 @@ public abstract class ResourceTints {
         Drawable             outputDrawable;
         Drawable             originalDrawable;
 
-        originalDrawable = getDrawable2(context, drawableResId);
+        originalDrawable = getDrawable(context, drawableResId);
         // Mutating first keeps the tint off other drawables from the same resource, which share
         // constant state.
         originalDrawable = originalDrawable.mutate();
@@ -57,7 +57,7 @@ public abstract class ResourceTints {
      */
     public static Drawable applyTint(Context ctx, Drawable drawable, int colorResId) {
         drawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTintList(drawable, ResourceTints.getColorStateList2(ctx, colorResId));
+        DrawableCompat.setTintList(drawable, ResourceTints.getColorStateList(ctx, colorResId));
 
         return (drawable);
     }

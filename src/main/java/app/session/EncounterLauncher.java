@@ -176,17 +176,17 @@ public class EncounterLauncher {
             return;
         }
         // Only the first state with an encounter is considered
-        for (final ApplicationStateRealm currentState2 : statesForOrg) {
-            if (currentState2 == null || TextUtils.isEmpty(currentState2.realmGet$activeEncounter())) {
+        for (final ApplicationStateRealm state : statesForOrg) {
+            if (state == null || TextUtils.isEmpty(state.realmGet$activeEncounter())) {
                 continue;
             }
-            final boolean encounterExists = RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, currentState2.realmGet$activeEncounter()) != null;
-            final boolean isActive = currentState2.getEncounterStatus() == AppConstants.WorkflowStatus.STATUS_ACTIVE;
-            final boolean isOnHold = currentState2.getEncounterStatus() == AppConstants.WorkflowStatus.STATUS_ON_HOLD;
+            final boolean encounterExists = RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, state.realmGet$activeEncounter()) != null;
+            final boolean isActive = state.getEncounterStatus() == AppConstants.WorkflowStatus.STATUS_ACTIVE;
+            final boolean isOnHold = state.getEncounterStatus() == AppConstants.WorkflowStatus.STATUS_ON_HOLD;
             if (encounterExists && (isActive || isOnHold)) {
                 shouldResume = true;
             }
-            currentState = currentState2;
+            currentState = state;
             break;
         }
         // With nothing to resume, only a MainActivity is marked resumed and sent

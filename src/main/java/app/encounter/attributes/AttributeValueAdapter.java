@@ -36,7 +36,7 @@ public class AttributeValueAdapter
     private String headerText;
     private String attributeUuid;
     private String attributeName;
-    private AttributeValueFragment fragment2 = null;
+    private AttributeValueFragment fragment = null;
 
     /**
      * extraValues comes from setValues and is shown after the selection. values holds the selected
@@ -66,7 +66,7 @@ public class AttributeValueAdapter
         this.context = context;
         this.attributeUuid = attributeUuid;
         this.attributeName = attributeName;
-        this.fragment2 = fragment;
+        this.fragment = fragment;
     }
 
     /* sorted selected values not among the extra values, followed by the extra values */
@@ -127,9 +127,9 @@ public class AttributeValueAdapter
                 holder.itemView.setBackgroundColor(AppUtils.getColor(R.color.primaryLight));
             }
 
-            if  (fragment2 != null) {
+            if  (fragment != null) {
                 // The count is the selection size after the toggle.
-                fragment2.updateCount(values.size());
+                fragment.updateCount(values.size());
             }
 
             notifyDataSetChanged();

@@ -446,7 +446,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
         // Progress is hidden on every check that gets past the skip flag, even when the user is
         // authenticated.
         hideProgress(OktaLoginActivity.class);
-        if (!OktaSessionManager.getInstance().isAuthenticated2()) {
+        if (!OktaSessionManager.getInstance().isAuthenticated()) {
             if (OktaSessionManager.getInstance().isSignInInProgress()) {
                 NotificationOverlayView.showMessage(this, "Okta login failed");
                 // Clearing the in-progress flag stops later pings from scheduling more timeout
@@ -521,7 +521,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
      */
     public void signIn() {
 
-        if (OktaSessionManager.getInstance().isAuthenticated2()) {
+        if (OktaSessionManager.getInstance().isAuthenticated()) {
             // if we are authed, we have an access token. If we have an expired token, we should refresh.
             // once we have a fresh token, we can make a registration call to exchange for a VNA token
 
@@ -812,7 +812,7 @@ public class OktaLoginActivity extends BaseLoginActivity {
 
                 // After a successful prompt nothing more happens unless Okta still reports an
                 // authenticated user. The decrypted password is not used.
-                if (OktaSessionManager.getInstance().isAuthenticated2()) {
+                if (OktaSessionManager.getInstance().isAuthenticated()) {
                     try {
                         if (OktaSessionManager.getInstance().isTokenExpired()) {
                             Logger.info("Token is expired for okta");

@@ -160,7 +160,7 @@ public class PatientSearchAdapter extends Section implements ResultListCallback 
     // Uses the same even and odd row backgrounds as the worklist.
     int resourceId = position % 2 == 0 ? R.drawable.selector_row : R.drawable.selector_row_alt;
 
-    viewHolder.itemView.setBackground(ResourcesCompat.getDrawable(AppUtils.getResources2(), resourceId, null));
+    viewHolder.itemView.setBackground(ResourcesCompat.getDrawable(AppUtils.getResources(), resourceId, null));
     final Patient patient = (Patient) this.patients.get(position);
 
     // The organization is loaded on every bind, and the click listener captures that copy.

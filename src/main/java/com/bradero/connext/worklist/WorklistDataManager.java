@@ -60,7 +60,7 @@ public class WorklistDataManager {
         }
 
         logDebug("Filtering worklist entries started: %s", System.currentTimeMillis());
-        List<PatientWorklistEntry> filteredList = entryFilter.filter2(worklistEntries);
+        List<PatientWorklistEntry> filteredList = entryFilter.filter(worklistEntries);
         setFilteredEntries(filteredList);
         logDebug("Filtering worklist entries completed: %s", System.currentTimeMillis());
 

@@ -316,7 +316,7 @@ public class WorklistDataSource {
         // selector_row_alt.
         h.itemView.setSelected(selected_pos == position);
         int resourceId = position % 2 == 0 ? R.drawable.selector_row : R.drawable.selector_row_alt;
-        h.itemView.setBackground(AppUtils.getResources2().getDrawable(resourceId, null));
+        h.itemView.setBackground(AppUtils.getResources().getDrawable(resourceId, null));
     }
 
     /**

@@ -88,7 +88,7 @@ class WorklistFilter {
      * @param list List of PatientWorklistEntry items to filter
      * @return an empty list if the list is null, otherwise the filtered list
      */
-    List filter2(List<PatientWorklistEntry>  list) {
+    List filter(List<PatientWorklistEntry>  list) {
         if (list == null) {
             return new ArrayList<>();
         }
