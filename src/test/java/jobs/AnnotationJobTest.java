@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34: annotate a stored image from the review screen's footer. */
+/** Annotate a stored image from the review screen's footer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnotationJobTest extends JobTest {
 

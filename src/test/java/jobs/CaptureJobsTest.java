@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 14: capture, import, review, edit. */
+/** Capture, import, review, edit. */
 public class CaptureJobsTest extends JobTest {
 
   private EncounterActivity encounter;

@@ -68,7 +68,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: encounter, folders, attributes, body map. A tall phone, so the folder's attributes all show. */
+/** Encounter, folders, attributes, body map. A tall phone, so the folder's attributes all show. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class EncounterJobsTest extends JobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15: launch from the EHR with a link. */
+/** Launch from the EHR with a link. */
 public class EpicLaunchJobTest extends JobTest {
 
   private static final String RETURN_URL = "https://ehr.example.org/connext/return";

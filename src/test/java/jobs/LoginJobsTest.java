@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: start, routing, login, settings, organisation, session, logout. */
+/** Start, routing, login, settings, organisation, session, logout. */
 public class LoginJobsTest extends JobTest {
 
   @Test

@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: Okta sign-in and biometric login. */
+/** Okta sign-in and biometric login. */
 public class OktaBiometricJobsTest extends JobTest {
 
   private static JsonObject oktaSettings() {

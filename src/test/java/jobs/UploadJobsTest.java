@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import server.ConnextServer;
 
-/** Issue 14: finish and upload an encounter, and what MainActivity resumes on start. */
+/** Finish and upload an encounter, and what MainActivity resumes on start. */
 public class UploadJobsTest extends JobTest {
 
   private static final String CARTER = "8901f16e-feed-413f-bb75-c37f122ec8e7";

@@ -62,7 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import server.ConnextServer;
 
-/** Issue 12: day worklist, filter and sort, search box, patient search, add entry, barcode. */
+/** Day worklist, filter and sort, search box, patient search, add entry, barcode. */
 @Config(qualifiers = "w411dp-h891dp")
 public class WorklistJobsTest extends JobTest {
 
