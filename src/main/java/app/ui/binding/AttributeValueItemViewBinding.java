@@ -51,7 +51,7 @@ public final class AttributeValueItemViewBinding {
     // A null lookup jumps past the return to the error path, which names the missing ID.
     missingId: {
       id = R.id.tvAttributeValueItem;
-      FFTMTextView tvAttributeValueItem = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView tvAttributeValueItem = ViewBindings.findChildViewById(rootView, id);
       if (tvAttributeValueItem == null) {
         break missingId;
       }

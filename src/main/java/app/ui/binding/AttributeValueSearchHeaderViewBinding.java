@@ -107,62 +107,62 @@ public final class AttributeValueSearchHeaderViewBinding {
     // not found, and the message below uses it.
     missingId: {
       id = R.id.btnAttributeValueCancel;
-      ImageButton btnAttributeValueCancel = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnAttributeValueCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnAttributeValueCancel == null) {
         break missingId;
       }
 
       id = R.id.btnResultsViewAll;
-      Button btnResultsViewAll = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnResultsViewAll = ViewBindings.findChildViewById(rootView, id);
       if (btnResultsViewAll == null) {
         break missingId;
       }
 
       id = R.id.etAttributeValueSearch;
-      ClearableEditText etAttributeValueSearch = (ClearableEditText) ViewBindings.findChildViewById(rootView, id);
+      ClearableEditText etAttributeValueSearch = ViewBindings.findChildViewById(rootView, id);
       if (etAttributeValueSearch == null) {
         break missingId;
       }
 
       id = R.id.ivAttributeValueSearchIcon;
-      ImageButton ivAttributeValueSearchIcon = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton ivAttributeValueSearchIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivAttributeValueSearchIcon == null) {
         break missingId;
       }
 
       id = R.id.llResultsMessageView;
-      LinearLayout llResultsMessageView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout llResultsMessageView = ViewBindings.findChildViewById(rootView, id);
       if (llResultsMessageView == null) {
         break missingId;
       }
 
       id = R.id.llValueHeaderView;
-      LinearLayout llValueHeaderView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout llValueHeaderView = ViewBindings.findChildViewById(rootView, id);
       if (llValueHeaderView == null) {
         break missingId;
       }
 
       id = R.id.rightIconPadding;
-      // Unlike the other lookups, this one has no cast, so only absence can make it fail.
+      // Unlike the other lookups, this one is typed as plain View, so only absence can make it fail.
       View rightIconPadding = ViewBindings.findChildViewById(rootView, id);
       if (rightIconPadding == null) {
         break missingId;
       }
 
       id = R.id.sublayout;
-      LinearLayout sublayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout sublayout = ViewBindings.findChildViewById(rootView, id);
       if (sublayout == null) {
         break missingId;
       }
 
       id = R.id.tvHeaderAttributeName;
-      FFTMTextView tvHeaderAttributeName = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView tvHeaderAttributeName = ViewBindings.findChildViewById(rootView, id);
       if (tvHeaderAttributeName == null) {
         break missingId;
       }
 
       id = R.id.tvResultsMessage;
-      FFTMTextView tvResultsMessage = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView tvResultsMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvResultsMessage == null) {
         break missingId;
       }

@@ -71,19 +71,19 @@ public final class BarcodeScannerActivityBinding {
     // id tracks the current lookup, so the first missing view in order is reported.
     missingId: {
       id = R.id.barcode_preview;
-      PreviewView barcodePreview = (PreviewView) ViewBindings.findChildViewById(rootView, id);
+      PreviewView barcodePreview = ViewBindings.findChildViewById(rootView, id);
       if (barcodePreview == null) {
         break missingId;
       }
 
       id = R.id.inverseShadingView;
-      BarcodeScanMaskingView inverseShadingView = (BarcodeScanMaskingView) ViewBindings.findChildViewById(rootView, id);
+      BarcodeScanMaskingView inverseShadingView = ViewBindings.findChildViewById(rootView, id);
       if (inverseShadingView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

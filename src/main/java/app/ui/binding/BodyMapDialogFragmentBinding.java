@@ -71,19 +71,19 @@ public final class BodyMapDialogFragmentBinding {
     // id keeps the current lookup's ID, so a break reports the first missing view.
     missingId: {
       id = R.id.bodyMapDialogRecyclerView;
-      RecyclerView bodyMapDialogRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView bodyMapDialogRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (bodyMapDialogRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.btnBodyMapDialogBack;
-      ImageButton btnBodyMapDialogBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnBodyMapDialogBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBodyMapDialogBack == null) {
         break missingId;
       }
 
       id = R.id.tvBodyMapDialogTitle;
-      TextView tvBodyMapDialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBodyMapDialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvBodyMapDialogTitle == null) {
         break missingId;
       }

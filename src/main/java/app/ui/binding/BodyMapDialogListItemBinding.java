@@ -61,13 +61,13 @@ public final class BodyMapDialogListItemBinding {
       }
 
       id = R.id.btnBodyMapMoreSelection;
-      ImageButton moreSelectionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton moreSelectionButton = ViewBindings.findChildViewById(rootView, id);
       if (moreSelectionButton == null) {
         break missingId;
       }
 
       id = R.id.tvBodyMapDialogListItem;
-      TextView listItemText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView listItemText = ViewBindings.findChildViewById(rootView, id);
       if (listItemText == null) {
         break missingId;
       }

@@ -54,13 +54,13 @@ public final class BodyMapFragmentBinding {
     int id;
     missingId: {
       id = R.id.bodyMapHeaderView;
-      BodyMapHeaderView bodyMapHeaderView = (BodyMapHeaderView) ViewBindings.findChildViewById(rootView, id);
+      BodyMapHeaderView bodyMapHeaderView = ViewBindings.findChildViewById(rootView, id);
       if (bodyMapHeaderView == null) {
         break missingId;
       }
 
       id = R.id.btnBodyMapFlipIcon;
-      ImageButton flipIconButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton flipIconButton = ViewBindings.findChildViewById(rootView, id);
       if (flipIconButton == null) {
         break missingId;
       }
@@ -68,7 +68,7 @@ public final class BodyMapFragmentBinding {
       id = R.id.ivBodyMapImageView;
       // The layout must declare this view as an FFTMZoomImageView or a subclass. A plain ImageView
       // fails with ClassCastException, not the missing-view exception.
-      FFTMZoomImageView bodyMapImageView = (FFTMZoomImageView) ViewBindings.findChildViewById(rootView, id);
+      FFTMZoomImageView bodyMapImageView = ViewBindings.findChildViewById(rootView, id);
       if (bodyMapImageView == null) {
         break missingId;
       }

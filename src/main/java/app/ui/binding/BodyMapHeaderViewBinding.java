@@ -51,13 +51,13 @@ public final class BodyMapHeaderViewBinding {
       RelativeLayout rootLayout = (RelativeLayout) rootView;
 
       id = R.id.btnBodyMapCancel;
-      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.tvBodyMapTitle;
-      FFTMTextView titleText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

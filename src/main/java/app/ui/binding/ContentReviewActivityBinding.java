@@ -63,13 +63,13 @@ public final class ContentReviewActivityBinding {
     // is reported.
     missingId: {
       id = R.id.contentReviewFooterView;
-      ContentReviewFooterView footerView = (ContentReviewFooterView) ViewBindings.findChildViewById(rootView, id);
+      ContentReviewFooterView footerView = ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;
       }
 
       id = R.id.contentReviewHeaderView;
-      ContentReviewHeaderView headerView = (ContentReviewHeaderView) ViewBindings.findChildViewById(rootView, id);
+      ContentReviewHeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
@@ -79,7 +79,7 @@ public final class ContentReviewActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.contentViewPager;
-      ContentViewPager viewPager = (ContentViewPager) ViewBindings.findChildViewById(rootView, id);
+      ContentViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -77,32 +77,32 @@ public final class CreateContentAudioBinding {
     int id;
     missingId: {
       id = R.id.audioActionButton;
-      RecordButton audioActionButton = (RecordButton) ViewBindings.findChildViewById(rootView, id);
+      RecordButton audioActionButton = ViewBindings.findChildViewById(rootView, id);
       if (audioActionButton == null) {
         break missingId;
       }
 
       id = R.id.btnRequestPermission;
-      Button permissionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button permissionButton = ViewBindings.findChildViewById(rootView, id);
       if (permissionButton == null) {
         break missingId;
       }
 
       id = R.id.ivMicrophone;
-      ImageView microphoneIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView microphoneIcon = ViewBindings.findChildViewById(rootView, id);
       if (microphoneIcon == null) {
         break missingId;
       }
 
       id = R.id.permissionsRequiredLayout;
-      LinearLayout permissionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout permissionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
       id = R.id.scalableOverlayView;
       FFTMScalableOverlayView scalableOverlayView =
-          (FFTMScalableOverlayView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (scalableOverlayView == null) {
         break missingId;
       }
@@ -110,13 +110,13 @@ public final class CreateContentAudioBinding {
       // If tvAudioRecordingTime holds a view of another class, this throws ClassCastException
       // instead of the missing-view exception.
       id = R.id.tvAudioRecordingTime;
-      AutoResizeTextView recordingTimeText = (AutoResizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoResizeTextView recordingTimeText = ViewBindings.findChildViewById(rootView, id);
       if (recordingTimeText == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionDisabledMessage;
-      FFTMTextView permissionDisabledText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView permissionDisabledText = ViewBindings.findChildViewById(rootView, id);
       if (permissionDisabledText == null) {
         break missingId;
       }

@@ -81,37 +81,37 @@ public final class CreateContentBinding {
     missingId: {
       id = R.id.contentThumbnailScrollView;
       ContentThumbnailScrollView thumbnailScrollView =
-          (ContentThumbnailScrollView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (thumbnailScrollView == null) {
         break missingId;
       }
 
       id = R.id.createContentBottomLayout;
-      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = R.id.createContentTabLayout;
-      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.createContentViewPager;
-      TouchControlViewPager viewPager = (TouchControlViewPager) ViewBindings.findChildViewById(rootView, id);
+      TouchControlViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
       id = R.id.returnEncounterButton;
-      ImageButton returnEncounterButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton returnEncounterButton = ViewBindings.findChildViewById(rootView, id);
       if (returnEncounterButton == null) {
         break missingId;
       }
 
       id = R.id.tvRecordingTime;
-      FFTMTextView recordingTimeText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView recordingTimeText = ViewBindings.findChildViewById(rootView, id);
       if (recordingTimeText == null) {
         break missingId;
       }

@@ -90,49 +90,49 @@ public final class CreateContentCameraBinding {
     int id;
     missingId: {
       id = R.id.btnRequestPermission;
-      Button permissionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button permissionButton = ViewBindings.findChildViewById(rootView, id);
       if (permissionButton == null) {
         break missingId;
       }
 
       id = R.id.cameraActionButton;
-      ImageButton cameraActionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton cameraActionButton = ViewBindings.findChildViewById(rootView, id);
       if (cameraActionButton == null) {
         break missingId;
       }
 
       id = R.id.cameraFlashButton;
-      ImageButton flashButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton flashButton = ViewBindings.findChildViewById(rootView, id);
       if (flashButton == null) {
         break missingId;
       }
 
       id = R.id.cameraSwitchButton;
-      ImageButton switchButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton switchButton = ViewBindings.findChildViewById(rootView, id);
       if (switchButton == null) {
         break missingId;
       }
 
       id = R.id.ivPreloadIcon;
-      ImageView preloadIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView preloadIcon = ViewBindings.findChildViewById(rootView, id);
       if (preloadIcon == null) {
         break missingId;
       }
 
       id = R.id.permissionsRequiredLayout;
-      LinearLayout permissionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout permissionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
       id = R.id.preloadView;
-      RelativeLayout preloadView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout preloadView = ViewBindings.findChildViewById(rootView, id);
       if (preloadView == null) {
         break missingId;
       }
 
       id = R.id.preview;
-      FrameLayout previewLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout previewLayout = ViewBindings.findChildViewById(rootView, id);
       if (previewLayout == null) {
         break missingId;
       }
@@ -140,20 +140,20 @@ public final class CreateContentCameraBinding {
       // If rect_overlay holds a view of another class, the cast throws ClassCastException rather
       // than the missing-view exception.
       id = R.id.rect_overlay;
-      FocusOverlay focusOverlay = (FocusOverlay) ViewBindings.findChildViewById(rootView, id);
+      FocusOverlay focusOverlay = ViewBindings.findChildViewById(rootView, id);
       if (focusOverlay == null) {
         break missingId;
       }
 
       id = R.id.scalableOverlayView;
       FFTMScalableOverlayView scalableOverlayView =
-          (FFTMScalableOverlayView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (scalableOverlayView == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionDisabledMessage;
-      FFTMTextView permissionDisabledText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView permissionDisabledText = ViewBindings.findChildViewById(rootView, id);
       if (permissionDisabledText == null) {
         break missingId;
       }

@@ -81,31 +81,31 @@ public final class CreateContentNoteBinding {
     int id;
     missingId: {
       id = R.id.actionButtonLayout;
-      FrameLayout actionButtonLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout actionButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (actionButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.btnCreateNote;
-      ImageButton createNoteButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton createNoteButton = ViewBindings.findChildViewById(rootView, id);
       if (createNoteButton == null) {
         break missingId;
       }
 
       id = R.id.btnNoteCompleteCheck;
-      ImageButton completeCheckButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton completeCheckButton = ViewBindings.findChildViewById(rootView, id);
       if (completeCheckButton == null) {
         break missingId;
       }
 
       id = R.id.btnRequestPermission;
-      Button requestPermissionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button requestPermissionButton = ViewBindings.findChildViewById(rootView, id);
       if (requestPermissionButton == null) {
         break missingId;
       }
 
       id = R.id.etNoteContents;
-      FFTMEditText noteEditText = (FFTMEditText) ViewBindings.findChildViewById(rootView, id);
+      FFTMEditText noteEditText = ViewBindings.findChildViewById(rootView, id);
       if (noteEditText == null) {
         break missingId;
       }
@@ -119,20 +119,20 @@ public final class CreateContentNoteBinding {
       }
 
       id = R.id.permissionsRequiredLayout;
-      LinearLayout permissionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout permissionsLayout = ViewBindings.findChildViewById(rootView, id);
       if (permissionsLayout == null) {
         break missingId;
       }
 
       id = R.id.scalableOverlayView;
       FFTMScalableOverlayView scalableOverlayView =
-          (FFTMScalableOverlayView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (scalableOverlayView == null) {
         break missingId;
       }
 
       id = R.id.tvPermissionDisabledMessage;
-      FFTMTextView permissionDisabledText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView permissionDisabledText = ViewBindings.findChildViewById(rootView, id);
       if (permissionDisabledText == null) {
         break missingId;
       }

@@ -46,13 +46,13 @@ public final class DateHeaderListItemBinding {
     missingId: {
       // Lookups run in order, and the first null stops binding.
       id = R.id.dateListItemHeader;
-      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = R.id.dateListItemHeaderLabel;
-      FFTMTextView headerLabelText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView headerLabelText = ViewBindings.findChildViewById(rootView, id);
       if (headerLabelText == null) {
         break missingId;
       }

@@ -70,13 +70,13 @@ public final class EpicLaunchActivityBinding {
     // lookup order.
     missingId: {
       id = R.id.ivSynapseLogo;
-      ImageView ivSynapseLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView ivSynapseLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivSynapseLogo == null) {
         break missingId;
       }
 
       id = R.id.rlEpicLaunchHeader;
-      RelativeLayout rlEpicLaunchHeader = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout rlEpicLaunchHeader = ViewBindings.findChildViewById(rootView, id);
       if (rlEpicLaunchHeader == null) {
         break missingId;
       }

@@ -65,19 +65,19 @@ public final class FilterableSearchViewBinding {
     // Lookups run in field order. When several views are missing, only the first one is reported.
     missingId: {
       id = R.id.btnScanBarcode;
-      IconButton btnScanBarcode = (IconButton) ViewBindings.findChildViewById(rootView, id);
+      IconButton btnScanBarcode = ViewBindings.findChildViewById(rootView, id);
       if (btnScanBarcode == null) {
         break missingId;
       }
 
       id = R.id.btnSmartSearchCancel;
-      AppCompatButton btnSmartSearchCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnSmartSearchCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnSmartSearchCancel == null) {
         break missingId;
       }
 
       id = R.id.etSmartSearchEditable;
-      ClearableEditText etSmartSearchEditable = (ClearableEditText) ViewBindings.findChildViewById(rootView, id);
+      ClearableEditText etSmartSearchEditable = ViewBindings.findChildViewById(rootView, id);
       if (etSmartSearchEditable == null) {
         break missingId;
       }

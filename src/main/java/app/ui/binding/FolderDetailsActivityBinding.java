@@ -78,19 +78,19 @@ public final class FolderDetailsActivityBinding {
     // The first missing child in this order is the one named in the exception.
     missingId: {
       id = R.id.layout_folder_details;
-      FrameLayout layoutFolderDetails = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout layoutFolderDetails = ViewBindings.findChildViewById(rootView, id);
       if (layoutFolderDetails == null) {
         break missingId;
       }
 
       id = R.id.layout_value_fragment;
-      FrameLayout layoutValueFragment = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout layoutValueFragment = ViewBindings.findChildViewById(rootView, id);
       if (layoutValueFragment == null) {
         break missingId;
       }
 
       id = R.id.splitScreenEmptyViewLayout;
-      RelativeLayout splitScreenEmptyViewLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout splitScreenEmptyViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (splitScreenEmptyViewLayout == null) {
         break missingId;
       }

@@ -63,7 +63,7 @@ public final class FolderDetailsFragmentBinding {
     // id names the lookup in progress. The error path reports it.
     missingId: {
       id = R.id.folderDetailsHeaderView;
-      FolderDetailsHeaderView folderDetailsHeaderView = (FolderDetailsHeaderView) ViewBindings.findChildViewById(rootView, id);
+      FolderDetailsHeaderView folderDetailsHeaderView = ViewBindings.findChildViewById(rootView, id);
       if (folderDetailsHeaderView == null) {
         break missingId;
       }
@@ -73,7 +73,7 @@ public final class FolderDetailsFragmentBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.folderDetailsRecyclerView;
-      FolderDetailsRecyclerView folderDetailsRecyclerView = (FolderDetailsRecyclerView) ViewBindings.findChildViewById(rootView, id);
+      FolderDetailsRecyclerView folderDetailsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (folderDetailsRecyclerView == null) {
         break missingId;
       }

@@ -81,31 +81,31 @@ public final class FolderDetailsHeaderViewBinding {
     // exception.
     missingId: {
       id = R.id.btnFolderDetailsCancel;
-      ImageButton btnFolderDetailsCancel = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnFolderDetailsCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsCancel == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsCreate;
-      ImageButton btnFolderDetailsCreate = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnFolderDetailsCreate = ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsCreate == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsDone;
-      Button btnFolderDetailsDone = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnFolderDetailsDone = ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsDone == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsImport;
-      ImageButton btnFolderDetailsImport = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton btnFolderDetailsImport = ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsImport == null) {
         break missingId;
       }
 
       id = R.id.btnFolderDetailsSave;
-      Button btnFolderDetailsSave = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnFolderDetailsSave = ViewBindings.findChildViewById(rootView, id);
       if (btnFolderDetailsSave == null) {
         break missingId;
       }
@@ -115,7 +115,7 @@ public final class FolderDetailsHeaderViewBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.tvFolderDetailsTitle;
-      FFTMTextView tvFolderDetailsTitle = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView tvFolderDetailsTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvFolderDetailsTitle == null) {
         break missingId;
       }

@@ -114,31 +114,31 @@ public final class ImageAnnotationActivityBinding {
     // null.
     missingId: {
       id = R.id.arrowButton;
-      ImageButton arrowButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton arrowButton = ViewBindings.findChildViewById(rootView, id);
       if (arrowButton == null) {
         break missingId;
       }
 
       id = R.id.colorButton;
-      ImageButton colorButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton colorButton = ViewBindings.findChildViewById(rootView, id);
       if (colorButton == null) {
         break missingId;
       }
 
       id = R.id.discardButton;
-      ImageButton discardButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton discardButton = ViewBindings.findChildViewById(rootView, id);
       if (discardButton == null) {
         break missingId;
       }
 
       id = R.id.drawButton;
-      ImageButton drawButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton drawButton = ViewBindings.findChildViewById(rootView, id);
       if (drawButton == null) {
         break missingId;
       }
 
       id = R.id.drawItemView;
-      DrawItemView drawItemView = (DrawItemView) ViewBindings.findChildViewById(rootView, id);
+      DrawItemView drawItemView = ViewBindings.findChildViewById(rootView, id);
       if (drawItemView == null) {
         break missingId;
       }
@@ -147,61 +147,61 @@ public final class ImageAnnotationActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.ovalButton;
-      ImageButton ovalButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton ovalButton = ViewBindings.findChildViewById(rootView, id);
       if (ovalButton == null) {
         break missingId;
       }
 
       id = R.id.photoView;
-      PhotoView photoView = (PhotoView) ViewBindings.findChildViewById(rootView, id);
+      PhotoView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
       id = R.id.rectangleButton;
-      ImageButton rectangleButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton rectangleButton = ViewBindings.findChildViewById(rootView, id);
       if (rectangleButton == null) {
         break missingId;
       }
 
       id = R.id.redoButton;
-      ImageButton redoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton redoButton = ViewBindings.findChildViewById(rootView, id);
       if (redoButton == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      ImageButton saveButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.selectionButton;
-      ImageButton selectionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton selectionButton = ViewBindings.findChildViewById(rootView, id);
       if (selectionButton == null) {
         break missingId;
       }
 
       id = R.id.sizeButton;
-      ImageButton sizeButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton sizeButton = ViewBindings.findChildViewById(rootView, id);
       if (sizeButton == null) {
         break missingId;
       }
 
       id = R.id.textEditButton;
-      ImageButton textEditButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton textEditButton = ViewBindings.findChildViewById(rootView, id);
       if (textEditButton == null) {
         break missingId;
       }
 
       id = R.id.toolLayout;
-      ConstraintLayout toolLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout toolLayout = ViewBindings.findChildViewById(rootView, id);
       if (toolLayout == null) {
         break missingId;
       }
 
       id = R.id.undoButton;
-      ImageButton undoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton undoButton = ViewBindings.findChildViewById(rootView, id);
       if (undoButton == null) {
         break missingId;
       }

@@ -109,49 +109,49 @@ public final class LoginActivityBinding {
     // id for the error message.
     missingId: {
       id = R.id.btnFingerprintLogin;
-      ImageView fingerprintLoginButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fingerprintLoginButton = ViewBindings.findChildViewById(rootView, id);
       if (fingerprintLoginButton == null) {
         break missingId;
       }
 
       id = R.id.btnLogin;
-      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.cbRememberUserId;
-      CheckBox rememberUserCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+      CheckBox rememberUserCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (rememberUserCheckBox == null) {
         break missingId;
       }
 
       id = R.id.ivSynapseLogo;
-      ImageView logoView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logoView = ViewBindings.findChildViewById(rootView, id);
       if (logoView == null) {
         break missingId;
       }
 
       id = R.id.ll_button_biometric_login;
-      LinearLayout biometricLoginLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout biometricLoginLayout = ViewBindings.findChildViewById(rootView, id);
       if (biometricLoginLayout == null) {
         break missingId;
       }
 
       id = R.id.llLoginContent;
-      LinearLayout loginContentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loginContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginContentLayout == null) {
         break missingId;
       }
 
       id = R.id.rlLoginContentWrapper;
-      RelativeLayout loginContentWrapper = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout loginContentWrapper = ViewBindings.findChildViewById(rootView, id);
       if (loginContentWrapper == null) {
         break missingId;
       }
 
       id = R.id.rlLoginHeader;
-      RelativeLayout loginHeaderLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout loginHeaderLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginHeaderLayout == null) {
         break missingId;
       }
@@ -161,31 +161,31 @@ public final class LoginActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.sfvPassword;
-      FFTMSimpleFieldView passwordField = (FFTMSimpleFieldView) ViewBindings.findChildViewById(rootView, id);
+      FFTMSimpleFieldView passwordField = ViewBindings.findChildViewById(rootView, id);
       if (passwordField == null) {
         break missingId;
       }
 
       id = R.id.sfvUsername;
-      FFTMSimpleFieldView usernameField = (FFTMSimpleFieldView) ViewBindings.findChildViewById(rootView, id);
+      FFTMSimpleFieldView usernameField = ViewBindings.findChildViewById(rootView, id);
       if (usernameField == null) {
         break missingId;
       }
 
       id = R.id.svLoginContent;
-      ScrollView loginScrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
+      ScrollView loginScrollView = ViewBindings.findChildViewById(rootView, id);
       if (loginScrollView == null) {
         break missingId;
       }
 
       id = R.id.tvCopyright;
-      FFTMTextView copyrightText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView copyrightText = ViewBindings.findChildViewById(rootView, id);
       if (copyrightText == null) {
         break missingId;
       }
 
       id = R.id.tvSettings;
-      FFTMTextView settingsText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView settingsText = ViewBindings.findChildViewById(rootView, id);
       if (settingsText == null) {
         break missingId;
       }

@@ -86,31 +86,31 @@ public final class MainActivityBinding {
       AppBarMainBinding binding_appBarMain = AppBarMainBinding.bind(appBarMain);
 
       id = R.id.drawer_layout;
-      DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(rootView, id);
+      DrawerLayout drawerLayout = ViewBindings.findChildViewById(rootView, id);
       if (drawerLayout == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.flContent;
-      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.llMainContent;
-      LinearLayout mainContentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout mainContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainContentLayout == null) {
         break missingId;
       }
 
       id = R.id.nav_view;
-      NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
+      NavigationView navigationView = ViewBindings.findChildViewById(rootView, id);
       if (navigationView == null) {
         break missingId;
       }
@@ -120,7 +120,7 @@ public final class MainActivityBinding {
       FFTMLayout rootLayout = (FFTMLayout) rootView;
 
       id = R.id.tvNavFooter;
-      FFTMTextView navFooterText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView navFooterText = ViewBindings.findChildViewById(rootView, id);
       if (navFooterText == null) {
         break missingId;
       }

@@ -57,25 +57,25 @@ public final class NavigationHeaderBinding {
     int id;
     missingId: {
       id = R.id.btnSwitchOrganization;
-      IconicsButton switchOrganizationButton = (IconicsButton) ViewBindings.findChildViewById(rootView, id);
+      IconicsButton switchOrganizationButton = ViewBindings.findChildViewById(rootView, id);
       if (switchOrganizationButton == null) {
         break missingId;
       }
 
       id = R.id.ivNavLogo;
-      ImageView navLogoView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView navLogoView = ViewBindings.findChildViewById(rootView, id);
       if (navLogoView == null) {
         break missingId;
       }
 
       id = R.id.ivRestrictedIcon;
-      ImageView restrictedIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView restrictedIconView = ViewBindings.findChildViewById(rootView, id);
       if (restrictedIconView == null) {
         break missingId;
       }
 
       id = R.id.ivSensitiveIcon;
-      ImageView sensitiveIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView sensitiveIconView = ViewBindings.findChildViewById(rootView, id);
       if (sensitiveIconView == null) {
         break missingId;
       }
@@ -83,14 +83,14 @@ public final class NavigationHeaderBinding {
       LinearLayout headerLayout = (LinearLayout) rootView;
 
       id = R.id.tvNavHeaderName;
-      FFTMTextView nameText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       // As with every lookup here, a null result ends binding and the exception names this id.
       id = R.id.tvNavHeaderSTMO;
-      FFTMTextView stmoText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView stmoText = ViewBindings.findChildViewById(rootView, id);
       if (stmoText == null) {
         break missingId;
       }

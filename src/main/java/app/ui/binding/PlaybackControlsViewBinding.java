@@ -63,37 +63,37 @@ public final class PlaybackControlsViewBinding {
     int id;
     missingId: {
       id = R.id.btnPlaybackCtrlPlay;
-      ImageButton playButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.btnPlaybackCtrlSkipNext;
-      ImageButton skipNextButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton skipNextButton = ViewBindings.findChildViewById(rootView, id);
       if (skipNextButton == null) {
         break missingId;
       }
 
       id = R.id.btnPlaybackCtrlSkipPrevious;
-      ImageButton skipPreviousButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton skipPreviousButton = ViewBindings.findChildViewById(rootView, id);
       if (skipPreviousButton == null) {
         break missingId;
       }
 
       id = R.id.sbPlaybackTimeline;
-      SeekBar timelineSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar timelineSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (timelineSeekBar == null) {
         break missingId;
       }
 
       id = R.id.tvPlaybackCurrentTime;
-      FFTMTextView currentTimeText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView currentTimeText = ViewBindings.findChildViewById(rootView, id);
       if (currentTimeText == null) {
         break missingId;
       }
 
       id = R.id.tvPlaybackTotalTime;
-      FFTMTextView totalTimeText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
       if (totalTimeText == null) {
         break missingId;
       }

@@ -56,19 +56,19 @@ public final class ThumbnailItemBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.ivContentThumbnail;
-      ImageView thumbnailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
 
       id = R.id.thumbnailOverlayDateText;
-      FFTMTextView dateText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.tvContentDescription;
-      FFTMTextView descriptionText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }

@@ -39,7 +39,7 @@ public final class ThumbnailScrollViewBinding {
     int id;
     missingId: {
       id = R.id.thumbnailRecyclerView;
-      RecyclerView thumbnailRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView thumbnailRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailRecyclerView == null) {
         break missingId;
       }

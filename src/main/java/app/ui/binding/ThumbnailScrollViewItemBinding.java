@@ -49,7 +49,7 @@ public final class ThumbnailScrollViewItemBinding {
     int id;
     missingId: {
       id = R.id.ivThumbnailItem;
-      ImageView thumbnailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
@@ -59,7 +59,7 @@ public final class ThumbnailScrollViewItemBinding {
       FrameLayout itemContainer = (FrameLayout) rootView;
 
       id = R.id.tvThumbnailItemDuration;
-      FFTMTextView durationText = (FFTMTextView) ViewBindings.findChildViewById(rootView, id);
+      FFTMTextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }

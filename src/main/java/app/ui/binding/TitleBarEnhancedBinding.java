@@ -49,19 +49,19 @@ public final class TitleBarEnhancedBinding {
     int id;
     missingId: {
       id = R.id.btnScanBarcode;
-      IconButton scanBarcodeButton = (IconButton) ViewBindings.findChildViewById(rootView, id);
+      IconButton scanBarcodeButton = ViewBindings.findChildViewById(rootView, id);
       if (scanBarcodeButton == null) {
         break missingId;
       }
 
       id = R.id.llButtonLayout;
-      LinearLayout buttonLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout buttonLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       id = R.id.tvTitleView;
-      IconTextView titleText = (IconTextView) ViewBindings.findChildViewById(rootView, id);
+      IconTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
