@@ -27,6 +27,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.CameraController;
 import androidx.camera.view.LifecycleCameraController;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -224,7 +225,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                 return true;
             }
 
-            ZoomState state = (ZoomState) camera.getCameraInfo().getZoomState().getValue();
+            ZoomState state = camera.getCameraInfo().getZoomState().getValue();
             // Scale gestures are ignored until a zoom state is available.
             if (state == null) {
                 return true;
@@ -306,7 +307,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
             public void onChanged(Integer state) {
                 switch (state) {
                     // focusing started
-                    case 1: {
+                    case CameraController.TAP_TO_FOCUS_STARTED: {
                         // Without a recorded tap, for example when focus starts without a touch,
                         // nothing is drawn.
                         if (lastTouchEvent == null) {
@@ -322,17 +323,17 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
                         break;
                     }
                     // States 2, 3 and 4 each show their result and clear the overlay 1 s later.
-                    case 2: {
+                    case CameraController.TAP_TO_FOCUS_FOCUSED: {
                         binding.focusOverlay.setGreenColor();
                         AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
                         break;
                     }
-                    case 3: {
+                    case CameraController.TAP_TO_FOCUS_NOT_FOCUSED: {
                         binding.focusOverlay.setRedColor();
                         AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
                         break;
                     }
-                    case 4: {
+                    case CameraController.TAP_TO_FOCUS_FAILED: {
                         binding.focusOverlay.setYellowColor();
                         AppUtils.runOnMainDelayed(1000, () -> resetFocusOverlay());
                         break;
@@ -529,7 +530,7 @@ public abstract class CameraFragment extends CreateContentBaseFragment {
 
     public void onOrientationChanged(int orientationIncoming) {
         // -1 is what OrientationEventListener reports when the device is close to flat.
-        if (orientationIncoming == -1) {
+        if (orientationIncoming == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return; // We cannot say anything about orientation
         }
         // The difference is taken the short way round the circle, so 350 against 0 counts as 10

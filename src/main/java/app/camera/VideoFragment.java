@@ -1,5 +1,6 @@
 package app.camera;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.view.CameraController;
 import androidx.camera.view.video.AudioConfig;
 
 import android.app.Activity;
@@ -210,12 +211,12 @@ public class VideoFragment extends CameraFragment
 		// Both records share contentObject's uuid, which also names the fallback file below.
 		ContentFactory.createVideoContent(contentObject.realmGet$uuid(), overlay);
 
-		ContentCacheObjectRealm co = ContentFactory.getContentCache(contentObject.realmGet$uuid());
+		ContentCacheObjectRealm cacheObject = ContentFactory.getContentCache(contentObject.realmGet$uuid());
 		// The cache's final file location is preferred. A name from getMp4Name and the uuid is
 		// used only when no cache object exists.
-		if(co != null)
+		if(cacheObject != null)
 		{
-			outputFile = FileUtils.getContentFile(co.realmGet$finalFileLocation());
+			outputFile = FileUtils.getContentFile(cacheObject.realmGet$finalFileLocation());
 		}
 		else
 		{
@@ -239,7 +240,7 @@ public class VideoFragment extends CameraFragment
 			outputOptions,
 			AudioConfig.create(true),
 			executor,
-			e -> onSessionState(activity, (VideoRecordEvent)e, recordedFile, recordedContent)
+			e -> onSessionState(activity, e, recordedFile, recordedContent)
 		);
 
 		UiUtils.animateHide(getBinding().switchButton, 100);
@@ -272,7 +273,7 @@ public class VideoFragment extends CameraFragment
 	private void exitRecordingModeOnUi()
 	{
 		// getActivity() is null once detached, and then nothing is reset.
-		AppUtils.ifNotNull(getActivity(), h -> exitRecordingMode((Activity)h));
+		AppUtils.ifNotNull(getActivity(), h -> exitRecordingMode(h));
 	}
 
 	private static void setTimerLabel(CreateContentActivity activity, String label)
@@ -300,7 +301,7 @@ public class VideoFragment extends CameraFragment
 	@Override
 	protected void resetUseCases()
 	{
-		cameraController.setEnabledUseCases(4);
+		cameraController.setEnabledUseCases(CameraController.VIDEO_CAPTURE);
 	}
 
 	@Override
@@ -333,7 +334,7 @@ public class VideoFragment extends CameraFragment
 			// The null check avoids unboxing a missing torch state. Non-zero means on.
 			if(cameraController.getTorchState().getValue() != null)
 			{
-				boolean torchOn = ((Integer) cameraController.getTorchState().getValue() != 0);
+				boolean torchOn = (cameraController.getTorchState().getValue() != 0);
 				getBinding().flashButton.setImageResource(torchOn ? R.drawable.camera_flash_on : R.drawable.camera_flash_off);
 			}
 			else
@@ -369,7 +370,7 @@ public class VideoFragment extends CameraFragment
 						return;
 
 					// Requests torch on when the current state is 0, and off otherwise.
-					Integer torchState = (Integer) cameraController.getTorchState().getValue();
+					Integer torchState = cameraController.getTorchState().getValue();
 					boolean torchOn = (torchState == null || torchState == 0);
 					cameraController.enableTorch(torchOn);
 

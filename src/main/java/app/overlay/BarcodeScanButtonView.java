@@ -66,7 +66,7 @@ public class BarcodeScanButtonView extends LinearLayout
                 // collected, the tap does nothing.
                 AppUtils.ifNotNull(getButtonTappedListener(), (listener) ->
                 {
-                    ((BarcodeScanListener) listener).handleAction(AppConstants.EncounterAction.ACTION_LAUNCH_BARCODE_SCAN);
+                    listener.handleAction(AppConstants.EncounterAction.ACTION_LAUNCH_BARCODE_SCAN);
                 });
             }
         });

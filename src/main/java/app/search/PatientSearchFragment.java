@@ -125,8 +125,8 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
         if (entries != null && entries.size() > 0) {
 
-            ArrayList attending = new ArrayList(entries);
-            SearchState.getInstance().setWorklistEntries(attending);
+            ArrayList entriesCopy = new ArrayList(entries);
+            SearchState.getInstance().setWorklistEntries(entriesCopy);
         }
 
         // Only the date range and the visit, reason and physician fields count as a requested
@@ -273,7 +273,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
             RelativeLayout dateLayout = (RelativeLayout)
                     getActivity().getLayoutInflater().inflate(R.layout.date_picker_dialog_spinner, null);
 
-            DatePicker datePicker = (DatePicker) dateLayout.findViewById(R.id.datePicker);
+            DatePicker datePicker = dateLayout.findViewById(R.id.datePicker);
 
             Calendar today = Calendar.getInstance();
             // Birth dates after today cannot be picked.
@@ -430,9 +430,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View layout = super.onCreateView(inflater, container, savedInstanceState);
-
-        return layout;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -506,7 +504,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
         } else if (menuItem.getItemId() == R.id.action_scan_barcode) {
 
             // show worklist
-            AppUtils.ifNotNull(getActivity(), activity -> showWorklist((FragmentActivity) activity));
+            AppUtils.ifNotNull(getActivity(), activity -> showWorklist(activity));
 
             return true;
         }
@@ -530,7 +528,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
         // Cleared first so each prepare does not add a second copy of the search menu.
         menu.clear();
 
-        AppUtils.ifNotNull(getActivity(), activity -> inflateMenu(menu, (FragmentActivity) activity));
+        AppUtils.ifNotNull(getActivity(), activity -> inflateMenu(menu, activity));
     }
 
     @Override

@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface ResultListCallback {
 
-    void accept(List l);
+    void accept(List results);
 }

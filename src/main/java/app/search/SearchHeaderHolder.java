@@ -18,6 +18,6 @@ public class SearchHeaderHolder extends RecyclerView.ViewHolder {
     public SearchHeaderHolder(View itemView) {
         super(itemView);
 
-        titleView = (FFTMTextView) itemView.findViewById(R.id.tvSearchResultHeaderTitle);
+        titleView = itemView.findViewById(R.id.tvSearchResultHeaderTitle);
     }
 }// end of SearchHeaderHolder

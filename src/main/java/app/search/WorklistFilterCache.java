@@ -28,11 +28,11 @@ public class WorklistFilterCache {
      */
     private void addAttendingPhysician(PatientWorklistEntry entry) {
 
-        String ph = entry.attendingPhysician;
+        String physician = entry.attendingPhysician;
 
-        if (EmptyCheck.isNotEmptyString(ph) && !attendingPhysicians.contains(ph)) {
+        if (EmptyCheck.isNotEmptyString(physician) && !attendingPhysicians.contains(physician)) {
 
-            attendingPhysicians.add(ph);
+            attendingPhysicians.add(physician);
         }
     }
 

@@ -95,11 +95,11 @@ public class AttributeNodeCache {
         }
 
         if (linkParent) {
-            AttributeValue parentNode = findNodeByPath(value.getNodePath());
-            if (parentNode == null)
+            AttributeValue parentValue = findNodeByPath(value.getNodePath());
+            if (parentValue == null)
                 node.setParent(null);
             else {
-                AttributeNode newParent = getNode(parentNode.getTypeDefaultUuid());
+                AttributeNode newParent = getNode(parentValue.getTypeDefaultUuid());
                 if (newParent != null)
                     newParent.setFlagged(true);
                 node.setParent(newParent);
@@ -111,12 +111,12 @@ public class AttributeNodeCache {
             // Create the children
             List createdChildren = new ArrayList();
             for (Object child : children) {
-                AttributeValue childNode = (AttributeValue) child;
-                AttributeNode childNode_ = getNode(childNode.getTypeDefaultUuid());
-                if (childNode_ == null) {
-                    childNode_ = new AttributeNode(childNode);
+                AttributeValue childValue = (AttributeValue) child;
+                AttributeNode childNode = getNode(childValue.getTypeDefaultUuid());
+                if (childNode == null) {
+                    childNode = new AttributeNode(childValue);
                 }
-                createdChildren.add(childNode_);
+                createdChildren.add(childNode);
             }
             node.setChildren(createdChildren);
 

@@ -71,8 +71,6 @@ public class AttributeValueAdapter
 
     /* sorted selected values not among the extra values, followed by the extra values */
     private List buildDisplayList() {
-        List            displayList;
-
         // Rebuilds only when dirty or not yet built; otherwise getItemCount and binds reuse the
         // cached list.
         if  ((dirty) ||
@@ -104,9 +102,7 @@ public class AttributeValueAdapter
             dirty = (false);
         }
 
-        displayList = (sortedCache);
-
-        return (displayList);
+        return (sortedCache);
     }
 
     private void onValueClicked(AttributeValueViewHolder holder, AttributeValue value, View view) {
@@ -200,22 +196,15 @@ public class AttributeValueAdapter
     public int getItemCount() {
         // Builds or reuses the display list, so the count covers both the selection and the
         // extras.
-        List values = buildDisplayList();
-        final int itemCount;
+        List displayList = buildDisplayList();
 
-        itemCount = (values == null) ? (0) : (values.size());
-
-        return  (itemCount);
+        return (displayList == null) ? (0) : (displayList.size());
     }
 
     @Override
     public int getItemViewType(int position) {
-        final int viewType;
-
         // Single view type; onCreateViewHolder throws for any other.
-        viewType = 1;
-
-        return  (viewType);
+        return 1;
     }
 
     @Override

@@ -65,8 +65,9 @@ public class BodyMapAttributeAdapter extends BaseAttributeAdapter {
                 .headerResourceId(R.layout.attribute_section_header_view)
                 .build(), activity, fragment, attributeConfig);
 
-        // This must match isSingleValueConfig. q picks the holder type from singleMode, and that
-        // holder looks up views from the layout chosen above. A null config means multi mode.
+        // This must match isSingleValueConfig. getItemViewHolder picks the holder type from
+        // singleMode, and that holder looks up views from the layout chosen above. A null config
+        // means multi mode.
         if (attributeConfig != null && !attributeConfig.realmGet$allowMultipleValues()) {
             singleMode = true;
         }
@@ -177,7 +178,6 @@ public class BodyMapAttributeAdapter extends BaseAttributeAdapter {
             itemViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, params.height));
 
             String item = (String) values.get(0);
-            String oldValue = item;
 
             swipeHelper.bind(itemViewHolder.swipeLayout, item);
             itemViewHolder.swipeLayout.setLockDrag(!canEdit());
@@ -188,7 +188,7 @@ public class BodyMapAttributeAdapter extends BaseAttributeAdapter {
             itemViewHolder.valueLayout.setOnClickListener(v -> onValueClicked(v));
 
             // Set up a handler for the delete button.
-            itemViewHolder.deleteButton.setOnClickListener(v -> onSingleDeleteClicked(oldValue, v));
+            itemViewHolder.deleteButton.setOnClickListener(v -> onSingleDeleteClicked(item, v));
 
             // Show the selection icon only when editing is allowed.
             itemViewHolder.selectionIcon.setVisibility(canEdit() ? View.VISIBLE : View.GONE);
@@ -213,12 +213,11 @@ public class BodyMapAttributeAdapter extends BaseAttributeAdapter {
             swipeHelper.bind(itemViewHolder.swipeLayout, (String) values.get(position));
 
             String item = position < values.size() ? (String) values.get(position) : "";
-            String oldValue = item;
 
             itemViewHolder.itemText.setText(item);
 
             // Set up a handler for the delete button.
-            itemViewHolder.deleteButton.setOnClickListener(v -> onMultiDeleteClicked(oldValue, position, v));
+            itemViewHolder.deleteButton.setOnClickListener(v -> onMultiDeleteClicked(item, position, v));
 
             // Swiping is locked while editing is not allowed, so the delete button cannot be
             // revealed.

@@ -132,11 +132,8 @@ public class MultiValueAttributeAdapter
         final String value = ((i < values.size())) ? (values.get(i)) : ("");
         valueHolder.valueText.setText(value);
 
-        final String finalValue = value;
-        final int position = i;
-
         valueHolder.deleteButton.setOnClickListener(view -> {
-            onDeleteClicked(finalValue, position, view);
+            onDeleteClicked(value, i, view);
         });
 
         // Swipe-to-delete is locked when editing is not allowed.

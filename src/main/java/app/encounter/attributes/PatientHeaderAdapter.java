@@ -34,7 +34,7 @@ public class PatientHeaderAdapter extends Section {
         this.fragment = fragment;
 
         if (EmptyCheck.isNotEmptyString(patientId)) {
-            patient = (PatientRealm) RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, patientId);
+            patient = RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, patientId);
         }
     }
 
@@ -65,13 +65,13 @@ public class PatientHeaderAdapter extends Section {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder_, int position) {
-        if (!(holder_ instanceof PatientViewHolder)) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (!(viewHolder instanceof PatientViewHolder)) {
             return;
         }
 
         // Bind patient content in our own view holder
-        PatientViewHolder holder = (PatientViewHolder) holder_;
+        PatientViewHolder holder = (PatientViewHolder) viewHolder;
         // Fields are cleared explicitly because a recycled holder may still hold text from an
         // earlier bind.
         if (patient == null) {

@@ -79,7 +79,8 @@ public class SingleValueAttributeAdapter extends BaseAttributeAdapter {
 
         SectionHeaderHolder groupViewHolder = (SectionHeaderHolder) viewHolder;
 
-        // The whole header opens the editor, in addition to the icon handler set in super.L.
+        // The whole header opens the editor, in addition to the icon handler set in
+        // super.onBindHeaderViewHolder.
         groupViewHolder.sectionHeader.setOnClickListener(v -> onSectionHeaderClicked(v));
         groupViewHolder.headerIcon.setVisibility(canEdit() ? View.VISIBLE : View.GONE);
     }

@@ -59,7 +59,7 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
                 activity, fragmentInterface, null);
 
         if (EmptyCheck.isNotEmptyString(patientId)) {
-            patient = (PatientRealm) RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, patientId);
+            patient = RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, patientId);
         }
 
         session = ApplicationStateManager.getInstance().getUserSession();
@@ -129,8 +129,8 @@ public class UserAccessAdapter extends BaseAttributeAdapter {
             userAccessHolder.sensitiveBox.setVisibility(View.VISIBLE);
 
             // Disable if org restriction or fragment in read-only mode
-            boolean sensitiveEnabled = !sensitiveByOrg && !fragmentReadOnly;
-            userAccessHolder.sensitiveBox.setEnabled(sensitiveEnabled);
+            boolean sensitiveBoxEnabled = !sensitiveByOrg && !fragmentReadOnly;
+            userAccessHolder.sensitiveBox.setEnabled(sensitiveBoxEnabled);
             if (sensitiveByOrg || fragmentReadOnly) {
                 userAccessHolder.sensitiveBox.setTextColor(AppUtils.getColor(R.color.fftmLightGray));
             }

@@ -67,8 +67,8 @@ public class NoteReviewItem extends ContentReviewFragment {
         getContentContainer().removeAllViews();
         getContentContainer().addView(v);
 
-        noteEditText = (FFTMEditText) v.findViewById(R.id.etNoteContents);
-        completeButton = (ImageButton) v.findViewById(R.id.btnNoteCompleteCheck);
+        noteEditText = v.findViewById(R.id.etNoteContents);
+        completeButton = v.findViewById(R.id.btnNoteCompleteCheck);
 
         noteEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
