@@ -198,13 +198,13 @@ public abstract class BaseLoginActivity extends BaseActivity
         // This is cleared first so every branch below ends the login-in-progress state.
         loginInProgress = false;
 
-        final SessionRealm realm = WebSessionManager.getInstance().getSession();
+        final SessionRealm session = WebSessionManager.getInstance().getSession();
 
-        if(realm == null || !isActive())
+        if(session == null || !isActive())
         {
             Logger.debug("Received response for server info: %s", response.serverInfoVersion);
         }
-        else if (realm.realmGet$serverProtocolVersion() >= 3)
+        else if (session.realmGet$serverProtocolVersion() >= 3)
         {
             WebSessionManager.getInstance().updateSettings(loginResponse.accessToken, null);
         }
@@ -274,12 +274,12 @@ public abstract class BaseLoginActivity extends BaseActivity
 
     }
 
-    public void createLoginResult (final SessionRealm realm)
+    public void createLoginResult (final SessionRealm session)
     {
         // Stays true until a ServerInfoResponse arrives.
         loginInProgress = true;
 
-        WebSessionManager.getInstance().startSession(realm, false);
+        WebSessionManager.getInstance().startSession(session, false);
     }
 
     /**

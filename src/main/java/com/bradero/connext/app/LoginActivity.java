@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -64,8 +65,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FFTMimeActionEvent event) {
-        // Only action 2 starts a login; every other action is ignored here.
-        if(event.action == 2){
+        // Only the GO action starts a login; every other action is ignored here.
+        if(event.action == EditorInfo.IME_ACTION_GO){
             attemptLogin();
         }
     }
@@ -74,13 +75,13 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
      * Called when a PingResponse is posted to the event bus.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final PingResponse event) {
+    public void onMessageEvent(final PingResponse response) {
         if (!canHandleResponse())
             return;
 
         // Credentials are read from the fields again when the ping reply arrives, so what the
         // fields hold at that moment is what gets sent.
-        if(event.isSuccessful){
+        if(response.isSuccessful){
             WebSessionManager.getInstance().login(binding.usernameField.getFieldValue(), binding.passwordField.getFieldValue());
         } else {
             dismissProgress(LoginActivity.class);
@@ -200,8 +201,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(final boolean reset) {
-        if (reset) {
+    public void onKeyboardVisibilityChanged(final boolean visible) {
+        if (visible) {
             binding.fingerprintLoginButton.setVisibility(View.GONE);
         } else {
             updateBiometricIcon();
@@ -388,8 +389,8 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
     }
 
     private void loadPasswordIcon(){
-        // Loaded as a Bitmap and scaled to 35 x 35 dp, converted to pixels. The cast in d relies
-        // on that.
+        // Loaded as a Bitmap and scaled to 35 x 35 dp, converted to pixels. The cast in
+        // onResourceReady relies on that.
         Glide.with(this)
                 .asBitmap()
                 .load(R.drawable.icon_password)
@@ -595,9 +596,9 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
      * Restore the username saved for biometric login
      */
     private void restoreSavedUsername() {
-        final String prefName = SecureStorage.getLastUser(this);
-        if (EmptyCheck.isNotEmptyString(prefName)) {
-            binding.usernameField.setFieldValue(prefName);
+        final String savedUsername = SecureStorage.getLastUser(this);
+        if (EmptyCheck.isNotEmptyString(savedUsername)) {
+            binding.usernameField.setFieldValue(savedUsername);
             binding.rememberUserCheckBox.setChecked(true);
             binding.usernameField.setEnabled(false);
             TextView editText = binding.usernameField.getEditText();

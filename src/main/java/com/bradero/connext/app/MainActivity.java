@@ -140,19 +140,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // This string must match the check in restoreFragment, or patient search will not be
         // restored.
-        String worklistFragmentTag = "PatientSearchFragment";
-        Fragment worklistFragment = fm.findFragmentByTag(worklistFragmentTag);
-        if (worklistFragment == null) {
+        String searchFragmentTag = "PatientSearchFragment";
+        Fragment searchFragment = fm.findFragmentByTag(searchFragmentTag);
+        if (searchFragment == null) {
             Logger.debug("Creating new PatientSearchFragment couldn't find tag");
             try {
-                worklistFragment = PatientSearchFragment.class.newInstance();
+                searchFragment = PatientSearchFragment.class.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (worklistFragment != null) {
-            fm.beginTransaction().replace(R.id.flContent, worklistFragment, worklistFragmentTag).commit();
+        if (searchFragment != null) {
+            fm.beginTransaction().replace(R.id.flContent, searchFragment, searchFragmentTag).commit();
             lastFragmentTag = "PatientSearchFragment";
         }
     }
@@ -226,18 +226,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     // Organization Picker Event Listeners
-    private static void addOrganization(List retval, OrganizationRealm organizationRealm) {
-        retval.add(new Organization(organizationRealm));
+    private static void addOrganization(List organizations, OrganizationRealm organizationRealm) {
+        organizations.add(new Organization(organizationRealm));
     }
     /**
      * Converts the realm records captured in setupNavigation each time the button is clicked, so
      * the list reflects the data at setup time.
      */
-    private void onOrganizationSwitchClick(List originalData, View v) {
-        List retval = new ArrayList();
-        originalData.forEach(organizationRealm -> addOrganization(retval, (OrganizationRealm) organizationRealm));
+    private void onOrganizationSwitchClick(List organizationRealms, View v) {
+        List organizations = new ArrayList();
+        organizationRealms.forEach(organizationRealm -> addOrganization(organizations, (OrganizationRealm) organizationRealm));
 
-        switchOrganization(retval);
+        switchOrganization(organizations);
     }
 
     public void showMessage(String message) {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             AppUtils.sortOrganizations(limitedSubset);
 
             // Display the switch organization view
-            MaterialDialog.Builder tempBuilder = DialogFactory.createOrganizationDialog(this, limitedSubset, new BiometricDialogs() {
+            MaterialDialog.Builder builder = DialogFactory.createOrganizationDialog(this, limitedSubset, new BiometricDialogs() {
                 @Override
                 public void onOrganizationSelected(Object result) {
                     // Clear cache
@@ -300,9 +300,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Chaining on the earlier token stops a second picker from opening alongside one that
             // is already queued.
             if (EmptyCheck.isEmptyString(orgPickerToken)) {
-                orgPickerToken = dialogQueue.showDialog(tempBuilder);
+                orgPickerToken = dialogQueue.showDialog(builder);
             } else {
-                orgPickerToken = dialogQueue.showDialogDelayedWithTag(orgPickerToken, tempBuilder);
+                orgPickerToken = dialogQueue.showDialogDelayedWithTag(orgPickerToken, builder);
             }
         }
     }
@@ -368,10 +368,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         toggle.syncState(); // waaay important
         binding.navigationView.setNavigationItemSelectedListener(this);
 
-        FFTMTextView tvNavHeaderName = (FFTMTextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderName);
-        FFTMTextView tvNavHeaderSTMO = (FFTMTextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderSTMO);
-        ImageView ivRestricted = (ImageView) binding.navigationView.getHeaderView(0).findViewById(R.id.ivRestrictedIcon);
-        ImageView ivSensitive = (ImageView) binding.navigationView.getHeaderView(0).findViewById(R.id.ivSensitiveIcon);
+        FFTMTextView tvNavHeaderName = binding.navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderName);
+        FFTMTextView tvNavHeaderSTMO = binding.navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderSTMO);
+        ImageView ivRestricted = binding.navigationView.getHeaderView(0).findViewById(R.id.ivRestrictedIcon);
+        ImageView ivSensitive = binding.navigationView.getHeaderView(0).findViewById(R.id.ivSensitiveIcon);
 
         // Both icons use the same size, 22, so they line up in the header.
         IconDrawable restrictedIcon = IconFactory.createLockIcon(22);
@@ -411,13 +411,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // Queried once here. The click listener keeps this list, so organizations added later
             // are not offered until setup runs again.
-            List originalData = RealmUtils.queryAll(OrganizationRealm.class);
+            List organizationRealms = RealmUtils.queryAll(OrganizationRealm.class);
             // A user with no organizations cannot continue, so the session ends. This matches the
             // empty case in switchOrganization.
-            if (originalData == null || originalData.size() == 0) {
+            if (organizationRealms == null || organizationRealms.size() == 0) {
                 // Indicates a user with no organizations
                 WebSessionManager.getInstance().endSession(this);
-            } else if (originalData.size() == 1) {
+            } else if (organizationRealms.size() == 1) {
                 // Hide the organization switch button if there is only 1 organization
                 navigationHeaderBinding.switchOrganizationButton.setVisibility(View.GONE);
             } else {
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 navigationHeaderBinding.switchOrganizationButton.setVisibility(View.VISIBLE);
 
                 // Set the organization listener
-                navigationHeaderBinding.switchOrganizationButton.setOnClickListener(view -> onOrganizationSwitchClick(originalData, view));
+                navigationHeaderBinding.switchOrganizationButton.setOnClickListener(view -> onOrganizationSwitchClick(organizationRealms, view));
             }
         }
     }

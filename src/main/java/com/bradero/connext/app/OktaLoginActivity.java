@@ -364,10 +364,9 @@ public class OktaLoginActivity extends BaseLoginActivity {
             return;
 
         // call after 30 seconds to see what's going on
-        OktaLoginActivity activity = this;
         // Each ping that finds a sign-in in progress schedules another check 30000 ms (30 s)
         // later, so several checks may be pending at once.
-        AppUtils.runOnMainDelayed(30000, () -> activity.checkOktaLoginTimeout());
+        AppUtils.runOnMainDelayed(30000, () -> checkOktaLoginTimeout());
     }
 
     /**

@@ -31,7 +31,7 @@ public class RouterActivity extends Activity {
         // set the landing page here by checking if we are in epic mode, login state, etc.
 
         // grab session to check state
-        SessionRealm epicSession = ApplicationStateManager.getInstance().getUserSession();
+        SessionRealm session = ApplicationStateManager.getInstance().getUserSession();
 
         // delay the launch for deployment configurations
         if (AppConfig.isDeploymentConfigured()) {
@@ -46,15 +46,15 @@ public class RouterActivity extends Activity {
 
         Intent intent;
         // An Epic session always opens the Epic launcher, whether or not it has expired.
-        if (epicSession != null && epicSession.isEpicSession) {
-            Logger.info("Launching Epic Activity ... %s", epicSession.toString());
+        if (session != null && session.isEpicSession) {
+            Logger.info("Launching Epic Activity ... %s", session.toString());
 
             intent = new Intent(RouterActivity.this, EpicLaunchActivity.class);
         }
         else {
             // check for auth
-            if (epicSession != null && !epicSession.hasSessionExpired()) {
-                Logger.info("Launching Main Activity ... %s", epicSession.toString());
+            if (session != null && !session.hasSessionExpired()) {
+                Logger.info("Launching Main Activity ... %s", session.toString());
 
                 // user session is still valid
                 intent = new Intent(RouterActivity.this, MainActivity.class);

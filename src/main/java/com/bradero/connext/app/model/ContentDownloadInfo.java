@@ -17,11 +17,11 @@ public class ContentDownloadInfo
     public ContentDownloadInfo()
     { }
     
-    public ContentDownloadInfo(final String pi, final String folder, final String content)
+    public ContentDownloadInfo(final String patientInstanceUuid, final String folderUuid, final String contentUuid)
     {
-        this.patientInstanceUuid = pi;
-        this.folderUuid = folder;
-        this.contentUuid = content;
+        this.patientInstanceUuid = patientInstanceUuid;
+        this.folderUuid = folderUuid;
+        this.contentUuid = contentUuid;
     }
     
     @Override

@@ -136,7 +136,7 @@ public class Patient implements Parcelable {
      * The order of writes here defines the parcel layout that both readers follow.
      */
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(patientUuid);
         dest.writeString(firstName);
         dest.writeString(middleName);

@@ -21,15 +21,13 @@ public class FFTMServerImageDownloadEvent extends FFTMResponseEvent {
      * Relies on the one-argument constructor keeping isSuccessful false.
      */
     public static FFTMServerImageDownloadEvent createDownloadFailureEvent( Object source, String imageFile ) {
-        FFTMServerImageDownloadEvent event = new FFTMServerImageDownloadEvent(source, imageFile);
-        return event;
+        return new FFTMServerImageDownloadEvent(source, imageFile);
     }
 
     /**
      * Success must go through the two-argument constructor to set isSuccessful.
      */
     public static FFTMServerImageDownloadEvent createDownloadSuccessEvent( Object source, String imageFile ) {
-        FFTMServerImageDownloadEvent event = new FFTMServerImageDownloadEvent(source, true, imageFile);
-        return event;
+        return new FFTMServerImageDownloadEvent(source, true, imageFile);
     }
 }

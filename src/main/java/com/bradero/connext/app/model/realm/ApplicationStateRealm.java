@@ -109,8 +109,8 @@ public class ApplicationStateRealm extends RealmObject {
     }
 
     /**
-     * The field is set first and the object is then passed to N0 inside a transaction. Keep this
-     * order so the new version is on the object that is passed.
+     * The field is set first and the object is then passed to copyToRealmOrUpdate inside a
+     * transaction. Keep this order so the new version is on the object that is passed.
      */
     public void updateProtocolVersionInRealm(final int serverProtocolVersion) {
         this.realmSet$serverProtocolVersion(serverProtocolVersion);

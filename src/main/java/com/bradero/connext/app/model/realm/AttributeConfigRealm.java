@@ -87,9 +87,8 @@ public class AttributeConfigRealm extends RealmObject implements Parcelable {
             return null;
         }
 
-        // Looks the config up by primary key through RealmUtils. The cast assumes the helper
-        // returns an AttributeConfigRealm or null.
-        return (AttributeConfigRealm) RealmUtils.findByPrimaryKeyInNewRealm(AttributeConfigRealm.class, configUuid);
+        // Looks the config up by primary key through RealmUtils.
+        return RealmUtils.findByPrimaryKeyInNewRealm(AttributeConfigRealm.class, configUuid);
     }
 
     /**

@@ -142,8 +142,8 @@ public class AttributeImageRealm extends RealmObject {
     }
 
     /**
-     * The flag is set first and the object is then passed to N0 in a transaction, so the new value
-     * is on the object that is passed.
+     * The flag is set first and the object is then passed to copyToRealmOrUpdate in a
+     * transaction, so the new value is on the object that is passed.
      */
     public void updateImageFileAvailableInRealm(boolean imageFileAvailable) {
         this.realmSet$imageFileAvailable(imageFileAvailable);

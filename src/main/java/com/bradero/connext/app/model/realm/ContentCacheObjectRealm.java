@@ -116,7 +116,7 @@ public class ContentCacheObjectRealm extends RealmObject {
 			return null;
 		}
 
-		return (ContentCacheObjectRealm) RealmUtils.findByPrimaryKeyInNewRealm(ContentCacheObjectRealm.class, uuid);
+		return RealmUtils.findByPrimaryKeyInNewRealm(ContentCacheObjectRealm.class, uuid);
 	}
 
 	/**

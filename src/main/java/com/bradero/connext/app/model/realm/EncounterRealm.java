@@ -170,7 +170,7 @@ public class EncounterRealm extends RealmObject implements Comparable, Parcelabl
         if (realmGet$patient().realmGet$folders() == null) {
             return false;
         }
-        for (FolderRealm folderRealm : (Iterable<FolderRealm>) realmGet$patient().realmGet$folders()) {
+        for (FolderRealm folderRealm : realmGet$patient().realmGet$folders()) {
             if (folderRealm == null) continue;
             if (folderRealm.realmGet$nonDicomObjects() == null) continue;
             if (folderRealm.realmGet$nonDicomObjects().size() > 0) return true;
@@ -188,11 +188,11 @@ public class EncounterRealm extends RealmObject implements Comparable, Parcelabl
         if (realmGet$patient().realmGet$folders() == null) {
             return false;
         }
-        for (FolderRealm folderRealm : (Iterable<FolderRealm>) realmGet$patient().realmGet$folders()) {
+        for (FolderRealm folderRealm : realmGet$patient().realmGet$folders()) {
             if (folderRealm == null) continue;
             if (folderRealm.realmGet$nonDicomObjects() == null) continue;
             if (folderRealm.realmGet$nonDicomObjects().size() > 0) {
-                for (NDObjectRealm object : (Iterable<NDObjectRealm>) folderRealm.realmGet$nonDicomObjects()) {
+                for (NDObjectRealm object : folderRealm.realmGet$nonDicomObjects()) {
                     if (object.realmGet$originatedFromDevice()) {
                         return true;
                     }

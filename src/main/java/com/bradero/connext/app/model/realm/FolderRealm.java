@@ -59,7 +59,8 @@ public class FolderRealm extends RealmObject implements Parcelable {
 
     /**
      * Creates a device-originated folder with a new uuid, the current time and empty lists, and
-     * hands it to realm.N0 inside a transaction. The caller gets back the instance built here.
+     * hands it to realm.copyToRealmOrUpdate inside a transaction. The caller gets back the
+     * instance built here.
      */
     public static FolderRealm createNewFolder(String name, String description, Boolean restricted, Boolean sensitive, EncounterRealm encounter) {
         FolderRealm folder = new FolderRealm();
@@ -118,14 +119,14 @@ public class FolderRealm extends RealmObject implements Parcelable {
         if (TextUtils.isEmpty(folderUuid)) {
             return null;
         }
-        return (FolderRealm) RealmUtils.findByPrimaryKey(realm, FolderRealm.class, folderUuid);
+        return RealmUtils.findByPrimaryKey(realm, FolderRealm.class, folderUuid);
     }
 
     public static FolderRealm getFolder(String folderUuid) {
         if (TextUtils.isEmpty(folderUuid)) {
             return null;
         }
-        return (FolderRealm) RealmUtils.findByPrimaryKeyInNewRealm(FolderRealm.class, folderUuid);
+        return RealmUtils.findByPrimaryKeyInNewRealm(FolderRealm.class, folderUuid);
     }
 
     public FolderRealm() {
@@ -193,7 +194,7 @@ public class FolderRealm extends RealmObject implements Parcelable {
         RealmUtils.executeTransaction(new RealmOperation() {
             @Override
             public void doOpWithRealm(Realm backgroundRealm) {
-                FolderRealm backgroundFolder = (FolderRealm) RealmUtils.findByPrimaryKey(backgroundRealm, FolderRealm.class, folderUuid);
+                FolderRealm backgroundFolder = RealmUtils.findByPrimaryKey(backgroundRealm, FolderRealm.class, folderUuid);
                 if (backgroundFolder != null) {
                     backgroundFolder.realmGet$metadataEntries().deleteAllFromRealm();
                 }
@@ -306,8 +307,8 @@ public class FolderRealm extends RealmObject implements Parcelable {
     }
 
     /**
-     * The flag is set before the transaction, so the instance passed to realm.N0 already carries
-     * it.
+     * The flag is set before the transaction, so the instance passed to
+     * realm.copyToRealmOrUpdate already carries it.
      */
     public void updateUserSuppressedSensitiveWarning() {
         realmSet$userSuppressedSensitiveWarning(true);

@@ -145,14 +145,14 @@ public class NDObjectRealm extends RealmObject implements Parcelable, com_brader
 		if (TextUtils.isEmpty(uuid)) {
 			return null;
 		}
-		return (NDObjectRealm) RealmUtils.findByPrimaryKeyInNewRealm(NDObjectRealm.class, uuid);
+		return RealmUtils.findByPrimaryKeyInNewRealm(NDObjectRealm.class, uuid);
 	}
 
 	public static NDObjectRealm getNonDicomObjectRealm(Realm realm, String uuid) {
 		if (TextUtils.isEmpty(uuid)) {
 			return null;
 		}
-		return (NDObjectRealm) RealmUtils.findByPrimaryKey(realm, NDObjectRealm.class, uuid);
+		return RealmUtils.findByPrimaryKey(realm, NDObjectRealm.class, uuid);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, com_brader
 			public void doOpWithRealm(Realm realm) {
 				// The listener runs inside the transaction, so it may change the found object. An
 				// unknown uuid or a null listener makes this a no-op.
-				NDObjectRealm ndObjectRealm = (NDObjectRealm) RealmUtils.findByPrimaryKey(realm, NDObjectRealm.class, uuid);
+				NDObjectRealm ndObjectRealm = RealmUtils.findByPrimaryKey(realm, NDObjectRealm.class, uuid);
 				if (ndObjectRealm != null && listener != null) {
 					listener.updatedRealm(ndObjectRealm);
 				}
@@ -182,7 +182,7 @@ public class NDObjectRealm extends RealmObject implements Parcelable, com_brader
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				NDObjectRealm ndObjectRealm = (NDObjectRealm) RealmUtils.findByPrimaryKey(realm, NDObjectRealm.class, realmGet$uuid());
+				NDObjectRealm ndObjectRealm = RealmUtils.findByPrimaryKey(realm, NDObjectRealm.class, realmGet$uuid());
 				if (ndObjectRealm != null && listener != null) {
 					listener.updatedRealm(ndObjectRealm);
 				}

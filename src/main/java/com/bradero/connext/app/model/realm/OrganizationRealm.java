@@ -148,7 +148,7 @@ public class OrganizationRealm extends RealmObject implements Parcelable, com_br
 		if (TextUtils.isEmpty(orgName)) {
 			return null;
 		}
-		return (OrganizationRealm) RealmUtils.findByPrimaryKeyInNewRealm(OrganizationRealm.class, orgName);
+		return RealmUtils.findByPrimaryKeyInNewRealm(OrganizationRealm.class, orgName);
 	}
 
 	//----------------------------------

@@ -227,9 +227,8 @@ public class PatientRealm extends RealmObject implements Parcelable, com_bradero
         if( TextUtils.isEmpty(instanceUuid) ) {
             return null;
         }
-        // Looks up by primary key in a newly opened Realm. The cast relies on the helper returning
-        // this class.
-        return (PatientRealm) RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, instanceUuid);
+        // Looks up by primary key in a newly opened Realm.
+        return RealmUtils.findByPrimaryKeyInNewRealm(PatientRealm.class, instanceUuid);
     }
 
     /**
@@ -242,7 +241,7 @@ public class PatientRealm extends RealmObject implements Parcelable, com_bradero
         if(realmGet$folders() != null) {
 
             // Delete folders before deleting patient
-            for (FolderRealm folderRealm : (Iterable<FolderRealm>) realmGet$folders()) {
+            for (FolderRealm folderRealm : realmGet$folders()) {
 
                 // Null entries in the list are skipped.
                 if(folderRealm != null) {

@@ -118,7 +118,7 @@ public class SessionRealm extends RealmObject implements com_bradero_connext_app
             return null;
         }
 
-        return (SessionRealm) RealmUtils.findByPrimaryKeyInNewRealm(SessionRealm.class, userId);
+        return RealmUtils.findByPrimaryKeyInNewRealm(SessionRealm.class, userId);
     }
 
     /**

@@ -128,7 +128,7 @@ public class UserSettingsRealm extends RealmObject implements Parcelable, com_br
 	 */
 	public static UserSettingsRealm getRealmForUser(String id) {
 		//get the user if it already exists
-		UserSettingsRealm user = (UserSettingsRealm) RealmUtils.findByPrimaryKeyInNewRealm(UserSettingsRealm.class, id);
+		UserSettingsRealm user = RealmUtils.findByPrimaryKeyInNewRealm(UserSettingsRealm.class, id);
 		// A record is created only when the primary-key lookup finds nothing. An existing record
 		// is returned with its stored sort values untouched.
 		if (user == null) {

@@ -49,20 +49,20 @@ public class AttributeValueResponse extends FFTMResponseEvent {
      * The copy shares the source's originating object and its strings. It gets its own Attribute
      * instance, built through Attribute's copy constructor, instead of sharing the source's.
      */
-    public AttributeValueResponse(AttributeValueResponse _o_)
+    public AttributeValueResponse(AttributeValueResponse other)
     {
-        super(_o_.originatedFrom);
-        this.isSuccessful = _o_.isSuccessful;
-        this.resultCount = _o_.resultCount;
-        this.limit = _o_.limit;
-        this.offset = _o_.offset;
-        this.searchText = _o_.searchText;
-        this.depth = _o_.depth;
-        this.parentNode = _o_.parentNode;
-        this.coordUuids = _o_.coordUuids;
-        this.includeCoordChildren = _o_.includeCoordChildren;
-        this.orgName = _o_.orgName;
-        this.attribute = new Attribute(_o_.attribute);
+        super(other.originatedFrom);
+        this.isSuccessful = other.isSuccessful;
+        this.resultCount = other.resultCount;
+        this.limit = other.limit;
+        this.offset = other.offset;
+        this.searchText = other.searchText;
+        this.depth = other.depth;
+        this.parentNode = other.parentNode;
+        this.coordUuids = other.coordUuids;
+        this.includeCoordChildren = other.includeCoordChildren;
+        this.orgName = other.orgName;
+        this.attribute = new Attribute(other.attribute);
     }
 
     /**

@@ -61,10 +61,10 @@ public class WorklistResponse extends FFTMResponseEvent{
         this.dateOffset = -100000000;
     }
 
-    public WorklistResponse(Object originatedFrom, int dateoffset, boolean success) {
+    public WorklistResponse(Object originatedFrom, int dateOffset, boolean success) {
         super(originatedFrom, success);
 
-        this.dateOffset = dateoffset;
+        this.dateOffset = dateOffset;
     }
 
     public WorklistResponse(Object originatedFrom, int dateOffset) {
@@ -76,28 +76,28 @@ public class WorklistResponse extends FFTMResponseEvent{
      * rebuilt through its copy constructor into a new list, so adding or removing entries in the
      * copy leaves the source list unchanged.
      */
-    public WorklistResponse(WorklistResponse _o_)
+    public WorklistResponse(WorklistResponse other)
     {
         super(null);
 
-        this.dateOffset = _o_.dateOffset;
+        this.dateOffset = other.dateOffset;
 
-        this.isSuccessful = _o_.isSuccessful;
+        this.isSuccessful = other.isSuccessful;
 
-        this.orgName = _o_.orgName;
-        this.startDate = _o_.startDate;
-        this.endDate = _o_.endDate;
-        this.lastName = _o_.lastName;
-        this.firstName = _o_.firstName;
-        this.mrn = _o_.mrn;
-        this.birthDate = _o_.birthDate;
-        this.limit = _o_.limit;
-        this.offset = _o_.offset;
-        this.searchTerm = _o_.searchTerm;
-        if (_o_.worklistEntries != null) {
-            ArrayList<PatientWorklistEntry> es = new ArrayList<>();
-            _o_.worklistEntries.forEach(entry -> es.add(new PatientWorklistEntry(entry)));
-            this.worklistEntries = es;
+        this.orgName = other.orgName;
+        this.startDate = other.startDate;
+        this.endDate = other.endDate;
+        this.lastName = other.lastName;
+        this.firstName = other.firstName;
+        this.mrn = other.mrn;
+        this.birthDate = other.birthDate;
+        this.limit = other.limit;
+        this.offset = other.offset;
+        this.searchTerm = other.searchTerm;
+        if (other.worklistEntries != null) {
+            ArrayList<PatientWorklistEntry> entries = new ArrayList<>();
+            other.worklistEntries.forEach(entry -> entries.add(new PatientWorklistEntry(entry)));
+            this.worklistEntries = entries;
         }
     }
     public WorklistResponse() {
