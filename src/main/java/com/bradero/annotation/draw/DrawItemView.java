@@ -332,7 +332,7 @@ public class DrawItemView extends FrameLayout implements ItemHost {
     }
 
     private void createItemAtTouch(MotionEvent event, ShapeController shapeController) {
-        DrawItem item = null;
+        TextItem item = null;
 
         if (drawInterface != null) {
             item = createTextItem(shapeController);
@@ -340,7 +340,7 @@ public class DrawItemView extends FrameLayout implements ItemHost {
             throw new RuntimeException("Draw Item View interface must link to an activity");
         }
 
-        setupDrawItemForKeyboardInput((TextItem) item);
+        setupDrawItemForKeyboardInput(item);
 
         // The threshold uses screen height, not view height. For a 1800 px screen and a 300 px
         // item it is 500 px; touches below that place the item with the top flag (2) instead of at
@@ -650,18 +650,18 @@ public class DrawItemView extends FrameLayout implements ItemHost {
     }
 
     @Override
-    public void onItemRemoved(DrawItem paint) {
+    public void onItemRemoved(DrawItem item) {
         // In edit mode, removing the selected item also finishes text editing and resets the draw
         // mode; otherwise only the reference is dropped.
-        if (currentItem == paint) {
+        if (currentItem == item) {
             if (drawMode.isEditMode()) {
                 resetDrawMode(currentItem);
             } else {
                 currentItem = null;
             }
         }
-        if (onItemOperationListener != null && paint != null) {
-            onItemOperationListener.onItemRemoved(paint);
+        if (onItemOperationListener != null && item != null) {
+            onItemOperationListener.onItemRemoved(item);
         }
 
         invalidate();

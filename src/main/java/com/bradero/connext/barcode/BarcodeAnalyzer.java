@@ -25,9 +25,9 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer
     private BarcodeScanner scanner = BarcodeScanning.getClient();
     private BarcodeResultListener listener;
 
-    BarcodeAnalyzer(BarcodeResultListener l)
+    BarcodeAnalyzer(BarcodeResultListener listener)
     {
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override

@@ -110,11 +110,11 @@ public class BarcodeScannerActivity	extends BaseActivity implements BarcodeResul
 		Preview preview = new Preview.Builder().build();
 		ImageAnalysis imageAnalysis =
 				new ImageAnalysis.Builder()
-						.setBackpressureStrategy(0)
+						.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
 						.build();
 		imageAnalysis.setAnalyzer(cameraExecutor, new BarcodeAnalyzer(this));
 		CameraSelector cameraSelector = new CameraSelector.Builder()
-				.requireLensFacing(1)
+				.requireLensFacing(CameraSelector.LENS_FACING_BACK)
 				.build();
 		preview.setSurfaceProvider(binding.barcodePreview.getSurfaceProvider());
 

@@ -90,7 +90,7 @@ public class CreateContentActivity extends BaseActivity {
      */
     private class TabsPagerAdapter extends FragmentPagerAdapter {
 
-        private final List photoFragments = new ArrayList<Fragment>();
+        private final List fragments = new ArrayList<Fragment>();
         private final List tabTitles = new ArrayList<String>();
 
         TabsPagerAdapter(FragmentManager fm) {
@@ -120,16 +120,16 @@ public class CreateContentActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) photoFragments.get(position);
+            return (Fragment) fragments.get(position);
         } /* public Fragment getItem(int position) */
 
         @Override
         public int getCount() {
-            return photoFragments.size();
+            return fragments.size();
         } /* public int getCount() */
 
         void addTab(Fragment fragment, String tabName) {
-            photoFragments.add(fragment);
+            fragments.add(fragment);
             tabTitles.add(tabName);
         } /* addTab(Fragment fragment, String tabName) */
 

@@ -70,7 +70,7 @@ public class EpicLaunchActivity extends BaseActivity {
     private boolean patientMissing = false;
 
     private EpicLaunchParams launchInfo = null;
-    private String pendingEpicUserId = null;
+    private String pendingReturnUrl = null;
     private String encounterUuid = null;
     private boolean hadPendingDownloads = false;
     private Handler downloadTimeoutHandler = null;
@@ -329,7 +329,7 @@ public class EpicLaunchActivity extends BaseActivity {
             return false;
         }
 
-        EncounterRealm encounter = (EncounterRealm) RealmUtils
+        EncounterRealm encounter = RealmUtils
             .findByPrimaryKeyInNewRealm(EncounterRealm.class, appState.realmGet$activeEncounter());
 
         if (encounter == null) {
@@ -410,14 +410,14 @@ public class EpicLaunchActivity extends BaseActivity {
                 return;
             }
             // Try to restore prior state that was last in use
-            ApplicationStateRealm done = ApplicationStateManager.getEpicHelper().getActiveAppState();
-            if (done != null) {
-                if (cleanupStaleState(done)) {
+            ApplicationStateRealm activeState = ApplicationStateManager.getEpicHelper().getActiveAppState();
+            if (activeState != null) {
+                if (cleanupStaleState(activeState)) {
                     Logger.debug("Epic launch activity ... active needs cleanup");
                     finishLaunch();
                 } else {
                     Logger.debug("Epic launch activity ... launching last active");
-                    launchEncounter(done);
+                    launchEncounter(activeState);
                 }
                 return;
             }
@@ -475,17 +475,17 @@ public class EpicLaunchActivity extends BaseActivity {
         encounterUuid = appState.realmGet$activeEncounter();
 
         // start encounter activity
-        Intent encounter = new Intent(EpicLaunchActivity.this, EncounterActivity.class);
+        Intent encounterIntent = new Intent(EpicLaunchActivity.this, EncounterActivity.class);
         EpicLauncher epicHelper = ApplicationStateManager.getEpicHelper();
         // The user id extra is added only when the helper has no launch info and holds a non-empty
         // Epic user id.
         if (epicHelper.getLaunchInfo() == null && !TextUtils.isEmpty(epicHelper.getEpicUserId())) {
-            encounter.putExtra("fftm_intent_extra_epic_user_id", epicHelper.getEpicUserId());
+            encounterIntent.putExtra("fftm_intent_extra_epic_user_id", epicHelper.getEpicUserId());
         }
-        encounter.putExtra("fftm_intent_extra_encounter_uuid", encounterUuid);
+        encounterIntent.putExtra("fftm_intent_extra_encounter_uuid", encounterUuid);
         // Brings an existing EncounterActivity forward instead of stacking another.
-        encounter.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(encounter);
+        encounterIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(encounterIntent);
     }
 
     private void selectOrganization(OrganizationRealm org) {
@@ -658,11 +658,11 @@ public class EpicLaunchActivity extends BaseActivity {
                     // Check if the current encounter has content to process
                     String encounter = appState.realmGet$activeEncounter();
                     if (EmptyCheck.isNotEmptyString(encounter)) {
-                        EncounterRealm realm = (EncounterRealm) RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounter);
+                        EncounterRealm encounterRealm = RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounter);
                         // An encounter with content asks whether to upload or hold it. Both
                         // answers clear encounterUuid so the next step does not see the launch as
                         // already done.
-                        if (realm != null && realm.hasContent()) {
+                        if (encounterRealm != null && encounterRealm.hasContent()) {
                             // We have content ready to upload now
                             DialogFactory.createDialogWithExtra(this,
                                             R.string.complete_upload,
@@ -725,14 +725,14 @@ public class EpicLaunchActivity extends BaseActivity {
     @Override
     protected void checkLaunchState() {
         // Null or complete params run the workflow. Incomplete params keep the return URL in
-        // pendingEpicUserId, drop the launch info and show an error. On dismissal the URL is
+        // pendingReturnUrl, drop the launch info and show an error. On dismissal the URL is
         // reopened if present, the router is shown and the helper is reset.
         if (launchInfo == null || EpicLaunchParams.isComplete(launchInfo)) {
             // No launch info, or a complete launch info object
             processWorkflow();
         } else {
             // Store the url here, and clear the launch info
-            pendingEpicUserId = launchInfo.epicReturnUrl;
+            pendingReturnUrl = launchInfo.epicReturnUrl;
             launchInfo = null;
             Logger.error(
                 "Epic launch activity ... No app state, most likely due to an error");
@@ -743,8 +743,8 @@ public class EpicLaunchActivity extends BaseActivity {
                 @Override
                 public void onClick(MaterialDialog which, DialogAction result) {
                     EpicLauncher epicHelper = ApplicationStateManager.getEpicHelper();
-                    if (!TextUtils.isEmpty(pendingEpicUserId)) {
-                        epicHelper.openUrlDelayed(EpicLaunchActivity.this, pendingEpicUserId);
+                    if (!TextUtils.isEmpty(pendingReturnUrl)) {
+                        epicHelper.openUrlDelayed(EpicLaunchActivity.this, pendingReturnUrl);
                     }
                     AppUtils.navigateToRouter(EpicLaunchActivity.this);
                     epicHelper.reset();

@@ -232,9 +232,9 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     /**
-     * Refreshes tools on tap mode.
+     * Switches to the arrow tool.
      */
-    private void refreshToolsOnTap() {
+    private void selectArrowTool() {
         // Tool buttons are re-highlighted only when drawView reports that the mode actually
         // switched.
         if (drawView.setArrowMode()) {
@@ -243,9 +243,9 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     /**
-     * Refreshes tools on move mode.
+     * Switches to the brush tool.
      */
-    private void refreshToolsOnMove() {
+    private void selectBrushTool() {
         if (drawView.setBrushMode()) {
             updateToolSelection();
         }
@@ -317,18 +317,18 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     /**
-     * Refreshes tools on scale mode.
+     * Switches to the oval tool.
      */
-    private void refreshToolsOnScale() {
+    private void selectOvalTool() {
         if (drawView.setOvalMode()) {
             updateToolSelection();
         }
     }
 
     /**
-     * Refreshes tools on rotate mode.
+     * Switches to the rectangle tool.
      */
-    private void refreshToolsOnRotate() {
+    private void selectRectangleTool() {
         if (drawView.setRectangleMode()) {
             updateToolSelection();
         }
@@ -393,9 +393,9 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     /**
-     * Performs the delete action.
+     * Steps to the next draw mode.
      */
-    private void deleteSelectedItem() {
+    private void selectNextDrawMode() {
         // Wired to selectionButton. The isEditMode result is discarded, and the effective step is
         // advancing drawView to its next draw mode.
         drawView.isEditMode();
@@ -412,9 +412,9 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     /**
-     * Clears Drawing.
+     * Steps back to the previous draw mode.
      */
-    private void clearDrawing() {
+    private void selectPreviousDrawMode() {
         // Wired to textEditButton. It steps drawView back to its previous draw mode.
         drawView.previousDrawMode();
     }
@@ -534,11 +534,11 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     //region onClick methods
 
     private void onBrushClick(View v) {
-        refreshToolsOnMove();
+        selectBrushTool();
     }
 
     private void onOvalClick(View v) {
-        refreshToolsOnScale();
+        selectOvalTool();
     }
 
     private void onUndoClick(View v) {
@@ -550,19 +550,19 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
     }
 
     private void onRectangleClick(View v) {
-        refreshToolsOnRotate();
+        selectRectangleTool();
     }
 
     private void onArrowClick(View v) {
-        refreshToolsOnTap();
+        selectArrowTool();
     }
 
-    private void onClearClick(View v) {
-        clearDrawing();
+    private void onTextEditClick(View v) {
+        selectPreviousDrawMode();
     }
 
-    private void onDeleteClick(View v) {
-        deleteSelectedItem();
+    private void onSelectionClick(View v) {
+        selectNextDrawMode();
     }
 
     private void onSizeClick(View v) {
@@ -594,12 +594,12 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
         binding.arrowButton.setOnClickListener(this::onArrowClick);
         binding.arrowButton.setImageDrawable(IconFactory.createUpArrowIcon(22, R.color.primaryDark));
 
-        // The text button runs onClearClick and the selection button runs onDeleteClick. The
-        // handler names do not match the buttons.
-        binding.textEditButton.setOnClickListener(this::onClearClick);
+        // The text button steps back to the previous draw mode and the selection button steps on
+        // to the next one.
+        binding.textEditButton.setOnClickListener(this::onTextEditClick);
         binding.textEditButton.setImageDrawable(IconFactory.createFormatTextIcon(22, R.color.primaryDark));
 
-        binding.selectionButton.setOnClickListener(this::onDeleteClick);
+        binding.selectionButton.setOnClickListener(this::onSelectionClick);
         binding.selectionButton.setImageDrawable(IconFactory.createSelectIcon(22, R.color.primaryDark));
 
         binding.sizeButton.setOnClickListener(this::onSizeClick);
