@@ -667,8 +667,8 @@ public class DrawItemView extends FrameLayout implements ItemHost {
         invalidate();
     }
 
-    public boolean hasHistory() {
-        return itemManager.hasHistory();
+    public boolean redo() {
+        return itemManager.redo();
     }
 
     @Override
@@ -1108,8 +1108,8 @@ public class DrawItemView extends FrameLayout implements ItemHost {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    public boolean hasPendingChanges() {
-        return itemManager.hasPendingChanges();
+    public boolean undo() {
+        return itemManager.undo();
     }
 
     public void setDrawInterface(DrawInterface drawInterface) {

@@ -170,7 +170,7 @@ public class ItemManager {
      *
      * @return true if a step was pending and is now undone
      */
-    public boolean hasPendingChanges() {
+    public boolean undo() {
         final Step step = undoSteps.poll();
         if (step == null) {
             return false;
@@ -186,7 +186,7 @@ public class ItemManager {
      *
      * @return true if there was an undone step and it is now redone
      */
-    public boolean hasHistory() {
+    public boolean redo() {
         final Step step = redoSteps.poll();
         if (step == null) {
             return false;

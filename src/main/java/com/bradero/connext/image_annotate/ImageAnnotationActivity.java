@@ -338,8 +338,8 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
      * Performs the redo action.
      */
     private void redoAction() {
-        // drawView.hasHistory() redoes the latest undone step; the message says whether there was one.
-        if (drawView.hasHistory()) {
+        // The result says whether there was an undone step to redo.
+        if (drawView.redo()) {
             Logger.debug("Redo performed successfully");
         } else {
             Logger.debug("No items to redo");
@@ -423,8 +423,8 @@ public class ImageAnnotationActivity extends BaseActivity implements DrawInterfa
      * Performs the undo action.
      */
     private void undoAction() {
-        // drawView.hasPendingChanges() undoes the latest step; the message says whether there was one.
-        if (drawView.hasPendingChanges()) {
+        // The result says whether there was a step to undo.
+        if (drawView.undo()) {
             Logger.debug("Undo performed successfully");
         } else {
             Logger.debug("No items to Undo");
