@@ -138,7 +138,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ContentViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ContentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ThumbnailItemBinding binding = ThumbnailItemBinding.inflate(LayoutInflater.from(context),parent,false);
         return new ContentViewHolder(binding);
     }

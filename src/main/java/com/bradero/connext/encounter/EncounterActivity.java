@@ -107,7 +107,7 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     String epicUserId = null;
     String encounterUuid;
 
-    private AutoHideController loadingOverlay = null;
+    private AutoHideController addButtonAutoHide = null;
     private boolean isVisible;
 
     /**
@@ -469,11 +469,11 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         // refreshFolders always passes true, so the cache only spares a re-sort for callers that
         // pass false.
         if (reSortNeeded || sortedFolders == null) {
-            List lFolders = encounter.realmGet$patient().realmGet$folders();
+            List folders = encounter.realmGet$patient().realmGet$folders();
             // compareFolders calls equals on each folder's encounterNumber, so every folder must
             // have a non-null one.
-            lFolders.sort((r1, r2) -> compareFolders((FolderRealm) r1, (FolderRealm) r2));
-            sortedFolders = lFolders;
+            folders.sort((r1, r2) -> compareFolders((FolderRealm) r1, (FolderRealm) r2));
+            sortedFolders = folders;
         }
         return sortedFolders;
     }
@@ -483,8 +483,8 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     private boolean noFoldersForEncounter (List folders) {
 
         // An empty list yields true, because anyMatch on an empty stream is false.
-        return !folders.stream().anyMatch(from -> {
-            return isEncounterFolder((FolderRealm) from);
+        return !folders.stream().anyMatch(folder -> {
+            return isEncounterFolder((FolderRealm) folder);
         });
 
     }
@@ -793,10 +793,10 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
             // An encounter passed as a parcelable takes precedence, and the uuid extra is read
             // only when no encounter extra is present.
             if(intent.hasExtra("fftm_intent_extra_encounter")) {
-                EncounterRealm iEncounter = intent.getParcelableExtra("fftm_intent_extra_encounter");
-                if(iEncounter != null) {
-                    encounter = iEncounter;
-                    encounterUuid = iEncounter.realmGet$worklistEntryUuid();
+                EncounterRealm intentEncounter = intent.getParcelableExtra("fftm_intent_extra_encounter");
+                if(intentEncounter != null) {
+                    encounter = intentEncounter;
+                    encounterUuid = intentEncounter.realmGet$worklistEntryUuid();
                 }
             } else if(intent.hasExtra("fftm_intent_extra_encounter_uuid")) {
                 encounterUuid = intent.getStringExtra("fftm_intent_extra_encounter_uuid");
@@ -830,10 +830,10 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         if(encounter != null && encounter.realmGet$patient() != null) {
             fIntent.putExtra("fftm_intent_extra_patient_instance_uuid", encounter.realmGet$patient().realmGet$instanceUuid());
 
-            String pname = encounter.realmGet$patient().getPatientName();
+            String patientName = encounter.realmGet$patient().getPatientName();
 
 
-            fIntent.putExtra("fftm_intent_extra_content_patient_name", pname);
+            fIntent.putExtra("fftm_intent_extra_content_patient_name", patientName);
             // The value sent under the encounter uuid key is the encounter's worklistEntryUuid.
             fIntent.putExtra("fftm_intent_extra_encounter_uuid", encounter.realmGet$worklistEntryUuid());
         }
@@ -916,8 +916,8 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
                 // This must reset before the loop so the first folder always gets a section
                 // header.
                 sortState.reset();
-                for(Object odo : folders) {
-                    FolderRealm folder = (FolderRealm)odo;
+                for(Object folderObject : folders) {
+                    FolderRealm folder = (FolderRealm)folderObject;
 					if(folder==null){
 						continue;
 					}
@@ -1025,8 +1025,8 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
     @Override
     public void onDragging() {
         isVisible = true;
-        if(loadingOverlay!=null){
-            loadingOverlay.resetTimer();
+        if(addButtonAutoHide!=null){
+            addButtonAutoHide.resetTimer();
         }
     }
 
@@ -1143,16 +1143,16 @@ public class EncounterActivity extends BaseActivity implements BarcodeScanListen
         setupAdapters(true);
         WorklistCache.refresh();
         // The overlay controller is created once and kept across restarts.
-        if(loadingOverlay==null) {
-            loadingOverlay = new AutoHideController(getResources(), binding.addButton);
+        if(addButtonAutoHide==null) {
+            addButtonAutoHide = new AutoHideController(getResources(), binding.addButton);
         }
     }
 
     @Override
     public void onIdle() {
         isVisible = false;
-        if(loadingOverlay!=null){
-            loadingOverlay.startTimer();
+        if(addButtonAutoHide!=null){
+            addButtonAutoHide.startTimer();
         }
     }
 

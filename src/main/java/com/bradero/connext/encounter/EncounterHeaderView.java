@@ -54,7 +54,7 @@ public class EncounterHeaderView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Logger.debug("Pressed upload button");
-                AppUtils.ifNotNull(getEncounterActivity(), given0 -> ((EncounterActivity) given0).handleAction(AppConstants.EncounterAction.ACTION_UPLOAD_ENCOUNTER));
+                AppUtils.ifNotNull(getEncounterActivity(), activity -> activity.handleAction(AppConstants.EncounterAction.ACTION_UPLOAD_ENCOUNTER));
             }
         });
 
@@ -76,7 +76,7 @@ public class EncounterHeaderView extends LinearLayout {
 
     private void onCancelClicked(View v)
     {
-        AppUtils.ifNotNull(getEncounterActivity(), given0 -> cancelEncounter((EncounterActivity) given0));
+        AppUtils.ifNotNull(getEncounterActivity(), activity -> cancelEncounter(activity));
     }
 
     private EncounterActivity getEncounterActivity()
@@ -109,18 +109,18 @@ public class EncounterHeaderView extends LinearLayout {
 
         int width = UiUtils.getScreenSize(encounterActivity).getWidth();
 
-        int cancel_button_size = UiUtils.dpToPxApp(48);
+        int cancelButtonSize = UiUtils.dpToPxApp(48);
 
-        int update_button_size = UiUtils.dpToPxApp(45);
+        int uploadButtonSize = UiUtils.dpToPxApp(45);
 
-        int badge_size = UiUtils.dpToPxApp(28);
+        int badgeSize = UiUtils.dpToPxApp(28);
 
-        int totalAvailableWidth = width - cancel_button_size - update_button_size;
+        int totalAvailableWidth = width - cancelButtonSize - uploadButtonSize;
 
         int sensitive = encounter.realmGet$patient().realmGet$sensitive() ? 1 : 0;
         int restricted = encounter.realmGet$patient().realmGet$restricted() ? 1 : 0;
 
-        int availableWidth = totalAvailableWidth - (badge_size * (restricted + sensitive));
+        int availableWidth = totalAvailableWidth - (badgeSize * (restricted + sensitive));
 
         float textSize = 20f;
 

@@ -318,7 +318,7 @@ public class FolderDetailsFragment extends BaseFragment {
 
         // Find the first procedure starting with the procedure code
         Optional<StringRealm> optional = organizationRealm.realmGet$procedures()
-                .stream().filter(prod -> procedureMatches(procedureCode, prod)).findFirst();
+                .stream().filter(procedure -> procedureMatches(procedureCode, procedure)).findFirst();
 
         // If found, use the value
         if (optional.isPresent()) {
@@ -386,8 +386,8 @@ public class FolderDetailsFragment extends BaseFragment {
     /**
      * Prefix match, not equality.
      */
-    private static boolean procedureMatches(String procedureCode, StringRealm prod) {
-        return prod.getValue().startsWith(procedureCode);
+    private static boolean procedureMatches(String procedureCode, StringRealm procedure) {
+        return procedure.getValue().startsWith(procedureCode);
     }
 
     private static void showDialog(MaterialDialog.Builder builder, FragmentActivity activity) {
@@ -713,7 +713,7 @@ public class FolderDetailsFragment extends BaseFragment {
 
                         }
                     });
-            AppUtils.ifNotNull(getActivity(), w -> showDialog(builder, (FragmentActivity) w));
+            AppUtils.ifNotNull(getActivity(), activity -> showDialog(builder, activity));
         } else {
             cancelAndFinish();
         }

@@ -114,25 +114,25 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
         Timber.e("Clicked on the item: %s", holder.getAdapterPosition());
     }
 
-    private void onEditFolderClick(FolderRealm realm, View view) {
+    private void onEditFolderClick(FolderRealm folder, View view) {
         Timber.e("Clicked on edit folder icon");
-        EventBus.getDefault().post(new FFTMEditFolderEvent(this, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMEditFolderEvent(this, folder.realmGet$uuid()));
     }
 
-    private void onNewContentClick(FolderRealm realm, View view) {
+    private void onNewContentClick(FolderRealm folder, View view) {
         Timber.e("Clicked on New Content Icon");
-        EventBus.getDefault().post(new FFTMCreateContentEvent(this, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMCreateContentEvent(this, folder.realmGet$uuid()));
     }
 
-    private void onImportClick(FolderRealm realm, View view) {
+    private void onImportClick(FolderRealm folder, View view) {
         Timber.e("Clicked on Import Icon");
-        EventBus.getDefault().post(new FFTMChoosePhotoEvent(this, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMChoosePhotoEvent(this, folder.realmGet$uuid()));
     }
 
-    private void onDismissSensitiveWarning(FolderViewHolder viewHolder, FolderRealm realm, View view) {
+    private void onDismissSensitiveWarning(FolderViewHolder viewHolder, FolderRealm folder, View view) {
         viewHolder.getSensitiveWarningPanel().setVisibility(View.GONE);
         // persist the no-warning flag down to the FFTM Realm object to prevent showing warning again
-        realm.updateUserSuppressedSensitiveWarning();
+        folder.updateUserSuppressedSensitiveWarning();
         // and refresh the list
         notifyDataSetChanged();
     }
@@ -218,22 +218,22 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             if (sectionItem.viewType == -1) {
                 DateSectionItem dateItem = (DateSectionItem) sectionItem;
                 Timber.v("Adding date section: %s in encounter: %s at offset: %d", dateItem.getDisplayDate(), dateItem.hasContent ? "YES" : "NO", dateItem.endPosition);
-                DateHeaderViewHolder dateHeaderViewHolderViewHolder = (DateHeaderViewHolder) holder;
-                dateHeaderViewHolderViewHolder.getTitleView().setText(dateItem.displayDate);
-                dateHeaderViewHolderViewHolder.getBackground().setBackgroundColor(dateItem.hasContent ? AppUtils.getColor(R.color.fftmVeryLightGreen) : AppUtils.getColor(R.color.fftmLightGray));
-                dateHeaderViewHolderViewHolder.getTitleView().setTextColor(dateItem.hasContent ? AppUtils.getColor(R.color.fftmDarkGreen) : AppUtils.getColor(R.color.fftmBlack));
+                DateHeaderViewHolder dateHolder = (DateHeaderViewHolder) holder;
+                dateHolder.getTitleView().setText(dateItem.displayDate);
+                dateHolder.getBackground().setBackgroundColor(dateItem.hasContent ? AppUtils.getColor(R.color.fftmVeryLightGreen) : AppUtils.getColor(R.color.fftmLightGray));
+                dateHolder.getTitleView().setTextColor(dateItem.hasContent ? AppUtils.getColor(R.color.fftmDarkGreen) : AppUtils.getColor(R.color.fftmBlack));
                 // the header that starts at zero is the first item in the list and gets no top margin,
                 // all the others get a top margin to separate them from the items above
                 if (sectionItem.startPosition == 0) {
                     Timber.e("Clearing out margins for current date header");
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHeaderViewHolderViewHolder.getBackground().getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHolder.getBackground().getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, 0);
-                    dateHeaderViewHolderViewHolder.getBackground().setLayoutParams(layoutParams);
+                    dateHolder.getBackground().setLayoutParams(layoutParams);
                 } else {
                     Timber.e("Setting margins for current date header");
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHeaderViewHolderViewHolder.getBackground().getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dateHolder.getBackground().getLayoutParams();
                     layoutParams.setMargins(0, UiUtils.dpToPxApp(10), 0, 0);
-                    dateHeaderViewHolderViewHolder.getBackground().setLayoutParams(layoutParams);
+                    dateHolder.getBackground().setLayoutParams(layoutParams);
                 }
             } else {
                 // folder header
@@ -280,7 +280,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
                     // and the sensitive warning needs to be visible or invisible depending on the options set in the folder
                     folderViewHolder.getSensitiveWarningPanel().setVisibility(folder.hideSensitiveContent() ? View.VISIBLE : View.GONE);
                     // setup the folder warning message button action
-                    folderViewHolder.getImportButton().setOnClickListener((v) -> onDismissSensitiveWarning(folderViewHolder, folder, v));
+                    folderViewHolder.getWarningButton().setOnClickListener((v) -> onDismissSensitiveWarning(folderViewHolder, folder, v));
                 }
             }
         } else {
@@ -289,8 +289,8 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        if (position == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
             ItemFolderBinding binding = ItemFolderBinding.inflate(LayoutInflater.from(context), parent, false);
             FolderViewHolder viewHolder = new FolderViewHolder(binding);
             // if the app is not in photo mode, the import icon is hidden otherwise it is shown
@@ -298,11 +298,11 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
             boolean photoMode = SecureStorage.isPhotoLibraryAllowed(context);
             viewHolder.getImportIcon().setVisibility(photoMode ? View.VISIBLE : View.INVISIBLE);
             return viewHolder;
-        } else if(position == -1) {
+        } else if(viewType == -1) {
             DateHeaderListItemBinding headerListItemBinding = DateHeaderListItemBinding.inflate(LayoutInflater.from(context), parent, false);
             return new DateHeaderViewHolder(headerListItemBinding);
         }
-        return contentAdapter.onCreateViewHolder(parent, position - 1);
+        return contentAdapter.onCreateViewHolder(parent, viewType - 1);
     }
 
     /**
@@ -404,7 +404,7 @@ public class FolderSectionAdapter extends RecyclerView.Adapter {
         public ImageView getRestrictedIcon() {
             return binding.restrictedIcon;
         }
-        public android.widget.Button getImportButton() { return binding.warningButton; }
+        public android.widget.Button getWarningButton() { return binding.warningButton; }
         public ImageView getSensitiveIcon() { return binding.sensitiveIcon; }
         public LinearLayout getSensitiveWarningPanel() { return binding.warningPanel; }
 

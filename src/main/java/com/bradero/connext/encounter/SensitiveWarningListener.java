@@ -14,11 +14,11 @@ import org.greenrobot.eventbus.EventBus;
 class SensitiveWarningListener implements BiometricCallback {
 
     final ContentListAdapter adapter;
-    final NDObjectRealm realm;
+    final NDObjectRealm contentItem;
 
-    SensitiveWarningListener(ContentListAdapter adapter, NDObjectRealm realm) {
+    SensitiveWarningListener(ContentListAdapter adapter, NDObjectRealm contentItem) {
         this.adapter = adapter;
-        this.realm = realm;
+        this.contentItem = contentItem;
     }
 
     /**
@@ -28,9 +28,9 @@ class SensitiveWarningListener implements BiometricCallback {
     @Override
     public void onPositive() {
         // record on the folder that the user suppressed the warning
-        realm.folder.updateUserSuppressedSensitiveWarning();
+        contentItem.folder.updateUserSuppressedSensitiveWarning();
         // and send a view content event to open the underlying object
-        EventBus.getDefault().post(new FFTMViewContentEvent(adapter, realm.realmGet$uuid()));
+        EventBus.getDefault().post(new FFTMViewContentEvent(adapter, contentItem.realmGet$uuid()));
     }
 
     /**

@@ -530,10 +530,10 @@ public class ContentReviewActivity extends BaseActivity implements BarcodeScanLi
 		}
 	}
 
-	public void setDeleteEnabled(boolean setEnabled) {
+	public void setDeleteEnabled(boolean enabled) {
 		// The description layout is enabled or disabled together with the delete button.
-		binding.footerView.getDeleteContentItemButton().setEnabled(setEnabled);
-		binding.footerView.getContentDescriptionLayout().setEnabled(setEnabled);
+		binding.footerView.getDeleteContentItemButton().setEnabled(enabled);
+		binding.footerView.getContentDescriptionLayout().setEnabled(enabled);
 	}
 
 	public NDObjectRealm getCurrentObject() {

@@ -313,7 +313,7 @@ public class ContentReviewAudioFragment extends ContentReviewFragment
 
 	private void bindControls(View parent)
 	{
-		playbackControlsView = (PlaybackControlsAltView)parent.findViewById(R.id.playbackControlsView);
+		playbackControlsView = parent.findViewById(R.id.playbackControlsView);
 		playbackControlsView.setPlaybackControlListener(new PlaybackControlListener()
 		{
 			@Override

@@ -138,16 +138,16 @@ public class ContentReviewFooterView extends LinearLayout
 		return binding.deleteButton;
 	}
 
-	public void setRealm(NDObjectRealm realm)
+	public void setRealm(NDObjectRealm content)
 	{
 		// A null description is shown as empty text.
-		binding.descriptionText.setText(realm.realmGet$ndObjectDescription() != null ? realm.realmGet$ndObjectDescription() : "");
-		originatedFromDevice = realm.realmGet$originatedFromDevice();
+		binding.descriptionText.setText(content.realmGet$ndObjectDescription() != null ? content.realmGet$ndObjectDescription() : "");
+		originatedFromDevice = content.realmGet$originatedFromDevice();
 		binding.descriptionLayout.setEnabled(originatedFromDevice);
 		binding.deleteButton.setEnabled(originatedFromDevice);
 		binding.editButton.setEnabled(originatedFromDevice);
 		// Edit and annotate appear only for photo content.
-		if(MimeType.getContentTypeFromMimeType(realm.realmGet$mimeType()) == ContentType.CONTENT_TYPE_PHOTO)
+		if(MimeType.getContentTypeFromMimeType(content.realmGet$mimeType()) == ContentType.CONTENT_TYPE_PHOTO)
 		{
 			binding.editButton.setVisibility(View.VISIBLE);
 			binding.annotateImageButton.setVisibility(View.VISIBLE);

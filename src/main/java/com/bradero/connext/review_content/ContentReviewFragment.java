@@ -285,10 +285,10 @@ public abstract class ContentReviewFragment extends ReviewBaseFragment {
         if (!TextUtils.isEmpty(patientInstanceUuid) &&
                 !TextUtils.isEmpty(folderUuid) &&
                 !TextUtils.isEmpty(id)) {
-            ContentCacheObjectRealm obj = ContentFactory.getContentCache(contentUuid);
+            ContentCacheObjectRealm cacheEntry = ContentFactory.getContentCache(contentUuid);
             // A download starts only when there is no cache entry, no final file location, or the
             // file is not on the device.
-            if(obj == null || TextUtils.isEmpty(obj.realmGet$finalFileLocation()) || !obj.realmGet$availableOnDevice()) {
+            if(cacheEntry == null || TextUtils.isEmpty(cacheEntry.realmGet$finalFileLocation()) || !cacheEntry.realmGet$availableOnDevice()) {
                 ContentDownloadInfo downloadInfo = new ContentDownloadInfo(patientInstanceUuid, folderUuid, id);
                 ContentDownloadManager.getInstance().startDownload(downloadInfo);
 

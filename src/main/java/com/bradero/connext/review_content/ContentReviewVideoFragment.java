@@ -229,7 +229,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
                 }
 
                 // Fades the thumbnail out over 100 ms so the video frames show.
-                showThumbnail();
+                fadeOutThumbnail();
             }
         });
 
@@ -331,7 +331,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
                 }
                 else
                 {
-                    stopPlayback();
+                    startPlayback();
                 }
             }
         });
@@ -339,7 +339,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
         addContentView(tapOverlay);
     }
 
-    private void showThumbnail()
+    private void fadeOutThumbnail()
     {
         if (thumbnailView != null)
         {
@@ -596,7 +596,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
             @Override
             public void onPlay()
             {
-                stopPlayback();
+                startPlayback();
             }
 
             @Override
@@ -738,9 +738,9 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
     }
 
     @Override
-    public void onCreate(Bundle myBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(myBundle);
+        super.onCreate(savedInstanceState);
 
         Logger.debug("Recreated: video playing: %s, playback position: %d", (mPlaybackState.isPlaying ? "yes" : "no"), mPlaybackState.lastPosition);
     }
@@ -748,7 +748,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
     /**
      * Plays and shows the pause button, but only once prepared; before that the call is ignored.
      */
-    public void stopPlayback()
+    public void startPlayback()
     {
         if (videoView != null && mPlaybackState.autoStart)
         {

@@ -16,17 +16,17 @@ public class PlaybackStateBundler implements Bundler<PlaybackStateBundler> {
 
     @Override
     public PlaybackStateBundler get(String key, Bundle savedState) {
-        PlaybackStateBundler t = new PlaybackStateBundler();
+        PlaybackStateBundler state = new PlaybackStateBundler();
 
         if (savedState.containsKey(key + "_isPlaying")) {
-            t.isPlaying = savedState.getBoolean(key + "_isPlaying", false);
+            state.isPlaying = savedState.getBoolean(key + "_isPlaying", false);
         }
 
         if (savedState.containsKey((key + "_lastPosition"))) {
-            t.lastPosition = savedState.getLong(key + "_lastPosition", 0);
+            state.lastPosition = savedState.getLong(key + "_lastPosition", 0);
         }
 
-        return t;
+        return state;
     }
 
     public void saveState(String key, PlaybackStateBundler previousState, Bundle bundle) {
@@ -36,7 +36,7 @@ public class PlaybackStateBundler implements Bundler<PlaybackStateBundler> {
         bundle.putLong(key + "_lastPosition", previousState.lastPosition);
     }
 
-    public void put(String key, PlaybackStateBundler t, Bundle putInBundle) {
-        saveState(key, t, putInBundle);
+    public void put(String key, PlaybackStateBundler state, Bundle putInBundle) {
+        saveState(key, state, putInBundle);
     }
 }

@@ -98,7 +98,7 @@ public class AttributeNodeAdapter extends RecyclerView.Adapter {
 
         List<AttributeNode> selectedNodes = new ArrayList<>();
 
-        for (Object n : (List) selectedNodeList) {
+        for (Object n : selectedNodeList) {
             AttributeNode node = (AttributeNode) n;
             if (node.parent != null && !selectedNodes.contains(node.parent))
                 selectedNodes.add(node.parent);

@@ -121,8 +121,8 @@ public class AttributeValueFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(FFTMAttributeMultiValueEvent messeage) {
-        if (messeage != null && getActivity() != null && ((BaseActivity) getActivity()).isActive()) {
+    public void onMessageEvent(FFTMAttributeMultiValueEvent message) {
+        if (message != null && getActivity() != null && ((BaseActivity) getActivity()).isActive()) {
             if (canCloseFragment(false)) {
                 getActivity().finish();
             }

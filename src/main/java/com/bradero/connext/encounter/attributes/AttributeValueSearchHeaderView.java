@@ -180,24 +180,24 @@ public class AttributeValueSearchHeaderView extends LinearLayout {
             // When every result is shown, the message row is collapsed to zero height. For
             // example, 20 of 50 shows "showing 20 of 50" and the view-all button.
             if (list.size() == resultCount) {
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) binding.llResultsMessageView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = binding.llResultsMessageView.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.height = 0;
                 }
             } else {
-                ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) binding.llResultsMessageView.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = binding.llResultsMessageView.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
-                String string = StringUtils.getString(R.string.showing_x_of_y_results);
+                String message = StringUtils.getString(R.string.showing_x_of_y_results);
                 // Format arguments go in the order shown size, then total count.
-                string = String.format(string, list.size(), resultCount);
-                binding.tvResultsMessage.setText(string);
+                message = String.format(message, list.size(), resultCount);
+                binding.tvResultsMessage.setText(message);
 
                 binding.btnResultsViewAll.setOnClickListener(this::onReloadClicked);
             }
         } else {
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) binding.llResultsMessageView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = binding.llResultsMessageView.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.height = 0;
             }

@@ -357,25 +357,25 @@ public class BodyMapFragment extends BaseFragment implements BarcodeScanListener
                 // 330 keep the first three; a nearest distance of 400 keeps only that one, so a
                 // tap always yields at least one candidate.
                 Object firstMatchingPoint = sortedTouchPoints.get(0);
-                List firstTwoTouchPoints = new ArrayList<>();
+                List nearestTouchPoints = new ArrayList<>();
 
                 if (((TouchPoint) firstMatchingPoint).distance > TOUCH_POINT_RADIUS)
-                    firstTwoTouchPoints.add(firstMatchingPoint);
+                    nearestTouchPoints.add(firstMatchingPoint);
                 else {
                     // Take up to the first 4 points within the radius; all others are ignored.
                     for (Object o : sortedTouchPoints) {
                         // At most four are kept; because the list is sorted, the first point
                         // beyond the radius ends the scan.
-                        if (firstTwoTouchPoints.size() >= 4)
+                        if (nearestTouchPoints.size() >= 4)
                             break;
                         if (((TouchPoint) o).distance <= TOUCH_POINT_RADIUS)
-                            firstTwoTouchPoints.add(o);
+                            nearestTouchPoints.add(o);
                         else
                             break;
                     }
                 }
 
-                onTouchPointsSelected(firstTwoTouchPoints);
+                onTouchPointsSelected(nearestTouchPoints);
                 return true;
             }
 
