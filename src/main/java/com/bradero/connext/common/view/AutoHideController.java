@@ -30,7 +30,7 @@ public class AutoHideController
             @Override
             public void onFinish()
             {
-                hideView();
+                showView();
             }
         };
     }
@@ -45,14 +45,14 @@ public class AutoHideController
         return resources;
     }
 
-    public void showView()
+    public void hideView()
     {
         timer.cancel();
 
         UiUtils.hideView(view);
     }
 
-    public void hideView()
+    public void showView()
     {
         UiUtils.animateShow(view, 350);
     }
@@ -60,7 +60,7 @@ public class AutoHideController
     public void resetTimer()
     {
         timer.cancel();
-        showView();
+        hideView();
     }
 
     public void startTimer()
