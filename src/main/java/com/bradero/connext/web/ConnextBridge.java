@@ -13,36 +13,34 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Abstract entry point to the server calls. Argument position is what counts: several parameter
- * names here differ from those in ConnextBridgeImpl, so check the implementation for what each
- * position is passed on as.
+ * Abstract entry point to the server calls.
  */
 public abstract class ConnextBridge {
     /**
      * Returns how many in-flight image downloads were cancelled.
      */
     public abstract int cancelAllDownloads();
-    public abstract void updateSessionInfo(String patientUuid, String encounterUuid, String mode);
+    public abstract void updateSessionInfo(String patientUuid, String orgName, String encounterNumber);
     /**
      * Returns how many downloads were newly started, not the size of the list.
      */
-    public abstract int queueImageDownloads(List attributeImages, String sessionKey);
-    public abstract void startEncounterUpload(String sessionKey, String mode, boolean force, String encounterUuid);
-    public abstract ImageSource getAttributeImageSource(String gender, BodyMapInstance mode);
-    public abstract void updateEncounterField(String pat, String enc);
-    public abstract void updateEncounterStatus(String oid, String enc);
-    public abstract void updateSession(SessionRealm sessionId, boolean serverUrl);
-    public abstract void sendRequest(EpicLaunchParams p, String orgUln, String s);
-    public abstract void saveEncounter(EncounterRealm s);
-    public abstract void deleteEncounterItem(String p, String orgUln);
+    public abstract int queueImageDownloads(List attributeImages, String epicUser);
+    public abstract void startEncounterUpload(String attributeUuid, String searchText, boolean unlimited, String epicUser);
+    public abstract ImageSource getAttributeImageSource(String gender, BodyMapInstance instance);
+    public abstract void updateEncounterField(String orgName, String barcode);
+    public abstract void updateEncounterStatus(String accessToken, String epicUser);
+    public abstract void updateSession(SessionRealm session, boolean quiet);
+    public abstract void sendRequest(EpicLaunchParams launchParams, String orgName, String appStateUuid);
+    public abstract void saveEncounter(EncounterRealm encounter);
+    public abstract void deleteEncounterItem(String username, String password);
     public abstract void logout();
-    public abstract void createPatient(Date dob, Date p, String firstName, String lastName, String middleName, Date idString, String patientUuid, String sex, String enc);
-    public abstract void submitRequest(String firstName, String worklistUuid, String lastName, NoonDate orgUln, String idString, String mode);
-    public abstract void updateRecord(String accessToken, String encounterUuid, String orgUln, String sessionKey);
-    public abstract void updateRecordDetails(String accessToken, String encounterUuid, String orgUln, String sessionKey);
+    public abstract void createPatient(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, String visitReason, String attendingPhysician);
+    public abstract void submitRequest(String mrn, String lastName, String firstName, NoonDate dob, String epicUser, String orgName);
+    public abstract void updateRecord(String orgName, String limit, String offset, String searchTerm);
+    public abstract void updateRecordDetails(String orgName, String limit, String offset, String searchTerm);
     public abstract void setOfflineMode();
-    public abstract void saveSession(SessionRealm obj);
-    public abstract void deleteSessionItem(String code, String idString);
-    public abstract void setProgress(int minutesOffset);
+    public abstract void saveSession(SessionRealm session);
+    public abstract void deleteSessionItem(String accessToken, String idToken);
+    public abstract void setProgress(int dayOffset);
     public abstract void uploadEncounterAsync(BaseActivity baseActivity, String encounterUuid);
 }

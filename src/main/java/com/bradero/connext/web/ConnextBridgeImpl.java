@@ -60,8 +60,8 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void updateSessionInfo(String patientUuid, String worklistUuid, String organizationUln) {
-        WebServiceClient.getInstance().createWorklistEntry(patientUuid, worklistUuid, organizationUln);
+    public void updateSessionInfo(String patientUuid, String orgName, String encounterNumber) {
+        WebServiceClient.getInstance().createWorklistEntry(patientUuid, orgName, encounterNumber);
     }
 
 
@@ -71,14 +71,14 @@ public class ConnextBridgeImpl extends ConnextBridge {
      * download and returns 1.
      */
     @Override
-    public int queueImageDownloads(List images, String host) {
+    public int queueImageDownloads(List images, String epicUser) {
         int count = 0;
         if(images != null && images.size() > 0) {
             for(Object o : images) {
                 AttributeImage image = (AttributeImage) o;
                 String fileName = image.getImageFile();
                 if(EmptyCheck.isNotEmptyString(fileName) && ! activeCalls.containsKey(fileName)) {
-                    Call call = WebServiceClient.getInstance().downloadAttributeImage(fileName, host, activeCalls);
+                    Call call = WebServiceClient.getInstance().downloadAttributeImage(fileName, epicUser, activeCalls);
                     activeCalls.put(fileName, call);
                     count++;
                 }
@@ -88,13 +88,13 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void startEncounterUpload(String host, String mode, boolean force, String encounterUuid) {
-        // A search already pending for this host and mode suppresses the call entirely. Otherwise
-        // other search requests are cancelled before this one starts.
-        if( ! WebServiceClient.getInstance().isSearchPending(host, mode)) {
+    public void startEncounterUpload(String attributeUuid, String searchText, boolean unlimited, String epicUser) {
+        // A search already pending for this attribute and search text suppresses the call
+        // entirely. Otherwise other search requests are cancelled before this one starts.
+        if( ! WebServiceClient.getInstance().isSearchPending(attributeUuid, searchText)) {
             WebServiceClient.getInstance().cancelSearchRequests();
             WebServiceClient.getInstance().getAttributeValues(
-                    WebSessionManager.getInstance().getAccessToken(), host, mode, force, encounterUuid);
+                    WebSessionManager.getInstance().getAccessToken(), attributeUuid, searchText, unlimited, epicUser);
         }
     }
 
@@ -104,15 +104,15 @@ public class ConnextBridgeImpl extends ConnextBridge {
      * or no cache path results.
      */
     @Override
-    public ImageSource getAttributeImageSource(String mode, BodyMapInstance instance) {
+    public ImageSource getAttributeImageSource(String gender, BodyMapInstance instance) {
         String imageFile = null;
-        if(EmptyCheck.isEmptyString(mode)) {
-            mode = "M";
+        if(EmptyCheck.isEmptyString(gender)) {
+            gender = "M";
         }
-        if( ! "F".equals(mode) && ! "M".equals(mode)) {
-            mode = "M";
+        if( ! "F".equals(gender) && ! "M".equals(gender)) {
+            gender = "M";
         }
-        AttributeImageRealm img = AttributeImageRealm.getAttributeImage(mode, instance);
+        AttributeImageRealm img = AttributeImageRealm.getAttributeImage(gender, instance);
         if(img != null && img.realmGet$imageFileAvailable()) {
             imageFile = img.realmGet$imageFile();
         }
@@ -128,34 +128,34 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void updateEncounterField(String mrn, String s) {
-        WebServiceClient.getInstance().getDecodedBarcode(mrn, s);
+    public void updateEncounterField(String orgName, String barcode) {
+        WebServiceClient.getInstance().getDecodedBarcode(orgName, barcode);
     }
 
     @Override
-    public void updateEncounterStatus(String endDate, String facilityId) {
-        WebServiceClient.getInstance().getOrganizationInfo(endDate, facilityId);
+    public void updateEncounterStatus(String accessToken, String epicUser) {
+        WebServiceClient.getInstance().getOrganizationInfo(accessToken, epicUser);
     }
 
     @Override
-    public void updateSession(SessionRealm organization, boolean sendNotification) {
-        WebServiceClient.getInstance().getServerInfo(organization, sendNotification);
+    public void updateSession(SessionRealm session, boolean quiet) {
+        WebServiceClient.getInstance().getServerInfo(session, quiet);
     }
 
 
     @Override
-    public void sendRequest(EpicLaunchParams launchParams, String authToken, String strOrgId) {
+    public void sendRequest(EpicLaunchParams launchParams, String orgName, String appStateUuid) {
         if(launchParams != null) {
 
-            // Requires an ApplicationStateRealm keyed by strOrgId. Its protocol version picks the
-            // search call.
-            ApplicationStateRealm appState = RealmUtils.findByPrimaryKeyInNewRealm(ApplicationStateRealm.class, strOrgId);
+            // Requires an ApplicationStateRealm keyed by appStateUuid. Its protocol version picks
+            // the search call.
+            ApplicationStateRealm appState = RealmUtils.findByPrimaryKeyInNewRealm(ApplicationStateRealm.class, appStateUuid);
 
-            // Version 3 and above send the auth token and pass epicUserId before the date of
-            // birth. Older servers get the date of birth first, then epicUserId, and a null token.
+            // Version 3 and above send the org name and pass epicUserId before the date of birth.
+            // Older servers get the date of birth first, then epicUserId, and a null org name.
             if(appState.realmGet$serverProtocolVersion() >= 3) {
                 WebServiceClient.getInstance().fSearchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
-                        launchParams.epicUserId, launchParams.getFormattedDob(), authToken);
+                        launchParams.epicUserId, launchParams.getFormattedDob(), orgName);
             } else {
                 WebServiceClient.getInstance().oldSearchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
                         launchParams.getFormattedDob(), launchParams.epicUserId, null);
@@ -164,13 +164,13 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void saveEncounter(EncounterRealm fR) {
-        WebServiceClient.getInstance().getPatientFolders(fR);
+    public void saveEncounter(EncounterRealm encounter) {
+        WebServiceClient.getInstance().getPatientFolders(encounter);
     }
 
     @Override
-    public void deleteEncounterItem(String mrn, String fR) {
-        WebServiceClient.getInstance().loginUser(mrn, fR);
+    public void deleteEncounterItem(String username, String password) {
+        WebServiceClient.getInstance().loginUser(username, password);
     }
 
 
@@ -181,29 +181,29 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void createPatient(Date timeCreated, Date sd, String fromUuid,
-                              String ssn, String zip, Date rd, String sex,
-                              String phone, String photo) {
-        WebServiceClient.getInstance().getPatientWorklists(timeCreated, sd, fromUuid, ssn,
-                zip, rd, sex, -100000000, photo, phone);
+    public void createPatient(Date startDate, Date endDate, String lastName,
+                              String firstName, String mrn, Date dob, String encounterNumber,
+                              String visitReason, String attendingPhysician) {
+        WebServiceClient.getInstance().getPatientWorklists(startDate, endDate, lastName, firstName,
+                mrn, dob, encounterNumber, -100000000, attendingPhysician, visitReason);
     }
 
     @Override
-    public void submitRequest(String firstName, String patientUuid, String lastName,
-                              NoonDate date, String groupDOB, String accessToken) {
+    public void submitRequest(String mrn, String lastName, String firstName,
+                              NoonDate dob, String epicUser, String orgName) {
         // The NoonDate is sent as an ISO timestamp string.
-        WebServiceClient.getInstance().oldSearchForPatient(firstName, patientUuid, lastName,
-                DateUtils.formatIsoTimestamp(date), groupDOB, accessToken);
+        WebServiceClient.getInstance().oldSearchForPatient(mrn, lastName, firstName,
+                DateUtils.formatIsoTimestamp(dob), epicUser, orgName);
     }
 
     @Override
-    public void updateRecord(String authToken, String patientUuid, String worklistUuid, String organizationUln) {
-        WebServiceClient.getInstance().patientSmartSearch(authToken, patientUuid, worklistUuid, organizationUln);
+    public void updateRecord(String orgName, String limit, String offset, String searchTerm) {
+        WebServiceClient.getInstance().patientSmartSearch(orgName, limit, offset, searchTerm);
     }
 
     @Override
-    public void updateRecordDetails(String authToken, String patientUuid, String worklistUuid, String organizationUln) {
-        WebServiceClient.getInstance().worklistSmartSearch(authToken, patientUuid, worklistUuid, organizationUln);
+    public void updateRecordDetails(String orgName, String limit, String offset, String searchTerm) {
+        WebServiceClient.getInstance().worklistSmartSearch(orgName, limit, offset, searchTerm);
     }
 
     @Override
@@ -212,29 +212,29 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void saveSession(SessionRealm app) {
-        WebServiceClient.getInstance().fRenewToken(app);
+    public void saveSession(SessionRealm session) {
+        WebServiceClient.getInstance().fRenewToken(session);
     }
 
     @Override
-    public void deleteSessionItem(String accessToken, String patient) {
-        WebServiceClient.getInstance().fRegisterForOkta(accessToken, patient);
+    public void deleteSessionItem(String accessToken, String idToken) {
+        WebServiceClient.getInstance().fRegisterForOkta(accessToken, idToken);
     }
 
     @Override
-    public void setProgress(int progress) {
-        WebServiceClient.getInstance().getWorklistForDateOffset(progress);
+    public void setProgress(int dayOffset) {
+        WebServiceClient.getInstance().getWorklistForDateOffset(dayOffset);
     }
 
     @Override
     public void uploadEncounterAsync(BaseActivity baseActivity, String encounterUuid) {
-        // Runs on AsyncTask's shared executor because performUpload blocks on a latch. The session
-        // key is read when the task runs, not when this method is called.
+        // Runs on AsyncTask's shared executor because performUpload blocks on a latch. The Epic
+        // user id is read when the task runs, not when this method is called.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String host = ApplicationStateManager.getEpicHelper().getEpicUserId();
-                EncounterUploadManager.getInstance().performUpload(baseActivity, encounterUuid, host);
+                String epicUserId = ApplicationStateManager.getEpicHelper().getEpicUserId();
+                EncounterUploadManager.getInstance().performUpload(baseActivity, encounterUuid, epicUserId);
             }
         });
     }

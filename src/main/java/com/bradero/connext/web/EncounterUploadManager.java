@@ -86,7 +86,7 @@ public class EncounterUploadManager {
         return uploadTracker != null && uploadTracker.isActive();
     }
 
-    public void performUpload(BaseActivity baseActivity, String encounterUuid, String sessionKey) {
+    public void performUpload(BaseActivity baseActivity, String encounterUuid, String epicUser) {
 
         Logger.debug("Attempting to perform upload for encounter: %s", encounterUuid);
 
@@ -100,7 +100,7 @@ public class EncounterUploadManager {
 
         EncounterRealm enc = null;
         if (encounterUuid != null) {
-            enc = (EncounterRealm) RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounterUuid);
+            enc = RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounterUuid);
         }
 
         // setEncounter clears the file list and marks the tracker active again, so a reused
@@ -137,7 +137,7 @@ public class EncounterUploadManager {
             String folderUuid = (folder.realmGet$serverFolderUuid() != null) ? folder.realmGet$serverFolderUuid() : folder.realmGet$uuid();
             boolean error = false;
             if (folder.realmGet$originatedFromDevice()) {
-                CreateFolderResponse cfr = WebServiceClient.getInstance().createFolder(enc, folder, sessionKey);
+                CreateFolderResponse cfr = WebServiceClient.getInstance().createFolder(enc, folder, epicUser);
                 if (cfr == null) {
                     error = true;
                 } else {
@@ -200,7 +200,7 @@ public class EncounterUploadManager {
                 }
                 if (uploadFinal) {
                     Logger.debug("Final file has been added to queue with name: %s", cache.realmGet$finalFileLocation());
-                    Call finalCall = createUploadCall(enc, obj, folderUuid, instNum, totalCount, sessionKey, false, latch);
+                    Call finalCall = createUploadCall(enc, obj, folderUuid, instNum, totalCount, epicUser, false, latch);
                     if (finalCall != null) {
                         calls.add(finalCall);
                     }
@@ -210,7 +210,7 @@ public class EncounterUploadManager {
                     String origFile = cache.realmGet$origFileLocation();
                     if (EmptyCheck.isNotEmptyString(origFile)) {
                         Logger.debug("Original file has been added to queue with name: %s", origFile);
-                        Call origCall = createUploadCall(enc, obj, folderUuid, instNum, totalCount, sessionKey, true, latch);
+                        Call origCall = createUploadCall(enc, obj, folderUuid, instNum, totalCount, epicUser, true, latch);
                         if (origCall != null) {
                             calls.add(origCall);
                         }
@@ -255,14 +255,14 @@ public class EncounterUploadManager {
         }
     }
 
-    private Call createUploadCall(final EncounterRealm enc, final NDObjectRealm obj, String folderUuid, Integer instNum, int totalCount, String sessionKey, final boolean origFile, CancellableLatch latch) {
+    private Call createUploadCall(final EncounterRealm enc, final NDObjectRealm obj, String folderUuid, Integer instNum, int totalCount, String epicUser, final boolean origFile, CancellableLatch latch) {
         // Keys match initFileList: the object uuid for the final file and the uuid plus
         // "_original" for the original, for example "abc" and "abc_original". createdAt is null
         // when the tracker has no entry.
         FileUploadInfo info = (FileUploadInfo) uploadTracker.files.get(origFile ? obj.realmGet$uuid() + "_original" : obj.realmGet$uuid());
         String createdAt = (info != null) ? info.createdAt : null;
         return WebServiceClient.getInstance().uploadContent(latch, obj.realmGet$uuid(), enc.realmGet$patient().realmGet$patientUuid(),
-                folderUuid, origFile, obj.realmGet$ndObjectDescription(), instNum, totalCount, createdAt, sessionKey, new ProgressRequestBody.ProgressListener() {
+                folderUuid, origFile, obj.realmGet$ndObjectDescription(), instNum, totalCount, createdAt, epicUser, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(long bytesUploaded) {
                 // The tracker is set to null on failure, so a late progress callback has to check

@@ -66,7 +66,7 @@ class ImageSaveRunnable
         }
         if (EmptyCheck.isNotEmptyString(callback.imageUuid) && success)
         {
-            AttributeImageRealm attributeImage = (AttributeImageRealm)RealmUtils.findByPrimaryKeyInNewRealm(AttributeImageRealm.class, callback.imageUuid);
+            AttributeImageRealm attributeImage = RealmUtils.findByPrimaryKeyInNewRealm(AttributeImageRealm.class, callback.imageUuid);
             if (attributeImage != null)
             {
                 attributeImage.updateImageFileAvailableInRealm(true);

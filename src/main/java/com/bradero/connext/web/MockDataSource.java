@@ -738,9 +738,9 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void submitRequest(String orgName, String firstName, String lastName,
-                              NoonDate birthDate, String documentType, String token) {
-        PatientSearchResponse response = searchPatientsByDetails(token, firstName, lastName, birthDate, orgName);
+    public void submitRequest(String mrn, String lastName, String firstName,
+                              NoonDate birthDate, String epicUser, String orgName) {
+        PatientSearchResponse response = searchPatientsByDetails(orgName, lastName, firstName, birthDate, mrn);
         AppUtils.postDelayed(350, () -> {
             postPatientSearchByName(response);
         });

@@ -102,10 +102,10 @@ public class WebServiceClient
 
     private OkHttpClient httpClient;
     /**
-     * Outstanding attribute-value searches, keyed by orgUlnOverride + "_" + callerQualifier; for
+     * Outstanding attribute-value searches, keyed by attributeUuid + "_" + searchText; for
      * example "A1" and "picker" give "A1_picker". A new search with the same key replaces the
-     * stored call. A null override still forms a key ("null_picker"), but isSearchPending never
-     * reports such a key as pending because it rejects an empty override.
+     * stored call. A null attributeUuid still forms a key ("null_picker"), but isSearchPending
+     * never reports such a key as pending because it rejects an empty attributeUuid.
      */
     private Map pendingCalls = new HashMap();
     /**
@@ -137,8 +137,7 @@ public class WebServiceClient
             // Realm instances are confined to the thread that opened them; this one belongs to the
             // calling thread and is closed when the block ends.
             try (Realm backgroundRealm = Realm.getDefaultInstance()) {
-                NDObjectRealm obj = RealmUtils.findByPrimaryKey(backgroundRealm, NDObjectRealm.class, contentUuid);
-                final NDObjectRealm ndObject = obj;
+                final NDObjectRealm ndObject = RealmUtils.findByPrimaryKey(backgroundRealm, NDObjectRealm.class, contentUuid);
 
                 // Realm only allows writes inside a transaction, so the field is set here rather
                 // than right after the lookup.
@@ -186,8 +185,8 @@ public class WebServiceClient
                     return;
                 }
 
-                // The object N0 returns, not folderRealm itself, is what gets appended to the
-                // patient's folders.
+                // The object copyToRealmOrUpdate returns, not folderRealm itself, is what gets
+                // appended to the patient's folders.
                 RealmUtils.executeTransactionWithRealm(mainRealm, new RealmOperation() {
                     @Override
                     public void doOpWithRealm(Realm realm)
@@ -417,12 +416,12 @@ public class WebServiceClient
     }
 
     /**
-     * The CSN goes before the name fields in the interface call, unlike this method's parameter
+     * The org goes before the other fields in the interface call, unlike this method's parameter
      * order. Any non-2xx status or transport failure posts an empty PatientSearchResponse.
      */
-    public void fSearchForPatient(String firstName, String middleName, String lastName, String gender, String dob, String csn)
+    public void fSearchForPatient(String mrn, String lastName, String firstName, String epicUser, String dob, String orgUln)
     {
-        Call<PatientSearchResponse> call = webInterface.searchForPatient(WebSessionManager.getInstance().getAccessToken(), csn, firstName, middleName, lastName, gender, dob);
+        Call<PatientSearchResponse> call = webInterface.searchForPatient(WebSessionManager.getInstance().getAccessToken(), orgUln, mrn, lastName, firstName, epicUser, dob);
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>()
         {
             @Override
@@ -490,7 +489,7 @@ public class WebServiceClient
      * or transport failure. Validation failures return null without touching the latch, so callers
      * must handle a null return themselves. The returned call can be used to cancel the upload.
      */
-    public Call uploadContent(final CancellableLatch latch, String contentUuid, String patientUuid, String folderUuid, final boolean original, String description, int width, int height, String latitude, String longitude, ProgressRequestBody.ProgressListener listener)
+    public Call uploadContent(final CancellableLatch latch, String contentUuid, String patientUuid, String folderUuid, final boolean original, String description, int storeCount, int storeTotal, String createdAt, String epicUser, ProgressRequestBody.ProgressListener listener)
     {
         if (TextUtils.isEmpty(contentUuid))
         {
@@ -533,7 +532,7 @@ public class WebServiceClient
         String content = "form-data; name=\"filedata\"; filename=\"" + fileLocation + "\"";
         String subTypeString = "capture";
 
-        Call call = webInterface.uploadContent(WebSessionManager.getInstance().getAccessToken(), content, patientUuid, folderUuid, file, fileLocation, description, Integer.toString(width), Integer.toString(height), subTypeString, latitude, longitude);
+        Call call = webInterface.uploadContent(WebSessionManager.getInstance().getAccessToken(), content, patientUuid, folderUuid, file, fileLocation, description, Integer.toString(storeCount), Integer.toString(storeTotal), subTypeString, createdAt, epicUser);
         call.enqueue(new Callback()
         {
             @Override
@@ -643,7 +642,7 @@ public class WebServiceClient
      * Creates the requested folder on the Connext server
      * Returns null if the folder could not be created.
      */
-    public CreateFolderResponse createFolder(EncounterRealm encounter, final FolderRealm folder, String folderRealmUuid)
+    public CreateFolderResponse createFolder(EncounterRealm encounter, final FolderRealm folder, String epicUser)
     {
         // Blocks on the network below, so call it off the main thread. With no session, nothing is
         // sent and null is returned.
@@ -705,7 +704,7 @@ public class WebServiceClient
         }
 
 
-        Call<CreateFolderResponse> call = webInterface.createFolder(WebSessionManager.getInstance().getAccessToken(), patientUuid, orgUln, folder.realmGet$folderName(), folder.realmGet$folderDescription(), encounter.realmGet$csn(), folderRealmUuid, metadataJSON, folder.realmGet$restricted(), folder.realmGet$sensitive());
+        Call<CreateFolderResponse> call = webInterface.createFolder(WebSessionManager.getInstance().getAccessToken(), patientUuid, orgUln, folder.realmGet$folderName(), folder.realmGet$folderDescription(), encounter.realmGet$csn(), epicUser, metadataJSON, folder.realmGet$restricted(), folder.realmGet$sensitive());
         try
         {
             Response<CreateFolderResponse> response = call.execute();    // Synchronous execution, blocks and waits for the response
@@ -800,14 +799,14 @@ public class WebServiceClient
     }
 
     /**
-     * The callback is keyed by attributeUuid. The cache file name, the pendingDownloads entry it
-     * removes and the events all use attributeUuid, while imageUuid only selects the file on the
-     * server. When no interface can be built, null is returned, no event is posted and
-     * pendingDownloads is left as it is.
+     * The callback is keyed by imageFile. The cache file name, the pendingDownloads entry it
+     * removes and the events all use imageFile, while epicUser is only sent to the server. When
+     * no interface can be built, null is returned, no event is posted and pendingDownloads is
+     * left as it is.
      */
-    public Call downloadAttributeImage(final String attributeUuid, final String imageUuid, ConcurrentHashMap pendingDownloads)
+    public Call downloadAttributeImage(final String imageFile, final String epicUser, ConcurrentHashMap pendingDownloads)
     {
-        Callback<ResponseBody> callback = new ImageDownloadCallback(this, attributeUuid, pendingDownloads);
+        Callback<ResponseBody> callback = new ImageDownloadCallback(this, imageFile, pendingDownloads);
 
         SynapseWebInterface fWebInterface = fWebInterface();
         if (fWebInterface == null)
@@ -816,20 +815,19 @@ public class WebServiceClient
             return null;
         }
 
-        Call<ResponseBody> retrofitCall = fWebInterface.getAttributeImageFile(WebSessionManager.getInstance().getAccessToken(), attributeUuid, imageUuid);
+        Call<ResponseBody> retrofitCall = fWebInterface.getAttributeImageFile(WebSessionManager.getInstance().getAccessToken(), imageFile, epicUser);
         retrofitCall.enqueue(callback);
 
-        Logger.i("Download for: %s was queued up for completion", attributeUuid);
+        Logger.i("Download for: %s was queued up for completion", imageFile);
         return retrofitCall;
     }
 
     /**
-     * An empty attrUuid or a missing session returns without posting an event. No access token is
-     * sent with this request.
+     * An empty accessToken or a missing session returns without posting an event.
      */
-    public void getAttributeValues(final String attrUuid, final String orgUlnOverride, final String callerQualifier, boolean runUnlimitedSearch, final String searchText)
+    public void getAttributeValues(final String accessToken, final String attributeUuid, final String searchText, boolean runUnlimitedSearch, final String epicUser)
     {
-        if (TextUtils.isEmpty(attrUuid))
+        if (TextUtils.isEmpty(accessToken))
         {
             return;
         }
@@ -849,7 +847,7 @@ public class WebServiceClient
             limitParam = "0";
         }
 
-        Call<AttributeValueResponse> call = webInterface.getAttributeValues(attrUuid, searchText, session.realmGet$orgUln(), orgUlnOverride, callerQualifier, limitParam);
+        Call<AttributeValueResponse> call = webInterface.getAttributeValues(accessToken, epicUser, session.realmGet$orgUln(), attributeUuid, searchText, limitParam);
         Callback<AttributeValueResponse> callback = new Callback<AttributeValueResponse>() {
             @Override
             public void onFailure(Call<AttributeValueResponse> call, Throwable t)
@@ -858,13 +856,13 @@ public class WebServiceClient
                 // callbacks, so a listener calling isSearchPending for the same key gets false
                 // unless a newer search replaced it. Cancelled calls also end
                 // here and still post an error event.
-                if (pendingCalls.get(orgUlnOverride + "_" + callerQualifier) == call)
+                if (pendingCalls.get(attributeUuid + "_" + searchText) == call)
                 {
-                    pendingCalls.remove(orgUlnOverride + "_" + callerQualifier);
+                    pendingCalls.remove(attributeUuid + "_" + searchText);
                 }
                 if (call.isCanceled())
                 {
-                    Logger.i("Request was cancelled for search: %s", callerQualifier);
+                    Logger.i("Request was cancelled for search: %s", searchText);
                 }
                 else
                 {
@@ -879,9 +877,9 @@ public class WebServiceClient
             public void onResponse(Call<AttributeValueResponse> call, Response<AttributeValueResponse> j)
             {
                 // Remove this call and continue on
-                if (pendingCalls.get(orgUlnOverride + "_" + callerQualifier) == call)
+                if (pendingCalls.get(attributeUuid + "_" + searchText) == call)
                 {
-                    pendingCalls.remove(orgUlnOverride + "_" + callerQualifier);
+                    pendingCalls.remove(attributeUuid + "_" + searchText);
                 }
                 Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
 
@@ -911,7 +909,7 @@ public class WebServiceClient
 
         call.enqueue(callback);
         // The key must match the one both callbacks remove.
-        pendingCalls.put(orgUlnOverride + "_" + callerQualifier, call); // Keep track of all the pending calls
+        pendingCalls.put(attributeUuid + "_" + searchText, call); // Keep track of all the pending calls
     }
 
     /**
@@ -948,9 +946,9 @@ public class WebServiceClient
      * Every failed outcome posts a barcode event with a null value. On success the decoded string
      * is posted even when it is empty or null.
      */
-    public void getDecodedBarcode(String barcode, String orgUln)
+    public void getDecodedBarcode(String orgUln, String barcode)
     {
-        Call<String> call = webInterface.getDecodedStringFromBarcode(WebSessionManager.getInstance().getAccessToken(), barcode, orgUln);
+        Call<String> call = webInterface.getDecodedStringFromBarcode(WebSessionManager.getInstance().getAccessToken(), orgUln, barcode);
         Callback<String> callback = new Callback<String>()
         {
             @Override
@@ -1010,25 +1008,24 @@ public class WebServiceClient
     }
 
     /**
-     * An empty orgUlnOverride returns without an event. No access token is sent. Every failed
-     * outcome posts an OrgInfoResponse carrying callerQualifier, so a listener can tell which
-     * request it answers.
+     * An empty accessToken returns without an event. Every failed outcome posts an OrgInfoResponse
+     * carrying epicUser, so a listener can tell which request it answers.
      */
-    public void getOrganizationInfo(final String orgUlnOverride, final String callerQualifier)
+    public void getOrganizationInfo(final String accessToken, final String epicUser)
     {
-        if (TextUtils.isEmpty(orgUlnOverride))
+        if (TextUtils.isEmpty(accessToken))
         {
             return;
         }
 
-        Call<OrgInfoResponse> call = webInterface.getOrganizationInfo(orgUlnOverride, null, Boolean.toString(true), callerQualifier);
+        Call<OrgInfoResponse> call = webInterface.getOrganizationInfo(accessToken, null, Boolean.toString(true), epicUser);
         Callback<OrgInfoResponse> callback = new Callback<OrgInfoResponse>() {
             @Override
             public void onFailure(Call<OrgInfoResponse> call, Throwable t)
             {
                 Logger.w("Error occurred, unable to continue with login");
 
-                FFTMResponseEvent errorResponse = new OrgInfoResponse(WebServiceClient.this, null, true, callerQualifier);
+                FFTMResponseEvent errorResponse = new OrgInfoResponse(WebServiceClient.this, null, true, epicUser);
                 EventBus.getDefault().post(errorResponse);
             }
 
@@ -1044,7 +1041,7 @@ public class WebServiceClient
                     if (responseEvent == null)
                     {
                         // No body was returned
-                        responseEvent = new OrgInfoResponse(WebServiceClient.this, null, true, callerQualifier);
+                        responseEvent = new OrgInfoResponse(WebServiceClient.this, null, true, epicUser);
                     }
                     else
                     {
@@ -1053,7 +1050,7 @@ public class WebServiceClient
                 }
                 else
                 {
-                    responseEvent = new OrgInfoResponse(WebServiceClient.this, null, true, callerQualifier);
+                    responseEvent = new OrgInfoResponse(WebServiceClient.this, null, true, epicUser);
                 }
 
                 EventBus.getDefault().post(responseEvent);
@@ -1119,7 +1116,7 @@ public class WebServiceClient
      * without an event. An unauthorized result or an empty body is only logged, so no event
      * arrives for that dateOffset.
      */
-    public void getPatientWorklists(Date startDate, Date endDate, String lastName, String firstName, String middleName, Date dob, String worklistProvider, final int dateOffset, String cursorEnd, String cursorStart)
+    public void getPatientWorklists(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, final int dateOffset, String attendingPhysician, String visitReason)
     {
         final SessionRealm session = WebSessionManager.getInstance().getSession();
 
@@ -1130,7 +1127,7 @@ public class WebServiceClient
 
         // Limit from the settings; a non-positive value sends no limit
         int limit = SecureStorage.getWorklistSearchLimit(FFTMApplication.getAppContext());
-        Call<WorklistResponse> call = webInterface.getPatientWorklists(WebSessionManager.getInstance().getAccessToken(), session.realmGet$orgUln(), NoonDate.toIsoDateString(startDate), NoonDate.toIsoDateString(endDate), lastName, firstName, middleName, NoonDate.toIsoDateString(dob), worklistProvider, cursorEnd, cursorStart, limit <= 0 ? null : limit);
+        Call<WorklistResponse> call = webInterface.getPatientWorklists(WebSessionManager.getInstance().getAccessToken(), session.realmGet$orgUln(), NoonDate.toIsoDateString(startDate), NoonDate.toIsoDateString(endDate), lastName, firstName, mrn, NoonDate.toIsoDateString(dob), encounterNumber, attendingPhysician, visitReason, limit <= 0 ? null : limit);
         Callback<WorklistResponse> callback = new Callback<WorklistResponse>() {
             @Override
             public void onFailure(Call<WorklistResponse> call, Throwable t)
@@ -1291,14 +1288,14 @@ public class WebServiceClient
     /**
      * Both arguments must be non-empty; the key is built the same way as in getAttributeValues.
      */
-    public boolean isSearchPending(final String orgUlnOverride, final String callerQualifier)
+    public boolean isSearchPending(final String attributeUuid, final String searchText)
     {
-        if (TextUtils.isEmpty(orgUlnOverride) || TextUtils.isEmpty(callerQualifier))
+        if (TextUtils.isEmpty(attributeUuid) || TextUtils.isEmpty(searchText))
         {
             return false;
         }
 
-        String key = orgUlnOverride + "_" + callerQualifier;
+        String key = attributeUuid + "_" + searchText;
 
         if (pendingCalls.containsKey(key))
         {
@@ -1412,12 +1409,12 @@ public class WebServiceClient
     }
 
     /**
-     * Unlike fSearchForPatient, the CSN goes after the name fields, and a fixed "100" is sent as
+     * Unlike fSearchForPatient, the org goes after the other fields, and a fixed "100" is sent as
      * the last argument.
      */
-    public void oldSearchForPatient(String firstName, String middleName, String lastName, String sex, String dob, String csn)
+    public void oldSearchForPatient(String mrn, String lastName, String firstName, String dob, String epicUser, String orgUln)
     {
-        Call<PatientSearchResponse> call = webInterface.oldSearchForPatient(WebSessionManager.getInstance().getAccessToken(), firstName, middleName, lastName, sex, dob, csn, "100");
+        Call<PatientSearchResponse> call = webInterface.oldSearchForPatient(WebSessionManager.getInstance().getAccessToken(), mrn, lastName, firstName, dob, epicUser, orgUln, "100");
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>() {
             @Override
             public void onFailure(Call<PatientSearchResponse> call, Throwable t)
@@ -1453,9 +1450,9 @@ public class WebServiceClient
     /**
      * An empty success body counts as a failure here.
      */
-    public void patientSmartSearch(final String firstName, final String middleName, String lastName, String dob)
+    public void patientSmartSearch(final String orgUln, final String limit, String offset, String searchTerm)
     {
-        Call<PatientSearchResponse> call = webInterface.patientSmartSearch(WebSessionManager.getInstance().getAccessToken(), firstName, middleName, lastName, dob);
+        Call<PatientSearchResponse> call = webInterface.patientSmartSearch(WebSessionManager.getInstance().getAccessToken(), orgUln, limit, offset, searchTerm);
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>() {
             @Override
             public void onFailure(Call<PatientSearchResponse> call, Throwable t)
@@ -1492,9 +1489,9 @@ public class WebServiceClient
      * Every event from this search carries dateOffset -100000000; keep the three uses equal. An
      * unauthorized result or an empty body is only logged and posts no event.
      */
-    public void worklistSmartSearch(final String lnameFname, String cursorEnd, String cursorStart, String worklistProvider)
+    public void worklistSmartSearch(final String orgUln, String limit, String offset, String searchTerm)
     {
-        Call<WorklistResponse> call = webInterface.worklistSmartSearch(WebSessionManager.getInstance().getAccessToken(), lnameFname, cursorEnd, cursorStart, worklistProvider);
+        Call<WorklistResponse> call = webInterface.worklistSmartSearch(WebSessionManager.getInstance().getAccessToken(), orgUln, limit, offset, searchTerm);
         Callback<WorklistResponse> callback = new Callback<WorklistResponse>() {
             @Override
             public void onFailure(Call<WorklistResponse> call, Throwable t)

@@ -202,9 +202,9 @@ public class WebSessionManager {
         delegate.setOfflineMode();
     }
 
-    public void beginSession(String vendor, String model) {
+    public void beginSession(String username, String password) {
         // Always replaces the current delegate, even if one already exists.
-        if (AppUtils.isDemoUser(vendor, model)) {
+        if (AppUtils.isDemoUser(username, password)) {
             delegate = new MockDataSource();
         } else {
             delegate = new ConnextBridgeImpl();
@@ -212,11 +212,11 @@ public class WebSessionManager {
         delegate.setOfflineMode();
     }
 
-    public void updateCredentials(String oldToken, String newToken ) {
+    public void updateCredentials(String accessToken, String idToken ) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.deleteSessionItem(oldToken, newToken);
+        delegate.deleteSessionItem(accessToken, idToken);
     }
 
     synchronized void setCachedVersion( Integer newVersion) {
@@ -296,9 +296,9 @@ public class WebSessionManager {
             });
         }
     }
-    public void setTimeout(int seconds) {
+    public void setTimeout(int dayOffset) {
         if (delegate != null) {
-            delegate.setProgress(seconds);
+            delegate.setProgress(dayOffset);
         }
     }
 
@@ -362,11 +362,11 @@ public class WebSessionManager {
         return newSession;
     }
 
-    public void login(String username, String password, String orgId) {
+    public void login(String patientUuid, String orgName, String encounterNumber) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateSessionInfo(username, password, orgId);
+        delegate.updateSessionInfo(patientUuid, orgName, encounterNumber);
     }
 
     public void deleteEncounter(String id) {
@@ -406,25 +406,25 @@ public class WebSessionManager {
         return session == null ? null : session.realmGet$accessToken();
     }
 
-    public void fetchData(String patientId, String encounterId, boolean unHandled, String attributeIds) {
+    public void fetchData(String attributeUuid, String searchText, boolean unlimited, String epicUser) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.startEncounterUpload(patientId, encounterId, unHandled, attributeIds);
+        delegate.startEncounterUpload(attributeUuid, searchText, unlimited, epicUser);
     }
 
-    public ImageSource loadImageSource(String source, AppConstants.BodyMapInstance bodyMapType) {
+    public ImageSource loadImageSource(String gender, AppConstants.BodyMapInstance bodyMapType) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        return delegate.getAttributeImageSource(source, bodyMapType);
+        return delegate.getAttributeImageSource(gender, bodyMapType);
     }
 
-    public void saveData(String key, String value) {
+    public void saveData(String orgName, String barcode) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateEncounterField(key, value);
+        delegate.updateEncounterField(orgName, barcode);
     }
 
     /**
@@ -439,29 +439,29 @@ public class WebSessionManager {
         return cachedVersion;
     }
 
-    public void updateSettings(String key, String value) {
+    public void updateSettings(String accessToken, String epicUser) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateEncounterStatus(key, value);
+        delegate.updateEncounterStatus(accessToken, epicUser);
     }
 
-    public void startSession(SessionRealm session, boolean isNew) {
+    public void startSession(SessionRealm session, boolean quiet) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateSession(session, isNew);
+        delegate.updateSession(session, quiet);
     }
 
     public SessionRealm getSession() {
         return ApplicationStateManager.getInstance().getUserSession();
     }
 
-    public void submitRequest(EpicLaunchParams epicParams, String userName, String encounterData) {
+    public void submitRequest(EpicLaunchParams epicParams, String orgName, String appStateUuid) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.sendRequest(epicParams, userName, encounterData);
+        delegate.sendRequest(epicParams, orgName, appStateUuid);
     }
 
     public boolean isSessionValid() {
@@ -481,16 +481,16 @@ public class WebSessionManager {
         }
     }
 
-    public void login(String username, String vendor) {
+    public void login(String username, String password) {
         // The name is kept before the delegate is chosen. The demo check here uses username and
-        // vendor.
+        // password.
         this.userName = username;
-        if (AppUtils.isDemoUser(username, vendor)) {
+        if (AppUtils.isDemoUser(username, password)) {
             delegate = new MockDataSource();
         } else {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.deleteEncounterItem(username, vendor);
+        delegate.deleteEncounterItem(username, password);
     }
 
     public void endSession(Object source) {
@@ -504,30 +504,30 @@ public class WebSessionManager {
         stopTokenCheck();
     }
 
-    public void updateSessionDetails(Date loginTime, Date expiresAt, String userId, String accessToken, String refreshToken, Date refreshExpiresAt, String firstName, String lastName, String orgId) {
+    public void updateSessionDetails(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, String visitReason, String attendingPhysician) {
         if (delegate != null) {
-            delegate.createPatient(loginTime, expiresAt, userId, accessToken, refreshToken, refreshExpiresAt, firstName, lastName, orgId);
+            delegate.createPatient(startDate, endDate, lastName, firstName, mrn, dob, encounterNumber, visitReason, attendingPhysician);
         }
     }
 
-    public void uploadData(String accessToken, String refreshToken, String server, NoonDate expiresAt, String jsonPayload, String attributeId) {
+    public void uploadData(String mrn, String lastName, String firstName, NoonDate dob, String epicUser, String orgName) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.submitRequest(accessToken, refreshToken, server, expiresAt, jsonPayload, attributeId);
+        delegate.submitRequest(mrn, lastName, firstName, dob, epicUser, orgName);
     }
 
-    public void updateProfile(String encounterId, String attributeId, String attributeName, String data) {
+    public void updateProfile(String orgName, String limit, String offset, String searchTerm) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateRecord(encounterId, attributeId, attributeName, data);
+        delegate.updateRecord(orgName, limit, offset, searchTerm);
     }
 
-    public void syncData(String encounterId, String attributeId, String attributeName, String data) {
+    public void syncData(String orgName, String limit, String offset, String searchTerm) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateRecordDetails(encounterId, attributeId, attributeName, data);
+        delegate.updateRecordDetails(orgName, limit, offset, searchTerm);
     }
 }

@@ -144,8 +144,8 @@ public class PatientSearchResultsActivity extends BaseActivity implements Progre
     /**
      * Converts the comparator's result object to the int that List.sort expects.
      */
-    private static int compareWorklistEntries(WorklistEntryComparator comparator, PatientWorklistEntry entry_1, PatientWorklistEntry entry_2) {
-        return comparator.compare(entry_1, entry_2).result();
+    private static int compareWorklistEntries(WorklistEntryComparator comparator, PatientWorklistEntry lhs, PatientWorklistEntry rhs) {
+        return comparator.compare(lhs, rhs).result();
     }
 
     /**

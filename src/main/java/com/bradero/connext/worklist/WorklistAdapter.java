@@ -129,14 +129,14 @@ class WorklistAdapter extends RecyclerView.Adapter {
 
     private static void resizeWhenLaidOut(View view, int availableHeight, WorklistHost host) {
         AppUtils.ifNotNull(host.getHostActivity(), (hostActivity) -> {
-            resizeView(view, availableHeight, (Activity) hostActivity);
+            resizeView(view, availableHeight, hostActivity);
         });
     }
 
     private void applyFooterHeight(int availableHeight, WorklistAdapter.FooterViewHolder footerVH) {
         final View footerView = footerVH.itemView;
         AppUtils.ifNotNull(getHost(), (host) -> {
-            resizeWhenLaidOut(footerView, availableHeight, (WorklistHost) host);
+            resizeWhenLaidOut(footerView, availableHeight, host);
         });
     }
 
@@ -154,7 +154,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
     void clearFilter() {
         Logger.info("Clearing filterable search view");
         AppUtils.ifNotNull(getFilterViewHolder(), (fvh) -> {
-            ((FilterViewHolder) fvh).clearText();
+            fvh.clearText();
         });
     }
 
@@ -168,7 +168,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
     void setSearchText(String itemText, boolean doFilter) {
         // Apply the text so that the search will execute
         AppUtils.ifNotNull(getFilterViewHolder(), (fvh) -> {
-            applySearchText(itemText, (FilterViewHolder) fvh);
+            applySearchText(itemText, fvh);
         });
 
         if (doFilter) { // optionally filter using the text
@@ -189,7 +189,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
     void deactivateSearchView() {
         Logger.info("Setting filterable search view inactive");
         AppUtils.ifNotNull(getFilterViewHolder(), (fvh) -> {
-            ((FilterViewHolder) fvh).deactivate();
+            fvh.deactivate();
         });
     }
 
@@ -200,7 +200,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
 
     void updateFooter(int freeSpace) {
         AppUtils.ifNotNull(getFooterViewHolder(), (fvh) -> {
-            applyFooterHeight(freeSpace, (FooterViewHolder) fvh);
+            applyFooterHeight(freeSpace, fvh);
         });
     }
 
@@ -277,7 +277,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
             FooterViewHolder footerVH = new FooterViewHolder(footerBinding);
             if (AppUtils.isNewServerVersion()) {
                 AppUtils.ifNotNull(getHost(), (host) -> {
-                    ((WorklistHost) host).observeLayout();
+                    host.observeLayout();
                 });
             }
             // updateFooter resizes only this most recent footer holder.
@@ -306,7 +306,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
                         // Focus puts the host into loading state and shows the cancel button.
                         // deactivate hides the button at once and resets the loading state 250 ms
                         // later.
-                        AppUtils.ifNotNull(getHost(), (host) -> ((WorklistHost)host).setLoadingState(true));
+                        AppUtils.ifNotNull(getHost(), (host) -> host.setLoadingState(true));
                         b.btnSmartSearchCancel.setVisibility(View.VISIBLE);
                     }
                 }
@@ -330,9 +330,9 @@ class WorklistAdapter extends RecyclerView.Adapter {
                     // Any non-empty text filters the loaded entries. Emptying the field calls
                     // refreshEntries instead.
                     if (EmptyCheck.isNotEmptyString(text) && text.length() >= 1) { //Filter only after 1st character
-                        AppUtils.ifNotNull(getHost(), (host) -> ((WorklistHost)host).filterEntries(text));
+                        AppUtils.ifNotNull(getHost(), (host) -> host.filterEntries(text));
                     } else if (text.length() ==  0) {
-                        AppUtils.ifNotNull(getHost(), (host) -> ((WorklistHost)host).refreshEntries());
+                        AppUtils.ifNotNull(getHost(), (host) -> host.refreshEntries());
                     }
                 }
             });
@@ -343,7 +343,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
                     // The search key runs a full search with the field text, or an empty string
                     // when there is none, and consumes the action. Other actions fall through.
                     if (action == EditorInfo.IME_ACTION_SEARCH) {
-                        AppUtils.ifNotNull(getHost(), (host) -> ((WorklistHost)host).performSearch(
+                        AppUtils.ifNotNull(getHost(), (host) -> host.performSearch(
                                 (v.getEditableText() != null) ? v.getEditableText().toString() : ""));
                         v.clearFocus();
                         return true;
@@ -382,7 +382,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
 
         private void resetAfterDelay() {
             AppUtils.ifNotNull(getHost(), (host) -> {
-                dismissFilter((WorklistHost) host);
+                dismissFilter(host);
             });
         }
 
@@ -390,7 +390,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
             binding.btnSmartSearchCancel.setVisibility(View.GONE);
             // Hide the keyboard for the search field
             AppUtils.ifNotNull(getHost(), (host) -> {
-                hideKeyboard( (WorklistHost) host);
+                hideKeyboard(host);
             });
             binding.etSmartSearchEditable.clearFocus();
 

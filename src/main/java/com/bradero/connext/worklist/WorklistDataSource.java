@@ -154,7 +154,7 @@ public class WorklistDataSource {
                 // has run.
                 try (Realm realm = Realm.getDefaultInstance()) {
                     // Create application state if needed
-                    final ApplicationStateRealm appState1 = ApplicationStateManager.getInstance().createAppState(realm, null);
+                    final ApplicationStateRealm newAppState = ApplicationStateManager.getInstance().createAppState(realm, null);
 
                     // Save app state
                     RealmUtils.executeTransactionWithRealm(realm, new RealmOperation() {
@@ -162,10 +162,10 @@ public class WorklistDataSource {
                         public void doOpWithRealm(Realm r) {
                             // If createAppState gives null, retState stays null and the click
                             // falls through to the selection and launch path below.
-                            if (appState1 != null) {
-                                appState1.realmSet$activeEncounter(encounterUuid);
-                                appState1.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_ACTIVE);
-                                retState[0] = r.copyFromRealm(appState1);
+                            if (newAppState != null) {
+                                newAppState.realmSet$activeEncounter(encounterUuid);
+                                newAppState.setEncounterStatus(AppConstants.WorkflowStatus.STATUS_ACTIVE);
+                                retState[0] = r.copyFromRealm(newAppState);
                             }
                         }
                     });

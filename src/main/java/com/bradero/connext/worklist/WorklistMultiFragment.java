@@ -312,15 +312,15 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         previousDay();
     }
 
-    private void onTodayClick(View v) {
+    private void onNextDayClick(View v) {
         nextDay();
     }
 
-    private void onFilterClick(View v) {
+    private void onTodayClick(View v) {
         goToToday();
     }
 
-    private void onRefreshClick(View v) {
+    private void onFilterClick(View v) {
         showFilterDialog();
     }
 
@@ -757,9 +757,9 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         binding.swipeArea.setGestureDetector(gestureDetector);
 
         binding.previousDayButton.setOnClickListener(this::onPreviousDayClick);
-        binding.nextDayButton.setOnClickListener(this::onTodayClick);
-        binding.todayButton.setOnClickListener(this::onFilterClick);
-        binding.filterButton.setOnClickListener(this::onRefreshClick);
+        binding.nextDayButton.setOnClickListener(this::onNextDayClick);
+        binding.todayButton.setOnClickListener(this::onTodayClick);
+        binding.filterButton.setOnClickListener(this::onFilterClick);
 
         return layout;
     }
