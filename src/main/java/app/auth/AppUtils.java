@@ -382,19 +382,19 @@ public abstract class AppUtils {
     }
 
     public static Bitmap applyLightGrayBackground(Context context, int resourceId) {
-        Bitmap priority1Bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         FrameLayout container = new FrameLayout(context);
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.setBackgroundColor(getColor(R.color.fftmVeryLightGray));
-        return BitmapUtils.drawBitmapOverView(priority1Bitmap, container);
+        return BitmapUtils.drawBitmapOverView(bitmap, container);
     }
 
     public static void deleteEncounterFiles(String encounterUuid) {
-        EncounterRealm encounter = (EncounterRealm) RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounterUuid);
+        EncounterRealm encounter = RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, encounterUuid);
         if (encounter != null && encounter.realmGet$patient() != null && encounter.realmGet$patient().realmGet$folders() != null) {
-            for (FolderRealm folder : (Iterable<FolderRealm>) encounter.realmGet$patient().realmGet$folders()) {
+            for (FolderRealm folder : encounter.realmGet$patient().realmGet$folders()) {
                 if (folder.realmGet$nonDicomObjects() != null) {
-                    for (NDObjectRealm object : (Iterable<NDObjectRealm>) folder.realmGet$nonDicomObjects()) {
+                    for (NDObjectRealm object : folder.realmGet$nonDicomObjects()) {
                         if (!TextUtils.isEmpty(object.realmGet$uuid())) {
                             ContentFactory.deleteContent(object.realmGet$uuid());
                         }
@@ -440,14 +440,14 @@ public abstract class AppUtils {
 
         FolderRealm folder = FolderRealm.getFolder(folderUuid);
         if (folder != null) {
-            OrganizationRealm orgRealm = (OrganizationRealm)RealmUtils.findByPrimaryKeyInNewRealm(OrganizationRealm.class, orgUuid);
+            OrganizationRealm orgRealm = RealmUtils.findByPrimaryKeyInNewRealm(OrganizationRealm.class, orgUuid);
 
             if (orgRealm != null && orgRealm.realmGet$attributes() != null) {
-                for (AttributeConfigRealm attribute : (Iterable<AttributeConfigRealm>) orgRealm.realmGet$attributes()) {
+                for (AttributeConfigRealm attribute : orgRealm.realmGet$attributes()) {
                     boolean attributeExists;
                     if (attribute != null && attribute.realmGet$required()) {
                         attributeExists = false;
-                        for (MetadataRealm metadataRealm : (Iterable<MetadataRealm>) folder.realmGet$metadataEntries()) {
+                        for (MetadataRealm metadataRealm : folder.realmGet$metadataEntries()) {
                             if (attribute.realmGet$attributeUuid().equals(metadataRealm.realmGet$attributeUuid())) {
                                 attributeExists = true;
                                 break;
@@ -551,8 +551,8 @@ public abstract class AppUtils {
             MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
             try {
                 mediaRetriever.setDataSource(context, videoUri);
-                int file_duration = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                duration = StringUtils.formatDuration(file_duration);
+                int durationMs = Integer.parseInt(mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                duration = StringUtils.formatDuration(durationMs);
             } finally {
                 try {
                     mediaRetriever.release();
@@ -641,7 +641,7 @@ public abstract class AppUtils {
         if (encounterRealm != null && encounterRealm.realmGet$patient() != null && encounterRealm.realmGet$patient().realmGet$folders() != null) {
             String baseFolderName = encounterRealm.realmGet$csn();
             RealmList sameFolders = new RealmList();
-            for (FolderRealm folder : (Iterable<FolderRealm>) encounterRealm.realmGet$patient().realmGet$folders()) {
+            for (FolderRealm folder : encounterRealm.realmGet$patient().realmGet$folders()) {
                 if (folder != null && folder.realmGet$folderName().startsWith(baseFolderName)) {
                     sameFolders.add(folder);
                 }

@@ -372,10 +372,10 @@ public class BiometricAuthenticator {
         Logger.debug("Resetting biometric auth");
         // Read before clearing: clearStoredCredentials may blank the last user, and the key would
         // then be looked up under an empty name.
-        String keyName = SecureStorage.getLastUser(activity);
+        String userName = SecureStorage.getLastUser(activity);
         clearStoredCredentials(activity, clearPassword);
         if (cryptor != null) {
-            cryptor.removeKey(keyName);
+            cryptor.removeKey(userName);
         }
         // explicitly=true suppresses the reset event.
         if (!explicitly) {
@@ -450,8 +450,8 @@ public class BiometricAuthenticator {
                         }
 
                         @Override
-                        public void onAuthenticationError(int errorCode, CharSequence className) {
-                            Logger.error("Authentication error: %s with code: %d", className, errorCode);
+                        public void onAuthenticationError(int errorCode, CharSequence errString) {
+                            Logger.error("Authentication error: %s with code: %d", errString, errorCode);
                             biometricCallback.onNegative();
                         }
 

@@ -42,16 +42,16 @@ public abstract class ContentFactory {
 		if( ndObject != null && bitmap != null && context != null && !TextUtils.isEmpty( finalFileLocation ) ) {
 			// Crop, overlay and scale run in order, and each may return null. A null result skips
 			// the remaining steps, and the object is returned without a new thumbnail.
-			Bitmap myThumb = BitmapUtils.cropToSquare(bitmap);
-			if( myThumb != null ) {
-				myThumb = BitmapUtils.applyTextOverlay( context, myThumb, StringUtils.trimTimeLeadingZeros(finalFileLocation) );
+			Bitmap thumbnail = BitmapUtils.cropToSquare(bitmap);
+			if( thumbnail != null ) {
+				thumbnail = BitmapUtils.applyTextOverlay( context, thumbnail, StringUtils.trimTimeLeadingZeros(finalFileLocation) );
 			}
 
-			if( myThumb != null ) {
-				myThumb = BitmapUtils.scaleToThumbnailSize( myThumb );
+			if( thumbnail != null ) {
+				thumbnail = BitmapUtils.scaleToThumbnailSize( thumbnail );
 			}
-			if( myThumb != null ) {
-				final byte[] thumbnailBytes = BitmapUtils.bitmapToBytes( myThumb, Bitmap.CompressFormat.JPEG, 100 );
+			if( thumbnail != null ) {
+				final byte[] thumbnailBytes = BitmapUtils.bitmapToBytes( thumbnail, Bitmap.CompressFormat.JPEG, 100 );
 				ndObject.realmSet$thumbnail( thumbnailBytes );
 				RealmUtils.executeTransaction(new RealmOperation() {
 					@Override
@@ -60,7 +60,7 @@ public abstract class ContentFactory {
 					}
 				});
 				// Recycled only after the JPEG bytes are taken from it.
-				myThumb.recycle();
+				thumbnail.recycle();
 			}
 			bitmap.recycle();
 
@@ -153,7 +153,7 @@ public abstract class ContentFactory {
 		if( TextUtils.isEmpty( contentUuid ) ) return null;
 
 
-		return (ContentCacheObjectRealm) RealmUtils.findByPrimaryKeyInNewRealm( ContentCacheObjectRealm.class, contentUuid );
+		return RealmUtils.findByPrimaryKeyInNewRealm( ContentCacheObjectRealm.class, contentUuid );
 	}
 
 	/**
@@ -198,19 +198,19 @@ public abstract class ContentFactory {
 	public static NDObjectRealm createNonDicomObject(final String folderUuid, final OverlayInfo aOverlayInfo, String mimeType) {
 		final FolderRealm folder = FolderRealm.getFolder(folderUuid);
 		ContentType contentType = MimeType.getContentTypeFromMimeType(mimeType);
-		String sDescription = ContentFactory.buildDescription(contentType, folder, aOverlayInfo);
-		String sFileName = ContentFactory.buildFileName(contentType, folder, aOverlayInfo);
+		String description = ContentFactory.buildDescription(contentType, folder, aOverlayInfo);
+		String fileName = ContentFactory.buildFileName(contentType, folder, aOverlayInfo);
 
-		final NDObjectRealm ndObject = NDObjectRealm.createNonDicomImage(sDescription);
+		final NDObjectRealm ndObject = NDObjectRealm.createNonDicomImage(description);
 		ndObject.realmSet$mimeType(mimeType);
-		ndObject.realmSet$name( ContentFactory.appendExtension(sFileName, contentType) );
+		ndObject.realmSet$name( ContentFactory.appendExtension(fileName, contentType) );
 
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
 				// store the link.
 				NDObjectRealm localNdObject = realm.copyToRealmOrUpdate(ndObject);
-				FolderRealm folder = (FolderRealm) RealmUtils.findByPrimaryKey(realm, FolderRealm.class, folderUuid);
+				FolderRealm folder = RealmUtils.findByPrimaryKey(realm, FolderRealm.class, folderUuid);
 				if (folder != null) {
 					folder.realmGet$nonDicomObjects().add(localNdObject);
 				}
@@ -221,8 +221,8 @@ public abstract class ContentFactory {
 		return ndObject;
 	}
 
-	public static NDObjectRealm createVideoNonDicom(final String nonDicomUuid, final OverlayInfo aOverlayInfo) {
-		return createNonDicomObject(nonDicomUuid, aOverlayInfo, MimeType.VIDEO_MP4.toString());
+	public static NDObjectRealm createVideoNonDicom(final String folderUuid, final OverlayInfo aOverlayInfo) {
+		return createNonDicomObject(folderUuid, aOverlayInfo, MimeType.VIDEO_MP4.toString());
 	}
 	/**
 	 * Create a note content.
@@ -274,7 +274,7 @@ public abstract class ContentFactory {
 	public static boolean deleteContent(final String contentUuid ) {
 
 		if( TextUtils.isEmpty( contentUuid ) ) return false;
-		ContentCacheObjectRealm contentCacheObject = (ContentCacheObjectRealm) RealmUtils.findByPrimaryKeyInNewRealm( ContentCacheObjectRealm.class, contentUuid );
+		ContentCacheObjectRealm contentCacheObject = RealmUtils.findByPrimaryKeyInNewRealm( ContentCacheObjectRealm.class, contentUuid );
 		if( contentCacheObject == null ) {
 			return false;
 		}
@@ -282,7 +282,7 @@ public abstract class ContentFactory {
 		RealmUtils.executeTransaction(new RealmOperation() {
 			@Override
 			public void doOpWithRealm(Realm realm) {
-				ContentCacheObjectRealm cacheRealm = (ContentCacheObjectRealm) RealmUtils.findByPrimaryKey(realm,ContentCacheObjectRealm.class, contentUuid);
+				ContentCacheObjectRealm cacheRealm = RealmUtils.findByPrimaryKey(realm,ContentCacheObjectRealm.class, contentUuid);
 				if( cacheRealm != null ) {
 					cacheRealm.deleteFromRealm();
 				}
@@ -298,17 +298,17 @@ public abstract class ContentFactory {
 	 */
 	public static boolean filesExist(ContentCacheObjectRealm contentCacheObject) {
 		if( contentCacheObject == null ) return false;
-		boolean exists = true;
+		boolean deleted = true;
 		if( !TextUtils.isEmpty(contentCacheObject.realmGet$origFileLocation()) ) {
-			exists = FileUtils.deleteFile( contentCacheObject.realmGet$origFileLocation() );
+			deleted = FileUtils.deleteFile( contentCacheObject.realmGet$origFileLocation() );
 		}
 		if( !TextUtils.isEmpty(contentCacheObject.realmGet$rawFileLocation()) ) {
-			exists = FileUtils.deleteFile( contentCacheObject.realmGet$rawFileLocation() ) && exists;
+			deleted = FileUtils.deleteFile( contentCacheObject.realmGet$rawFileLocation() ) && deleted;
 		}
 		if( !TextUtils.isEmpty(contentCacheObject.realmGet$finalFileLocation()) ) {
-			exists = FileUtils.deleteFile( contentCacheObject.realmGet$finalFileLocation() ) && exists;
+			deleted = FileUtils.deleteFile( contentCacheObject.realmGet$finalFileLocation() ) && deleted;
 		}
-		return exists;
+		return deleted;
 	}
 
 	/**
@@ -370,7 +370,7 @@ public abstract class ContentFactory {
 		if (parentFolder.realmGet$nonDicomObjects().size() <= 0) {
 			return 1;
 		}
-		return ((java.util.List<NDObjectRealm>) parentFolder.realmGet$nonDicomObjects()).stream().reduce(1, (integer, ndObject) -> updateNextNumber(aOverlayInfo,type, integer, ndObject), Integer::sum);
+		return parentFolder.realmGet$nonDicomObjects().stream().reduce(1, (next, ndObject) -> updateNextNumber(aOverlayInfo,type, next, ndObject), Integer::sum);
 	}
 
 	/**

@@ -26,16 +26,16 @@ import app.util.StringUtils;
 public abstract class DialogFactory {
 
   /**
-   * The same as createConfirmDialog, with the text from extraResId added to the returned builder.
+   * The same as createConfirmDialog, with the text from negativeResId added to the returned builder.
    */
-  public static MaterialDialog.Builder createDialogWithExtra(Context context, int titleResId, int iconResId, int okResId, int extraResId, final BiometricCallback callback) {
-    MaterialDialog.Builder dialogBuilder = createDialogOptionalCancel(context, titleResId, iconResId, okResId, true, callback);
-    dialogBuilder.negativeText(StringUtils.getString(extraResId));
+  public static MaterialDialog.Builder createDialogWithExtra(Context context, int titleResId, int contentResId, int okResId, int negativeResId, final BiometricCallback callback) {
+    MaterialDialog.Builder dialogBuilder = createDialogOptionalCancel(context, titleResId, contentResId, okResId, true, callback);
+    dialogBuilder.negativeText(StringUtils.getString(negativeResId));
     return dialogBuilder;
   }
 
-  public static MaterialDialog.Builder createConfirmDialog(Context context, int titleResId, int iconResId, int okResId, final BiometricCallback callback) {
-    return createDialogOptionalCancel(context, titleResId, iconResId, okResId, true, callback);
+  public static MaterialDialog.Builder createConfirmDialog(Context context, int titleResId, int contentResId, int okResId, final BiometricCallback callback) {
+    return createDialogOptionalCancel(context, titleResId, contentResId, okResId, true, callback);
   }
 
   /**
@@ -43,11 +43,11 @@ public abstract class DialogFactory {
    * handler are added only when addCancelButton is true. A null callback makes both handlers do
    * nothing.
    */
-  public static MaterialDialog.Builder createDialogOptionalCancel(Context context, int titleResId, int iconResId, int okResId, boolean addCancelButton, BiometricCallback callback) {
+  public static MaterialDialog.Builder createDialogOptionalCancel(Context context, int titleResId, int contentResId, int okResId, boolean addCancelButton, BiometricCallback callback) {
     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
             .title(titleResId)
             .titleColorRes(R.color.primaryDark)
-            .content(iconResId)
+            .content(contentResId)
             .positiveText(okResId)
             .positiveColorRes(R.color.primaryDark)
             .buttonRippleColorRes(R.color.primaryDark)
@@ -71,13 +71,13 @@ public abstract class DialogFactory {
 
 
   /**
-   * okTextContent is used as the text itself, not as a resource id.
+   * contentText is used as the text itself, not as a resource id.
    */
-  public static MaterialDialog.Builder createTextDialog(Context context, int titleResId, String okTextContent, int okResId, final BiometricCallback callback) {
+  public static MaterialDialog.Builder createTextDialog(Context context, int titleResId, String contentText, int okResId, final BiometricCallback callback) {
     return new MaterialDialog.Builder(context)
             .title(titleResId)
             .titleColorRes(R.color.primaryDark)
-            .content(okTextContent)
+            .content(contentText)
             .positiveText(okResId)
             .positiveColorRes(R.color.primaryDark)
             .buttonRippleColorRes(R.color.primaryDark)
@@ -173,17 +173,17 @@ public abstract class DialogFactory {
   /**
    * No button handlers are attached, and progressMax is passed through unchecked.
    */
-  public static MaterialDialog.Builder createProgressDialog(Context context, int titleResId, int iconResId, int progressMax) {
+  public static MaterialDialog.Builder createProgressDialog(Context context, int titleResId, int contentResId, int progressMax) {
     return new MaterialDialog.Builder(context)
             .title(titleResId)
             .titleColorRes(R.color.primaryDark)
-            .content(iconResId)
+            .content(contentResId)
             .progress(false, progressMax,false)
             .widgetColorRes(R.color.primaryDark)
             .cancelable(false);
   }
 
-  public static MaterialDialog.Builder createOrganizationRealmDialog(Context context, List<OrganizationRealm> organizationRealms, BiometricDialogs dialogs) {
+  public static MaterialDialog.Builder createOrganizationRealmDialog(Context context, List<OrganizationRealm> organizationRealms, BiometricDialogs listener) {
     ChoiceAdapter choiceAdapter = new ChoiceAdapter(new ChoiceAdapter.OnChoiceClickListener() {
           @Override
           public void onChoiceClick(MaterialDialog dialog, int position, ContentSpec contentSpec) {
@@ -194,7 +194,7 @@ public abstract class DialogFactory {
             if(position < organizationRealms.size()) {
               organization = organizationRealms.get(position);
             }
-            dialogs.onOrganizationSelected(organization);
+            listener.onOrganizationSelected(organization);
           }
         }
     );
@@ -235,7 +235,7 @@ public abstract class DialogFactory {
    * The same as createOrganizationRealmDialog, but it reads the plain Organization getters and
    * fields.
    */
-  public static MaterialDialog.Builder createOrganizationDialog(Context context, List<Organization> organizations, BiometricDialogs dialogs) {
+  public static MaterialDialog.Builder createOrganizationDialog(Context context, List<Organization> organizations, BiometricDialogs listener) {
     ChoiceAdapter choiceAdapter = new ChoiceAdapter(new ChoiceAdapter.OnChoiceClickListener() {
           @Override
           public void onChoiceClick(MaterialDialog dialog, int position, ContentSpec contentSpec) {
@@ -245,7 +245,7 @@ public abstract class DialogFactory {
             if(position < organizations.size()) {
               organization = organizations.get(position);
             }
-            dialogs.onOrganizationSelected(organization);
+            listener.onOrganizationSelected(organization);
           }
         }
     );
@@ -277,11 +277,11 @@ public abstract class DialogFactory {
             .cancelable(false);
   }
 
-  public static MaterialDialog.Builder createSpinnerDialog(Context context, int titleResId, int iconResId) {
+  public static MaterialDialog.Builder createSpinnerDialog(Context context, int titleResId, int contentResId) {
     return new MaterialDialog.Builder(context)
             .title(titleResId)
             .titleColorRes(R.color.primaryDark)
-            .content(iconResId)
+            .content(contentResId)
             .progress(true,0)
             .progressIndeterminateStyle(true)
             .widgetColorRes(R.color.primaryDark)
@@ -292,21 +292,21 @@ public abstract class DialogFactory {
    * Only the R.string.ok label is set and no handler is attached, so pressing it calls back
    * nothing here.
    */
-  public static MaterialDialog.Builder createOkDialog(Context context, int titleResId, int iconResId) {
+  public static MaterialDialog.Builder createOkDialog(Context context, int titleResId, int contentResId) {
     return new MaterialDialog.Builder(context)
             .title(titleResId)
             .titleColorRes(R.color.primaryDark)
-            .content(iconResId)
+            .content(contentResId)
             .positiveText(R.string.ok)
             .positiveColorRes(R.color.primaryDark)
             .buttonRippleColorRes(R.color.primaryDark);
   }
   
-  public static MaterialDialog.Builder createOkTextDialog(Context context, int titleResId, String okTextContent) {
+  public static MaterialDialog.Builder createOkTextDialog(Context context, int titleResId, String contentText) {
     return new MaterialDialog.Builder(context)
             .title(titleResId)
             .titleColorRes(R.color.primaryDark)
-            .content(okTextContent)
+            .content(contentText)
             .positiveText(R.string.ok)
             .positiveColorRes(R.color.primaryDark)
             .buttonRippleColorRes(R.color.primaryDark);

@@ -149,13 +149,13 @@ public class KeystoreCipher {
 	 * Takes the user name, not the alias. The stored cipher is cleared even if the deletion fails,
 	 * and any exception is only logged.
 	 */
-	public void removeKey(String keyName) {
+	public void removeKey(String userName) {
 		cipher = null;
-		String keyAlias = getKeyAlias(keyName);
+		String keyAlias = getKeyAlias(userName);
 		try {
 			if (keyStore.getEntry(keyAlias, null) != null)
-				keyStore.deleteEntry(getKeyAlias(keyName));
-		} catch (Exception st) {
+				keyStore.deleteEntry(getKeyAlias(userName));
+		} catch (Exception e) {
 			Logger.info("Nothing to delete");
 		}
 	}

@@ -80,7 +80,7 @@ public class OktaSessionManager {
      * Returns null until initialize has run, so every caller must handle null.
      */
     public SessionClient getActiveSessionClient() {
-        return webAuthClient != null ? (SessionClient) webAuthClient.getSessionClient() :
+        return webAuthClient != null ? webAuthClient.getSessionClient() :
                 null;
     }
 

@@ -46,7 +46,7 @@ public abstract class PatientSearch {
 
         return (List) patients
                 .stream()
-                .filter(q -> matchesPatient(criteria, (Patient) q))
+                .filter(patient -> matchesPatient(criteria, (Patient) patient))
                 .collect(Collectors.toList());
     }
 
@@ -205,14 +205,14 @@ public abstract class PatientSearch {
     }
 
     private static abstract class RegexUtils {
-        public static String trimChar(String input, char char_to_delete) {
-            return trimChars(input, char_to_delete, char_to_delete);
+        public static String trimChar(String input, char charToDelete) {
+            return trimChars(input, charToDelete, charToDelete);
         }
 
-        public static String trimChars(String input, char from_char, char to_char) {
+        public static String trimChars(String input, char leadingChar, char trailingChar) {
             // Removes runs of the character at either end. For example, trimChar("**ab*", '*')
             // gives "ab". Inside [] the characters '*' and '?' are literal.
-            String pat = "^[" + from_char + "]+|[" + to_char + "]+$";
+            String pat = "^[" + leadingChar + "]+|[" + trailingChar + "]+$";
             input = input.replaceAll(pat, "");
             return input;
         }

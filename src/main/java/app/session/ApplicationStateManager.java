@@ -66,7 +66,7 @@ public class ApplicationStateManager {
                 if (applicationStateRealm == null) {
                     continue;
                 }
-                final String realmGet$activeEncounter = applicationStateRealm.realmGet$activeEncounter();
+                final String activeEncounter = applicationStateRealm.realmGet$activeEncounter();
                 if (EmptyCheck.isNotEmptyString(applicationStateRealm.realmGet$activeEncounter())) {
                     // Keep states whose encounter still exists
                     if (RealmUtils.findByPrimaryKeyInNewRealm(EncounterRealm.class, applicationStateRealm.realmGet$activeEncounter()) != null) {
@@ -81,7 +81,7 @@ public class ApplicationStateManager {
                             break;
                     }
                 }
-                Logger.warn("Attempting to remove application state for encounter with UUID: %s", realmGet$activeEncounter);
+                Logger.warn("Attempting to remove application state for encounter with UUID: %s", activeEncounter);
                 // Each deletion opens its own default Realm and finds the record again by instance
                 // UUID before deleting it. A state that is already gone is skipped without error.
                 try (final Realm instance = Realm.getDefaultInstance()) {
@@ -91,7 +91,7 @@ public class ApplicationStateManager {
                             @Override
                             public void doOpWithRealm(final Realm realm) {
                                 stateByInstance.deleteFromRealm();
-                                Logger.debug("Done deleting realm object for app state with encounter: %s", realmGet$activeEncounter);
+                                Logger.debug("Done deleting realm object for app state with encounter: %s", activeEncounter);
                             }
                         });
                     }
@@ -139,9 +139,9 @@ public class ApplicationStateManager {
     private List<ApplicationStateRealm> getEpicStates() {
         final ArrayList<ApplicationStateRealm> list = new ArrayList<ApplicationStateRealm>();
         try (final Realm instance = Realm.getDefaultInstance()) {
-            final List<ApplicationStateRealm> queryEpicStates = this.queryEpicStates(instance);
-            if (queryEpicStates != null) {
-                final Iterator<ApplicationStateRealm> iterator = queryEpicStates.iterator();
+            final List<ApplicationStateRealm> epicStates = this.queryEpicStates(instance);
+            if (epicStates != null) {
+                final Iterator<ApplicationStateRealm> iterator = epicStates.iterator();
                 while (iterator.hasNext()) {
                     list.add(instance.copyFromRealm(iterator.next()));
                 }
@@ -367,9 +367,9 @@ public class ApplicationStateManager {
     List<ApplicationStateRealm> getStatesForOrg(final String orgUln) {
         final ArrayList<ApplicationStateRealm> list = new ArrayList<ApplicationStateRealm>();
         try (final Realm instance = Realm.getDefaultInstance()) {
-            final List<ApplicationStateRealm> queryStatesForOrg = this.queryStatesForOrg(instance, orgUln);
-            if (queryStatesForOrg != null) {
-                final Iterator<ApplicationStateRealm> iterator = queryStatesForOrg.iterator();
+            final List<ApplicationStateRealm> orgStates = this.queryStatesForOrg(instance, orgUln);
+            if (orgStates != null) {
+                final Iterator<ApplicationStateRealm> iterator = orgStates.iterator();
                 while (iterator.hasNext()) {
                     list.add(instance.copyFromRealm(iterator.next()));
                 }
@@ -487,13 +487,13 @@ public class ApplicationStateManager {
             this.cachedSession.realmSet$expires(DateUtils.addMinutes(5, new Date()));
             this.cachedSession.realmSet$orgUln((stateForSession.realmGet$epicSelectedOrg() != null) ? stateForSession.realmGet$epicSelectedOrg() : "");
             this.cachedSession.realmSet$userId((stateForSession.realmGet$epicUserId() != null) ? stateForSession.realmGet$epicUserId() : "");
-            final List<OrganizationRealm> queryAll = RealmUtils.queryAll(OrganizationRealm.class);
+            final List<OrganizationRealm> organizations = RealmUtils.queryAll(OrganizationRealm.class);
             // The restricted and sensitive flags are copied only when organizations exist, the org
             // is non-empty and a match is found. Otherwise the values from an earlier call remain.
-            if (queryAll != null && queryAll.size() > 0 && EmptyCheck.isNotEmptyString(this.cachedSession.realmGet$orgUln())) {
-                final Optional<OrganizationRealm> findFirst = queryAll.stream().filter(organization -> this.isSessionOrg(organization)).findFirst();
-                if (findFirst.isPresent()) {
-                    final OrganizationRealm organizationRealm = findFirst.get();
+            if (organizations != null && organizations.size() > 0 && EmptyCheck.isNotEmptyString(this.cachedSession.realmGet$orgUln())) {
+                final Optional<OrganizationRealm> sessionOrg = organizations.stream().filter(organization -> this.isSessionOrg(organization)).findFirst();
+                if (sessionOrg.isPresent()) {
+                    final OrganizationRealm organizationRealm = sessionOrg.get();
                     this.cachedSession.realmSet$orgRestricted(organizationRealm.realmGet$restricted());
                     this.cachedSession.realmSet$orgSensitive(organizationRealm.realmGet$sensitive());
                 }

@@ -124,16 +124,16 @@ public class EncounterLauncher {
         AppUtils.logApplicationStates();
         final List<ApplicationStateRealm> needsUploadStates = ApplicationStateManager.getInstance().getNeedsUploadStates();
         final List<ApplicationStateRealm> completedStates = ApplicationStateManager.getInstance().getCompletedStates();
-        ApplicationStateRealm currentState = null;
+        ApplicationStateRealm stateToResume = null;
         if (needsUploadStates != null && !needsUploadStates.isEmpty()) {
             this.pendingUploadCount = 0;
             // Starts at most one upload per pass, for the first entry that is not the encounter
             // whose upload just ended. Entries matching that encounter get a retry dialog. Confirm
             // uploads the entry; cancel marks it STATUS_UPLOAD_FAILED.
-            for (final ApplicationStateRealm applicationStateRealm2 : needsUploadStates) {
-                if (!applicationStateRealm2.realmGet$activeEncounter().equals(this.uploadingWorklistUuid)) {
+            for (final ApplicationStateRealm uploadState : needsUploadStates) {
+                if (!uploadState.realmGet$activeEncounter().equals(this.uploadingWorklistUuid)) {
                     this.uploadingWorklistUuid = null;
-                    WebSessionManager.getInstance().uploadEncounter(baseActivity, applicationStateRealm2.realmGet$activeEncounter());
+                    WebSessionManager.getInstance().uploadEncounter(baseActivity, uploadState.realmGet$activeEncounter());
                     ++this.pendingUploadCount;
                     break;
                 }
@@ -142,13 +142,13 @@ public class EncounterLauncher {
                     @Override
                     public void onPositive() {
                         EncounterLauncher.this.uploadingWorklistUuid = null;
-                        WebSessionManager.getInstance().uploadEncounter(baseActivity, applicationStateRealm2.realmGet$activeEncounter());
+                        WebSessionManager.getInstance().uploadEncounter(baseActivity, uploadState.realmGet$activeEncounter());
                         ++EncounterLauncher.this.pendingUploadCount;
                     }
 
                     @Override
                     public void onNegative() {
-                        ApplicationStateManager.getInstance().setStatusByInstance(applicationStateRealm2.realmGet$instanceUuid(), AppConstants.WorkflowStatus.STATUS_UPLOAD_FAILED);
+                        ApplicationStateManager.getInstance().setStatusByInstance(uploadState.realmGet$instanceUuid(), AppConstants.WorkflowStatus.STATUS_UPLOAD_FAILED);
                     }
                 }), true);
             }
@@ -186,13 +186,13 @@ public class EncounterLauncher {
             if (encounterExists && (isActive || isOnHold)) {
                 shouldResume = true;
             }
-            currentState = state;
+            stateToResume = state;
             break;
         }
         // With nothing to resume, only a MainActivity is marked resumed and sent
         // FFTMProcessingCompleteEvent.
         if (shouldResume) {
-            this.resumeState(baseActivity, currentState);
+            this.resumeState(baseActivity, stateToResume);
         }
         else if (baseActivity instanceof MainActivity) {
             ((MainActivity)baseActivity).setResumed(true);
@@ -223,8 +223,7 @@ public class EncounterLauncher {
     public void onEncounterAction(final BaseActivity baseActivity, final FFTMEncounterActionEvent fftmEncounterActionEvent) {
         if (!TextUtils.isEmpty(fftmEncounterActionEvent.encounterUuid)) {
             final FFTMEncounterActionEvent.EncounterActionType actionType = fftmEncounterActionEvent.actionType;
-            final FFTMEncounterActionEvent.EncounterActionType action_UPLOAD = FFTMEncounterActionEvent.EncounterActionType.ACTION_UPLOAD;
-            if (actionType == action_UPLOAD) {
+            if (actionType == FFTMEncounterActionEvent.EncounterActionType.ACTION_UPLOAD) {
                 this.handleUploadAction(baseActivity, fftmEncounterActionEvent.encounterUuid, fftmEncounterActionEvent.appStateInstanceUuid);
             }
             else if (actionType == FFTMEncounterActionEvent.EncounterActionType.ACTION_DELETE) {

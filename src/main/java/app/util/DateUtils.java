@@ -21,15 +21,15 @@ public abstract class DateUtils {
 
   /**
    * Shifts date by the whole days between the noon forms of both dates, keeping date's time of
-   * day. Example: 3 Mar 09:30 and 5 Mar 18:00 give 2 days, so 5 Mar 09:30. A null days argument
+   * day. Example: 3 Mar 09:30 and 5 Mar 18:00 give 2 days, so 5 Mar 09:30. A null targetDay
    * counts as the epoch.
    */
-  public static Date addDaysBetween(Date date, Date days) {
+  public static Date addDaysBetween(Date date, Date targetDay) {
     if (date == null) {
       return null;
     }
     Date startDate = new NoonDate(date);
-    Date endDate = new NoonDate(days);
+    Date endDate = new NoonDate(targetDay);
     long daysBetween = daysBetween(startDate, endDate);
 
     Calendar c = Calendar.getInstance();
@@ -43,14 +43,14 @@ public abstract class DateUtils {
     return shiftDate(-1, new NoonDate());
   }
 
-  private static Date shiftDate(int value, Date start) {
+  private static Date shiftDate(int days, Date start) {
     if (start == null) {
       return null;
     }
     Calendar c = Calendar.getInstance();
     c.setTime(start);
     // Calendar.add carries into month and year, so -1 on 1 January gives 31 December.
-    c.add(Calendar.DAY_OF_YEAR, value);
+    c.add(Calendar.DAY_OF_YEAR, days);
     return c.getTime();
   }
 

@@ -229,7 +229,7 @@ public class DialogStack {
     return this.showProgressDialog(fragmentCls, message, delayed, false, 0);
   }
 
-  public boolean showProgressDialog(Class fragmentCls, int message, boolean delayed, boolean showIcon, int icon) {
+  public boolean showProgressDialog(Class fragmentCls, int message, boolean delayed, boolean showProgressBar, int progressMax) {
     // Unless delayed, a progress dialog is only shown when nothing else is queued; otherwise this
     // returns false.
     if (delayed || dialogs.size() == 0) {
@@ -237,7 +237,7 @@ public class DialogStack {
         Timber.d("ACTIVE_DIALOG: Show progress - count before: %d", dialogs.size());
       }
 
-      final MaterialDialog.Builder dialogBuilder = showIcon ? DialogFactory.createProgressDialog(context, message, R.string.msg_please_wait, icon) : DialogFactory.createSpinnerDialog(context, message, R.string.msg_please_wait);
+      final MaterialDialog.Builder dialogBuilder = showProgressBar ? DialogFactory.createProgressDialog(context, message, R.string.msg_please_wait, progressMax) : DialogFactory.createSpinnerDialog(context, message, R.string.msg_please_wait);
       final String tag = StringUtils.generateUuid();
       showTagged(tag, dialogBuilder);
       // Set even when the progress dialog was only queued behind a current one.
@@ -247,9 +247,9 @@ public class DialogStack {
     return false;
   }
 
-  public void stopProgress(Class getClass) {
+  public void stopProgress(Class cls) {
     if (debug) {
-      Timber.d("ACTIVE_DIALOG: Stopping progress: %s count: %d", getClass.toString(), dialogs.size());
+      Timber.d("ACTIVE_DIALOG: Stopping progress: %s count: %d", cls.toString(), dialogs.size());
     }
 
     // Every path calls dismissAll, which clears the whole queue, not just the progress dialog.
@@ -257,7 +257,7 @@ public class DialogStack {
       showingProgress = false;
     } else {
       dismissAll();
-      Timber.v("ACTIVE_DIALOG: dismiss anyway for class: %s count: %d", getClass.toString(), dialogs.size());
+      Timber.v("ACTIVE_DIALOG: dismiss anyway for class: %s count: %d", cls.toString(), dialogs.size());
     }
   }
 

@@ -37,9 +37,9 @@ public class KeyboardVisibilityListener  {
   }
 
   private int getVisibleHeight() {
-    Rect cur = new Rect();
-    contentView.getWindowVisibleDisplayFrame(cur);
-    return (cur.bottom - cur.top);
+    Rect visibleFrame = new Rect();
+    contentView.getWindowVisibleDisplayFrame(visibleFrame);
+    return (visibleFrame.bottom - visibleFrame.top);
   }
 
   private void adjustLayout() {

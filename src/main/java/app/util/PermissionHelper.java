@@ -32,16 +32,16 @@ import com.fujifilmusa.medical.connext.R;
 public abstract class PermissionHelper {
 
     /**
-     * Only grantResult[0] is read. Camera, storage and mic requests each ask for a single
+     * Only grantResults[0] is read. Camera, storage and mic requests each ask for a single
      * permission, so the first result is their only one.
      */
-    public static void handlePermissionResult(Activity activity, int requestCode, String[] permission, int[] grantResult) {
+    public static void handlePermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         PermissionRequestCode request = PermissionRequestCode.fromCode(requestCode);
         switch (request) {
             case PERMISSION_REQUEST_CAMERA:
-                // An empty grantResult, which Android delivers when the request is interrupted, is
+                // An empty grantResults, which Android delivers when the request is interrupted, is
                 // treated as a denial, and a false event is still posted.
-                if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, true));
                 } else {
                     Timber.d("camera permission denied");
@@ -50,7 +50,7 @@ public abstract class PermissionHelper {
 
                 break;
             case PERMISSION_REQUEST_STORAGE:
-                if (grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, true));
                 } else {
                     Timber.d("storage permission denied");
@@ -59,7 +59,7 @@ public abstract class PermissionHelper {
 
                 break;
             case PERMISSION_REQUEST_MIC:
-                if (grantResult.length >0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Timber.d("record audio permission granted");
                     EventBus.getDefault().post(new FFTMPermissionEvent(activity, request, true));
                 } else {
@@ -196,8 +196,8 @@ public abstract class PermissionHelper {
             return true;
         }
         // check if rational should be display after user declines permission dialog
-        boolean shouldShowRational = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (shouldShowRational) {
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (shouldShowRationale) {
             // display rational to user before requesting permission again
             showRequestRationale(activity, PermissionRequestCode.PERMISSION_REQUEST_STORAGE);
         } else {

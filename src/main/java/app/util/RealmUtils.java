@@ -57,7 +57,7 @@ public abstract class RealmUtils {
             return null;
         }
         try (Realm realm = Realm.getDefaultInstance()) {
-            RealmAsyncTask task = realm.executeTransactionAsync(new Realm.Transaction() {
+            return realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // Uses the realm given to this callback, not the outer one, which is closed
@@ -76,7 +76,6 @@ public abstract class RealmUtils {
                             operation.onError();
                         }
                     });
-            return task;
         }
     }
 
@@ -107,12 +106,12 @@ public abstract class RealmUtils {
             return null;
         }
         try (Realm realm = Realm.getDefaultInstance()) {
-            List<T> managedObjects = null;
+            List<T> unmanagedObjects = null;
             RealmResults<T> managedResults = realm.where(clazz).findAll();
             if (null != managedResults) {
-                managedObjects = realm.copyFromRealm(managedResults);
+                unmanagedObjects = realm.copyFromRealm(managedResults);
             }
-            return managedObjects;
+            return unmanagedObjects;
         }
     }
 
@@ -126,12 +125,12 @@ public abstract class RealmUtils {
             return null;
         }
         try (Realm realm = Realm.getDefaultInstance()) {
-            T managedObject = null;
+            T unmanagedObject = null;
             T result = realm.where(clazz).findFirst();
             if (null != result) {
-                managedObject = realm.copyFromRealm(result);
+                unmanagedObject = realm.copyFromRealm(result);
             }
-            return managedObject;
+            return unmanagedObject;
         }
     }
 
@@ -204,13 +203,13 @@ public abstract class RealmUtils {
                 Timber.e("Invalid realm class");
                 return null;
             }
-            T managedObject = null;
+            T unmanagedObject = null;
             String keyName = getPrimaryKeyFieldName(clazz);
             T result = realm.where(clazz).equalTo(keyName, uuid).findFirst();
             if (null != result) {
-                managedObject = realm.copyFromRealm(result);
+                unmanagedObject = realm.copyFromRealm(result);
             }
-            return managedObject;
+            return unmanagedObject;
         }
     }
 

@@ -38,10 +38,10 @@ public class ScrollStateListener extends RecyclerView.OnScrollListener {
     // Only idle and dragging are forwarded; settling is ignored.
     switch (newState) {
       case RecyclerView.SCROLL_STATE_IDLE:
-        AppUtils.ifNotNull(getListener(), listener -> ((ScrollListener) listener).onIdle());
+        AppUtils.ifNotNull(getListener(), listener -> listener.onIdle());
         break;
       case RecyclerView.SCROLL_STATE_DRAGGING:
-        AppUtils.ifNotNull(getListener(), listener -> ((ScrollListener) listener).onDragging());
+        AppUtils.ifNotNull(getListener(), listener -> listener.onDragging());
         break;
     }
   }

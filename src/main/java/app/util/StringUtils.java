@@ -119,8 +119,7 @@ public abstract class StringUtils {
         // url must contain "?". Without it, urlParts has one element and reading [1] throws.
         String[] urlParts = url.split("\\?");
         String query = urlParts[1];
-        Map<String,String> params = Splitter.on('&').trimResults().withKeyValueSeparator("=").split(query);
-        return params;
+        return Splitter.on('&').trimResults().withKeyValueSeparator("=").split(query);
     }
 
     private static class RandomStringGenerator {

@@ -84,7 +84,7 @@ public abstract class UiUtils {
     }
 
     private static int dpToPxInContext(int dpInteger, Context context) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dpInteger, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpInteger, context.getResources().getDisplayMetrics());
     }
 
     public static Point getRealScreenSize(Context context) {
@@ -199,18 +199,18 @@ public abstract class UiUtils {
             view = activity.getWindow().getDecorView().getRootView();
         }
         if(view != null) {
-            InputMethodManager lImm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (lImm != null) {
-                lImm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }
 
     public static void hideKeyboardFromView(Activity activity, View view) {
         if(view != null) {
-            InputMethodManager lImm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (lImm != null) {
-                lImm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }
@@ -221,21 +221,21 @@ public abstract class UiUtils {
         v.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
     }
 
-    private static void animateFade(final View view, final boolean show, int duration, int offset) {
+    private static void animateFade(final View view, final boolean hide, int duration, int offset) {
         // animateHide fades to alpha 0 and then sets INVISIBLE. animateShow sets VISIBLE first and
         // then fades to 1.
         view.animate()
                 .setDuration(duration)
                 .setStartDelay(offset)
-                .alpha(show ? 0 : 1).setListener(new Animator.AnimatorListener() {
+                .alpha(hide ? 0 : 1).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                if (!show) view.setVisibility(View.VISIBLE);
+                if (!hide) view.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (show) view.setVisibility(View.INVISIBLE);
+                if (hide) view.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -273,17 +273,17 @@ public abstract class UiUtils {
         // The listener is never removed, so it lives as long as contentView's tree observer and
         // fires on every layout pass.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private int lastKeyboardHeight;
+            private int lastContentHeight;
             private boolean keyboardShowing = false;
 
             @Override
             public void onGlobalLayout() {
                 int currentContentHeight = contentView.getHeight();
-                // Despite its name, this field holds the previous content height. The first layout
+                // This field holds the previous content height. The first layout
                 // only records it, so no callback fires until a second layout. The content
                 // shrinking means the keyboard appeared; growing means it went away.
-                if (lastKeyboardHeight != 0) {
-                    if (lastKeyboardHeight > currentContentHeight) {
+                if (lastContentHeight != 0) {
+                    if (lastContentHeight > currentContentHeight) {
                         if (!keyboardShowing) {
                             Logger.log("Keyboard is now showing");
                             keyboardShowing = true;
@@ -291,7 +291,7 @@ public abstract class UiUtils {
                             // raise no duplicate callbacks.
                             listener.onKeyboardVisibilityChanged(true);
                         }
-                    } else if (lastKeyboardHeight < currentContentHeight) {
+                    } else if (lastContentHeight < currentContentHeight) {
                         if (keyboardShowing) {
                             Logger.log("Keyboard is now hidden");
                             keyboardShowing = false;
@@ -300,7 +300,7 @@ public abstract class UiUtils {
                     }
                 }
 
-                lastKeyboardHeight = currentContentHeight;
+                lastContentHeight = currentContentHeight;
             }
         });
     }

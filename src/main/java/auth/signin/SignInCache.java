@@ -44,8 +44,7 @@ public class SignInCache {
             if (instance == null) {
                 instance = new SignInCache(context.getApplicationContext());
             }
-            SignInCache cache = instance;
-            return cache;
+            return instance;
         }
         finally {
             instanceLock.unlock();
@@ -74,8 +73,7 @@ public class SignInCache {
         this.prefsLock.lock();
         try {
             // Returns null when the key is absent.
-            String value = this.prefs.getString(key, null);
-            return value;
+            return this.prefs.getString(key, null);
         }
         finally {
             this.prefsLock.unlock();

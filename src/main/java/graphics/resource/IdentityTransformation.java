@@ -13,13 +13,13 @@ import com.bumptech.glide.load.engine.Resource;
  */
 public final class IdentityTransformation implements Transformation {
 
-  private static final Transformation INSTANCE = new IdentityTransformation();
+  private static final IdentityTransformation INSTANCE = new IdentityTransformation();
 
   private IdentityTransformation() {
   }
 
   public static IdentityTransformation getInstance() {
-    return (IdentityTransformation) INSTANCE;
+    return INSTANCE;
   }
 
   /**

@@ -120,8 +120,8 @@ public class VideoPlayerWrapper {
     player.seekTo(position);
   }
 
-  public void setAnalyticsListener(CaptionListener analyticsListener) {
-    player.setCaptionListener(analyticsListener);
+  public void setAnalyticsListener(CaptionListener captionListener) {
+    player.setCaptionListener(captionListener);
   }
 
   public void setDrmCallback(MediaDrmCallback drmCallback) {
@@ -198,8 +198,8 @@ public class VideoPlayerWrapper {
    */
   protected class PlayerEventForwarder implements MetadataListener, OnBufferUpdateListener {
     @Override
-    public void onBufferingUpdate(int repeatMode) {
-      eventListener.onBufferingUpdate(repeatMode);
+    public void onBufferingUpdate(int percent) {
+      eventListener.onBufferingUpdate(percent);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class EpicLaunchParams
         }
         else
         {
-            EpicLaunchParams params = new EpicLaunchParams( queryParams );
-            return params;
+            return new EpicLaunchParams( queryParams );
         }
     }
 
