@@ -290,13 +290,13 @@ public abstract class ContentFactory {
 		} );
 
 
-		return filesExist(contentCacheObject);
+		return deleteFiles(contentCacheObject);
 	}
 
 	/**
 	 * Deletes the files of the cache object and returns whether the deletions succeeded.
 	 */
-	public static boolean filesExist(ContentCacheObjectRealm contentCacheObject) {
+	public static boolean deleteFiles(ContentCacheObjectRealm contentCacheObject) {
 		if( contentCacheObject == null ) return false;
 		boolean deleted = true;
 		if( !TextUtils.isEmpty(contentCacheObject.realmGet$origFileLocation()) ) {
