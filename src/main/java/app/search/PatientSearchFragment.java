@@ -495,7 +495,7 @@ public class PatientSearchFragment extends ReviewBaseFragment {
 
             // endDate, the "from" value, is passed before startDate, the "to" value. Non-nullable
             // getters are used here, unlike launchResults.
-            WebSessionManager.getInstance().updateSessionDetails(endDate, startDate, binding.lastNameEdit.getStringValue(), binding.firstNameEdit.getStringValue(),
+            WebSessionManager.getInstance().searchWorklists(endDate, startDate, binding.lastNameEdit.getStringValue(), binding.firstNameEdit.getStringValue(),
                     binding.mrnEdit.getStringValue(), birthDate, binding.visitIdEdit.getStringValue(), binding.visitReasonEdit.getStringValue(),
                     binding.physicianEdit.getStringValue());
 

@@ -319,7 +319,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             String barcode = data.getStringExtra("fftm_intent_barcode_scanner_result");
             if (barcode != null && !barcode.isEmpty()) {
                 Logger.debug("Decoding scanned barcode");
-                WebSessionManager.getInstance().saveData(SessionHolder.getInstance().getOrgName(), barcode);
+                WebSessionManager.getInstance().decodeBarcode(SessionHolder.getInstance().getOrgName(), barcode);
             }
         }
     }
@@ -400,7 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             dialogStack.stopProgress(getClass());
         }
         if (SecureStorage.isServerConfigured(this)) {
-            WebSessionManager.getInstance().startSession();
+            WebSessionManager.getInstance().pingServer();
         } else if (showSettings) {
             showServerSetup(false);
         }

@@ -206,7 +206,7 @@ public abstract class BaseLoginActivity extends BaseActivity
         }
         else if (session.realmGet$serverProtocolVersion() >= 3)
         {
-            WebSessionManager.getInstance().updateSettings(loginResponse.accessToken, null);
+            WebSessionManager.getInstance().requestOrganizationInfo(loginResponse.accessToken, null);
         }
         else
         {
@@ -279,7 +279,7 @@ public abstract class BaseLoginActivity extends BaseActivity
         // Stays true until a ServerInfoResponse arrives.
         loginInProgress = true;
 
-        WebSessionManager.getInstance().startSession(session, false);
+        WebSessionManager.getInstance().requestServerInfo(session, false);
     }
 
     /**

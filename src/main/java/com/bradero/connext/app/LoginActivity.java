@@ -140,15 +140,15 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
             return;
         }
 
-        // Every branch ends in startSession(session, false). Only the enrolment branch waits for
+        // Every branch ends in requestServerInfo(session, false). Only the enrolment branch waits for
         // the user before doing so.
         if (biometricAvailable) {
             if (SecureStorage.isBiometricAuthDisabled(this)) {
-                WebSessionManager.getInstance().startSession(session, false);
+                WebSessionManager.getInstance().requestServerInfo(session, false);
             } else if (BiometricAuthenticator.hasStoredCredentials(this)) {
-                WebSessionManager.getInstance().startSession(session, false);
+                WebSessionManager.getInstance().requestServerInfo(session, false);
             } else if (!initBiometrics(true)) {
-                WebSessionManager.getInstance().startSession(session, false);
+                WebSessionManager.getInstance().requestServerInfo(session, false);
             } else {
                 // Ask the user to opt in to biometric login
                 SecureStorage.saveLastUser(this, response.userId);
@@ -158,17 +158,17 @@ public class LoginActivity extends BaseLoginActivity implements KeyboardCallback
                         // The helper is cancelled before the session starts. onNegative starts the
                         // session without cancelling.
                         biometricHelper.dismissDialog();
-                        WebSessionManager.getInstance().startSession(session, false);
+                        WebSessionManager.getInstance().requestServerInfo(session, false);
                     }
 
                     @Override
                     public void onNegative() {
-                        WebSessionManager.getInstance().startSession(session, false);
+                        WebSessionManager.getInstance().requestServerInfo(session, false);
                     }
                 });
             }
         } else {
-            WebSessionManager.getInstance().startSession(session, false);
+            WebSessionManager.getInstance().requestServerInfo(session, false);
         }
     }
 

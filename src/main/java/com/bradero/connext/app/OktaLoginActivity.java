@@ -891,8 +891,8 @@ public class OktaLoginActivity extends BaseLoginActivity {
 
                 showProgress(OktaLoginActivity.class, R.string.logging_in);
                 Logger.info("Calling register for okta");
-                WebSessionManager.getInstance().updateCredentials(oktaToken, userName);
-                // true means updateCredentials was called, not that the login succeeded.
+                WebSessionManager.getInstance().registerForOkta(oktaToken, userName);
+                // true means registerForOkta was called, not that the login succeeded.
                 return true;
             } else {
                 Logger.info("No session client for okta, unable to swap");

@@ -164,7 +164,7 @@ public class EpicLaunchActivity extends BaseActivity {
             // Display the loading bar
             showLoading(EpicLaunchActivity.class, R.string.msg_loading);
 
-            WebSessionManager.getInstance().startSession(WebSessionManager.getInstance().getSession(), true);
+            WebSessionManager.getInstance().requestServerInfo(WebSessionManager.getInstance().getSession(), true);
         } else {
             // Alert the user to the problem
             MaterialDialog.Builder dialog
@@ -205,7 +205,7 @@ public class EpicLaunchActivity extends BaseActivity {
                     // the helper holds launch info.
                     SessionRealm sessionRealm = ApplicationStateManager.getInstance().getUserSession();
                     WebSessionManager.getInstance()
-                        .updateSettings(sessionRealm.realmGet$accessToken(), appState.realmGet$epicUserId());
+                        .requestOrganizationInfo(sessionRealm.realmGet$accessToken(), appState.realmGet$epicUserId());
                 } else {
                     if (ApplicationStateManager.getEpicHelper().hasLaunchInfo()) {
                         // Prompt user for organization selection
@@ -649,7 +649,7 @@ public class EpicLaunchActivity extends BaseActivity {
             // A not-started encounter starts a web session. The launch continues from the
             // PingResponse handler.
             if (AppConstants.WorkflowStatus.STATUS_NOT_STARTED.toString().equals(appState.realmGet$encounterStatus())) {
-                WebSessionManager.getInstance().startSession();
+                WebSessionManager.getInstance().pingServer();
             } else {
                 if(ApplicationStateManager.getEpicHelper().matchesCurrentEncounter(launchInfo)) {
                     // We can launch the current app state immediately as they match

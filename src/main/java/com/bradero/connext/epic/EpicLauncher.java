@@ -309,7 +309,7 @@ public class EpicLauncher {
         // Store the org ID into our session
         saveSessionOrg(orgName);
         EventBus.getDefault().post(new FFTMEpicLaunchEvent(this, appStateUuid));
-        WebSessionManager.getInstance().submitRequest(launchInfo, orgName, appStateUuid);
+        WebSessionManager.getInstance().searchPatientForEpicLaunch(launchInfo, orgName, appStateUuid);
         return true;
     }
 
@@ -605,7 +605,7 @@ public class EpicLauncher {
         // A web session is started only when a UUID came back. launchInfo stays set either way,
         // but hasLaunchInfo reports false without a UUID.
         if (appStateUuid != null) {
-            WebSessionManager.getInstance().startSession();
+            WebSessionManager.getInstance().pingServer();
         }
     }
 

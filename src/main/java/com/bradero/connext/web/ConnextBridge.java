@@ -20,27 +20,27 @@ public abstract class ConnextBridge {
      * Returns how many in-flight image downloads were cancelled.
      */
     public abstract int cancelAllDownloads();
-    public abstract void updateSessionInfo(String patientUuid, String orgName, String encounterNumber);
+    public abstract void createWorklistEntry(String patientUuid, String orgName, String encounterNumber);
     /**
      * Returns how many downloads were newly started, not the size of the list.
      */
     public abstract int queueImageDownloads(List attributeImages, String epicUser);
-    public abstract void startEncounterUpload(String attributeUuid, String searchText, boolean unlimited, String epicUser);
+    public abstract void searchAttributeValues(String attributeUuid, String searchText, boolean unlimited, String epicUser);
     public abstract ImageSource getAttributeImageSource(String gender, BodyMapInstance instance);
-    public abstract void updateEncounterField(String orgName, String barcode);
-    public abstract void updateEncounterStatus(String accessToken, String epicUser);
-    public abstract void updateSession(SessionRealm session, boolean quiet);
-    public abstract void sendRequest(EpicLaunchParams launchParams, String orgName, String appStateUuid);
-    public abstract void saveEncounter(EncounterRealm encounter);
-    public abstract void deleteEncounterItem(String username, String password);
+    public abstract void decodeBarcode(String orgName, String barcode);
+    public abstract void requestOrganizationInfo(String accessToken, String epicUser);
+    public abstract void requestServerInfo(SessionRealm session, boolean quiet);
+    public abstract void searchPatientForEpicLaunch(EpicLaunchParams launchParams, String orgName, String appStateUuid);
+    public abstract void downloadEncounterFolders(EncounterRealm encounter);
+    public abstract void loginUser(String username, String password);
     public abstract void logout();
-    public abstract void createPatient(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, String visitReason, String attendingPhysician);
-    public abstract void submitRequest(String mrn, String lastName, String firstName, NoonDate dob, String epicUser, String orgName);
-    public abstract void updateRecord(String orgName, String limit, String offset, String searchTerm);
-    public abstract void updateRecordDetails(String orgName, String limit, String offset, String searchTerm);
-    public abstract void setOfflineMode();
-    public abstract void saveSession(SessionRealm session);
-    public abstract void deleteSessionItem(String accessToken, String idToken);
-    public abstract void setProgress(int dayOffset);
+    public abstract void searchWorklists(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, String visitReason, String attendingPhysician);
+    public abstract void searchPatients(String mrn, String lastName, String firstName, NoonDate dob, String epicUser, String orgName);
+    public abstract void patientSmartSearch(String orgName, String limit, String offset, String searchTerm);
+    public abstract void worklistSmartSearch(String orgName, String limit, String offset, String searchTerm);
+    public abstract void pingServer();
+    public abstract void renewToken(SessionRealm session);
+    public abstract void registerForOkta(String accessToken, String idToken);
+    public abstract void requestWorklistForDayOffset(int dayOffset);
     public abstract void uploadEncounterAsync(BaseActivity baseActivity, String encounterUuid);
 }

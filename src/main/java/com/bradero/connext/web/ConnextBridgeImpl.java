@@ -60,7 +60,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void updateSessionInfo(String patientUuid, String orgName, String encounterNumber) {
+    public void createWorklistEntry(String patientUuid, String orgName, String encounterNumber) {
         WebServiceClient.getInstance().createWorklistEntry(patientUuid, orgName, encounterNumber);
     }
 
@@ -88,7 +88,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void startEncounterUpload(String attributeUuid, String searchText, boolean unlimited, String epicUser) {
+    public void searchAttributeValues(String attributeUuid, String searchText, boolean unlimited, String epicUser) {
         // A search already pending for this attribute and search text suppresses the call
         // entirely. Otherwise other search requests are cancelled before this one starts.
         if( ! WebServiceClient.getInstance().isSearchPending(attributeUuid, searchText)) {
@@ -128,23 +128,23 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void updateEncounterField(String orgName, String barcode) {
+    public void decodeBarcode(String orgName, String barcode) {
         WebServiceClient.getInstance().getDecodedBarcode(orgName, barcode);
     }
 
     @Override
-    public void updateEncounterStatus(String accessToken, String epicUser) {
+    public void requestOrganizationInfo(String accessToken, String epicUser) {
         WebServiceClient.getInstance().getOrganizationInfo(accessToken, epicUser);
     }
 
     @Override
-    public void updateSession(SessionRealm session, boolean quiet) {
+    public void requestServerInfo(SessionRealm session, boolean quiet) {
         WebServiceClient.getInstance().getServerInfo(session, quiet);
     }
 
 
     @Override
-    public void sendRequest(EpicLaunchParams launchParams, String orgName, String appStateUuid) {
+    public void searchPatientForEpicLaunch(EpicLaunchParams launchParams, String orgName, String appStateUuid) {
         if(launchParams != null) {
 
             // Requires an ApplicationStateRealm keyed by appStateUuid. Its protocol version picks
@@ -154,7 +154,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
             // Version 3 and above send the org name and pass epicUserId before the date of birth.
             // Older servers get the date of birth first, then epicUserId, and a null org name.
             if(appState.realmGet$serverProtocolVersion() >= 3) {
-                WebServiceClient.getInstance().fSearchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
+                WebServiceClient.getInstance().searchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
                         launchParams.epicUserId, launchParams.getFormattedDob(), orgName);
             } else {
                 WebServiceClient.getInstance().oldSearchForPatient(launchParams.patientId, launchParams.lastName, launchParams.firstName,
@@ -164,12 +164,12 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void saveEncounter(EncounterRealm encounter) {
+    public void downloadEncounterFolders(EncounterRealm encounter) {
         WebServiceClient.getInstance().getPatientFolders(encounter);
     }
 
     @Override
-    public void deleteEncounterItem(String username, String password) {
+    public void loginUser(String username, String password) {
         WebServiceClient.getInstance().loginUser(username, password);
     }
 
@@ -181,7 +181,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void createPatient(Date startDate, Date endDate, String lastName,
+    public void searchWorklists(Date startDate, Date endDate, String lastName,
                               String firstName, String mrn, Date dob, String encounterNumber,
                               String visitReason, String attendingPhysician) {
         WebServiceClient.getInstance().getPatientWorklists(startDate, endDate, lastName, firstName,
@@ -189,7 +189,7 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void submitRequest(String mrn, String lastName, String firstName,
+    public void searchPatients(String mrn, String lastName, String firstName,
                               NoonDate dob, String epicUser, String orgName) {
         // The NoonDate is sent as an ISO timestamp string.
         WebServiceClient.getInstance().oldSearchForPatient(mrn, lastName, firstName,
@@ -197,32 +197,32 @@ public class ConnextBridgeImpl extends ConnextBridge {
     }
 
     @Override
-    public void updateRecord(String orgName, String limit, String offset, String searchTerm) {
+    public void patientSmartSearch(String orgName, String limit, String offset, String searchTerm) {
         WebServiceClient.getInstance().patientSmartSearch(orgName, limit, offset, searchTerm);
     }
 
     @Override
-    public void updateRecordDetails(String orgName, String limit, String offset, String searchTerm) {
+    public void worklistSmartSearch(String orgName, String limit, String offset, String searchTerm) {
         WebServiceClient.getInstance().worklistSmartSearch(orgName, limit, offset, searchTerm);
     }
 
     @Override
-    public void setOfflineMode() {
+    public void pingServer() {
         WebServiceClient.getInstance().pingServer(true);
     }
 
     @Override
-    public void saveSession(SessionRealm session) {
-        WebServiceClient.getInstance().fRenewToken(session);
+    public void renewToken(SessionRealm session) {
+        WebServiceClient.getInstance().renewToken(session);
     }
 
     @Override
-    public void deleteSessionItem(String accessToken, String idToken) {
-        WebServiceClient.getInstance().fRegisterForOkta(accessToken, idToken);
+    public void registerForOkta(String accessToken, String idToken) {
+        WebServiceClient.getInstance().registerForOkta(accessToken, idToken);
     }
 
     @Override
-    public void setProgress(int dayOffset) {
+    public void requestWorklistForDayOffset(int dayOffset) {
         WebServiceClient.getInstance().getWorklistForDateOffset(dayOffset);
     }
 

@@ -528,7 +528,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void updateSessionInfo(String patientId, String orgName, String encounterNumber) {
+    public void createWorklistEntry(String patientId, String orgName, String encounterNumber) {
         PatientWorklistEntry entry = new PatientWorklistEntry();
         entry.patient = findPatientByUuid(orgName, patientId);
         // When no patient matches, an added event with no entry is posted. The event below is
@@ -556,7 +556,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void startEncounterUpload(String patientId, String barcode, boolean skipPremiseReg, String orgName) {
+    public void searchAttributeValues(String patientId, String barcode, boolean skipPremiseReg, String orgName) {
         SessionRealm session = WebSessionManager.getInstance().getSession();
         AttributeValueResponse cachedResponse = getAttributeValueResponse(patientId);
         AttributeValueResponse response = new AttributeValueResponse(cachedResponse);
@@ -622,7 +622,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void updateEncounterField(String orgName, String barcode) {
+    public void decodeBarcode(String orgName, String barcode) {
         FFTMBarcodeDecodedEvent event = new FFTMBarcodeDecodedEvent(this, barcode);
         event.isSuccessful = true;
         AppUtils.postDelayed(350, () -> {
@@ -631,7 +631,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void updateEncounterStatus(String orgName, String user) {
+    public void requestOrganizationInfo(String orgName, String user) {
         OrgInfoResponse response = getOrgInfoResponse();
         // This changes the shared orgInfoResponse, so the user set by the last call persists into
         // later posts.
@@ -642,7 +642,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void updateSession(SessionRealm session, boolean wasAlreadyRunning) {
+    public void requestServerInfo(SessionRealm session, boolean wasAlreadyRunning) {
         // The protocol level is written to the session only on a fresh start. The cached version
         // is set on every call.
         if (!wasAlreadyRunning) {
@@ -657,7 +657,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void sendRequest(EpicLaunchParams epicLaunchParams, String orgName, String user) {
+    public void searchPatientForEpicLaunch(EpicLaunchParams epicLaunchParams, String orgName, String user) {
         Patient patient = new Patient();
         patient.patientUuid = StringUtils.generateUuid();
         PatientSearchResponse response = new PatientSearchResponse(this, true);
@@ -666,7 +666,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void saveEncounter(EncounterRealm encounter) {
+    public void downloadEncounterFolders(EncounterRealm encounter) {
         AppUtils.postDelayed(350,
                               new AppUtils.TimerCallback() {
                                   @Override
@@ -679,7 +679,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void updateRecord(String orgName, String accessToken, String expires, String userId) {
+    public void patientSmartSearch(String orgName, String accessToken, String expires, String userId) {
         // userId is used as the name term for the patient search.
         PatientSearchResponse response = searchPatientsByName(orgName, userId);
         AppUtils.postDelayed(350, () -> {
@@ -688,7 +688,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void updateRecordDetails(String orgName, String token, String expires, String mrn) {
+    public void worklistSmartSearch(String orgName, String token, String expires, String mrn) {
         // The mrn is used as the name term for the worklist search.
         WorklistResponse response = searchWorklistByName(orgName, mrn);
         AppUtils.postDelayed(350, () -> {
@@ -697,7 +697,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void deleteEncounterItem(String orgName, String docType) {
+    public void loginUser(String orgName, String docType) {
         LoginResponse response = refreshLoginResponse();
         // Throws if the login asset did not load, because refreshLoginResponse then returns null.
         response.userId = "Demo";
@@ -710,7 +710,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void createPatient(Date startDate, Date endDate, String lastName,
+    public void searchWorklists(Date startDate, Date endDate, String lastName,
                               String firstName, String mrn, Date birthDate,
                               String encounterNumber, String gender, String address) {
         AppUtils.postDelayed(350,
@@ -738,7 +738,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void submitRequest(String mrn, String lastName, String firstName,
+    public void searchPatients(String mrn, String lastName, String firstName,
                               NoonDate birthDate, String epicUser, String orgName) {
         PatientSearchResponse response = searchPatientsByDetails(orgName, lastName, firstName, birthDate, mrn);
         AppUtils.postDelayed(350, () -> {
@@ -747,7 +747,7 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void saveSession(SessionRealm session) {
+    public void renewToken(SessionRealm session) {
         // The expiry is extended before the transaction, so the stored session carries the new
         // expiry.
         session.realmSet$expires(DateUtils.addMinutes(30, new Date()));
@@ -760,23 +760,23 @@ public class MockDataSource extends ConnextBridge {
     }
 
     @Override
-    public void setOfflineMode() {
+    public void pingServer() {
         PingResponse response = new PingResponse(this, true);
         EventBus.getDefault().post(response);
     }
 
     @Override
-    public void deleteSessionItem(String accessToken, String expires) {
+    public void registerForOkta(String accessToken, String expires) {
 
     }
 
     @Override
-    public void setProgress(int offset) {
+    public void requestWorklistForDayOffset(int offset) {
         AppUtils.postDelayed(350,
                               new AppUtils.TimerCallback() {
                                   @Override
                                   public void call() {
-                                      // As in createPatient, a missing session means no response
+                                      // As in searchWorklists, a missing session means no response
                                       // is posted.
                                       SessionRealm session = WebSessionManager.getInstance().getSession();
                                       if (session != null) {

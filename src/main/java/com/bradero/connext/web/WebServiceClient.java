@@ -319,7 +319,7 @@ public class WebServiceClient
      * posted. A transport failure posts an empty RenewTokenResponse. An ERROR result is only
      * logged, and any other result does nothing.
      */
-    public void fRenewToken(final SessionRealm currentSession)
+    public void renewToken(final SessionRealm currentSession)
     {
         Call<RenewTokenResponse> call = webInterface.renewToken(WebSessionManager.getInstance().getAccessToken());
         call.enqueue(new Callback<RenewTokenResponse>()
@@ -365,7 +365,7 @@ public class WebServiceClient
      * A success response without a body is logged and posts no event. Any non-2xx status or
      * transport failure posts an empty LoginResponse.
      */
-    public void fRegisterForOkta(final String oktaAccessToken, final String oktaIdToken)
+    public void registerForOkta(final String oktaAccessToken, final String oktaIdToken)
     {
         // If there isn't any Okta-specific information in here, then we don't want to continue
         if (EmptyCheck.isEmptyString(oktaAccessToken) || EmptyCheck.isEmptyString(oktaIdToken))
@@ -419,7 +419,7 @@ public class WebServiceClient
      * The org goes before the other fields in the interface call, unlike this method's parameter
      * order. Any non-2xx status or transport failure posts an empty PatientSearchResponse.
      */
-    public void fSearchForPatient(String mrn, String lastName, String firstName, String epicUser, String dob, String orgUln)
+    public void searchForPatient(String mrn, String lastName, String firstName, String epicUser, String dob, String orgUln)
     {
         Call<PatientSearchResponse> call = webInterface.searchForPatient(WebSessionManager.getInstance().getAccessToken(), orgUln, mrn, lastName, firstName, epicUser, dob);
         Callback<PatientSearchResponse> callback = new Callback<PatientSearchResponse>()
@@ -1409,7 +1409,7 @@ public class WebServiceClient
     }
 
     /**
-     * Unlike fSearchForPatient, the org goes after the other fields, and a fixed "100" is sent as
+     * Unlike searchForPatient, the org goes after the other fields, and a fixed "100" is sent as
      * the last argument.
      */
     public void oldSearchForPatient(String mrn, String lastName, String firstName, String dob, String epicUser, String orgUln)

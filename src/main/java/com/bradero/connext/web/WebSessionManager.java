@@ -48,7 +48,7 @@ public class WebSessionManager {
     private WebSessionManager() {
         SessionRealm session = getSession();
         // With no stored user the delegate stays null. Methods that create one lazily fall back to
-        // ConnextBridgeImpl. The others, such as refreshAccessToken, setTimeout and
+        // ConnextBridgeImpl. The others, such as refreshAccessToken, requestWorklistForDayOffset and
         // uploadEncounter, then do nothing.
         if (session == null || TextUtils.isEmpty(session.realmGet$userId())){
             Timber.w("Session does not have a valid user, resetting");
@@ -63,7 +63,7 @@ public class WebSessionManager {
     private void refreshAccessToken() {
         Timber.e("Refreshing access token");
         if (delegate != null) {
-            delegate.saveSession(getSession());
+            delegate.renewToken(getSession());
         }
     }
 
@@ -195,11 +195,11 @@ public class WebSessionManager {
         return getInstance().delegate instanceof MockDataSource;
     }
 
-    public void startSession() {
+    public void pingServer() {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.setOfflineMode();
+        delegate.pingServer();
     }
 
     public void beginSession(String username, String password) {
@@ -209,14 +209,14 @@ public class WebSessionManager {
         } else {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.setOfflineMode();
+        delegate.pingServer();
     }
 
-    public void updateCredentials(String accessToken, String idToken ) {
+    public void registerForOkta(String accessToken, String idToken ) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.deleteSessionItem(accessToken, idToken);
+        delegate.registerForOkta(accessToken, idToken);
     }
 
     synchronized void setCachedVersion( Integer newVersion) {
@@ -296,9 +296,9 @@ public class WebSessionManager {
             });
         }
     }
-    public void setTimeout(int dayOffset) {
+    public void requestWorklistForDayOffset(int dayOffset) {
         if (delegate != null) {
-            delegate.setProgress(dayOffset);
+            delegate.requestWorklistForDayOffset(dayOffset);
         }
     }
 
@@ -362,11 +362,11 @@ public class WebSessionManager {
         return newSession;
     }
 
-    public void login(String patientUuid, String orgName, String encounterNumber) {
+    public void createWorklistEntry(String patientUuid, String orgName, String encounterNumber) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateSessionInfo(patientUuid, orgName, encounterNumber);
+        delegate.createWorklistEntry(patientUuid, orgName, encounterNumber);
     }
 
     public void deleteEncounter(String id) {
@@ -406,11 +406,11 @@ public class WebSessionManager {
         return session == null ? null : session.realmGet$accessToken();
     }
 
-    public void fetchData(String attributeUuid, String searchText, boolean unlimited, String epicUser) {
+    public void searchAttributeValues(String attributeUuid, String searchText, boolean unlimited, String epicUser) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.startEncounterUpload(attributeUuid, searchText, unlimited, epicUser);
+        delegate.searchAttributeValues(attributeUuid, searchText, unlimited, epicUser);
     }
 
     public ImageSource loadImageSource(String gender, AppConstants.BodyMapInstance bodyMapType) {
@@ -420,11 +420,11 @@ public class WebSessionManager {
         return delegate.getAttributeImageSource(gender, bodyMapType);
     }
 
-    public void saveData(String orgName, String barcode) {
+    public void decodeBarcode(String orgName, String barcode) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateEncounterField(orgName, barcode);
+        delegate.decodeBarcode(orgName, barcode);
     }
 
     /**
@@ -439,29 +439,29 @@ public class WebSessionManager {
         return cachedVersion;
     }
 
-    public void updateSettings(String accessToken, String epicUser) {
+    public void requestOrganizationInfo(String accessToken, String epicUser) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateEncounterStatus(accessToken, epicUser);
+        delegate.requestOrganizationInfo(accessToken, epicUser);
     }
 
-    public void startSession(SessionRealm session, boolean quiet) {
+    public void requestServerInfo(SessionRealm session, boolean quiet) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateSession(session, quiet);
+        delegate.requestServerInfo(session, quiet);
     }
 
     public SessionRealm getSession() {
         return ApplicationStateManager.getInstance().getUserSession();
     }
 
-    public void submitRequest(EpicLaunchParams epicParams, String orgName, String appStateUuid) {
+    public void searchPatientForEpicLaunch(EpicLaunchParams epicParams, String orgName, String appStateUuid) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.sendRequest(epicParams, orgName, appStateUuid);
+        delegate.searchPatientForEpicLaunch(epicParams, orgName, appStateUuid);
     }
 
     public boolean isSessionValid() {
@@ -471,13 +471,13 @@ public class WebSessionManager {
         return session != null && !session.hasSessionExpired();
     }
 
-    public void startEncounter(EncounterRealm encounter) {
+    public void downloadEncounterFolders(EncounterRealm encounter) {
         if (encounter == null || !encounter.isValid()) {
             Timber.e("Encounter must be active");
             return;
         }
         if (delegate != null) {
-            delegate.saveEncounter(encounter);
+            delegate.downloadEncounterFolders(encounter);
         }
     }
 
@@ -490,7 +490,7 @@ public class WebSessionManager {
         } else {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.deleteEncounterItem(username, password);
+        delegate.loginUser(username, password);
     }
 
     public void endSession(Object source) {
@@ -504,30 +504,30 @@ public class WebSessionManager {
         stopTokenCheck();
     }
 
-    public void updateSessionDetails(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, String visitReason, String attendingPhysician) {
+    public void searchWorklists(Date startDate, Date endDate, String lastName, String firstName, String mrn, Date dob, String encounterNumber, String visitReason, String attendingPhysician) {
         if (delegate != null) {
-            delegate.createPatient(startDate, endDate, lastName, firstName, mrn, dob, encounterNumber, visitReason, attendingPhysician);
+            delegate.searchWorklists(startDate, endDate, lastName, firstName, mrn, dob, encounterNumber, visitReason, attendingPhysician);
         }
     }
 
-    public void uploadData(String mrn, String lastName, String firstName, NoonDate dob, String epicUser, String orgName) {
+    public void searchPatients(String mrn, String lastName, String firstName, NoonDate dob, String epicUser, String orgName) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.submitRequest(mrn, lastName, firstName, dob, epicUser, orgName);
+        delegate.searchPatients(mrn, lastName, firstName, dob, epicUser, orgName);
     }
 
-    public void updateProfile(String orgName, String limit, String offset, String searchTerm) {
+    public void patientSmartSearch(String orgName, String limit, String offset, String searchTerm) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateRecord(orgName, limit, offset, searchTerm);
+        delegate.patientSmartSearch(orgName, limit, offset, searchTerm);
     }
 
-    public void syncData(String orgName, String limit, String offset, String searchTerm) {
+    public void worklistSmartSearch(String orgName, String limit, String offset, String searchTerm) {
         if (delegate == null) {
             delegate = new ConnextBridgeImpl();
         }
-        delegate.updateRecordDetails(orgName, limit, offset, searchTerm);
+        delegate.worklistSmartSearch(orgName, limit, offset, searchTerm);
     }
 }

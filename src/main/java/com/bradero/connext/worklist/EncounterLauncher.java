@@ -71,6 +71,6 @@ abstract class EncounterLauncher {
         }
 
         // Start the WebSessionManager for the encounter
-        WebSessionManager.getInstance().startEncounter(encounter);
+        WebSessionManager.getInstance().downloadEncounterFolders(encounter);
     }
 }

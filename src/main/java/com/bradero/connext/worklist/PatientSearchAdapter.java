@@ -80,7 +80,7 @@ public class PatientSearchAdapter extends Section implements ResultListCallback 
     if (getActivity() != null) {
       getActivity().showProgressDialog(PatientSearchResultsActivity.class, R.string.creating_worklist_entry);
     }
-    WebSessionManager.getInstance().login(patient.patientUuid, orgRealm.realmGet$orgName(), null);
+    WebSessionManager.getInstance().createWorklistEntry(patient.patientUuid, orgRealm.realmGet$orgName(), null);
   }
 
   /**
@@ -113,7 +113,7 @@ public class PatientSearchAdapter extends Section implements ResultListCallback 
                 if (getActivity() != null) {
                   getActivity().showProgressDialog(PatientSearchResultsActivity.class, R.string.creating_worklist_entry);
                 }
-                WebSessionManager.getInstance().login(p.patientUuid, orgRealm.realmGet$orgName(), encounterNumber);
+                WebSessionManager.getInstance().createWorklistEntry(p.patientUuid, orgRealm.realmGet$orgName(), encounterNumber);
               });
             }
 

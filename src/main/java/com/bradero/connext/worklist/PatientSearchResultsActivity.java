@@ -289,10 +289,10 @@ public class PatientSearchResultsActivity extends BaseActivity implements Progre
                 // Filter text takes precedence over the structured MRN, name and birth-date
                 // parameters.
                 if (SearchState.getInstance().hasFilterText()) {
-                    WebSessionManager.getInstance().updateProfile(organizationName, "100", "0", SearchState.getInstance().getFilterText());
+                    WebSessionManager.getInstance().patientSmartSearch(organizationName, "100", "0", SearchState.getInstance().getFilterText());
                 } else {
                     SearchPatientParams searchParams = SearchState.getInstance().getSearchParams();
-                    WebSessionManager.getInstance().uploadData(searchParams.mrn, searchParams.lastName, searchParams.firstName, searchParams.birthDate, (String) null, organizationName);
+                    WebSessionManager.getInstance().searchPatients(searchParams.mrn, searchParams.lastName, searchParams.firstName, searchParams.birthDate, (String) null, organizationName);
                 }
             }
         } else {

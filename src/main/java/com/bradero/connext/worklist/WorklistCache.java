@@ -189,7 +189,7 @@ public class WorklistCache {
             // new response overwrites it on arrival.
             store.addEntry(dateFilter);
 
-            WebSessionManager.getInstance().setTimeout(dateFilter);
+            WebSessionManager.getInstance().requestWorklistForDayOffset(dateFilter);
             return true;
         }
 

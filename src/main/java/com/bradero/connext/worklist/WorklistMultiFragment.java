@@ -504,7 +504,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
 
         showProgress(R.string.searching);
 
-        WebSessionManager.getInstance().syncData(SessionHolder.getInstance().getOrgName(), "100", "0", searchTerm);
+        WebSessionManager.getInstance().worklistSmartSearch(SessionHolder.getInstance().getOrgName(), "100", "0", searchTerm);
         cancelPendingRequests();
     }
 

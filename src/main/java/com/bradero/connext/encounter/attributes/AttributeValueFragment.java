@@ -193,7 +193,7 @@ public class AttributeValueFragment extends BaseFragment {
         // Each refresh starts from an unfiltered list. The header sends typed searches separately.
         showProgress();
         // request the values without a search text
-        WebSessionManager.getInstance().fetchData(attributeUuid, "", false, epicUserId);
+        WebSessionManager.getInstance().searchAttributeValues(attributeUuid, "", false, epicUserId);
     }
 
     public void postSelectedValues() {

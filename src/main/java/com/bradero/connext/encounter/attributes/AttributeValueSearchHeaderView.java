@@ -89,7 +89,7 @@ public class AttributeValueSearchHeaderView extends LinearLayout {
                     attributeValueFragment.showProgress();
                     epicUserId = attributeValueFragment.epicUserId;
                 }
-                WebSessionManager.getInstance().fetchData(attributeUuid, query, false, epicUserId);
+                WebSessionManager.getInstance().searchAttributeValues(attributeUuid, query, false, epicUserId);
             }
         });
     }
@@ -140,7 +140,7 @@ public class AttributeValueSearchHeaderView extends LinearLayout {
         }
         // Repeats the last search text reported by showResults, with the third argument true,
         // where typed searches pass false.
-        WebSessionManager.getInstance().fetchData(attributeUuid, searchText, true, epicUserId);
+        WebSessionManager.getInstance().searchAttributeValues(attributeUuid, searchText, true, epicUserId);
     }
 
     private void onDoneClicked(View view) {

@@ -264,7 +264,7 @@ public class BodyMapFragment extends BaseFragment implements BarcodeScanListener
             showLocationSelector();
         else if (!awaitingResponse) {
             awaitingResponse = true;
-            WebSessionManager.getInstance().fetchData(attributeUuid, "", true, epicUserId);
+            WebSessionManager.getInstance().searchAttributeValues(attributeUuid, "", true, epicUserId);
         }
 
         // The loading message shows whether this call started the fetch or one was already
@@ -493,7 +493,7 @@ public class BodyMapFragment extends BaseFragment implements BarcodeScanListener
         if (attributeResponse == null) {
             // Kick off the initial request to populate the body map data
             awaitingResponse = true;
-            WebSessionManager.getInstance().fetchData(attributeUuid, "", true, epicUserId);
+            WebSessionManager.getInstance().searchAttributeValues(attributeUuid, "", true, epicUserId);
         }
     }
 }
