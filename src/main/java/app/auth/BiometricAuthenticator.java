@@ -495,7 +495,7 @@ public class BiometricAuthenticator {
         };
 
         MaterialDialog.Builder builder =
-                DialogFactory.createViewDialogWithIcon(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
+                DialogFactory.createViewDialog(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
                         internal);
         builder.cancelListener(dialog -> onDialogCancel(callback, dialog));
         builder.onNegative((dialog, result) -> onDialogDismiss(callback, dialog, result));
@@ -545,7 +545,7 @@ public class BiometricAuthenticator {
         };
 
         MaterialDialog.Builder builder =
-                DialogFactory.createViewDialogWithIcon(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
+                DialogFactory.createViewDialog(activity, new FingerprintSkipView(activity), 0, R.string.use_biometrics, R.string.not_now,
                         internal);
         builder.cancelListener(dialog -> onDialogNegative(callback, dialog));
         builder.onNegative((dialog, result) -> onDialogButton(callback, dialog, result));

@@ -97,7 +97,7 @@ public abstract class DialogFactory {
             });
   }
 
-  public static MaterialDialog.Builder createViewDialogWithIcon(Context context, View view, int titleResId, int okResId, int cancelResId, final BiometricCallback callback) {
+  public static MaterialDialog.Builder createViewDialog(Context context, View view, int titleResId, int okResId, int cancelResId, final BiometricCallback callback) {
     // A titleResId of 0 means no title: the title calls are skipped, and the rest of the chain is
     // identical to the branch below.
     if(titleResId == 0) return new MaterialDialog.Builder(context)
@@ -143,7 +143,7 @@ public abstract class DialogFactory {
   }
 
   /**
-   * The same as createViewDialogWithIcon with a title, except that the negative label is always
+   * The same as createViewDialog with a title, except that the negative label is always
    * R.string.cancel.
    */
   public static MaterialDialog.Builder createViewCancelDialog(Context context, View view, int titleResId, int okResId, final BiometricCallback callback) {

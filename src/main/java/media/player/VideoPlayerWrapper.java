@@ -41,7 +41,7 @@ public class VideoPlayerWrapper {
     setup();
   }
 
-  public Map getTrackSelections() {
+  public Map getAvailableTracks() {
     return player.getAvailableTracks();
   }
 
@@ -67,7 +67,7 @@ public class VideoPlayerWrapper {
     return player.getPlaybackSpeed();
   }
 
-  public WindowInfo getPlaybackParameters() {
+  public WindowInfo getWindowInfo() {
     return player.getWindowInfo();
   }
 
@@ -120,7 +120,7 @@ public class VideoPlayerWrapper {
     player.seekTo(position);
   }
 
-  public void setAnalyticsListener(CaptionListener captionListener) {
+  public void setCaptionListener(CaptionListener captionListener) {
     player.setCaptionListener(captionListener);
   }
 

@@ -27,12 +27,12 @@ class PatientFoldersCallback
 {
 
     final WebServiceClient client;
-    final EncounterRealm realm;
+    final EncounterRealm encounter;
 
     PatientFoldersCallback(WebServiceClient webServiceClient, EncounterRealm encounter)
     {
         client = webServiceClient;
-        realm = encounter;
+        this.encounter = encounter;
     }
 
     public void onFailure(Call call, Throwable t)

@@ -21,6 +21,6 @@ class PatientFoldersRunnable
     @Override
     public void run()
     {
-        callback.client.downloadFolderContents(callback.realm.realmGet$patient().realmGet$patientUuid(), callback.realm, response);
+        callback.client.downloadFolderContents(callback.encounter.realmGet$patient().realmGet$patientUuid(), callback.encounter, response);
     }
 }

@@ -161,7 +161,7 @@ class WorklistAdapter extends RecyclerView.Adapter {
     /**
      * Returns the presenter's selected entry UUID, not the text in the search field.
      */
-    String getSearchText() {
+    String getSelectedEntryUuid() {
         return presenter.getSelectedEntryUuid();
     }
 

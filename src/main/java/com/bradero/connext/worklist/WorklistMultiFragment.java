@@ -197,7 +197,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         }
 
         if (adapter != null) {
-            String searchText = this.adapter.getSearchText();
+            String searchText = this.adapter.getSelectedEntryUuid();
 
             if (TextUtils.isEmpty(searchText) == false) {
                 MainActivity mainActivity = (MainActivity)getActivity();
@@ -220,7 +220,7 @@ public class WorklistMultiFragment extends ReviewBaseFragment implements Worklis
         }
 
         if (adapter != null) {
-            String searchText = this.adapter.getSearchText();
+            String searchText = this.adapter.getSelectedEntryUuid();
 
             // A message is shown only when the current search text equals the uuid of the
             // downloaded entry.
