@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.bradero.connext.worklist.WorklistCache;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import keystore.AndroidKeyStoreStandIn;
 import org.junit.After;
@@ -82,6 +84,13 @@ public abstract class JobTest {
    */
   @After
   public void endProcess() throws Exception {
+    // Background work still running (image saves on AsyncTask's pool) posts to the default EventBus;
+    // it ends first, so it cannot bring that bus back before the next test's Application installs its own.
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    long end = System.currentTimeMillis() + 5000;
+    while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+    }
     for (Class<?> type : new Class<?>[] {EventBus.class, WebSessionManager.class, WebServiceClient.class,
         ApplicationStateManager.class, SecureStorage.class, SessionHolder.class, SearchState.class,
         WorklistCache.class, EncounterUploadManager.class, ContentDownloadManager.class}) {
