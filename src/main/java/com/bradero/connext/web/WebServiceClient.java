@@ -332,13 +332,13 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<RenewTokenResponse> call, Response<RenewTokenResponse> j)
+            public void onResponse(Call<RenewTokenResponse> call, Response<RenewTokenResponse> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
-                AppConstants.RequestResult result = AppUtils.toResponseStatus(j, WebServiceClient.this);
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
+                AppConstants.RequestResult result = AppUtils.toResponseStatus(response, WebServiceClient.this);
                 if (result == AppConstants.RequestResult.SUCCESS)
                 {
-                    final RenewTokenResponse actualResponse = j.body();
+                    final RenewTokenResponse actualResponse = response.body();
                     actualResponse.isSuccessful = true;
                     actualResponse.originatedFrom = WebServiceClient.this;
 
@@ -432,12 +432,12 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<PatientSearchResponse> call, Response<PatientSearchResponse> j)
+            public void onResponse(Call<PatientSearchResponse> call, Response<PatientSearchResponse> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
-                if (j.isSuccessful())
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
+                if (response.isSuccessful())
                 {
-                    final PatientSearchResponse actualResponse = j.body();
+                    final PatientSearchResponse actualResponse = response.body();
                     actualResponse.isSuccessful = true;
                     actualResponse.originatedFrom = WebServiceClient.this;
 
@@ -536,10 +536,10 @@ public class WebServiceClient
         call.enqueue(new Callback()
         {
             @Override
-            public void onResponse(Call call, Response j)
+            public void onResponse(Call call, Response response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
-                if (j.isSuccessful())
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
+                if (response.isSuccessful())
                 {
                     if (original)
                     {
@@ -786,11 +786,11 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<PatientWorklistEntry> call, Response<PatientWorklistEntry> j)
+            public void onResponse(Call<PatientWorklistEntry> call, Response<PatientWorklistEntry> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
-                final FFTMResponseEvent actualResponse = new FFTMWorklistEntryAddedEvent(WebServiceClient.this, j.body());
-                actualResponse.isSuccessful = j.isSuccessful();
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
+                final FFTMResponseEvent actualResponse = new FFTMWorklistEntryAddedEvent(WebServiceClient.this, response.body());
+                actualResponse.isSuccessful = response.isSuccessful();
                 EventBus.getDefault().post(actualResponse);
             }
         };
@@ -874,19 +874,19 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<AttributeValueResponse> call, Response<AttributeValueResponse> j)
+            public void onResponse(Call<AttributeValueResponse> call, Response<AttributeValueResponse> response)
             {
                 // Remove this call and continue on
                 if (pendingCalls.get(attributeUuid + "_" + searchText) == call)
                 {
                     pendingCalls.remove(attributeUuid + "_" + searchText);
                 }
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
 
                 FFTMResponseEvent responseEvent;
-                if (j.isSuccessful())
+                if (response.isSuccessful())
                 {
-                    responseEvent = j.body();
+                    responseEvent = response.body();
 
                     if (responseEvent == null)
                     {
@@ -967,14 +967,14 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<String> call, Response<String> j)
+            public void onResponse(Call<String> call, Response<String> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
 
-                AppConstants.RequestResult result = AppUtils.toResponseStatus(j, WebServiceClient.this);
+                AppConstants.RequestResult result = AppUtils.toResponseStatus(response, WebServiceClient.this);
                 if (result == AppConstants.RequestResult.SUCCESS)
                 {
-                    String responseString = j.body();
+                    String responseString = response.body();
                     if (EmptyCheck.isNotEmptyString(responseString))
                     {
                         // Strips at most one quote at each end, so "\"12345\"" becomes 12345;
@@ -989,7 +989,7 @@ public class WebServiceClient
                 }
                 else if (result == AppConstants.RequestResult.ERROR)
                 {
-                    Logger.e("ERROR in GET decoded barcode repsonse %s", j.errorBody() == null ? "Unknown" : j.errorBody().toString());
+                    Logger.e("ERROR in GET decoded barcode repsonse %s", response.errorBody() == null ? "Unknown" : response.errorBody().toString());
                     fPostBarcodeDecodedEvent();
                 }
                 else if (result == AppConstants.RequestResult.UNAUTHORIZED)
@@ -1030,13 +1030,13 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<OrgInfoResponse> call, Response<OrgInfoResponse> j)
+            public void onResponse(Call<OrgInfoResponse> call, Response<OrgInfoResponse> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
                 FFTMResponseEvent responseEvent;
-                if (j.isSuccessful())
+                if (response.isSuccessful())
                 {
-                    responseEvent = j.body();
+                    responseEvent = response.body();
 
                     if (responseEvent == null)
                     {
@@ -1424,13 +1424,13 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<PatientSearchResponse> call, Response<PatientSearchResponse> j)
+            public void onResponse(Call<PatientSearchResponse> call, Response<PatientSearchResponse> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
 
-                if (j.isSuccessful())
+                if (response.isSuccessful())
                 {
-                    PatientSearchResponse actualResponse = j.body();
+                    PatientSearchResponse actualResponse = response.body();
                     actualResponse.isSuccessful = true;
                     actualResponse.originatedFrom = WebServiceClient.this;
 
@@ -1462,13 +1462,13 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<PatientSearchResponse> call, Response<PatientSearchResponse> j)
+            public void onResponse(Call<PatientSearchResponse> call, Response<PatientSearchResponse> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
 
-                if (j.isSuccessful() && j.body() != null)
+                if (response.isSuccessful() && response.body() != null)
                 {
-                    PatientSearchResponse actualResponse = j.body();
+                    PatientSearchResponse actualResponse = response.body();
                     actualResponse.isSuccessful = true;
                     actualResponse.originatedFrom = WebServiceClient.this;
 
@@ -1509,15 +1509,15 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<WorklistResponse> call, Response<WorklistResponse> j)
+            public void onResponse(Call<WorklistResponse> call, Response<WorklistResponse> response)
             {
-                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), j.raw().toString(), j.body());
+                Logger.d("Request: %s \n Headers: %s \n Response: %s \n Body: %s\n", call.request().toString(), call.request().headers().toString(), response.raw().toString(), response.body());
 
-                AppConstants.RequestResult result = AppUtils.toResponseStatus(j, WebServiceClient.this);
-                if (result == AppConstants.RequestResult.SUCCESS && j.body() != null)
+                AppConstants.RequestResult result = AppUtils.toResponseStatus(response, WebServiceClient.this);
+                if (result == AppConstants.RequestResult.SUCCESS && response.body() != null)
                 {
                     Logger.d("Successful worklist response");
-                    WorklistResponse actualResponse = j.body();
+                    WorklistResponse actualResponse = response.body();
                     actualResponse.isSuccessful = true;
                     actualResponse.originatedFrom = WebServiceClient.this;
 
@@ -1526,7 +1526,7 @@ public class WebServiceClient
                 }
                 else if (result == AppConstants.RequestResult.ERROR)
                 {
-                    Logger.e("ERROR in worklist response %s", j.errorBody() == null ? "Unknown" : j.errorBody().toString());
+                    Logger.e("ERROR in worklist response %s", response.errorBody() == null ? "Unknown" : response.errorBody().toString());
                     FFTMResponseEvent errorEvent = new WorklistResponse(WebServiceClient.this, -100000000);
                     EventBus.getDefault().post(errorEvent);
                 }
@@ -1566,10 +1566,10 @@ public class WebServiceClient
             }
 
             @Override
-            public void onResponse(Call<String> call, Response<String> j)
+            public void onResponse(Call<String> call, Response<String> response)
             {
                 FFTMResponseEvent actualResponse = new PingResponse(WebServiceClient.this);
-                if (j.isSuccessful() && j.body().contains("ping"))
+                if (response.isSuccessful() && response.body().contains("ping"))
                 {
                     Logger.d("Pinged the server!");
                     actualResponse.isSuccessful = true;
