@@ -193,7 +193,7 @@ public class ContentReviewVideoFragment extends ContentReviewFragment
 
                 videoView.resetFallback();
 
-                // From here on seekTo, stopPlayback and the pause/play UI changes take effect.
+                // From here on seekTo, startPlayback and the pause/play UI changes take effect.
                 mPlaybackState.autoStart = true;
             }
         });
