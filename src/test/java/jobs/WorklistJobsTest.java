@@ -214,6 +214,9 @@ public class WorklistJobsTest extends JobTest {
     shadowOf(main).clickMenuItem(R.id.action_search);
     PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
     waitUntil("patient row", () -> results(results).contains("O'Brien, James"));
+    // Main goes behind the results screen, as the system does on a device.
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
 
     patientRow(results, "O'Brien, James").performClick();
     MaterialDialog dialog = dialogWith(R.id.etManualEncounterNumEntry);
@@ -222,6 +225,9 @@ public class WorklistJobsTest extends JobTest {
     EncounterActivity encounter = follow(results, EncounterActivity.class);
     assertTrue(server.getRequests().contains("POST v1/patients/8f1b3fa1-1ac8-4655-bcc7-426af484c948/patientworklist"));
     assertTrue(encounter.getIntent().hasExtra("fftm_intent_extra_encounter_uuid"));
+    // the picked result takes Main back to the worklist
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(main.getSupportFragmentManager().findFragmentByTag("PatientSearchFragment"));
   }
 
   @Test
@@ -280,27 +286,6 @@ public class WorklistJobsTest extends JobTest {
     server.start();
     pull(main.findViewById(R.id.worklistSwipeRefresh));
     waitUntil("day asked again", () -> requests("GET v1/patientworklists/q") > 0);
-  }
-
-  @Test
-  public void pickedSearchResultTakesTheMainScreenBehindItBackToTheWorklist() {
-    MainActivity main = loginAs("nurse.jones", "Connext-2");
-    openPatientSearch(main);
-    ((TextView) main.findViewById(R.id.etSearchMRN)).setText("GH10004");
-    shadowOf(main).clickMenuItem(R.id.action_search);
-    PatientSearchResultsActivity results = follow(main, PatientSearchResultsActivity.class);
-    waitUntil("patient row", () -> results(results).contains("O'Brien, James"));
-    // Main goes behind the results screen, as the system does on a device.
-    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-    InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
-
-    patientRow(results, "O'Brien, James").performClick();
-    MaterialDialog dialog = dialogWith(R.id.etManualEncounterNumEntry);
-    ((TextView) dialog.findViewById(R.id.etManualEncounterNumEntry)).setText("GH-E-7777");
-    dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    follow(results, EncounterActivity.class);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertNull(main.getSupportFragmentManager().findFragmentByTag("PatientSearchFragment"));
   }
 
   // ---------- steps ----------
