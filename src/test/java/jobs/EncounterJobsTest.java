@@ -187,6 +187,20 @@ public class EncounterJobsTest extends JobTest {
       return image.isReady();
     });
     Dialog picker = tapAndWaitForPicker(bodyMap, image, 200, 230);
+    waitForText(picker, "Upper back");
+
+    // Leaving the app with the picker open: the saved state goes to the system in a parcel and comes back.
+    Bundle state = new Bundle();
+    InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(bodyMap, state);
+    Parcel parcel = Parcel.obtain();
+    state.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+    BodyMapActivity again = Robolectric.buildActivity(BodyMapActivity.class, bodyMap.getIntent()).setup(restored).get();
+    Dialog restoredPicker = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("Body Location Selector")).getDialog();
+    waitForText(restoredPicker, "Torso");
+    waitForText(restoredPicker, "Upper back");
+
     rowOf(waitForText(picker, "Upper back")).performClick();
     assertTrue(bodyMap.isFinishing());
     assertEquals("Upper back", ((TextView) below(details, "Wound Location", R.id.tvAttributeItemText)).getText().toString());
@@ -321,35 +335,6 @@ public class EncounterJobsTest extends JobTest {
     assertTrue(encounter.isFinishing());
     assertEquals(AppConstants.WorkflowStatus.STATUS_COMPLETED,
         ApplicationStateRealm.getApplicationStateForEncounter("1613c308-7f5d-4e41-8333-eed4edc7e9ad").getEncounterStatus());
-  }
-
-  /** Leaving the app with the picker open: the saved state goes to the system in a parcel and comes back. */
-  @Test
-  public void bodyLocationPickerSurvivesSavedState() {
-    FolderDetailsActivity details = openNewFolder();
-    headerOf(details, "Wound Location").performClick();
-    BodyMapActivity bodyMap = follow(details, BodyMapActivity.class);
-    SubsamplingScaleImageView image = bodyMap.findViewById(R.id.ivBodyMapImageView);
-    waitUntil("front image", () -> {
-      draw(bodyMap);
-      return image.isReady();
-    });
-    bodyMap.findViewById(R.id.btnBodyMapFlipIcon).performClick();
-    waitUntil("back image", () -> {
-      draw(bodyMap);
-      return image.isReady();
-    });
-    waitForText(tapAndWaitForPicker(bodyMap, image, 200, 230), "Upper back");
-    Bundle state = new Bundle();
-    InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(bodyMap, state);
-    Parcel parcel = Parcel.obtain();
-    state.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-    BodyMapActivity again = Robolectric.buildActivity(BodyMapActivity.class, bodyMap.getIntent()).setup(restored).get();
-    Dialog picker = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("Body Location Selector")).getDialog();
-    waitForText(picker, "Torso");
-    waitForText(picker, "Upper back");
   }
 
   // ---------- helpers ----------
