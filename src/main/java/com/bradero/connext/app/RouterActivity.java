@@ -4,6 +4,8 @@ import com.microsoft.appcenter.AppCenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.auth.SecureStorage;
 import app.config.AppConfig;
@@ -32,17 +34,6 @@ public class RouterActivity extends Activity {
 
         // grab session to check state
         SessionRealm session = ApplicationStateManager.getInstance().getUserSession();
-
-        // delay the launch for deployment configurations
-        if (AppConfig.isDeploymentConfigured()) {
-            try {
-                // Blocks the UI thread for 10000 ms (10 s) before routing when a deployment is
-                // configured. An interruption only prints the trace, and routing continues.
-                Thread.sleep(10000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
 
         Intent intent;
         // An Epic session always opens the Epic launcher, whether or not it has expired.
@@ -85,6 +76,17 @@ public class RouterActivity extends Activity {
         // CLEAR_TOP removes activities above an existing instance of the target.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        // delay the launch for deployment configurations: routing is posted 10000 ms (10 s) later,
+        // so the UI thread is not blocked, and is dropped if the router is destroyed first
+        if (AppConfig.isDeploymentConfigured()) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!isDestroyed()) {
+                    startActivity(intent);
+                    finish();
+                }
+            }, 10000);
+            return;
+        }
         startActivity(intent);
         // The router finishes right after launching, so Back from the target does not return here.
         finish();
